@@ -6,9 +6,20 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
+/**
+ * Main game canvas: loads resources, spawns monsters and handles pause and
+ * resume.
+ */
+/**
+ * Game canvas holding fixed pools of enemies (24), enemy shots in sprites2 (40) and pickups in
+ * coins (5); pool slots are reused by flipping active rather than by allocating.
+ */
 public class GameScreen extends GameCanvas implements Runnable, CommandListener {
 
 	public static final int OFF_SCREEN = -100;
@@ -109,7 +120,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	public int[] itemFrame = new int[6];
 	public int[] itemAge = new int[6];
 	public boolean[] flags = new boolean[31];
-	public int[] tileX = new int[31];
 	public int[] tileY = new int[31];
 	public int[] tileType = new int[31];
 	public int[] tileFrame = new int[31];
@@ -287,7 +297,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
 	public int[] hitCounts;
 	public int[] hitTotals;
-	public int bulletSlot;
+	public int[] bulletSlot;
 	public int spriteIndex;
 	public int entityIndex;
 	public int spawnTimer = 0;
@@ -518,7 +528,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	static final int[][] panelColors = { { 72, 24, 24 }, { 0, 52, 113 },
 			{ 36, 72, 0 }, { 36, 72, 85 }, { 66, 78, 58 }, { 0, 0, 51 } }; 
 
-	private int menuCursor;
+	private int scrollOffset2;
 
 	public static int scrollPosition = 0;
 	/**
@@ -790,4 +800,10483 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 		for (int i = 0; i < lines.length; i++) {}
 		return lines;
 	}
+
+    public static final int MAX_DIGIT_STRING_LENGTH = 5;
+
+    static int bgAnimationFirstId = 153;
+    static int bgAnimationLastId = 182;
+
+    public int[] monsterSpawnTable = new int[25];
+
+    Image backgroundImage;
+
+    public static int languageIndex = 0;
+
+    public int lastCommand = 0;
+
+    public String[] dynamicMenuItems = null;
+
+    public int phase;
+
+    public boolean gameEnded = false;
+
+    public int menuCursorIndex = 0;
+
+    public int optionsMenuSelection = 1;
+
+    public boolean optionsMenuVisible;
+
+    public int spawnSlot;
+
+    public int[] workValues;
+    public int[] workTable;
+
+    public int activeMonsterSlot;
+
+    public int spawnRow = 0;
+
+    public int savedMidletState = 0;
+
+    public int playerMonster;
+
+    public int linkedEnemyIndex;
+
+    public final short[] jitterOffsets = {-27, 12, 35, -35, 19, 27, -12, -4, 4, -19};
+
+    InputStream is = null;
+
+    private Image[] phaseTiles = new Image[6];
+
+    private Graphics[] phaseGraphics = new Graphics[6];
+
+    private Image monternetLogo = null;
+
+    boolean hasPendingCommand = false;
+    boolean shouldQuitAfterComposer = false;
+
+    /**
+     * Wraps text into an array of lines that fit the given pixel width.
+     * Breaks on spaces and '~'; '&' forces a line break.
+     */
+    public static String[] wrapText(Font font, String text, int availableWidth) {
+        int strLen = text.length();
+        int initialWidth = font.stringWidth(text);
+        // Makes a first guess at the line count: three times the number of full widths the whole
+        // text spans, with a floor of 10. Text 500 px wide in a 100 px area gives 15.
+        int linesNeeded = (initialWidth / availableWidth) * 3;
+        String[] lines;
+
+        if (linesNeeded < 10) {
+            linesNeeded = 10;
+        }
+
+        lines = new String[linesNeeded];
+
+        int lineIndex = 0;
+        int lineStart = 0;
+        int scanIndex = 0;
+        int forceBreak = 0;
+        int nextBreakIndex = 0;
+
+        // Track forced line breaks.
+        int paragraphIndex = text.indexOf('&');
+        if (-1 == paragraphIndex) {
+            paragraphIndex = strLen;
+        }
+
+        do {
+            // A '~' counts as a break point just like a space. Whichever comes first wins.
+            int nextParagraph = text.indexOf("~", scanIndex + 1);
+
+            // Find next break point (space or '~').
+            scanIndex = text.indexOf(' ', scanIndex + 1);
+            if (-1 == scanIndex) {
+                scanIndex = strLen;
+            }
+            if (nextParagraph != -1 && nextParagraph < scanIndex) {
+                scanIndex = nextParagraph;
+            }
+
+            if (-1 != scanIndex) {
+                nextBreakIndex = text.indexOf("~", scanIndex + 1);
+                int nextSpace = text.indexOf(' ', scanIndex + 1);
+                if (-1 == nextSpace) {
+                    nextSpace = strLen;
+                }
+                if (nextBreakIndex != -1 && nextBreakIndex < nextSpace) {
+                    nextSpace = nextBreakIndex;
+                }
+                nextBreakIndex = nextSpace;
+
+                // A pending '&' that comes before the next space or '~' becomes the lookahead end.
+                // That way the width test covers only the text up to the forced break.
+                if (paragraphIndex != strLen) {
+                    nextBreakIndex = text.indexOf('&', scanIndex + 1);
+
+                    // When no further '&' exists, indexOf gives -1, which is less than nextSpace.
+                    // nextBreakIndex can then be -1.
+                    if (nextBreakIndex < nextSpace) {
+                        nextSpace = nextBreakIndex;
+                    }
+                }
+                nextBreakIndex = nextSpace;
+            }
+
+            // Handle explicit line break ('&').
+            if (paragraphIndex <= scanIndex) {
+                forceBreak = 1;
+                scanIndex = paragraphIndex;
+                paragraphIndex = text.indexOf('&', paragraphIndex + 1);
+
+                if (-1 == paragraphIndex) {
+                    paragraphIndex = strLen;
+                }
+            }
+
+            // Wrap if the next text chunk exceeds the available width.
+            if (1 == forceBreak || availableWidth < font.substringWidth(text, lineStart, nextBreakIndex - lineStart)) {
+                forceBreak = 0;
+
+                // Shrink line until it fits; then break.
+                if (availableWidth < font.substringWidth(text, lineStart, scanIndex - lineStart)) {
+                    do {
+                        scanIndex--;
+
+                    } while (availableWidth - 10 < font.substringWidth(text, lineStart, scanIndex - lineStart));
+
+                    lines[lineIndex] = text.substring(lineStart, scanIndex);
+                    scanIndex--;
+                } else {
+                    lines[lineIndex] = text.substring(lineStart, scanIndex);
+                    // 126 is '~'. Only the first '~' inside the emitted line is removed, so it
+                    // never shows up in the text.
+                    nextBreakIndex = lines[lineIndex].indexOf(126);
+                    if (nextBreakIndex != -1) {
+                        lines[lineIndex] = new StringBuffer().append(lines[lineIndex].substring(0, nextBreakIndex)).append(lines[lineIndex].substring(nextBreakIndex + 1)).toString();
+                    }
+
+                }
+                lineIndex++;
+
+                // Expand line buffer if needed.
+                if (lineIndex >= linesNeeded) {
+                    String[] largerLines = new String[linesNeeded];
+                    System.arraycopy(lines, 0, largerLines, 0, linesNeeded);
+                    linesNeeded = linesNeeded << 1;
+                    lines = new String[linesNeeded];
+                    System.arraycopy(largerLines, 0, lines, 0, largerLines.length);
+
+                }
+                scanIndex++;
+                lineStart = scanIndex;
+            }
+
+        } while (scanIndex < strLen);
+
+        // Trims the result to the lines actually produced. Empty text still runs one pass, so it
+        // yields one line.
+        String[] result = new String[lineIndex];
+        System.arraycopy(lines, 0, result, 0, lineIndex);
+        return result;
+
+    }
+
+    public void loadStrings() {
+        // Lays out the text block for string 0 at 164 px wide before the menu labels are replaced.
+        setWrappedText(smallFont, TextResources.getText(0), 164);
+
+        // Overwrites the built-in labels in place. Text ids 20-21 are modes, 22-27 levels, 29
+        // sound on and 31 sound off.
+        for (int i = 0; i < 2; i++) {
+            modeItems[i] = TextResources.getText(20 + i);
+        }
+        for (int i = 0; i < 6; i++) {
+            levelItems[i] = TextResources.getText(22 + i);
+        }
+        for (int i = 0; i < 1; i++) {
+            soundOnItems[i] = TextResources.getText(29 + i);
+        }
+        for (int i = 0; i < 1; i++) {
+            soundOffItems[i] = TextResources.getText(31 + i);
+        }
+    }
+
+    public GameScreen(Midlet midlet) {
+        super(false);
+        setFullScreenMode(true);
+
+        this.midlet = midlet; // set the midlet reference
+
+        setCommandListener(this); // set the command listener to this screen
+
+        // The locale and languageIndex must be set before initialize() and before TextResources is
+        // told the language.
+        locale = "zh-CN";
+        setLanguageFromLocale();
+
+        TextResources.setLanguageIndex(languageIndex);
+
+        // Missing images are skipped.
+        try {
+            monternetLogo = Image.createImage("/monternet.png");
+            backBuffer = Image.createImage("/slogan.png");
+            boxImage = Image.createImage("/bbox50.png");
+            backgroundImage = Image.createImage("/com2us.png");
+        } catch (Exception ignored) {
+        }
+
+        System.out.println("Free memory0: " + Runtime.getRuntime().freeMemory());
+        // Allocates six 176x48 off-screen tiles, each with its own Graphics. The free-memory
+        // printouts bracket these allocations.
+        for (int i = 0; i < 6; i++) {
+            phaseTiles[i] = Image.createImage(176, 48);
+            phaseGraphics[i] = phaseTiles[i].getGraphics();
+        }
+        System.out.println("Free memory1: " + Runtime.getRuntime().freeMemory());
+        initArrays();
+        System.out.println("Free memory2: " + Runtime.getRuntime().freeMemory());
+        gameState = 2000;
+
+        startMemory = Runtime.getRuntime().totalMemory();
+    }
+
+    public byte[] loadMapTile() {
+        short[] mapSizes = {1111, 1199, 1221, 1001, 1430, 1430};
+        // phase runs from 1 to 6 and selects both the buffer size and the file name. Phase 0 or
+        // anything above 6 throws ArrayIndexOutOfBoundsException.
+        byte[] mapBuffer = new byte[mapSizes[phase - 1]];
+
+        is = this.getClass().getResourceAsStream("/MapTile" + phase + ".dat");
+        try {
+            // Only one read call is made. Bytes not delivered by it stay zero and the buffer is
+            // returned anyway.
+            is.read(mapBuffer);
+            is.close();
+            is = null;
+        } catch (Exception e) {
+        }
+        return mapBuffer;
+    }
+
+    protected void loadMapData(String string, byte[][] mapTargettedArray, short mapRows, short maxRowSize) {
+        int column = 0;
+        int rawIndex = 0;
+        is = this.getClass().getResourceAsStream(string);
+        // The buffer is sized by maxRowSize and filled with at most one read. A file that is
+        // longer is cut off; bytes that are never read stay zero.
+        byte[] mapTileEx = new byte[maxRowSize];
+        try {
+            is.read(mapTileEx);
+            is.close();
+            is = null;
+        } catch (Exception e) {
+        }
+
+        int rawLength = mapTileEx.length;
+        // Stops at mapRows rows or at the end of the buffer, whichever comes first. Cells past a
+        // row's separator keep their previous contents.
+        for (int row = 0; row < mapRows && rawIndex < rawLength; row++) {
+            // Rows are terminated by a separator byte that depends on the phase.
+            for (column = 0; rawIndex < rawLength; column++) {
+                // Rows end at a separator byte: '9' before phase 4 and 0x9B from phase 4 on. The
+                // separator is consumed and never stored, and a row may be shorter than the target
+                // array's width.
+                if ((phase > 3 && mapTileEx[rawIndex] == (byte) '\u009b') || (phase < 4 && mapTileEx[rawIndex] == (byte) '9')) {
+                    rawIndex++;
+                    break;
+                } else {
+                    mapTargettedArray[row][column] = mapTileEx[rawIndex++];
+                }
+            }
+        }
+    }
+
+    private short readShort(byte[] byteArray, int offset) {
+        // Big-endian: the high byte comes first, and both are masked so the sign bit does not
+        // spread.
+        return (short) (((byteArray[0 + offset] & 0xFF) << 8) | (byteArray[1 + offset] & 0xFF));
+    }
+
+    protected void loadShortTable(String string, short[][] string_shortTable, short rowCount) {
+        int tc = 0;
+        short tempShort = 0;
+        byte[] shortSpace = new byte[2];
+        try {
+            is = this.getClass().getResourceAsStream(string);
+
+            int secondRowIndex = 0;
+            int thirdRowIndex = 0;
+
+            // Reads a fixed 473 big-endian shorts and splits them by position. Entries 0-139 go to
+            // row 0 (140 values), 140-285 to row 1 (146 values), and 286-472 to row 2 (187
+            // values). rowCount is not consulted.
+            for (int i = 0; i < 473; i++) {
+                is.read(shortSpace);
+                // tc stays 0, so each pair is decoded from the start of shortSpace. The bytes
+                // {0x01, 0x2C} give 300.
+                tempShort = readShort(shortSpace, tc);
+                if (i < 140) {
+                    string_shortTable[0][i] = tempShort;
+                } else if (i >= 140 && i < 286) {
+                    string_shortTable[1][secondRowIndex++] = tempShort;
+                } else {
+                    string_shortTable[2][thirdRowIndex++] = tempShort;
+                }
+            }
+            is.close();
+            is = null;
+        } catch (Exception e) {
+        }
+    }
+
+    /** Places the monster of the current spawn row into the first free enemy slot. */
+    public void spawnMonsters() {
+        // Phase 4 and up uses types 29-59, and lower phases use types 0-28. A type from the other
+        // set reaches default and spawns nothing.
+        if (phase > 3) {
+            for (spawnSlot = 0; spawnSlot < 24; spawnSlot++) {
+                if (!enemies[spawnSlot].active) {
+                    enemies[spawnSlot].energy = frameTable[spawnRow][3];
+
+                    switch (enemies[spawnSlot].energy) {
+                        case 29:
+                            spawnMonster(16, 8, 4, 10, 4, 4000);
+                            return;
+                        case 30:
+                            spawnMonster(8, 10, 2, 8, 0, 4370);
+                            return;
+                        case 31:
+                            spawnMonster(9, 11, 2, 9, 0, 4700);
+                            return;
+                        case 32:
+                        case 52:
+                        case 53:
+                            spawnMonster(13, 13, 3, 6, 6, 4930);
+                            return;
+                        case 33:
+                        case 54:
+                            spawnMonster(9, 11, 4, 6, 6, 4240);
+                            return;
+                        case 34:
+                            spawnMonster(20, 18, 2, 300, 0, 40000);
+                            enemies[spawnSlot].jumping = true;
+                            bossIndex = spawnSlot;
+                            bossActive = true;
+                            return;
+                        case 35:
+                            spawnMonster(39, 15, 5, 420, 6, 85000);
+                            enemies[spawnSlot].jumping = true;
+                            bossIndex = spawnSlot;
+                            bossPhase = 0;
+                            bossSpawned = true;
+                            enemies[spawnSlot].tick = 0;
+                            return;
+                        case 36:
+                            spawnMonster(12, 14, 0, 12, 0, 5000);
+                            return;
+                        case 37:
+                        case 59:
+                            spawnMonster(10, 21, 0, 20, 0, 5350);
+                            enemies[spawnSlot].speed = 0;
+                            enemies[spawnSlot].tick = 0;
+                            return;
+                        case 38:
+                            spawnMonster(11, 16, 3, 15, 0, 5700);
+                            enemies[spawnSlot].tick = 0;
+                            return;
+                        case 39:
+                            spawnMonster(12, 17, 2, 15, 0, 5930);
+                            return;
+                        case 40:
+                            spawnMonster(5, 12, 10, 5, 7, 5240);
+                            enemies[spawnSlot].tick = 0;
+                            enemies[spawnSlot].speed = 0;
+                            return;
+                        case 41:
+                            spawnMonster(35, 27, 2, 480, 0, 57000);
+                            enemies[spawnSlot].jumping = true;
+                            bossIndex = spawnSlot;
+                            bossActive = true;
+                            // Only when coinsPaused is set does this continue into case 42, which
+                            // overwrites the type 41 stats with the stronger boss.
+                            if (!coinsPaused) {
+                                return;
+                            }
+                            // falls through: the slot is set up again as the type 42 boss
+                        case 42:
+                            spawnMonster(39, 24, 4, 600, 10, 100000);
+                            enemies[spawnSlot].jumping = true;
+                            bossIndex = spawnSlot;
+                            enemies[spawnSlot].tick = 0;
+                            bossSpawned = true;
+                            enemies[spawnSlot].paused = false;
+                            enemies[spawnSlot].attacking = false;
+                            return;
+                        case 43:
+                            spawnMonster(23, 17, 1, 15, 5, 6000);
+                            return;
+                        case 44:
+                            spawnMonster(17, 17, 2, 15, 5, 6350);
+                            enemies[spawnSlot].tick = 0;
+                            enemies[spawnSlot].speed = 0;
+                            return;
+                        case 45:
+                            spawnMonster(6, 6, 2, 13, 0, 6700);
+                            enemies[spawnSlot].tick = 0;
+                            return;
+                        case 46:
+                            spawnMonster(10, 10, 4, 10, 6, 6390);
+                            enemies[spawnSlot].tick = 0;
+                            return;
+                        case 47:
+                            spawnMonster(11, 11, 2, 10, 3, 6240);
+                            // The slot of a type 47 enemy is kept so that the next type 48 can
+                            // pair with it.
+                            linkedEnemyIndex = spawnSlot;
+                            enemies[spawnSlot].paused = true;
+                            return;
+                        case 48:
+                            // Links this enemy with the last type 47 enemy, both ways.
+                            spawnMonster(11, 11, 2, 10, 3, 6240);
+                            enemies[spawnSlot].rank = linkedEnemyIndex;
+                            // This assumes a type 47 was spawned earlier, since linkedEnemyIndex
+                            // otherwise holds whatever slot it last had.
+                            enemies[linkedEnemyIndex].rank = spawnSlot;
+                            enemies[spawnSlot].paused = true;
+                            return;
+                        case 49:
+                            spawnMonster(20, 20, 10, 350, 11, 67000);
+                            enemies[spawnSlot].jumping = true;
+                            bossIndex = spawnSlot;
+                            bossActive = true;
+                            enemies[spawnSlot].limit = 0;
+                            enemies[spawnSlot].rank = 0;
+                            enemies[spawnSlot].speed = 0;
+                            // Without coinsPaused, the boss stays type 49. With it, the slot is
+                            // rebuilt as type 50.
+                            if (!coinsPaused) {
+                                return;
+                            }
+                            // falls through: the slot is set up again as the type 50 boss
+                        case 50:
+                            spawnMonster(18, 23, 2, 400, 12, 150000);
+                            enemies[spawnSlot].jumping = true;
+                            enemies[spawnSlot].tick = 0;
+                            bossIndex = spawnSlot;
+                            bossSpawned = true;
+                            return;
+                        case 55:
+                            spawnMonster(17, 11, 2, 250, 12, 50000);
+                            enemies[spawnSlot].jumping = true;
+                            enemies[spawnSlot].tick = 0;
+                            return;
+                        case 57:
+                            spawnMonster(0, 0, 2, 10000, 0, 0);
+                            enemies[spawnSlot].speed = 0;
+                            enemies[spawnSlot].jumping = true;
+                            return;
+                        case 58:
+                            spawnMonster(0, 0, 2, 10000, 0, 0);
+                            enemies[spawnSlot].speed = 0;
+                            enemies[spawnSlot].jumping = true;
+                            return;
+                        default:
+                            return;
+                    }
+                }
+            }
+            return;
+        }
+
+        for (spawnSlot = 0; spawnSlot < 24; spawnSlot++) {
+            if (!enemies[spawnSlot].active) {
+                enemies[spawnSlot].energy = frameTable[spawnRow][3];
+                switch (enemies[spawnSlot].energy) {
+                    case 0:
+                        spawnMonster(6, 7, 1, 3, 0, 1500);
+                        return;
+                    case 1:
+                        spawnMonster(8, 10, 1, 3, 0, 1850);
+                        return;
+                    case 2:
+                    case 7:
+                        spawnMonster(8, 9, 1, 3, 0, 2200);
+                        return;
+                    case 3:
+                    case 8:
+                        spawnMonster(12, 6, 5, 3, 2, 2430);
+                        return;
+                    case 4:
+                        spawnMonster(10, 5, 6, 3, 3, 2740);
+                        return;
+                    case 5:
+                        spawnMonster(16, 15, 2, 120, 0, 24000);
+                        enemies[spawnSlot].jumping = true;
+                        bossActive = true;
+                        bossIndex = spawnSlot;
+                        return;
+                    case 6:
+                        spawnMonster(15, 20, 3, 180, 5, 50000);
+                        enemies[spawnSlot].jumping = true;
+                        bossSpawned = true;
+                        bossIndex = spawnSlot;
+                        return;
+                    case 10:
+                        spawnMonster(5, 17, 6, 3, 0, 2000);
+                        return;
+                    case 11:
+                        spawnMonster(7, 27, 2, 5, 0, 2350);
+                        return;
+                    case 12:
+                        spawnMonster(12, 27, 2, 7, 0, 2700);
+                        enemies[spawnSlot].tick = 0;
+                        return;
+                    case 13:
+                    case 14:
+                    case 25:
+                        spawnMonster(11, 8, 5, 3, 4, 1930);
+                        return;
+                    case 15:
+                        spawnMonster(7, 45, 2, 240, 0, 29000);
+                        enemies[spawnSlot].jumping = true;
+                        bossIndex = spawnSlot;
+                        bossActive = true;
+                        // With coinsPaused, the type 15 boss is replaced in the same slot by the
+                        // type 16 stats. bossActive and bossIndex remain set.
+                        if (coinsPaused) {
+                            spawnMonster(7, 7, 2, 10000, 0, 5000);
+                            enemies[spawnSlot].jumping = true;
+                            return;
+                        }
+                        return;
+                    case 16:
+                        spawnMonster(7, 7, 2, 10000, 0, 5000);
+                        enemies[spawnSlot].jumping = true;
+                        return;
+                    case 17:
+                        spawnMonster(6, 6, 2, 10000, 0, 7000);
+                        enemies[spawnSlot].jumping = true;
+                        return;
+                    case 18:
+                        spawnMonster(8, 75, 2, 240, 0, 60000);
+                        enemies[spawnSlot].jumping = true;
+                        bossIndex = spawnSlot;
+                        bossSpawned = true;
+                        return;
+                    case 19:
+                        spawnMonster(8, 8, 2, 10000, 0, 20000);
+                        enemies[spawnSlot].jumping = true;
+                        enemies[spawnSlot].rank = 0;
+                        return;
+                    case 20:
+                        spawnMonster(5, 5, 0, 4, 0, 3000);
+                        return;
+                    case 21:
+                        spawnMonster(8, 9, 2, 8, 0, 3350);
+                        return;
+                    case 22:
+                        spawnMonster(8, 9, 2, 10, 0, 3700);
+                        return;
+                    case 23:
+                    case 51:
+                        spawnMonster(10, 5, 5, 4, 6, 3930);
+                        enemies[spawnSlot].tick = 0;
+                        return;
+                    case 24:
+                        spawnMonster(8, 8, 5, 5, 6, 3240);
+                        enemies[spawnSlot].tick = 0;
+                        return;
+                    case 26:
+                        spawnMonster(23, 31, 3, 300, 6, 34000);
+                        enemies[spawnSlot].jumping = true;
+                        bossIndex = spawnSlot;
+                        bossPhase = 0;
+                        bossActive = true;
+                        if (!coinsPaused) {
+                            return;
+                        }
+                        // falls through: the slot is set up again as the type 27 boss
+                    case 27:
+                        spawnMonster(30, 30, 3, 720, 0, 75000);
+                        enemies[spawnSlot].jumping = true;
+                        bossIndex = spawnSlot;
+                        bossSpawned = true;
+                        return;
+                    case 28:
+                        spawnMonster(6, 6, 0, 110, 0, 10000);
+                        enemies[spawnSlot].jumping = true;
+                        return;
+                    default:
+                        return;
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Sorts types into groups 0-3. Within 10-28 the bosses 15, 18, 26 and 27 give 3 and the rest
+     * give 2. Types 0 and 51 give 1. The switch handles everything else, and unlisted values give
+     * 0.
+     */
+    public int monsterKind(int n) {
+        if (n >= 10 && n <= 28) {
+            if (n != 15 && n != 18 && n != 26 && n != 27) {
+                return 2;
+            }
+            return 3;
+        }
+        if (n != 0 && n != 51) {
+            switch (n) {
+                case 5:
+                case 6:
+                case 41:
+                case 42:
+                    return 2;
+                case 29:
+                case 30:
+                case 31:
+                case 32:
+                case 33:
+                case 36:
+                case 37:
+                case 43:
+                case 44:
+                case 45:
+                case 46:
+                case 47:
+                case 48:
+                case 52:
+                case 53:
+                case 54:
+                case 57:
+                case 58:
+                case 59:
+                    return 1;
+                case 34:
+                case 35:
+                case 49:
+                case 50:
+                case 55:
+                    return 3;
+                case 38:
+                case 39:
+                case 40:
+                    return 0;
+                default:
+                    return 0;
+            }
+        }
+        return 1;
+    }
+
+    /**
+     * Returns true for the listed types, false for the rest. The grouped blocks only split the
+     * true set.
+     */
+    public boolean hasAttackFlag(int n) {
+        switch (n) {
+            case 14: 
+            case 23: 
+            case 24: 
+            case 25: 
+            case 26: 
+            case 51: {
+                return true;
+            }
+            case 3: 
+            case 4: 
+            case 6: 
+            case 8: 
+            case 13: {
+                return true;
+            }
+            case 40: 
+            case 42: 
+            case 43: 
+            case 44: 
+            case 45: 
+            case 46: 
+            case 47: 
+            case 48: 
+            case 29: 
+            case 33: 
+            case 32: {
+                return true;
+            }
+            case 52: 
+            case 53: 
+            case 54: 
+            case 35: 
+            case 55: 
+            case 56: 
+            case 57: 
+            case 58: 
+            case 49: 
+            case 50: {
+                return true;
+            }
+            case 59:
+            case 30:
+            case 31:
+            case 36:
+            case 37:
+            case 34:
+            case 38:
+            case 39:
+            case 41: {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The arguments go to Actor fields whose names differ from the parameters. radius becomes
+     * phase after scaling, and range is divided by 100 into bonus, so 4370 becomes 43.
+     */
+    public void spawnMonster(int damage, int hp, int speed, int radius, int jumpInterval, int range) {
+        // In phase 4, these particular spawn rows are placed 200 px lower than their table y.
+        if (phase == 4 && (spawnRow == 59 || spawnRow == 60 || spawnRow == 61 || spawnRow == 64 || spawnRow == 65 || spawnRow == 66 || spawnRow == 118)) {
+            // Table x is offset by 88 px for every spawn.
+            enemies[spawnSlot].startAt(frameTable[spawnRow][0] + 88, frameTable[spawnRow][1] + 200);
+        } else {
+            enemies[spawnSlot].startAt(frameTable[spawnRow][0] + 88, frameTable[spawnRow][1]);
+        }
+        enemies[spawnSlot].state = frameTable[spawnRow][4];
+        // hitPoints records the source spawn row, not health.
+        enemies[spawnSlot].hitPoints = spawnRow;
+        enemies[spawnSlot].damage = damage;
+        enemies[spawnSlot].lives = hp;
+        enemies[spawnSlot].count = speed;
+        enemies[spawnSlot].direction = jumpInterval;
+        enemies[spawnSlot].bonus = range / 100;
+
+        // Scale by difficulty and, for weaker monster kinds, by the player's hit points.
+        if (flags2[2] == 0) {
+            if(monsterKind(enemies[spawnSlot].energy) > 1){
+                enemies[spawnSlot].phase = radius;
+            } else {
+                if(player.hitPoints < 3) {
+                    enemies[spawnSlot].phase = radius;
+                } else if (player.hitPoints < 6) {
+                    enemies[spawnSlot].phase = radius * 3/2;  
+                } else {        
+                    enemies[spawnSlot].phase = radius << 1;
+                }
+            }
+        } else {   
+            if(monsterKind(enemies[spawnSlot].energy) > 1){ 
+                enemies[spawnSlot].phase = radius * 3/2;
+            } else {
+                if(player.hitPoints < 3) {
+                    enemies[spawnSlot].phase = radius * 3/2; 
+                } else if (player.hitPoints < 6) {
+                    enemies[spawnSlot].phase = radius * 9/4;  
+                } else {        
+                    enemies[spawnSlot].phase = radius * 3;
+                }
+            }
+        }
+    }
+
+    /** Steps the player 3 pixels toward (anchorX, anchorY), vertical axis first. */
+    public void moveCameraToward(int anchorX, int anchorY) {
+        // Moves on only one axis per call and stops within 3 px. The dead zone keeps the player
+        // from oscillating around the anchor.
+        if (player.y >= anchorY + 3) {
+            player.y -= 3;
+        } else if (player.y <= anchorY - 3) {
+            player.y += 3;
+        } else if (player.x >= anchorX + 3) {
+            player.x -= 3;
+        } else if (player.x <= anchorX - 3) {
+            player.x += 3;
+        }
+    }
+
+    /** True when the player is close enough to the active monster. */
+    public boolean isPlayerNearMonster() {
+        // Horizontal reach grows with player.damage. Vertically, the player must be within a
+        // window running from 15 above the monster's y to 110 below it.
+        return distance(enemies[activeMonsterSlot].x, player.x) <= player.damage + 40
+                && enemies[activeMonsterSlot].y - 15 < player.y
+                && enemies[activeMonsterSlot].y + 110 > player.y;
+    }
+
+    /**
+     * False once the dead player's timer has passed 13, and on two of every
+     * eight frames while blinking; true otherwise.
+     */
+    public boolean canPlayerMove() {
+        if (player.dead && player.timer > 13) {
+            return false;
+        }
+        if (!blinking) {
+            return true;
+        }
+        // While blinking, ticks 0 and 1 of every 8 return false.
+        return animationTick % 8 >= 2;
+    }
+
+    public int distance(int a, int b) {
+        // Absolute difference without Math.abs. It can overflow only when the inputs span more
+        // than the int range.
+        return a >= b ? a - b : b - a;
+    }
+
+    protected void showNotify() {
+        // firstShow is false only after pause(), so this restores the saved state only when coming
+        // back from a hide.
+        if (!firstShow) {
+            gameState = savedMidletState;
+            switch (gameState) {
+                case 3:
+                    if (!optionsMenuVisible && !hasPendingCommand && !shouldQuitAfterComposer && !gameEnded) {
+                        optionsMenuVisible = true;
+                        // The slide height fits six menu rows plus 46 px. With a 16 px font, that
+                        // is 148.
+                        startPanelSlide((smallFont.getHeight() + 1) * 6 + 46);
+                        // When coinsPaused is set, the cursor starts on entry 1 instead of 0.
+                        if (coinsPaused) {
+                            optionsMenuSelection = 1;
+                            break;
+                        }
+                        optionsMenuSelection = 0;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        // Setting this re-arms pause(), so the next hide saves state again.
+        firstShow = true;
+    }
+
+    protected void hideNotify() {
+        // Resources are released before pausing. Any exception from pause() is ignored so the hide
+        // completes.
+        stopSound();
+        try {
+            pause();
+        } catch (Exception ignored) {
+        }
+    }
+
+    protected void start2() {
+        if (!firstShow) {
+            gameState = savedMidletState;
+            switch (gameState) {
+                case 3:
+                    if (!optionsMenuVisible && !hasPendingCommand && !shouldQuitAfterComposer && !gameEnded) {
+                        optionsMenuVisible = true;
+                        startPanelSlide((smallFont.getHeight() + 1) * 6 + 46);
+                        if (coinsPaused) {
+                            optionsMenuSelection = 1;
+                            break;
+                        }
+                        optionsMenuSelection = 0;
+                    }
+                    break;
+                case 6:
+                case 8: {
+                    int command = lastCommand;
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        // The game thread is created once. Later resumes reuse the running one.
+        if (gameThread == null) {
+            gameThread = new Thread(this);
+            gameThread.start();
+        }
+        firstShow = true;
+    }
+
+    protected void pause() {
+        // The guard makes repeated pause calls harmless: state is saved only once, so 9 is never
+        // saved as the state to restore. Input flags are cleared so that no key stays latched
+        // across the pause.
+        if (firstShow) {
+            firstShow = false;
+            isMelee = false;
+            downPressed = false;
+            firePressed = false;
+            paused = true;
+            energyLevel = 0;
+            isBowing = false;
+            isGuarding = false;
+            savedMidletState = gameState;
+            gameState = 9;
+        }
+    }
+
+    /** Converts five ASCII digits to their value; the array is changed in place. */
+    public int parseDigits(byte[] digits) {
+
+        for (int k = 0; k < 5; k++) {
+            // Subtracting 48 ('0') changes the caller's array. A second call on the same bytes
+            // gives wrong values. {'0','1','2','3','4'} gives 1234.
+            digits[k] -= 48;
+        }
+        return digits[0] * 10000 + digits[1] * 1000 + digits[2] * 100 + digits[3] * 10 + digits[4];
+    }
+    public static final int maxChars = 5;
+    static int bonusImageBase = 105;
+    static int bossSpriteBase = 121;
+    static int chapter3Base = 153;
+    static int bossTwoSpriteBase = 182;
+    static int chapter5Base = 194;
+    public int choiceIndex;
+    private static Player[] musicPlayers = new Player[5];
+    public int frame = 0;
+    public boolean screenState = false;
+    public int[] slotTimes = new int[25];
+    public final short[][] timeTable = new short[3][187];
+    public final int[] stageEnd = {934, 980, 1050, 960, 1160, 1195};
+    public final int[] stageRestart = {671, 710, 800, 700, 1040, 1002};
+    public final int[] stageRestartIndex = {61, 62, 60, 52, 55, 86};
+    public final int[] bossEnd = {1900, 1870, 2020, 1820, 2240, 2350};
+    public final int[] bossRestart = {1629, 1631, 1920, 1617, 2100, 2130};
+    public final int[] bossRestartIndex = {140, 140, 145, 119, 133, 175};
+    public boolean pendingOpen = false;
+    public boolean pendingReturn = false;
+    public boolean pendingReset = false;
+    public boolean pendingAttack = false;
+    public boolean keyHeld = false;
+    public int idleTicks = 0;
+    public boolean key1Pressed = false;
+    public int coins2 = 0;
+    public boolean isMoving = false;
+    public boolean hitFrontActive = false;
+    public boolean hitAroundActive = false;
+    public int deathTimer;
+    public boolean leavingStage = false;
+    public int dialogLine = 0;
+    public int menuCursor = 1;
+    public boolean fireArmed = false;
+    public int attackMode;
+    public int[] data;
+    public int spawnIndex = 0;
+    public int swapTimer;
+    public int stepCount;
+    public int stageCounter;
+    public int killCount;
+    public int attackTicks;
+    public boolean gameCompleted = false;
+    public int mode;
+    public int resultStep;
+    public final short[] offsets = {-27, 12, 35, -35, 19, 27, -12, -4, 4, -19};
+    public int extraCounter = 0;
+    private boolean fireLocked = false;
+    private boolean hasSaveItem = false;
+    int loadedCount = 0;
+    static boolean unfoldZero = false;
+    static int leftCmdIndex = -1;
+    public static final int backgroundColor = 12639680;
+    boolean foldingIn = false;
+    boolean menuDelayActive = false;
+    public boolean hurtFlag = false;
+    boolean choicePending = false;
+    private int splashTicks = 0;
+
+    /**
+     * Reads images from a packed resource: each entry is a 5-byte size header followed by the image bytes.
+     */
+    protected void loadImages(String fileName, Image[] targetArray, int skipCount, int startIndex, int loadCount) {
+        // Reads entries in sequence. Each entry is a 5-byte header, turned into a byte count by
+        // parseDigits, followed by that many image bytes; skipCount entries are passed over before
+        // loadCount entries are decoded into targetArray from startIndex onward.
+        byte[] imageBuffer = null;
+        int imageSize = 0;
+        Image image = null;
+
+        try {
+            byte[] numberBuffer = new byte[5];
+            InputStream is = getClass().getResourceAsStream(fileName);
+
+            // Skipping still has to read each header, because entry lengths vary and the only way
+            // to find the next entry is to read the size of the current one.
+            for (int i = 0; i < skipCount; i++) {
+                is.read(numberBuffer);
+                int size = parseDigits(numberBuffer);
+                is.skip(size);
+            }
+
+            int readCount = loadCount;
+            int targetIndex = startIndex;
+
+            // One pass per image. If one image fails to decode, that slot keeps its old contents,
+            // but targetIndex still advances so the remaining images stay in their own slots.
+            while (readCount > 0) {
+                is.read(numberBuffer);
+                imageSize = parseDigits(numberBuffer);
+
+                // A new buffer is made for every entry and released right after decoding, so only
+                // one compressed image is held at a time.
+                imageBuffer = new byte[imageSize];
+                is.read(imageBuffer);
+
+                try {
+                    image = Image.createImage(imageBuffer, 0, imageSize);
+                    targetArray[targetIndex] = image;
+                } catch (Exception e) {
+                    System.out.println(targetIndex + " byImageBufferArray: " + imageBuffer.length + ", nImageSize: " + imageSize);
+                }
+
+                imageBuffer = null;
+
+                // The short pause plus the forced repaint let the progress bar move while the
+                // loading thread is still busy.
+                sleepFor(10);
+                // Progress is counted two ways. In state 0x89 it is the share of this one call:
+                // loading 4 of 8 gives 50. In the startup states below 2 it is a running count
+                // over all startup loads out of 26: 13 loaded gives 50, and the value is capped at
+                // 100.
+                if (gameState == 0x89) {
+                    loadProgress2 = 100 * (targetIndex - startIndex) / loadCount;
+                } else if (gameState < 2) {
+                    loadedCount++;
+                    progressWidth = loadedCount * 100 / 26;
+                    if (progressWidth > 99)
+                        progressWidth = 100;
+                }
+                repaint();
+                serviceRepaints();
+                readCount--;
+                targetIndex++;
+            }
+
+            is.close();
+            is = null;
+            image = null;
+        } catch (Exception e) {
+            System.out.println("loadcompng: error" + e);
+        }
+    }
+
+    /**
+     * Empties the stage-specific sprite slots, from commonImageSlots up to the end of the array,
+     * before loading the picture for the given stage. Stage numbers outside 1 to 5 load nothing.
+     */
+    public void loadStageImages(int stageNum, boolean isSplashScreen) {
+
+        // Clearing these slots first, then collecting garbage and pausing, frees the previous
+        // stage's images before the new ones are decoded, so both sets are never held in memory
+        // together.
+        for (int i = commonImageSlots; i < commonImageSlots + extraImageSlots; i++)
+            sprites[i] = null;
+        System.gc();
+        sleepFor(500);
+        // Outside the splash screen, the title and menu images are released and the faces are
+        // loaded only once, because raceImages stays filled across stages.
+        if (!isSplashScreen) {
+            System.out.println("load imgCommon and etc...");
+
+            if (titleImages[0] != null) {
+                System.out.println("release title image=============");
+                for (int i = 0; i < titleImages.length; i++)
+                    titleImages[i] = null;
+            }
+            if (menuImages[0] != null) {
+                System.out.println("release menu image=============");
+                for (int i = 0; i < menuImages.length; i++)
+                    menuImages[i] = null;
+            }
+            System.gc();
+            sleepFor(500);
+            if (raceImages[0] == null) {
+                System.out.println("load faces=============");
+                loadImages("/face.dat", raceImages, 0, 0, raceImages.length);
+            }
+            System.gc();
+            sleepFor(100);
+        }
+        try {
+            if (stageNum == 1)
+                loadImages("/part1.dat", sprites, 0, bonusImageBase, 1);
+            else if (stageNum == 2)
+                loadImages("/part2.dat", sprites, 0, bossSpriteBase, 1);
+            else if (stageNum == 3)
+                loadImages("/part4.dat", sprites, 0, chapter3Base, 1);
+            else if (stageNum == 4)
+                loadImages("/part5.dat", sprites, 0, bossTwoSpriteBase, 1);
+            else if (stageNum == 5)
+                loadImages("/part6.dat", sprites, 0, chapter5Base, 1);
+            System.gc();
+            sleepFor(100);
+        } catch (Exception ignored) {
+        }
+
+    }
+
+    public void loadUiImages() {
+
+        loadImages("/ttl.dat", titleImages, 0, 0, titleImages.length);
+        loadImages("/menu.dat", menuImages, 0, 0, menuImages.length);
+        loadImages("/animenu.dat", hudImages, 0, 0, hudImages.length);
+    }
+
+    /**
+     * Startup loading: the time table, the UI images, and five MIDI players from /0.mid to /4.mid.
+     * gameState is set to 1 after the UI images load so the screen can show that progress.
+     */
+    public void initResources() {
+
+        int i;
+        try {
+            loopIndex = 0;
+            System.gc();
+            sleepFor(50);
+
+            loadShortTable("/TIME_SHOW.dat", timeTable, (short) 946);
+            System.out.println("load UI image...");
+            System.out.println("Free memory3: " + Runtime.getRuntime().freeMemory());
+            loadUiImages();
+
+            System.out.println("load UI image OK");
+            gameState = 1;
+
+            repaint();
+            serviceRepaints();
+
+            i = 0;
+            try {
+                // A failure on any track stops the loop, leaving that player and the ones after it
+                // null. The game keeps running without them.
+                for (; i < 5; i++) {
+                    InputStream is = getClass().getResourceAsStream("/" + i + ".mid");
+                    musicPlayers[i] = Manager.createPlayer(is, "audio/midi");
+                    musicPlayers[i].realize();
+                }
+            } catch (Exception ignored) {
+            }
+            System.gc();
+
+        } catch (Exception ignored) {
+        }
+
+    }
+
+    /**
+     * Main loop, one iteration per tick. Panel and menu animations advance first, then gameState
+     * picks the work; states that finish with continue skip the gameplay update below.
+     */
+    public void run() {
+        while (true) {
+            if (gameState != 4) {
+                needsRedraw = false;
+            }
+            // The menu action fires after the delay: cursorOffset climbs 0, 16, ... 112 over 7
+            // ticks, and only then is the item activated.
+            if (menuDelayActive) {
+                if (cursorOffset < 100)
+                    cursorOffset += 16;
+                else {
+                    menuDelayActive = false;
+                    cursorOffset = 0;
+                    activateMenuItem();
+                }
+            }
+
+            if (inOptionMenu || (menuOpen && !hudHidden)) {
+                // The panel slides from -176 to 0 in steps of 16, which takes 11 ticks. panelDelta
+                // is different: it is run down to zero inside one tick.
+                if (foldingIn) {
+                    if (panelSlide != 0) {
+                        panelSlide += 16;
+                    }
+                    while (panelDelta != 0) {
+                        if (panelDelta > 0) {
+                            panelDelta -= 4;
+                            if (panelDelta < 0) {
+                                panelDelta = 0;
+                                panelShift = 0;
+                            } else
+                                panelShift += 2;
+                        } else {
+                            panelDelta += 4;
+                            if (panelDelta > 0) {
+                                panelDelta = 0;
+                                panelShift = 0;
+                            } else
+                                panelShift -= 2;
+                        }
+                        repaint();
+                    }
+                    if (panelSlide == 0 && panelDelta == 0) {
+                        foldingIn = false;
+                    }
+                }
+                // Closing slides the panel back to -176. The pending open or return only takes
+                // effect once the slide has finished.
+                if (exitRequested && !foldingIn && !hudHidden) {
+                    if (panelSlide != -176) {
+                        panelSlide -= 16;
+                    } else {
+                        exitRequested = false;
+                        System.out.println("unfold complete 1");
+                        if (pendingOpen || pendingReturn) {
+                            gameState = 3;
+                        }
+                        if (choicePending) {
+                            choicePending = false;
+                        }
+                        if (pendingAction) {
+                            pendingAction = false;
+                        }
+
+                        inChoiceDialog = false;
+                        inOptionDialog = false;
+                        menuOpen = false;
+                    }
+                }
+            }
+            switch (gameState) {
+                case 0:
+                    repaint();
+                    loadStrings();
+                    initResources();
+                    loadGame(1);
+
+                    advanceChapter(true);
+                    backgroundImage = null;
+                    boxImage = null;
+                    monternetLogo = null;
+                    backBuffer = null;
+                    System.gc();
+                    initTitleScreen();
+                    gameState = STATE_MENU;
+                    continue;
+                case 1:
+                    repaint();
+                    sleepFor(50);
+
+                    System.gc();
+                    gameState = STATE_MENU;
+                    initTitleScreen();
+                    continue;
+                // During a slide, slideOffset climbs to 176 in steps of 16. After that, three more
+                // 100 ms ticks pass before the choice dialog or option menu appears.
+                case STATE_MENU:
+                    if (slidingIn || isSlidingOut) {
+
+                        if (slideOffset >= 176) {
+                            slideHeight++;
+
+                            sleepFor(100);
+
+                            if (slideHeight > 2) {
+                                if (slidingIn) {
+                                    slidingIn = false;
+                                    openChoiceDialog();
+                                    inOptionMenu = true;
+                                    menuCursor = 1;
+                                } else if (isSlidingOut) {
+                                    isSlidingOut = false;
+                                    inOptionMenu = true;
+                                }
+                                slideOffset = 0;
+                                slideHeight = 0;
+                            }
+                        }
+
+                        if (slideOffset < 176) {
+                            slideOffset += 16;
+                        }
+                    }
+                    // The unfold flags are consumed here. They start the closing slide and mark a
+                    // return or an open, which is handled once the panel has fully closed.
+                    if (unfoldZero) {
+                        unfoldZero = false;
+                        exitRequested = true;
+                        System.out.println("unfold 0");
+                        pendingReturn = true;
+                        continue;
+                    }
+                    if (finishedFlag) {
+                        finishedFlag = false;
+                        pendingOpen = true;
+                        exitRequested = true;
+                        System.out.println("unfold 1");
+                        sleepFor(100);
+                        continue;
+                    }
+                    if (pendingReset) {
+                        resetLevel();
+
+                        advanceChapter(true);
+                        repaint();
+                        menuCursor = 1;
+                        menuOpen = false;
+                        delay = 2;
+                        inOptionMenu = false;
+                        pendingReset = false;
+                    }
+
+                    player.y = 300;
+                    if (inOptionMenu) {
+                        stopSound();
+                    } else {
+                        playSound(0);
+                    }
+                    break;
+                case 3:
+                    break;
+
+                case 4:
+                    hasSaveItem = false;
+                    fireLocked = false;
+                    if (menuOpen) {
+                        stopSound();
+                    } else {
+                        playSound(3);
+                    }
+
+                    // first tick of the results screen: add the stage bonus to the score
+                    if (delay == 0) {
+                        // Stage bonus. With 30 kills out of 40 spawns, bonusCount is 75; on level
+                        // 2 the kill bonus is 75*100*2 = 15000, and with health 4 the health bonus
+                        // is (4+1)*200*2 = 2000.
+                        bonusCount = killCount * 100 / stageCounter;
+                        lives = bonusCount * 100 * levelNumber;
+                        timerSeconds = (player.phase + 1) * 200 * levelNumber;
+                        scoreValue = player.score;
+                        player.score = scoreValue + lives + timerSeconds;
+                        choiceIndex = -1;
+                        // The score is capped at 9999999.
+                        if (player.score > 9999999)
+                            player.score = 9999999;
+
+                        frameCount = 7;
+
+                        // Progress for the next level is saved; when flags2[2] is set, the save
+                        // index is shifted up by 6. Finishing level 5 instead records a high score
+                        // and resets the saved progress to 1.
+                        if (levelNumber != 5) {
+                            if (flags2[2] == 0) {
+                                saveProgress(levelNumber + 1 + 1);
+                            } else {
+                                saveProgress(levelNumber + 1 + 6 + 1);
+                            }
+                        } else {
+                            gameCompleted = true;
+                            insertScore();
+                            saveProgress(1);
+                        }
+
+                        needsRedraw = true;
+                    }
+                    if (menuOpen) {
+
+                        repaint();
+
+                        sleepFor(100);
+                        continue;
+                    }
+
+                    // keyTimer 21 confirms the results screen. The first press after step 10 moves
+                    // on: to the ending when the game is complete, otherwise to the next chapter's
+                    // dialog. An earlier press jumps straight to step 11.
+                    if (keyTimer == 21 && resultStep > 10) {
+                        resultStep = 11;
+                        keyHeld = false;
+                        if (gameCompleted) {
+
+                            keyTimer = 100;
+
+                            skipNextLoad = true;
+                            inOptionMenu = false;
+                            resetLevel();
+                            initTitleScreen();
+                            playSound(0);
+                            gameState = 2;
+                            continue;
+                        }
+
+                        stopSound();
+                        delay = -1;
+                        advanceChapter(false);
+
+                        inOptionMenu = false;
+
+                        frame = 172;
+                        gameState = 3;
+                        dialogIndex = 0;
+                        hudHidden = true;
+                        System.out.println("initdialog===============3");
+                    } else if (keyTimer == 21) {
+                        resultStep = 11;
+                        keyTimer = 100;
+                    }
+
+                    // resultStep advances on every third tick, so the result lines appear one
+                    // after another.
+                    if (frameCount > 2) {
+                        resultStep++;
+
+                        keyHeld = false;
+
+                        frameCount = 0;
+                    }
+                    frameCount++;
+
+                    delay++;
+
+                    repaint();
+                    sleepFor(100);
+                    continue;
+
+                case 6:
+                case 7:
+                case 8:
+                case 71:
+                    repaint();
+                    sleepFor(100);
+                    continue;
+
+                case 9:
+
+                    sleepFor(150);
+                    continue;
+
+                case 2000:
+                    repaint();
+                    sleepFor(10);
+                    // The splash screen stays up for about 271 ticks of at least 10 ms each before
+                    // loading begins.
+                    if (splashTicks++ > 270) {
+                        gameState = 0;
+                    }
+                    continue;
+                default:
+                    continue;
+            }
+
+            if (menuOpen && !exitRequested) {
+                stopSound();
+            }
+
+            if (!menuOpen) {
+                if (pendingOpen) {
+                    resetLevel();
+
+                    if (flags2[2] == 0) {
+                        loadGame(optionCursor + 1);
+                    } else {
+                        loadGame(optionCursor + 1 + 6);
+                    }
+                    // The selected entry becomes the level number. Phase equals the level number
+                    // below 3 and is one higher from 3 on, so phase 3 is never reached through
+                    // this path.
+                    levelNumber = optionCursor - 1;
+                    if (levelNumber < 3) {
+                        phase = levelNumber;
+                    } else {
+                        phase = levelNumber + 1;
+                    }
+                    advanceChapter(false);
+
+                    player.y = 172;
+                    pendingOpen = false;
+                }
+                if (pendingReturn) {
+                    resetLevel();
+                    advanceChapter(false);
+
+                    menuOpen = false;
+                    player.y = 172;
+                    dialogIndex = 0;
+                    pendingReturn = false;
+                }
+                if (pendingAttack) {
+                    pendingAttack = false;
+
+                    if (energyPulse && !player.dead) {
+                        dead2 = true;
+                        attackMode = 0;
+                        attackTicks = 0;
+                    }
+                    energyPulse = false;
+                }
+                if (phase == 1 && delay == 0 && gameState != 2) {
+                    if (!gameOver) {
+                        dialogIndex = 0;
+                    }
+                    delay++;
+                    gameOver = false;
+                }
+
+                // These delay values, one per phase, are where the boss dialog starts. dialogIndex
+                // 1 also lets the paused player move again further down.
+                if ((phase == 1 && delay == 1629)
+                        || (phase == 2 && delay == 1630) || (phase == 3 && delay == 1915) ||
+                        (phase == 4 && delay == 1615) || (phase == 5 && delay == 2095) ||
+                        (phase == 6 && delay == 2128)) {
+
+                    dialogIndex = 1;
+                    dialogLine = 0;
+                    delay++;
+                }
+                if (!hudHidden) {
+
+                    // Every 48 scroll ticks a new background column is drawn. For phase 1 at
+                    // fadeCounter 96, that is column 1+15+2*3 = 22.
+                    if (fadeCounter % 48 == 0 && fadeCounter != 0) {
+                        scrollOffset = 0;
+                        renderColumn(phase + 15 + fadeCounter / 48 * 3);
+                    }
+
+                    // boss entry point of each stage
+                    if ((phase == 1 && delay == 1530)
+                            || (phase == 2 && delay == 1485) || (phase == 3 && delay == 1776)
+                            || (phase == 4 && delay == 1510) || (phase == 5 && delay == 2000) ||
+                            (phase == 6 && delay == 2007)) {
+
+                        if (!player.active) {
+                            menuOpen = true;
+
+                            startPanelSlide(46 + 6 * (smallFont.getHeight() + 1));
+
+                            menuCursor = 1;
+                        } else {
+                            animPaused = true;
+                            energyPulse = false;
+                            attackTicks = 0;
+                            alive = true;
+                            playSound(2);
+                        }
+                    }
+                    // While paused, the player is steered to 88,172. When leaving the stage, the
+                    // player rises 10 pixels per tick.
+                    if (animPaused) {
+
+                        isMoving = false;
+                        energyLevel = 0;
+
+                        moveCameraToward(88, 172);
+
+                    } else if (leavingStage) {
+
+                        isMoving = true;
+                        energyLevel = 0;
+                        player.y -= 10;
+                    } else {
+                        updatePlayerInput();
+
+                        planPath();
+                    }
+
+                    moveShots();
+
+                    animateEnemies();
+
+                    if (!fireHeld) {
+
+                        // Every spawn scheduled for the current delay value is handled in the same
+                        // tick, because the loop keeps going while the next entry matches. The
+                        // first three phases read stageSchedule; later phases read timeTable rows
+                        // from 0.
+                        if (phase < 4) {
+                            while (thresholds[phase - 1][spawnIndex] == delay) {
+                                stageCounter++;
+
+                                spawnMonsters();
+
+                                spawnIndex++;
+                            }
+                        } else {
+
+                            while (timeTable[phase - 3 - 1][spawnIndex] == delay) {
+                                stageCounter++;
+
+                                spawnMonsters();
+
+                                spawnIndex++;
+                            }
+                        }
+
+                    }
+
+                    updateSprites();
+
+                    moveCoins();
+                    if (dead2) {
+
+                        checkCollisions();
+                    }
+                    if (hitFrontActive) {
+
+                        checkHitFront();
+                        shakeLevel++;
+                        // After 50 ticks of the front hit, the player's position is stored as the
+                        // anchor and the below hit follows for 24 more ticks.
+                        if (shakeLevel > 50) {
+                            anchorX = player.x;
+                            anchorY = player.y;
+                            hitFrontActive = false;
+                            finished = true;
+                            shakeLevel = 0;
+                            idleTicks = -4;
+                        }
+                    }
+                    if (finished) {
+
+                        checkHitBelow();
+                        shakeLevel++;
+                        if (shakeLevel > 24) {
+                            finished = false;
+                            hurtFlag = false;
+                            chargeFrames = 0;
+                            shakeLevel = 0;
+                        }
+                    }
+                    if (hitAroundActive) {
+
+                        checkHitAround();
+                    }
+
+                    checkShotHits();
+
+                    gravityOn = false;
+                    updateStage();
+
+                    checkCollisions2();
+
+                    removeDeadEnemies();
+
+                    collectCoins();
+                    // delay is the stage clock. Spawn schedules, dialog points and the boss loops
+                    // in updateStage are all keyed to it.
+                    delay++;
+                    if (isMoving) {
+
+                        animFrame++;
+                    }
+                    idleTicks++;
+                    swapTimer++;
+                    cooldown++;
+                    if (dialogIndex == 0x01) {
+
+                        animPaused = false;
+                    }
+                } else if (hudHidden) {
+                    if (foldingIn) {
+                        if (panelSlide != 0) {
+                            panelSlide += 16;
+                        }
+                        if (panelSlide == 0) {
+                            foldingIn = false;
+                        }
+                    }
+                    if (exitRequested && !foldingIn) {
+                        if (panelSlide != -176) {
+                            panelSlide -= 16;
+                        } else {
+                            exitRequested = false;
+                            System.out.println("unfold complete 0");
+                            loadGameImages();
+                            hudHidden = false;
+                            inOptionDialog = false;
+
+                            playSound(1);
+                        }
+                    }
+                }
+
+                repaint();
+                sleepFor(80);
+                continue;
+            }
+
+            repaint();
+            sleepFor(100);
+        }
+
+    }
+
+    public void sleepFor(int millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    public void setCommandIndices(int left, int right) {
+        leftCmdIndex = left;
+        rightCmdIndex = right;
+    }
+
+    /**
+     * Checks the boss attack against the player; the hit box grows with the attack step.
+     */
+    private void tryAttackHit() {
+        if (dead || blinking) {
+            return;
+        }
+
+        attackType = cellsWanted;
+        // Steps above 18 are folded back onto 16 to 18 by their remainder mod 3: 19 becomes 16, 20
+        // becomes 17, 21 becomes 18.
+        if (attackType > 18 && attackType % 3 == 0) {
+            attackType = 18;
+        }
+        if (attackType > 18 && attackType % 3 == 1) {
+            attackType = 16;
+        }
+        if (attackType > 18 && attackType % 3 == 2) {
+            attackType = 17;
+        }
+        // Higher steps are checked against their own wider box first, then fall through to
+        // narrower boxes. Steps 0 to 3 skip straight to the smallest box at the end, and other
+        // values return with no check.
+        switch (attackType) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+
+                break;
+
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+                // The vertical target moves down 6 pixels per step below the boss: step 16 aims at
+                // boss.y + 15 + 96.
+                if (distance(player.x, enemies[bossIndex].x) <= player.damage + 12 &&
+                        distance(player.y, 15 + enemies[bossIndex].y + attackType * 6) <= player.lives + 12) {
+                    player.phase -= 4;
+
+                    onPlayerHit();
+
+                    return;
+                }
+                // falls through to the smaller hit boxes
+
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+                if (distance(player.x, enemies[bossIndex].x) <= player.damage + 10 &&
+                        distance(player.y, 15 + enemies[bossIndex].y + attackType * 6) <= player.lives + 11) {
+                    player.phase -= 4;
+
+                    onPlayerHit();
+
+                    return;
+                }
+                // falls through to the smaller hit boxes
+
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                if (distance(player.x, enemies[bossIndex].x) <= player.damage + 8 &&
+                        distance(player.y, 15 + enemies[bossIndex].y + attackType * 6) <= player.lives + 8) {
+                    player.phase -= 4;
+
+                    onPlayerHit();
+
+                    return;
+                }
+
+                break;
+
+            default:
+                return;
+        }
+
+        if (distance(player.x, enemies[bossIndex].x) <= player.damage + 6 &&
+                distance(player.y, 15 + enemies[bossIndex].y + attackType * 6) <= player.lives + 6) {
+            player.phase -= 4;
+
+            onPlayerHit();
+        }
+    }
+
+    /**
+     * Runs the stage clock. While a boss section is active, delay is wound back so the same spawns
+     * repeat; with no boss, the stage scrolls. When fireHeld is set, a countdown leads to the
+     * results screen.
+     */
+    private void updateStage() {
+
+        if (bossActive) {
+
+            // The phase 1 attack runs through steps 0 to 40, then stops and resets.
+            if (phase == 1 && actionPending) {
+                tryAttackHit();
+                cellsWanted++;
+                if (cellsWanted > 40) {
+                    actionPending = false;
+                    cellsWanted = 0;
+                }
+            }
+
+            // loop the boss section until the boss is beaten
+            if (delay > stageEnd[phase - 1]) {
+                delay = stageRestart[phase - 1];
+                spawnIndex = stageRestartIndex[phase - 1];
+                return;
+            }
+        } else if (bossSpawned) {
+
+            if (delay > bossEnd[phase - 1]) {
+                delay = bossRestart[phase - 1];
+                spawnIndex = bossRestartIndex[phase - 1];
+                return;
+            }
+        } else {
+            if (!fireHeld) {
+                fadeCounter++;
+                scrollOffset++;
+                gravityOn = true;
+                return;
+            }
+
+            // After 140 ticks the player flies off; after 225 the results screen (state 4) starts
+            // with delay -1, which becomes 0 on its first tick.
+            deathTimer++;
+            if (deathTimer > 140) {
+                leavingStage = true;
+            }
+            if (deathTimer > 225) {
+                leavingStage = false;
+                delay = -1;
+                resultStep = 0;
+                gameState = 4;
+                hasSaveItem = false;
+                fireLocked = false;
+                if (levelNumber == 5) {
+                    gameCompleted = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * Reads held keys once per tick. Nothing happens while the player is inactive or stunned.
+     */
+    private void updatePlayerInput() {
+        if (!(player.active && !player.dead)) {
+            return;
+        }
+        isMoving = false;
+
+        // switch to the next slot that still has ammo
+        if (key1Pressed && coins2 != 0) {
+            // Swapping waits at least 5 ticks between changes and only moves to the next slot,
+            // wrapping around, when that slot still has ammo.
+            if (swapTimer > 4) {
+                if (ammoCounts[(bombSlot + 1) % coins2] != 0) {
+                    bombSlot = (bombSlot + 1) % coins2;
+                    swapTimer = 0;
+                }
+            }
+        }
+
+        if (key3Pressed) {
+            removeQueuedItem();
+        }
+
+        if (isMelee) {
+            isMoving = true;
+            // Moves are 6 pixels and the bounds are checked before the step, so the player can end
+            // up to 5 pixels past a bound; for example y 29 becomes 23.
+            if (player.y > 28) {
+                player.y -= 6;
+            }
+        }
+
+        if (isGuarding) {
+            isMoving = true;
+            if (player.y < 176) {
+                player.y += 6;
+            }
+        }
+
+        if (isBowing) {
+            isMoving = true;
+            if (player.x < 160) {
+                player.x += 6;
+            }
+        }
+
+        if (downPressed) {
+            isMoving = true;
+            if (player.x > 16) {
+                player.x -= 6;
+            }
+        }
+
+        if (firePressed) {
+            // No charging while any attack is still running; the charge drops back to zero.
+            if (dead2 || hitFrontActive || finished || hitAroundActive) {
+
+                energyLevel = 0;
+                return;
+            }
+
+            // The first tick of a press only arms the charge. The pulse is released after 17 more
+            // held ticks.
+            if (!fireArmed) {
+                energyLevel = 0;
+                fireArmed = true;
+                return;
+            }
+
+            // charge while fire is held; release the pulse once fully charged
+            if (energyLevel < 17) {
+                energyLevel++;
+            } else {
+                energyPulse = true;
+            }
+        }
+    }
+    public int mainState = 0;
+    public int subState = 0;
+    public boolean[] slotUsed = new boolean[5 * 5];
+    public int[] killCounts = new int[6];
+    public int effectTimer;
+    public boolean flagDr = false;
+    public boolean flagDc = false;
+    public int activeIndex;
+    public int[] shotSlots;
+    public int flagD7 = 0;
+    public int flagElse;
+    public int width;
+    public int height;
+
+    public boolean flagEJ = false;
+
+    /**
+     * Uses the queued item at bombSlot once coins2 is nonzero and cooldown has passed 4. The item
+     * code picks the effect: 3, 4 and 5 each set their own flags. An effect that is already
+     * running returns before the queue is touched, so the item is kept for later.
+     */
+    private void removeQueuedItem() {
+        if (coins2 != 0 && cooldown > 4) {
+            if (ammoCounts[bombSlot] == 3) {
+                // Code 3 is refused while dead2, flagDr, finished or flagDc is set, so two of
+                // these effects never stack.
+                if (dead2 || flagDr || finished || flagDc) {
+                    return;
+                }
+                shakeLevel = 0;
+                flagDr = true;
+                flagEJ = true;
+                chargeFrames = 0;
+            } else if (ammoCounts[bombSlot] == 4) {
+                // Code 4 shares the same guard as code 3, so it also waits until no effect is
+                // running.
+                if (dead2 || flagDr || finished || flagDc) {
+                    return;
+                }
+                cooldownTick = -8;
+                flagDc = true;
+                flagEJ = true;
+                chargeFrames = 0;
+            } else if (ammoCounts[bombSlot] == 5) {
+                // Code 5 only checks dead; a second use while it is set returns and keeps the
+                // item.
+                if (dead) {
+                    return;
+                }
+                dead = true;
+                effectTimer = 0;
+            }
+
+            // Remove the used item and shift the rest of the queue down
+            if (coins2 != bombSlot + 1) {
+                // Entries past bombSlot move one place left and the old last entry is zeroed. For
+                // example, with coins2 = 3, bombSlot = 0 and the queue [3,4,5], the result is
+                // [4,5,0] with coins2 = 2.
+                shiftIndex = bombSlot;
+                while (shiftIndex < coins2 - 1) {
+                    ammoCounts[shiftIndex] = ammoCounts[shiftIndex + 1];
+                    shiftIndex++;
+                }
+                ammoCounts[shiftIndex] = 0;
+                coins2--;
+            } else {
+                ammoCounts[bombSlot] = 0;
+                coins2--;
+            }
+
+            // When the removed item was last in the queue, bombSlot steps back so it stays below
+            // coins2. It stays at 0 when the queue becomes empty.
+            if (bombSlot == coins2 && bombSlot != 0) {
+                bombSlot--;
+            }
+
+            // Resetting cooldown means a held key cannot use a second item on the next frame.
+            cooldown = 0;
+        }
+
+    }
+
+    /**
+     * Fires a volley into free shot slots. It does nothing while an effect, a pending fire, death
+     * or player death is active, or until idleTicks has passed 4.
+     */
+    private void planPath() {
+        if (flagDr || firePressed || dead2 || flagDc || player.dead || idleTicks <= 4) {
+            return;
+        }
+
+        // hitCounts[0] scans for the first free slot for the centre shot. hitCounts[1..4] then
+        // hold the slots picked for the side shots.
+        hitCounts[0] = 0;
+        while (hitCounts[0] < 5 * 5) {
+            if (!shots[hitCounts[0]].active) {
+                if (gameState == 2) {
+                    return;
+                }
+                shotStage = 0;
+                idleTicks = 0;
+                // hitPoints % 3 chooses the weapon type. Each type sets shot width (damage),
+                // height (lives) and the damage dealt (direction).
+                if (player.hitPoints % 3 == 0) {
+                    configureShot(2, 3, 3);
+                } else if (player.hitPoints % 3 == 1) {
+                    configureShot(4, 5, 4);
+                } else if (player.hitPoints % 3 == 2) {
+                    configureShot(6, 7, 5);
+                }
+                shotStage = 1;
+                // The power level (hitPoints / 3) decides how many side shots follow
+                if (player.hitPoints / 3 == 0) {
+                    return;
+                }
+                // The search for each side shot starts just past the previous slot, so one slot is
+                // never handed out twice in a volley.
+                hitCounts[shotStage] = hitCounts[0] + 1;
+                // The loop tests shotSlots[shotStage], while the slot being stepped is
+                // hitCounts[shotStage].
+                while (shotSlots[shotStage] < 5 * 5) {
+                    if (!shots[hitCounts[shotStage]].active) {
+                        if (player.hitPoints % 3 == 0) {
+                            configureShot(2, 2, 3);
+                        } else if (player.hitPoints % 3 == 1) {
+                            configureShot(4, 4, 4);
+                        } else if (player.hitPoints % 3 == 2) {
+                            configureShot(6, 6, 5);
+                        }
+                        hitCounts[shotStage + 1] = hitCounts[shotStage] + 1;
+                        shotStage++;
+                        // Precedence groups this as (level 1 and stage 3) or (level 2 and stage
+                        // 5).
+                        if (player.hitPoints / 3 == 1 && shotStage == 3
+                                || player.hitPoints / 3 == 2 && shotStage == 5) {
+                            return;
+                        }
+                    }
+                    hitCounts[shotStage]++;
+                }
+            }
+            hitCounts[0]++;
+        }
+
+    }
+
+    /**
+     * Sets up the shot in slot hitCounts[shotStage]. damage and lives are the half-widths used in
+     * the hit box, and direction is the damage applied. speed records which stage of the volley
+     * the shot is.
+     */
+    private void configureShot(int damage, int lives, int direction) {
+        shots[hitCounts[shotStage]].hitPoints = player.hitPoints % 3;
+        shots[hitCounts[shotStage]].speed = shotStage;
+        shots[hitCounts[shotStage]].damage = damage;
+        shots[hitCounts[shotStage]].lives = lives;
+        shots[hitCounts[shotStage]].direction = direction;
+        // Each stage has its own offset and velocity; cooldown is the x step and score is the y
+        // step. Stage 0 goes straight up at 14 per frame. Stages 1 and 2 drift 2 sideways at 12
+        // up, and stages 3 and 4 drift 4 sideways at 10 up, which gives the spread.
+        switch (shotStage) {
+            case 0:
+                shots[hitCounts[shotStage]].placeAt(player.x, player.y - 13);
+                shots[hitCounts[shotStage]].cooldown = 0;
+                shots[hitCounts[shotStage]].score = -14;
+                break;
+            case 1:
+                shots[hitCounts[shotStage]].placeAt(player.x - 1, player.y - 13 + 1);
+                shots[hitCounts[shotStage]].cooldown = -2;
+                shots[hitCounts[shotStage]].score = -12;
+                break;
+            case 2:
+                shots[hitCounts[shotStage]].placeAt(player.x + 1, player.y - 13 + 1);
+                shots[hitCounts[shotStage]].cooldown = 2;
+                shots[hitCounts[shotStage]].score = -12;
+                break;
+            case 3:
+                shots[hitCounts[shotStage]].placeAt(player.x - 2, player.y - 13 + 2);
+                shots[hitCounts[shotStage]].cooldown = -4;
+                shots[hitCounts[shotStage]].score = -10;
+                break;
+            case 4:
+                shots[hitCounts[shotStage]].placeAt(player.x + 2, player.y - 13 + 2);
+                shots[hitCounts[shotStage]].cooldown = 4;
+                shots[hitCounts[shotStage]].score = -10;
+                break;
+        }
+    }
+
+    private void moveShots() {
+        activeIndex = 0;
+        while (activeIndex < 5 * 5) {
+            if (shots[activeIndex].active) {
+                // A shot is switched off once it leaves the field (x from 2 to 178, y from 2 to
+                // 224) and is not moved on that frame.
+                if (shots[activeIndex].y < 2 || shots[activeIndex].x < 2 || shots[activeIndex].x > 178 || shots[activeIndex].y > 224) {
+                    shots[activeIndex].active = false;
+                } else {
+                    shots[activeIndex].x += shots[activeIndex].cooldown;
+                    shots[activeIndex].y += shots[activeIndex].score;
+                }
+            }
+            activeIndex++;
+        }
+
+    }
+
+    private void animateEnemies() {
+        // Only live, active enemies animate. frame wraps at 16.
+        for (activeIndex = 0; activeIndex < 4 * 6; activeIndex++) {
+            if (enemies[activeIndex].active && !enemies[activeIndex].dead) {
+                enemies[activeIndex].frame = (enemies[activeIndex].frame + 1) % 16;
+                // advanceActor is run for the enemy at activeIndex.
+                advanceActor();
+            }
+        }
+    }
+
+    /**
+     * Checks the melee strike. attackMode sets the reach: higher modes test boxes further above
+     * the player (offsets 6, 30, 60 and 84 above player.y - 15).
+     */
+    private void checkCollisions() {
+        for (enemyIdx = 0;
+                enemyIdx < 4 * 6;
+                enemyIdx++) {
+            if (enemies[enemyIdx].active
+                    && !enemies[enemyIdx].dead
+                    && player.active
+                    && !isInvulnerable()) {
+                attackType = attackMode;
+
+                // Attack modes above 15 fold back onto the three longest reaches
+                if (attackType > 15 && attackType % 3 == 0) {
+                    attackType = 0x0f;
+                }
+
+                if (attackType > 15 && attackType % 3 == 1) {
+                    attackType = 13;
+                }
+
+                if (attackType > 15 && attackType % 3 == 2) {
+                    attackType = 14;
+                }
+
+                damage = 2;
+                // Each reach falls through to the shorter ones until something is hit
+                switch (attackType) {
+                    case 0x0f:
+                    case 14:
+                    case 13:
+                        // If a far box misses, control falls into the case below it and tests the
+                        // next shorter box. A hit uses continue, so each enemy takes damage at
+                        // most once per strike.
+                        if (distance(player.x, enemies[enemyIdx].x)
+                                <= 30 + enemies[enemyIdx].damage
+                                && distance(player.y - 15 - 84,
+                                        enemies[enemyIdx].y)
+                                <= 9 + enemies[enemyIdx].lives) {
+                            enemies[enemyIdx].phase -= damage;
+                            damageEnemy();
+                            continue;
+                        }
+
+                    case 12:
+                    case 11:
+                    case 10:
+                    case 9:
+                    case 8:
+                        if (distance(player.x, enemies[enemyIdx].x)
+                                <= 25 + enemies[enemyIdx].damage
+                                && distance(player.y - 15 - 60,
+                                        enemies[enemyIdx].y)
+                                <= 8 + enemies[enemyIdx].lives) {
+                            enemies[enemyIdx].phase -= damage;
+                            damageEnemy();
+                            continue;
+                        }
+
+                    case 7:
+                    case 6:
+                    case 5:
+                    case 4:
+                    case 3:
+                        if (distance(player.x, enemies[enemyIdx].x)
+                                <= 19 + enemies[enemyIdx].damage
+                                && distance(player.y - 15 - 30,
+                                        enemies[enemyIdx].y)
+                                <= 7 + enemies[enemyIdx].lives) {
+                            enemies[enemyIdx].phase -= damage;
+                            damageEnemy();
+                            continue;
+                        }
+
+                    case 2:
+                    case 1:
+                    case 0:
+                        if (distance(player.x, enemies[enemyIdx].x)
+                                <= 13 + enemies[enemyIdx].damage
+                                && distance(player.y - 15 - 6,
+                                        enemies[enemyIdx].y)
+                                <= 5 + enemies[enemyIdx].lives) {
+                            enemies[enemyIdx].phase -= damage;
+                            damageEnemy();
+                        }
+
+                        break;
+                    // A negative attackMode matches no case and does no damage.
+                    default:
+                        continue;
+                }
+            }
+        }
+
+        // The sprites2 list is checked with the same boxes. Entries whose hitPoints is 6 are never
+        // hit. Entries whose hitPoints is 4 are marked dead and keep active; the rest are switched
+        // off.
+        for (enemyIdx = 0;
+                enemyIdx < 4 * 10;
+                enemyIdx++) {
+
+            if (sprites2[enemyIdx].active
+                    && player.active
+                    && (sprites2[enemyIdx].hitPoints != 6)) {
+
+                attackType = attackMode;
+
+                if (attackType > 15 && attackType % 3 == 0) {
+                    attackType = 0x0f;
+                }
+
+                if (attackType > 15 && attackType % 3 == 1) {
+                    attackType = 13;
+                }
+
+                if (attackType > 15 && attackType % 3 == 2) {
+                    attackType = 14;
+                }
+
+                switch (attackType) {
+                    case 0x0f:
+                    case 14:
+                    case 13:
+                        if (distance(player.x, sprites2[enemyIdx].x)
+                                <= 30 + sprites2[enemyIdx].damage
+                                && distance(player.y - 15 - 84,
+                                        sprites2[enemyIdx].y)
+                                <= 9 + sprites2[enemyIdx].lives) {
+                            if (sprites2[enemyIdx].hitPoints
+                                    == 4) {
+                                sprites2[enemyIdx].dead = true;
+                            } else {
+                                sprites2[enemyIdx].active = false;
+                            }
+                            continue;
+                        }
+
+                    case 12:
+                    case 11:
+                    case 10:
+                    case 9:
+                    case 8:
+                        if (distance(player.x, sprites2[enemyIdx].x)
+                                <= 25 + sprites2[enemyIdx].damage
+                                && distance(player.y - 15 - 60,
+                                        sprites2[enemyIdx].y)
+                                <= 8 + sprites2[enemyIdx].lives) {
+                            if (sprites2[enemyIdx].hitPoints
+                                    == 4) {
+                                sprites2[enemyIdx].dead = true;
+                            } else {
+                                sprites2[enemyIdx].active = false;
+                            }
+                            continue;
+                        }
+
+                    case 7:
+                    case 6:
+                    case 5:
+                    case 4:
+                    case 3:
+                        if (distance(player.x, sprites2[enemyIdx].x)
+                                <= 19 + sprites2[enemyIdx].damage
+                                && distance(player.y - 15 - 30,
+                                        sprites2[enemyIdx].y)
+                                <= 7 + sprites2[enemyIdx].lives) {
+                            if (sprites2[enemyIdx].hitPoints
+                                    == 4) {
+                                sprites2[enemyIdx].dead = true;
+                            } else {
+                                sprites2[enemyIdx].active = false;
+                            }
+                            continue;
+                        }
+
+                    case 2:
+                    case 1:
+                    case 0:
+                        if (distance(player.x, sprites2[enemyIdx].x)
+                                <= 13 + sprites2[enemyIdx].damage
+                                && distance(player.y - 15 - 6,
+                                        sprites2[enemyIdx].y)
+                                <= 5 + sprites2[enemyIdx].lives) {
+                            if (sprites2[enemyIdx].hitPoints
+                                    == 4) {
+                                sprites2[enemyIdx].dead = true;
+                            } else {
+                                sprites2[enemyIdx].active = false;
+                            }
+                        }
+
+                        break;
+                    default:
+                        continue;
+                }
+            }
+        }
+    }
+
+    /**
+     * Checks the forward hit box. Its height and offset above the player grow by 4 for each
+     * shakeLevel.
+     */
+    private void checkHitFront() {
+        for (enemyIdx = 0;
+                enemyIdx < 4 * 6;
+                enemyIdx++) {
+            if (enemies[enemyIdx].active
+                    && !enemies[enemyIdx].dead
+                    && player.active
+                    && !isInvulnerable()
+                    && distance(player.x, enemies[enemyIdx].x) <= 14 + enemies[enemyIdx].damage
+                    && distance(player.y - 8 - (shakeLevel << 2), enemies[enemyIdx].y) <= (shakeLevel << 2) + enemies[enemyIdx].lives) {
+                damage = 2;
+                enemies[enemyIdx].phase -= damage;
+                damageEnemy();
+            }
+        }
+
+        for (enemyIdx = 0;
+                enemyIdx < 4 * 10;
+                enemyIdx++) {
+            if (sprites2[enemyIdx].active
+                    && player.active
+                    && distance(player.x, sprites2[enemyIdx].x) <= 14 + sprites2[enemyIdx].damage
+                    && distance(player.y - 8 - (shakeLevel << 2), sprites2[enemyIdx].y) <= (shakeLevel << 2) + sprites2[enemyIdx].lives) {
+                if (sprites2[enemyIdx].hitPoints == 4) {
+                    sprites2[enemyIdx].dead = true;
+                } else {
+                    sprites2[enemyIdx].active = false;
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Checks hits below the anchor point: an enemy counts once its y is above anchorY + lives - 8
+     * * shakeLevel.
+     */
+    private void checkHitBelow() {
+        for (enemyIdx = 0; enemyIdx < 4 * 6; enemyIdx++) {
+
+            if (enemies[enemyIdx].active
+                    && !enemies[enemyIdx].dead
+                    && player.active
+                    && !isInvulnerable()
+                    && distance(anchorX, enemies[enemyIdx].x) <= 14 + enemies[enemyIdx].damage
+                    && enemies[enemyIdx].y < anchorY + enemies[enemyIdx].lives - 8 * shakeLevel) {
+                damage = 2;
+                enemies[enemyIdx].phase -= damage;
+                damageEnemy();
+            }
+        }
+
+        for (enemyIdx = 0; enemyIdx < 4 * 10; enemyIdx++) {
+            if (sprites2[enemyIdx].active
+                    && player.active
+                    && distance(anchorX, sprites2[enemyIdx].x) <= 14 + sprites2[enemyIdx].damage
+                    && sprites2[enemyIdx].y < anchorY + sprites2[enemyIdx].lives - 8 * shakeLevel) {
+                if (sprites2[enemyIdx].hitPoints == 4) {
+                    sprites2[enemyIdx].dead = true;
+                } else {
+                    sprites2[enemyIdx].active = false;
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Checks the area hit, which deals 1 damage. The terms are joined by OR, so being close on
+     * either the x or the y axis is enough to count.
+     */
+    private void checkHitAround() {
+        for (enemyIdx = 0; enemyIdx < 4 * 6; enemyIdx++) {
+            if (enemies[enemyIdx].active
+                    && !enemies[enemyIdx].dead
+                    && player.active
+                    && !isInvulnerable()
+                    && (distance(player.x, enemies[enemyIdx].x) < 7 + enemies[enemyIdx].damage
+                    || distance(player.y, enemies[enemyIdx].y) < 7 + enemies[enemyIdx].lives
+                    || distance(distance(player.x, enemies[enemyIdx].x), distance(player.y, enemies[enemyIdx].y)) < 5 + (enemies[enemyIdx].damage + enemies[enemyIdx].lives) / 2)) {
+                damage = 1;
+                enemies[enemyIdx].phase -= damage;
+                damageEnemy();
+            }
+        }
+
+        for (enemyIdx = 0; enemyIdx < 4 * 10; enemyIdx++) {
+            if (sprites2[enemyIdx].active && player.active
+                    && (distance(player.x, sprites2[enemyIdx].x) < 7 + sprites2[enemyIdx].damage
+                    || distance(player.y, sprites2[enemyIdx].y) < 7 + sprites2[enemyIdx].lives
+                    || distance(distance(player.x, sprites2[enemyIdx].x), distance(player.y, sprites2[enemyIdx].y)) < 5 + (sprites2[enemyIdx].damage + sprites2[enemyIdx].lives) / 2)) {
+                if (sprites2[enemyIdx].hitPoints == 4) {
+                    sprites2[enemyIdx].dead = true;
+                } else {
+                    sprites2[enemyIdx].active = false;
+                }
+            }
+        }
+
+    }
+
+    /**
+     * A dead enemy stays active for more than 12 timer ticks before its slot is reset, which
+     * leaves room for a death animation.
+     */
+    private void removeDeadEnemies() {
+        for (enemyIdx = 0; enemyIdx < 4 * 6; enemyIdx++) {
+            if (enemies[enemyIdx].active && enemies[enemyIdx].dead
+                    && enemies[enemyIdx].timer > 12) {
+                enemies[enemyIdx].resetState();
+            }
+        }
+
+    }
+
+    /**
+     * Each shot hits at most one enemy: the break stops the scan after the first hit. The hit test
+     * sums both half-widths on each axis.
+     */
+    private void checkShotHits() {
+        for (bulletIndex = 0; bulletIndex < 5 * 5; bulletIndex++) {
+            if (shots[bulletIndex].active) {
+                for (enemyIdx = 0;
+                        enemyIdx < 4 * 6;
+                        enemyIdx++) {
+                    if (enemies[enemyIdx].active
+                            && !enemies[enemyIdx].dead
+                            && player.active
+                            && !isInvulnerable()
+                            && distance(shots[bulletIndex].x,
+                                    enemies[enemyIdx].x)
+                            <= shots[bulletIndex].damage + enemies[enemyIdx].damage
+                            && distance(shots[bulletIndex].y,
+                                    enemies[enemyIdx].y)
+                            <= shots[bulletIndex].lives + enemies[enemyIdx].lives) {
+                        shots[bulletIndex].active = false;
+                        damage = shots[bulletIndex].direction;
+                        enemies[enemyIdx].phase -= damage;
+                        damageEnemy();
+                        // An enemy that survives records where it was hit relative to its own
+                        // position. Types 15 and 18 keep the full y offset instead of half.
+                        if (!enemies[enemyIdx].dead) {
+                            enemies[enemyIdx].visible = true;
+                            enemies[enemyIdx].elapsed = 1;
+                            enemies[enemyIdx].delay = 0;
+                            enemies[enemyIdx].width = shots[bulletIndex].x - enemies[enemyIdx].x;
+                            enemies[enemyIdx].height = (shots[bulletIndex].y - enemies[enemyIdx].y) / 2;
+                            if (enemies[enemyIdx].energy == 15
+                                    || enemies[enemyIdx].energy == 18) {
+                                enemies[enemyIdx].height = shots[bulletIndex].y - enemies[enemyIdx].y;
+                            }
+                        }
+                        break;
+                    }
+                }
+
+            }
+        }
+
+    }
+
+    /**
+     * Reads enemies[enemyIdx], so enemyIdx must be set first. Some types are always immune; others
+     * are immune only in certain tick ranges.
+     */
+    private boolean isInvulnerable() {
+        if (enemies[enemyIdx].energy == 16
+                || enemies[enemyIdx].energy == 17
+                || enemies[enemyIdx].energy == 19) {
+            return true;
+        }
+
+        if (enemies[enemyIdx].energy == 35
+                && enemies[enemyIdx].tick > 4
+                || enemies[enemyIdx].energy == 40
+                && enemies[enemyIdx].tick > 2) {
+            return true;
+        }
+
+        if ((enemies[enemyIdx].energy == 50)
+                && enemies[enemyIdx].tick < 2
+                || (enemies[enemyIdx].energy == 57)
+                || (enemies[enemyIdx].energy == 58)) {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Works on enemies[enemyIdx] using damage. phase above 3 chooses the second set of enemy
+     * codes. A kill is only processed once the enemy's phase has dropped to 0 or below.
+     */
+    private void damageEnemy() {
+        if (phase > 3) {
+
+            // Type 46 ignores damage while its tick is positive: the subtraction is undone here.
+            if (enemies[enemyIdx].energy == 46
+                    && enemies[enemyIdx].tick > 0) {
+                enemies[enemyIdx].phase += damage;
+                return;
+            }
+
+            if (player.dead || enemies[enemyIdx].phase > 0) {
+                return;
+            }
+
+            flagElse++;
+            if (player.active) {
+                if (flags2[2] == 0) {
+                    player.bonus += enemies[enemyIdx].bonus;
+                } else {
+                    // With flags2[2] set, a kill scores 2.5 times the bonus, using integer
+                    // division. For example, a bonus of 7 gives 17.
+                    player.bonus += (enemies[enemyIdx].bonus * 5) / 2;
+                }
+            }
+            enemies[enemyIdx].dead = true;
+            // A jumping enemy other than types 55, 57 and 58 ends the fight. Every other live
+            // enemy is marked dead, each of them counted in flagElse, and all sprites2 entries are
+            // switched off.
+            if (enemies[enemyIdx].jumping
+                    && enemies[enemyIdx].energy != 55
+                    && enemies[enemyIdx].energy != 57
+                    && enemies[enemyIdx].energy != 58) {
+                // Killing this enemy clears every other enemy and sprite
+                for (int i = 0; i < 24; i++) {
+                    if (enemies[i].active && !enemies[i].dead) {
+                        flagElse++;
+                        enemies[i].dead = true;
+                    }
+                }
+                for (int i = 0; i < 40; i++) {
+                    if (sprites2[i].active) {
+                        sprites2[i].active = false;
+                    }
+                }
+                if (enemies[enemyIdx].energy == 35
+                        || enemies[enemyIdx].energy == 42
+                        || enemies[enemyIdx].energy == 50) {
+                    playSound(3);
+                    alive = false;
+                    hasSaveItem = true;
+                    bossSpawned = false;
+                    fireHeld = true;
+                } else if (enemies[enemyIdx].energy == 34) {
+                    playSound(1);
+                    bossActive = false;
+                    // flagD7 and delay are set for each type before the state change takes effect.
+                    flagD7 = 73;
+                    delay = 1000;
+                } else if (enemies[enemyIdx].energy == 41) {
+                    playSound(1);
+                    bossActive = false;
+                    flagD7 = 68;
+                    delay = 1200;
+                } else if (enemies[enemyIdx].energy == 49) {
+                    playSound(1);
+                    bossActive = false;
+                    flagD7 = 102;
+                    delay = 1200;
+                }
+            } else if (enemies[enemyIdx].energy == 55) {
+                // Each type-55 kill adds to the tick of the enemy at bossIndex.
+                enemies[bossIndex].tick++;
+            }
+
+            if (enemies[enemyIdx].state > 0) {
+                spawnCoins();
+            }
+
+            if (((enemies[enemyIdx].energy == 47)
+                    || (enemies[enemyIdx].energy == 48))
+                    && enemies[enemyIdx].paused) {
+                // Killing a paused type 47 or 48 unpauses the enemy named by its rank.
+                enemies[enemies[enemyIdx].rank].paused = false;
+            }
+        } else {
+            if (player.dead || enemies[enemyIdx].phase > 0) {
+                return;
+            }
+
+            flagElse++;
+
+            // The result of the second monsterKind call is discarded.
+            if (monsterKind(enemies[enemyIdx].energy) != 2) {
+                monsterKind(enemies[enemyIdx].energy);
+            }
+
+            if (player.active) {
+                if (flags2[2] == 0) {
+                    player.bonus += enemies[enemyIdx].bonus;
+                } else {
+                    player.bonus += (enemies[enemyIdx].bonus * 5) / 2;
+                }
+            }
+            enemies[enemyIdx].dead = true;
+            if (enemies[enemyIdx].jumping
+                    && enemies[enemyIdx].energy != 28) {
+                for (int i = 0; i < 24; i++) {
+                    if (enemies[i].active && !enemies[i].dead) {
+                        flagElse++;
+                        enemies[i].dead = true;
+                    }
+                }
+                for (int i = 0; i < 40; i++) {
+                    if (sprites2[i].active) {
+                        sprites2[i].active = false;
+                    }
+                }
+                if (enemies[enemyIdx].energy == 5) {
+                    bossActive = false;
+                    actionPending = false;
+                    flagD7 = 80;
+                    delay = 875;
+                    playSound(1);
+                } else if (enemies[enemyIdx].energy == 15) {
+                    bossActive = false;
+                    flagD7 = 79;
+                    delay = 1001;
+                } else if ((enemies[enemyIdx].energy == 6)
+                        || (enemies[enemyIdx].energy == 18)
+                        || (enemies[enemyIdx].energy == 27)) {
+                    playSound(3);
+                    bossSpawned = false;
+                    fireHeld = true;
+                } else if (enemies[enemyIdx].energy == 26) {
+                    bossActive = false;
+                    flagD7 = 78;
+                    delay = 1100;
+                    playSound(1);
+                }
+            }
+
+            if (enemies[enemyIdx].state > 0) {
+                spawnCoins();
+            }
+
+            // A type-1 enemy switches off its linked sprite, but only when that sprite links back
+            // to this enemy.
+            if (enemies[enemyIdx].energy == 1
+                    && sprites2[enemies[enemyIdx].rank].rank == enemyIdx) {
+                sprites2[enemies[enemyIdx].rank].active = false;
+            }
+        }
+
+    }
+  public boolean hitPointCollected = false;
+  public boolean phaseCollected = false;
+  public int levelNumber2;
+  private boolean dying = false;
+
+  /**
+   * Fires one shot from enemies[activeIndex] into the first free slot of sprites2. Steps 1 to 8
+   * are compass directions, with cooldown as x velocity and score as y velocity; step 9 repeats
+   * step 1. If no slot is free nothing spawns.
+   */
+  private void spawnRadialShot(int step)
+  {
+    if (step < 1 || step > 9) return;
+    bulletSlot[0] = 0;
+    while (bulletSlot[0] < 40) {
+      if (!sprites2[bulletSlot[0]].active) {
+        // Category 59 fires from 15 pixels above the enemy's centre.
+        if (this.category == 59) {
+          sprites2[bulletSlot[0]].placeAt(this.enemies[activeIndex].x, this.enemies[activeIndex].y - 15);
+        } else {
+          sprites2[bulletSlot[0]].placeAt(this.enemies[activeIndex].x, this.enemies[activeIndex].y);
+        }
+        setCurrentFrame(4, 5, 5, 1);
+        sprites2[bulletSlot[0]].hitPoints = 0;
+        switch (step) {
+        case 1:
+        case 9:
+          sprites2[bulletSlot[0]].cooldown = 0;
+          sprites2[bulletSlot[0]].score = 6;
+          return;
+        case 2:
+          sprites2[bulletSlot[0]].cooldown = -4;
+          sprites2[bulletSlot[0]].score = 4;
+          return;
+        case 3:
+          sprites2[bulletSlot[0]].cooldown = -6;
+          sprites2[bulletSlot[0]].score = 0;
+          return;
+        case 4:
+          sprites2[bulletSlot[0]].cooldown = -4;
+          sprites2[bulletSlot[0]].score = -4;
+          return;
+        case 5:
+          sprites2[bulletSlot[0]].cooldown = 0;
+          sprites2[bulletSlot[0]].score = -6;
+          return;
+        case 6:
+          sprites2[bulletSlot[0]].cooldown = 4;
+          sprites2[bulletSlot[0]].score = -4;
+          return;
+        case 7:
+          sprites2[bulletSlot[0]].cooldown = 6;
+          sprites2[bulletSlot[0]].score = 0;
+          return;
+        case 8:
+          sprites2[bulletSlot[0]].cooldown = 4;
+          sprites2[bulletSlot[0]].score = 4;
+          return;
+        }
+      }
+      bulletSlot[0]++;
+    }
+  }
+
+  /**
+   * Like spawnRadialShot, but with twelve directions of roughly speed 10 that go clockwise from
+   * straight down, for example 4 is (-10, 0) and 10 is (10, 0). These shots carry hitPoints 9 and
+   * keep their index.
+   */
+  private void spawnOrbitShot(int index)
+  {
+    if (index < 1 || index > 12) return;
+    bulletSlot[0] = 0;
+    while (bulletSlot[0] < 40) {
+      if (!sprites2[bulletSlot[0]].active) {
+        sprites2[bulletSlot[0]].placeAt(this.enemies[activeIndex].x, this.enemies[activeIndex].y);
+        sprites2[bulletSlot[0]].hitPoints = 9;
+        sprites2[bulletSlot[0]].index = index;
+        if (index <= 4) {
+          switch (index) {
+          case 1:
+            setCurrentFrame(4, 2, 8, 1);
+            sprites2[bulletSlot[0]].cooldown = 0;
+            sprites2[bulletSlot[0]].score = 10;
+            return;
+          case 2:
+            setCurrentFrame(4, 3, 5, 1);
+            sprites2[bulletSlot[0]].cooldown = -5;
+            sprites2[bulletSlot[0]].score = 8;
+            return;
+          case 3:
+            setCurrentFrame(4, 5, 3, 1);
+            sprites2[bulletSlot[0]].cooldown = -8;
+            sprites2[bulletSlot[0]].score = 5;
+            return;
+          case 4:
+            setCurrentFrame(4, 8, 2, 1);
+            sprites2[bulletSlot[0]].cooldown = -10;
+            sprites2[bulletSlot[0]].score = 0;
+            return;
+          }
+        } else if (index <= 8) {
+          switch (index) {
+          case 5:
+            setCurrentFrame(4, 5, 3, 1);
+            sprites2[bulletSlot[0]].cooldown = -8;
+            sprites2[bulletSlot[0]].score = -5;
+            return;
+          case 6:
+            setCurrentFrame(4, 3, 5, 1);
+            sprites2[bulletSlot[0]].cooldown = -5;
+            sprites2[bulletSlot[0]].score = -8;
+            return;
+          case 7:
+            setCurrentFrame(4, 2, 8, 1);
+            sprites2[bulletSlot[0]].cooldown = 0;
+            sprites2[bulletSlot[0]].score = -10;
+            return;
+          case 8:
+            setCurrentFrame(4, 3, 5, 1);
+            sprites2[bulletSlot[0]].cooldown = 5;
+            sprites2[bulletSlot[0]].score = -8;
+            return;
+          }
+        } else {
+          switch (index) {
+          case 9:
+            setCurrentFrame(4, 5, 3, 1);
+            sprites2[bulletSlot[0]].cooldown = 8;
+            sprites2[bulletSlot[0]].score = -5;
+            return;
+          case 10:
+            setCurrentFrame(4, 8, 2, 1);
+            sprites2[bulletSlot[0]].cooldown = 10;
+            sprites2[bulletSlot[0]].score = 0;
+            return;
+          case 11:
+            setCurrentFrame(4, 5, 3, 1);
+            sprites2[bulletSlot[0]].cooldown = 8;
+            sprites2[bulletSlot[0]].score = 5;
+            return;
+          case 12:
+            setCurrentFrame(4, 3, 5, 1);
+            sprites2[bulletSlot[0]].cooldown = 5;
+            sprites2[bulletSlot[0]].score = 8;
+            return;
+          }
+        }
+      }
+      bulletSlot[0]++;
+    }
+  }
+
+  /**
+   * Drops pickups from enemies[enemyIdx] depending on its state. Below 6 one coin takes on the
+   * enemy's own state. From 6 to 11 two coins go out in mirrored x directions, and from 12 up
+   * three coins are used. Fewer coins spawn when slots are short.
+   */
+  private void spawnCoins()
+  {
+    if (this.enemies[this.enemyIdx].state < 6)
+    {
+      for (this.cellCount = 0; this.cellCount < 5; this.cellCount++) {
+        if (!this.coins[this.cellCount].active) {
+          this.coins[this.cellCount].placeAt(this.enemies[this.enemyIdx].x, this.enemies[this.enemyIdx].y);
+          this.coins[this.cellCount].state = this.enemies[this.enemyIdx].state;
+          // Direction is picked from animFrame parity, to vary the drop.
+          this.coins[this.cellCount].cooldown = (this.animFrame % 2 == 0 ? 3 : -3);
+          this.coins[this.cellCount].score = (this.animFrame % 3 != 0 ? 2 : -2);
+          // Near the top edge the coin is forced to travel downward.
+          if (this.coins[this.cellCount].y < 5) {
+            this.coins[this.cellCount].score = 2;
+          }
+          // States up to 2 get collision size 12 and others 14.
+          if (this.coins[this.cellCount].state <= 2) {
+            this.coins[this.cellCount].damage = 12;
+          } else {
+            this.coins[this.cellCount].damage = 14;
+          }
+          return;
+        }
+      }
+    }
+    else if (this.enemies[this.enemyIdx].state < 12)
+    {
+      this.spawnCount = 0;
+      for (this.cellCount = 0; this.cellCount < 5; this.cellCount++) {
+        if (!this.coins[this.cellCount].active) {
+          this.coins[this.cellCount].placeAt(this.enemies[this.enemyIdx].x, this.enemies[this.enemyIdx].y);
+          this.coins[this.cellCount].cooldown = (this.spawnCount == 0 ? 3 : -3);
+          this.coins[this.cellCount].score = 2;
+          if (this.spawnCount == 0) {
+            switch (this.enemies[this.enemyIdx].state) {
+            case 6:
+              this.coins[this.cellCount].state = 2;
+              break;
+            case 7:
+              this.coins[this.cellCount].state = 1;
+              break;
+            case 8:
+              this.coins[this.cellCount].state = 1;
+              break;
+            case 9:
+              this.coins[this.cellCount].state = 1;
+              break;
+            case 10:
+              this.coins[this.cellCount].state = 2;
+              break;
+            case 11:
+              this.coins[this.cellCount].state = 5;
+            }
+          } else {
+            switch (this.enemies[this.enemyIdx].state) {
+            case 6:
+              this.coins[this.cellCount].state = 1;
+              break;
+            case 7:
+              this.coins[this.cellCount].state = 3;
+              break;
+            case 8:
+              this.coins[this.cellCount].state = 4;
+              break;
+            case 9:
+              this.coins[this.cellCount].state = 5;
+              break;
+            case 10:
+              this.coins[this.cellCount].state = 4;
+              break;
+            case 11:
+              this.coins[this.cellCount].state = 3;
+            }
+
+          }
+
+          if (this.coins[this.cellCount].state <= 2) {
+            this.coins[this.cellCount].damage = 12;
+          } else {
+            this.coins[this.cellCount].damage = 14;
+          }
+          this.spawnCount += 1;
+          if (this.spawnCount == 2) break;
+        }
+      }
+    } else { this.spawnCount = 0;
+      // The third coin (spawnCount 2) moves right and down, the first left and down, and the
+      // second right and up.
+      for (this.cellCount = 0; this.cellCount < 5; this.cellCount++)
+        if (!this.coins[this.cellCount].active) {
+          this.coins[this.cellCount].placeAt(this.enemies[this.enemyIdx].x, this.enemies[this.enemyIdx].y);
+          this.coins[this.cellCount].cooldown = (this.spawnCount == 0 ? -3 : 3);
+          this.coins[this.cellCount].score = (this.spawnCount == 1 ? -2 : 2);
+          if (this.spawnCount == 0) {
+            switch (this.enemies[this.enemyIdx].state) {
+            case 12:
+              this.coins[this.cellCount].state = 4;
+              break;
+            case 13:
+              this.coins[this.cellCount].state = 1;
+              break;
+            case 14:
+              this.coins[this.cellCount].state = 4;
+            }
+          } else if (this.spawnCount == 1) {
+            switch (this.enemies[this.enemyIdx].state) {
+            case 12:
+              this.coins[this.cellCount].state = 5;
+              break;
+            case 13:
+              this.coins[this.cellCount].state = 2;
+              break;
+            case 14:
+              this.coins[this.cellCount].state = 1;
+            }
+          } else {
+            switch (this.enemies[this.enemyIdx].state) {
+            case 12:
+              this.coins[this.cellCount].state = 2;
+              break;
+            case 13:
+              this.coins[this.cellCount].state = 3;
+              break;
+            case 14:
+              this.coins[this.cellCount].state = 2;
+            }
+          }
+          if (this.coins[this.cellCount].state <= 2) {
+            this.coins[this.cellCount].damage = 12;
+          } else {
+            this.coins[this.cellCount].damage = 14;
+          }
+          this.spawnCount += 1;
+          if (this.spawnCount == 3) break;
+        }
+    }
+  }
+
+  private void moveCoins()
+  {
+    for (this.cellCount = 0; this.cellCount < 5; this.cellCount++)
+      if (this.coins[this.cellCount].active) {
+        // Bouncing runs before expiry and movement, so a wall hit that pushes timer to 7 ends the
+        // coin before it steps again.
+        bounceCoin();
+        if (this.coins[this.cellCount].timer >= 7) {
+          this.coins[this.cellCount].active = false;
+          // Returning here stops the scan for this frame, so coins in later slots do not move
+          // until the next call.
+          return;
+        }
+        this.coins[this.cellCount].x += this.coins[this.cellCount].cooldown;
+        this.coins[this.cellCount].y += this.coins[this.cellCount].score;
+      }
+  }
+
+  private void bounceCoin()
+  {
+    // While timer is below 2 the side and top edges force velocity back inward without counting a
+    // bounce; only later hits flip direction and add to timer.
+    if (this.coins[this.cellCount].x <= 0) {
+      if (this.coins[this.cellCount].timer < 2)
+        this.coins[this.cellCount].cooldown = 3;
+      else {
+        this.coins[this.cellCount].cooldown = (0 - this.coins[this.cellCount].cooldown);
+        this.coins[this.cellCount].timer += 1;
+      }
+    }
+    if (this.coins[this.cellCount].x >= 176)
+    {
+      if (this.coins[this.cellCount].timer < 2)
+        this.coins[this.cellCount].cooldown = -3;
+      else {
+        this.coins[this.cellCount].cooldown = (0 - this.coins[this.cellCount].cooldown);
+        this.coins[this.cellCount].timer += 1;
+      }
+    }
+    if (this.coins[this.cellCount].y <= 0) {
+      if (this.coins[this.cellCount].timer < 2)
+        this.coins[this.cellCount].score = 2;
+      else {
+        this.coins[this.cellCount].score = (0 - this.coins[this.cellCount].score);
+        this.coins[this.cellCount].timer += 1;
+      }
+    }
+    // The bottom edge always reflects and counts, with no timer grace, so coins cannot be held on
+    // screen there.
+    if (this.coins[this.cellCount].y >= 204)
+    {
+      this.coins[this.cellCount].score = (0 - this.coins[this.cellCount].score);
+      this.coins[this.cellCount].timer += 1;
+    }
+  }
+
+  private void checkCollisions2()
+  {
+    for (this.bulletIndex = 0; this.bulletIndex < 40; this.bulletIndex++)
+    {
+      if ((!this.sprites2[this.bulletIndex].active) || (!this.player.active)) {
+        continue;
+      }
+      if (this.dead) {
+        // In the dead branch the player's own half-size is replaced by a fixed 17, so a shot
+        // within its damage + 17 on x and lives + 17 on y is cleared.
+        if ((distance(this.sprites2[this.bulletIndex].x, this.player.x) <= this.sprites2[this.bulletIndex].damage + 17) && (distance(this.sprites2[this.bulletIndex].y, this.player.y) <= this.sprites2[this.bulletIndex].lives + 17))
+        {
+          // Shots with hitPoints 4 are flagged dead instead of being deactivated at once, unlike
+          // every other kind.
+          if (this.sprites2[this.bulletIndex].hitPoints == 4) {
+            this.sprites2[this.bulletIndex].dead = true;
+          }
+          else
+            this.sprites2[this.bulletIndex].active = false;
+        }
+      }
+      else
+      {
+        if ((distance(this.sprites2[this.bulletIndex].x, this.player.x) > this.sprites2[this.bulletIndex].damage + this.player.damage) || (distance(this.sprites2[this.bulletIndex].y, this.player.y) > this.sprites2[this.bulletIndex].lives + this.player.lives)) {
+          continue;
+        }
+        if (this.sprites2[this.bulletIndex].hitPoints == 4) {
+          this.sprites2[this.bulletIndex].dead = true;
+        } else {
+          this.sprites2[this.bulletIndex].active = false;
+        }
+        // While blinking the shot is still consumed, but the player takes no loss.
+        if (this.blinking)
+        {
+          continue;
+        }if (this.flags2[2] == 0)
+        {
+          this.player.phase -= this.sprites2[this.bulletIndex].direction;
+        }
+        else {
+          this.player.phase -= (this.sprites2[this.bulletIndex].direction + 1);
+        }
+
+        onPlayerHit();
+        // Knockback is skipped once onPlayerHit has marked the player dead.
+        if (this.player.dead) {
+          continue;
+        }
+
+        // knock the player back towards half the distance to the bullet
+        this.player.visible = true;
+        this.player.delay = 0;
+        // Worked example: a shot at x 100 with the player at x 80 gives width 10, half the gap,
+        // with the sign carried from the offset.
+        this.player.width = ((this.sprites2[this.bulletIndex].x - this.player.x) / 2);
+        this.player.height = ((this.sprites2[this.bulletIndex].y - this.player.y) / 2);
+      }
+
+    }
+
+    for (this.enemyIdx = 0; this.enemyIdx < 24; this.enemyIdx++)
+    {
+      // Contact with enemies counts only when the enemy passes hasAttackFlag and the player is not
+      // invulnerable.
+      if ((this.enemies[this.enemyIdx].active) && (this.player.active) && (!isInvulnerable()) && (hasAttackFlag(this.enemies[this.enemyIdx].energy)))
+      {
+        if (this.dead) {
+          if ((distance(this.enemies[this.enemyIdx].x, this.player.x) <= this.enemies[this.enemyIdx].damage + 17) && (distance(this.enemies[this.enemyIdx].y, this.player.y) <= this.enemies[this.enemyIdx].lives + 17))
+          {
+            if (!this.enemies[this.enemyIdx].dead) {
+              this.damage = this.player.direction;
+              this.enemies[this.enemyIdx].phase -= this.damage;
+              damageEnemy();
+            }
+          }
+        }
+        else if ((distance(this.enemies[this.enemyIdx].x, this.player.x) <= this.enemies[this.enemyIdx].damage + this.player.damage) && (distance(this.enemies[this.enemyIdx].y, this.player.y) <= this.enemies[this.enemyIdx].lives + this.player.lives))
+        {
+          if (!this.enemies[this.enemyIdx].dead) {
+            this.damage = this.player.direction;
+            this.enemies[this.enemyIdx].phase -= this.damage;
+            damageEnemy();
+            // Enemy contact damages both sides, but the player's share is skipped while blinking.
+            if (!this.blinking) {
+              this.player.phase -= this.enemies[this.enemyIdx].direction;
+              onPlayerHit();
+            }
+          }
+        }
+      }
+    }
+  }
+
+  private void onPlayerHit()
+  {
+    // Only the first fatal hit runs the death sequence; player.dead blocks repeats.
+    if (!this.player.dead)
+    {
+      this.animationTick = 0;
+      this.blinking = true;
+      // Death triggers when phase drops below zero, so phase 0 still survives.
+      if (this.player.phase < 0) {
+        this.alive = false;
+        this.dying = true;
+
+        playSound(4);
+
+        this.player.timer = 0;
+        this.player.dead = true;
+        // The score is inserted and progress saved before the debris burst is spawned.
+        insertScore();
+        saveProgress(1);
+        // Ten debris pieces with fixed offsets and types make up the death burst.
+        spawnPlayerCell(8, 8, 1, 3);
+        spawnPlayerCell(-3, -6, 1, 4);
+        spawnPlayerCell(7, -12, 3, 4);
+        spawnPlayerCell(-9, 5, 4, 3);
+        spawnPlayerCell(5, -13, 5, 4);
+        spawnPlayerCell(-5, -15, 6, 3);
+        spawnPlayerCell(10, 13, 6, 4);
+        spawnPlayerCell(-15, 15, 7, 4);
+        spawnPlayerCell(2, 2, 8, 3);
+        spawnPlayerCell(-2, -1, 9, 4);
+      }
+      else if (this.player.hitPoints > 0) {
+        this.player.hitPoints -= 1;
+      }
+    }
+  }
+
+  private void collectCoins() {
+    if ((!this.player.active) || (this.coinsPaused) || (this.player.dead)) {
+      return;
+    }
+    for (this.cellCount = 0; this.cellCount < 5; this.cellCount++)
+      if ((this.coins[this.cellCount].active) && (distance(this.coins[this.cellCount].x, this.player.x) <= this.coins[this.cellCount].damage + this.player.damage + 4) && (distance(this.coins[this.cellCount].y, this.player.y) <= this.coins[this.cellCount].lives + this.player.lives + 4) && (this.player.active)) {
+        this.coins[this.cellCount].active = false;
+
+        // State 1 restores one hit point, capped at 8; at the cap it falls through the later
+        // checks and gives nothing, since state 1 fails both the state-2 and the 3..5 tests.
+        if ((this.coins[this.cellCount].state == 1) && (this.player.hitPoints < 8))
+        {
+          this.player.bonus += 100;
+          this.player.flipped = true;
+          this.player.frame = 0;
+          this.player.hitPoints += 1;
+          this.hitPointCollected = true;
+        }
+        else if (this.coins[this.cellCount].state == 2)
+        {
+          this.player.bonus += 100;
+          this.player.flipped = true;
+          this.player.frame = 0;
+          // Phase gains 8 but is capped at 19; for example 10 becomes 18, while 11 or more becomes
+          // 19.
+          if (this.player.phase >= 11)
+            this.player.phase = 19;
+          else {
+            this.player.phase += 8;
+          }
+          this.phaseCollected = true;
+        } else {
+          // Only states 3 to 5 reach the ammo slots; any other state is consumed without reward.
+          if ((this.coins[this.cellCount].state < 3) || (this.coins[this.cellCount].state > 5)) continue;
+          this.player.bonus += 200;
+          // store the pickup in the first empty ammo slot
+          for (this.slotIndex = 0; this.slotIndex < 5; this.slotIndex++)
+            if (this.ammoCounts[this.slotIndex] == 0) {
+              this.coins2 += 1;
+              this.ammoCounts[this.slotIndex] = this.coins[this.cellCount].state;
+              // This return ends collection for the frame, so a second overlapping coin waits
+              // until the next call; if all five slots are full the coin is still consumed.
+              return;
+            }
+        }
+      }
+  }
+
+  /**
+   * Seven downward directions fan out from right to left, with step 4 straight down at speed 9.
+   * The shot comes from the side of the enemy chosen by category: category 57 fires from the left
+   * side, any other from the right.
+   */
+  private void spawnBulletPattern(int dir)
+  {
+    if ((dir < 1) || (dir > 7)) return;
+    this.bulletSlot[0] = 0;
+    while (this.bulletSlot[0] < 40)
+    {
+      if (!this.sprites2[this.bulletSlot[0]].active)
+      {
+        sprites2[bulletSlot[0]].placeAt(this.category == 57 ? this.enemies[this.activeIndex].x - 17 : this.enemies[this.activeIndex].x + 17, this.enemies[this.activeIndex].y - 22);
+        // The boss tick picks the shot kind: below 2 it is a small shot with hitPoints 2,
+        // otherwise a large one with hitPoints 0.
+        if (this.enemies[this.bossIndex].tick < 2) {
+          setCurrentFrame(5, 3, 3, 1);
+          sprites2[bulletSlot[0]].hitPoints = 2;
+        } else {
+          setCurrentFrame(7, 6, 6, 1);
+          sprites2[bulletSlot[0]].hitPoints = 0;
+        }
+        switch (dir)
+        {
+        case 1:
+          sprites2[bulletSlot[0]].cooldown = 6;
+          sprites2[bulletSlot[0]].score = 4;
+          break;
+        case 2:
+          sprites2[bulletSlot[0]].cooldown = 4;
+          sprites2[bulletSlot[0]].score = 6;
+          break;
+        case 3:
+          sprites2[bulletSlot[0]].cooldown = 2;
+          sprites2[bulletSlot[0]].score = 8;
+          break;
+        case 4:
+          sprites2[bulletSlot[0]].cooldown = 0;
+          sprites2[bulletSlot[0]].score = 9;
+          break;
+        case 5:
+          sprites2[bulletSlot[0]].cooldown = -2;
+          sprites2[bulletSlot[0]].score = 8;
+          break;
+        case 6:
+          sprites2[bulletSlot[0]].cooldown = -4;
+          sprites2[bulletSlot[0]].score = 6;
+          break;
+        case 7:
+          sprites2[bulletSlot[0]].cooldown = -6;
+          sprites2[bulletSlot[0]].score = 4;
+        }
+
+        return;
+      }
+      bulletSlot[0] += 1;
+    }
+  }
+
+  /**
+   * Ten downward directions sweep from right (8, 1) to left (-8, 1). The spawn offset and shot
+   * size depend on category. For a category not listed here the slot is reused at its old position
+   * and frame.
+   */
+  private void spawnSpreadShot(int step)
+  {
+    if (step < 1 || step > 10) return;
+    bulletSlot[0] = 0;
+    while (bulletSlot[0] < 40) {
+      if (!sprites2[bulletSlot[0]].active) {
+        if (this.category == 38) {
+          sprites2[bulletSlot[0]].placeAt(this.enemies[this.activeIndex].x, this.enemies[this.activeIndex].y + 5);
+          setCurrentFrame(6, 3, 3, 1);
+          sprites2[bulletSlot[0]].hitPoints = 2;
+        } else if (this.category == 41) {
+          sprites2[bulletSlot[0]].placeAt(this.enemies[this.activeIndex].x, this.enemies[this.activeIndex].y + 25);
+          setCurrentFrame(6, 3, 3, 1);
+          sprites2[bulletSlot[0]].hitPoints = 2;
+        } else if (this.category == 42) {
+          sprites2[bulletSlot[0]].placeAt(this.enemies[this.activeIndex].x, this.enemies[this.activeIndex].y + 10);
+          setCurrentFrame(6, 6, 6, 1);
+          sprites2[bulletSlot[0]].hitPoints = 0;
+        } else if (this.category == 44) {
+          sprites2[bulletSlot[0]].placeAt(this.enemies[this.activeIndex].x, this.enemies[this.activeIndex].y + 5);
+          setCurrentFrame(6, 3, 3, 1);
+          sprites2[bulletSlot[0]].hitPoints = 2;
+        } else if ((this.category == 57) || (this.category == 58)) {
+          sprites2[bulletSlot[0]].placeAt(this.category == 57 ? this.enemies[this.activeIndex].x - 17 : this.enemies[this.activeIndex].x + 17, this.enemies[this.activeIndex].y - 22);
+          if (this.enemies[this.bossIndex].tick < 2) {
+            setCurrentFrame(5, 3, 3, 1);
+            sprites2[bulletSlot[0]].hitPoints = 2;
+          }
+          else {
+            setCurrentFrame(7, 6, 6, 1);
+            sprites2[bulletSlot[0]].hitPoints = 0;
+          }
+        }
+        switch (step) {
+        case 1:
+          sprites2[bulletSlot[0]].cooldown = 8;
+          sprites2[bulletSlot[0]].score = 1;
+          return;
+        case 2:
+          sprites2[bulletSlot[0]].cooldown = 7;
+          sprites2[bulletSlot[0]].score = 3;
+          return;
+        case 3:
+          sprites2[bulletSlot[0]].cooldown = 5;
+          sprites2[bulletSlot[0]].score = 5;
+          return;
+        case 4:
+          sprites2[bulletSlot[0]].cooldown = 3;
+          sprites2[bulletSlot[0]].score = 7;
+          return;
+        case 5:
+          sprites2[bulletSlot[0]].cooldown = 1;
+          sprites2[bulletSlot[0]].score = 8;
+          return;
+        case 6:
+          sprites2[bulletSlot[0]].cooldown = -1;
+          sprites2[bulletSlot[0]].score = 8;
+          return;
+        case 7:
+          sprites2[bulletSlot[0]].cooldown = -3;
+          sprites2[bulletSlot[0]].score = 7;
+          return;
+        case 8:
+          sprites2[bulletSlot[0]].cooldown = -5;
+          sprites2[bulletSlot[0]].score = 5;
+          return;
+        case 9:
+          sprites2[bulletSlot[0]].cooldown = -7;
+          sprites2[bulletSlot[0]].score = 3;
+          return;
+        case 10:
+          sprites2[bulletSlot[0]].cooldown = -8;
+          sprites2[bulletSlot[0]].score = 1;
+        }
+        // Only one shot spawns per call; the slot search advances only past active slots.
+        return; } bulletSlot[0] += 1;
+    }
+  } //生成した弾の数
+
+  private void setFrame(int direction, int damageRate, int bodyRate, int frameSpeed){
+    sprites2[bulletSlot[index]].direction = (short)(direction);
+    sprites2[bulletSlot[index]].damage    = (short)(damageRate);
+    sprites2[bulletSlot[index]].lives     = (short)(bodyRate);
+    sprites2[bulletSlot[index]].count     = (short)(frameSpeed);
+  }
+  private void setCurrentFrame(int direction, int damageRate, int bodyRate, int frameSpeed){
+    sprites2[bulletSlot[0]].direction = (short)(direction);
+    sprites2[bulletSlot[0]].damage    = (short)(damageRate);
+    sprites2[bulletSlot[0]].lives     = (short)(bodyRate);
+    sprites2[bulletSlot[0]].count     = (short)(frameSpeed);
+  }
+
+/**
+ * Spawns one enemy attack for enemies[activeIndex]: `attack` chooses where the bullets are placed
+ * and how they are aimed, then `key` sets their stats. It scans the 40-slot sprites2 pool for a
+ * free (inactive) entry and returns after handling the first free one. If all 40 are active,
+ * nothing is spawned and no field is touched.
+ */
+private void performAction(int key, short attack) {
+    // Phases above 3 use a separate attack table. Attack numbers such as 1, 2, 3, 5, 12, 14 and 17
+    // exist in both branches but differ in detail: different offsets, and a `limit` that depends
+    // on `key`.
+    if(phase >3){
+          // bulletSlot[0] serves as the loop counter. When the switch runs, it holds the index of
+          // the first free slot, and setCurrentFrame writes to that slot.
+          for(bulletSlot[0]=0;bulletSlot[0]<40;bulletSlot[0]++){
+        //敵機の攻撃配列に対して
+        if(!sprites2[bulletSlot[0]].active){//攻撃未登場時
+
+            switch(attack){
+              case 1:  //単発弾
+                if(key==1){
+                  sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 15);
+                }else{
+                  sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                }
+
+                sprites2[bulletSlot[0]].cooldown    = (byte)(0);
+                sprites2[bulletSlot[0]].score = (short)(1);
+                count = 1;
+
+                if(key==0){
+                  enemies[activeIndex].paused=false;
+                }
+                break;
+              case 2:  //先鋭角度の輪弾
+                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                sprites2[bulletSlot[0]].cooldown    = (byte)(-1);
+                sprites2[bulletSlot[0]].score = (short)(4);
+
+                count = 1;
+                // Multi-bullet patterns look for more free slots after bulletSlot[0] and store
+                // them in bulletSlot[1..]. bulletSlot must therefore have at least count+1
+                // entries, because bulletSlot[count+1] is written even on the last pass.
+                bulletSlot[count]=bulletSlot[0]+1;
+                // Stops at index 40 or at two bullets, whichever comes first. If no later slot is
+                // free, count stays 1 and only the first bullet is fired.
+                while(bulletSlot[count]<40&&count<2){
+                  if(!sprites2[bulletSlot[count]].active){
+                    sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                    sprites2[bulletSlot[count]].cooldown    = (byte)(1);
+                    sprites2[bulletSlot[count]].score = (short)(4);
+                    bulletSlot[count+1]=bulletSlot[count]+1;
+                    count++;
+                  }
+                  // This advances the slot that becomes the next search start. After a hit it is
+                  // the freshly copied slot+1, so that slot gets skipped too. Example: with slots
+                  // 3 and 4 free, bullet 2 goes to 4, bulletSlot[2] becomes 5, then 6, and the
+                  // loop exits because count reached 2.
+                  bulletSlot[count]++;
+                }
+                break;
+
+              case 3:  //偏向角度の輪弾
+                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                sprites2[bulletSlot[0]].cooldown    = (byte)(-1);
+                sprites2[bulletSlot[0]].score = (short)(4);
+                count = 1;
+                bulletSlot[count]=bulletSlot[0]+1;
+                // Three bullets with cooldown -1, 0 and 1. If fewer free slots are found, the
+                // later cooldowns are simply absent.
+                while(bulletSlot[count]<40&&count<3){
+                  if(!sprites2[bulletSlot[count]].active){
+                    sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                    if(count==1){
+                      sprites2[bulletSlot[count]].cooldown    = (byte)(0);
+                      sprites2[bulletSlot[count]].score = (short)(4);
+
+                    }else if(count==2){
+                      sprites2[bulletSlot[count]].cooldown    = (byte)(1);
+                      sprites2[bulletSlot[count]].score = (short)(4);
+                    }
+                    bulletSlot[count+1]=bulletSlot[count]+1;
+                    count++;
+                  }
+                  bulletSlot[count]++;
+                }
+                break;
+
+              case 5:  //自機二方向1列
+                count = 0;
+                if( key == 37 ) {sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y - 15);}
+                else {sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);}
+                // setDirectionSixWay gets no slot argument. It depends on bulletSlot[count] with
+                // count still 0 at this point, which is why count is set to 1 only afterwards.
+                setDirectionSixWay( player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 5);
+                count = 1;
+                break;
+
+              case 12:  //自機狙い当て込み
+                if(key==39){
+                  sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 10);
+                  sprites2[bulletSlot[0]].limit         = (byte)(0);
+                  // The aim vector is measured from the spawn point, so the same y offset (+10) is
+                  // subtracted from the player delta. The other branches follow this pattern with
+                  // 0, 19 and 5.
+                  aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y - 10), bulletSlot[0]);
+                }else if(key==36){
+                  sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x + 5, enemies[activeIndex].y);
+                  sprites2[bulletSlot[0]].limit         = (byte)(0);
+                  aimAtTwelve( (player.x - enemies[activeIndex].x - 5), (player.y - enemies[activeIndex].y), bulletSlot[0]);
+                }else if(key==50){
+                  sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 19);
+                  sprites2[bulletSlot[0]].limit         = (byte)(3);
+                  aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y - 19), bulletSlot[0]);
+                }else{
+                  sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);
+                  sprites2[bulletSlot[0]].limit         = (byte)(0);
+                  aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y), bulletSlot[0]);
+                }
+                count = 1;
+                break;
+
+              case 14:  //自機狙い当て込み
+                if(key==50){
+                  sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 19);
+                  sprites2[bulletSlot[0]].limit         = (byte)(9);
+                  aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y - 19), bulletSlot[0]);
+                }else{
+                  sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                  sprites2[bulletSlot[0]].limit         = (byte)(0);
+                  aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y - 5), bulletSlot[0]);
+                }
+                count = 1;
+                break;
+
+              case 17:  //横位置をずらした弾
+                // comboOffsets is cycled through indices 0..9 and wraps after 9. count is not set
+                // here, so whatever value the previous call left is still in effect. This matters
+                // for key cases that loop over count.
+                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x + comboOffsets[bossPhase], enemies[activeIndex].y + 10);
+                sprites2[bulletSlot[0]].cooldown    = (byte)(0);
+                sprites2[bulletSlot[0]].score = (short)(1);
+                bossPhase ++;
+                if( bossPhase > 9 ) { bossPhase = 0; }
+                break;
+
+              case 20:  //自機左狙い当て込み
+                // x offset -8+4 gives -4. The aim delta uses the opposite sign (+4, +17), so it is
+                // measured from the spawn point.
+                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x - 8+4, enemies[activeIndex].y - 17);
+                sprites2[bulletSlot[0]].limit         = (byte)(0);
+                aimAtTwelve( (player.x - enemies[activeIndex].x) + 8-4, (player.y - enemies[activeIndex].y) + 17, bulletSlot[0]);
+                count = 1;
+                break;
+              case 21: //自機右狙い当て込み
+                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x + 8-4, enemies[activeIndex].y - 17);
+                sprites2[bulletSlot[0]].limit         = (byte)(0);
+                aimAtTwelve( (player.x - enemies[activeIndex].x) - 8+4, (player.y - enemies[activeIndex].y) + 17, bulletSlot[0]);
+                count = 1;
+                break;
+
+              case 22:  //自機左狙い当て込み
+                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x-8+4, enemies[activeIndex].y - 10);
+                sprites2[bulletSlot[0]].limit         = 0;
+                aimAtTwelve( (player.x - enemies[activeIndex].x) + 8-4, (player.y - enemies[activeIndex].y) + 10, bulletSlot[0]);
+                count = 1;
+                break;
+              case 23: //自機右狙い当て込み
+                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x + 8-4, enemies[activeIndex].y - 10);
+                sprites2[bulletSlot[0]].limit         = (byte)(0);
+                aimAtTwelve( (player.x - enemies[activeIndex].x) - 8+4, (player.y - enemies[activeIndex].y) + 10, bulletSlot[0]);
+                count = 1;
+                break;
+
+              // Movement-mode cases 24–45 only change the enemy's state. They spawn nothing, yet
+              // the key switch below still writes stats into the free slot bulletSlot[0].
+              case 24:  //自機追跡移動モード（停止）
+                enemies[activeIndex].paused=true;
+                enemies[activeIndex].speed=(byte)1;
+
+                enemies[activeIndex].attacking=false;
+                break;
+
+              case 25:  //自機追跡移動モード（突貫）
+                enemies[activeIndex].paused=false;
+                enemies[activeIndex].speed=(byte)10;
+                enemies[activeIndex].attacking=false;
+                break;
+
+              case 26:  //すれ違い攻撃（突撃）
+                enemies[activeIndex].speed=(byte)1;
+                enemies[activeIndex].attacking=true;
+                break;
+
+              //Tick行動モード//
+              case 28:  //すれ違い攻撃 ルーチン
+                // Starts the pass routine only once. A tick that is already nonzero is left alone,
+                // so repeated calls do not restart it.
+                if(enemies[activeIndex].tick==0){
+                  enemies[activeIndex].tick=(byte)2;
+                  enemies[activeIndex].speed=(byte)0;
+                }
+                break;
+
+              // There is deliberately no break here: after placing the bullet, execution falls
+              // into case 30 and also sets paused=true with speed 1.
+              case 29:  //弾を出してから case 30 の移動へ続く
+                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);
+                sprites2[bulletSlot[0]].cooldown    = (byte)(0);
+                sprites2[bulletSlot[0]].score = (short)(1);
+                count = 1;
+
+              case 30:  //自機追従移動モード（中）
+                enemies[activeIndex].paused=true;
+                enemies[activeIndex].speed=(byte)1;
+                break;
+
+              case 31:  //自機追従移動モード（突貫）
+                enemies[activeIndex].paused=false;
+                enemies[activeIndex].speed=(byte)9;
+                break;
+
+              case 33:  //自機追跡移動モード（停止）
+                enemies[activeIndex].paused=true;
+                enemies[activeIndex].speed=(byte)1;
+                enemies[activeIndex].attacking=false;
+                break;
+
+              case 34:  //自機追跡移動モード
+                enemies[activeIndex].paused=false;
+                enemies[activeIndex].speed=(byte)1;
+                enemies[activeIndex].attacking=false;
+                break;
+
+              case 35:  //すれ違い攻撃（停止）
+                enemies[activeIndex].paused=true;
+                enemies[activeIndex].speed=(byte)1;
+                enemies[activeIndex].attacking=true;
+                break;
+
+              case 36:  //すれ違い攻撃（突撃）
+                enemies[activeIndex].paused=false;
+                enemies[activeIndex].speed=(byte)1;
+                enemies[activeIndex].attacking=true;
+                break;
+
+              case 37:  //左右移動モード
+                enemies[activeIndex].tick=1;
+                enemies[activeIndex].speed=(byte)1;
+                break;
+
+              case 38:  //上下移動モード（start 上）
+                enemies[activeIndex].tick=4;
+                enemies[activeIndex].speed=(byte)1;
+                break;
+
+              case 39:  //上下移動モード（start 中）
+                enemies[activeIndex].tick=7;
+                enemies[activeIndex].speed=(byte)1;
+                break;
+
+              case 40:  //上下移動モード（start 下）
+                enemies[activeIndex].tick=10;
+                enemies[activeIndex].speed=(byte)1;
+                break;
+
+              case 41:  // 攻撃モード
+                enemies[activeIndex].attacking=true;
+                enemies[activeIndex].speed=(byte)1;
+                break;
+
+              case 42:  // 停止・攻撃待機モード
+                enemies[activeIndex].attacking=false;
+                enemies[activeIndex].speed=(byte)1;
+                enemies[activeIndex].paused=true;
+                break;
+
+              case 43:  // 追尾モード 再装着
+                enemies[activeIndex].attacking=false;
+                enemies[activeIndex].speed=(byte)10;
+                enemies[activeIndex].paused=false;
+                break;
+
+              case 44:  // 停止
+                enemies[activeIndex].paused=true;
+                enemies[activeIndex].speed=(byte)1;
+                break;
+
+              case 45:  // 高速追尾モード 再装着
+                enemies[activeIndex].paused=false;
+                enemies[activeIndex].speed=(byte)17;
+                break;
+
+            }//攻撃の種類行ごとの演算処理
+
+            // This second switch applies bullet stats (direction, damage, lives, frame speed,
+            // hitPoints) selected by `key` to the slots the attack filled.
+            switch(key){
+              case 30:
+              case 32:
+                setCurrentFrame(5,3,3,3);
+                sprites2[bulletSlot[0]].hitPoints    =(short)(2);
+                break;
+
+              case 52:
+              case 54:
+                // Loops over every bullet this call placed. It relies on count having been set by
+                // the attack switch; a stale count would reach into bulletSlot entries left from
+                // an earlier call.
+                for(index=0;index<count;index++){
+                  setFrame(3,3,3,2);
+                  sprites2[bulletSlot[index]].hitPoints    =(short)(2);
+                }
+                break;
+              case 31:
+              case 37:
+                setCurrentFrame(5,6,6,3);
+                sprites2[bulletSlot[0]].hitPoints    =(short)(0);
+                break;
+              case 33:
+                setCurrentFrame(4,3,3,3);
+                sprites2[bulletSlot[0]].hitPoints    =(short)(2);
+                break;
+              case 34:
+
+                setCurrentFrame(6,3,3,2);
+                sprites2[bulletSlot[0]].hitPoints    =(short)(10);
+                sprites2[bulletSlot[0]].frame=(short)(0);
+                // Only key 34 starts the bullet at phase 10.
+                sprites2[bulletSlot[0]].phase   =(short)(10);
+                break;
+              case 35:
+                setCurrentFrame(10,5,5,3);
+
+                sprites2[bulletSlot[0]].hitPoints    =(short)(6);
+                sprites2[bulletSlot[0]].tick=(byte)0;
+                sprites2[bulletSlot[0]].frame=(short)(0);
+                break;
+              case 36:
+
+                setCurrentFrame(3,3,3,2);
+
+                sprites2[bulletSlot[0]].hitPoints    =(short)(4);
+                sprites2[bulletSlot[0]].frame=(short)(0);
+                break;
+              case 39:
+
+                setCurrentFrame(6,3,3,2);
+
+                sprites2[bulletSlot[0]].hitPoints    =(short)(4);
+                sprites2[bulletSlot[0]].frame=(short)(0);
+                break;
+              case 45:
+                setCurrentFrame(5,14,14,3);
+
+                sprites2[bulletSlot[0]].hitPoints=8;
+                sprites2[bulletSlot[0]].frame=0;
+                break;
+              case 50:
+                setCurrentFrame(7,3,3,2);
+                sprites2[bulletSlot[0]].hitPoints    =(short)(4);
+                sprites2[bulletSlot[0]].frame=(short)(0);
+                break;
+              case 53:
+                setCurrentFrame(5,3,3,2);
+                sprites2[bulletSlot[0]].hitPoints    =(short)(4);
+                sprites2[bulletSlot[0]].frame=(short)(0);
+                break;
+
+            }
+            //空き配列を1つ使ったら終了
+            return;
+       }
+      }
+    }else{
+        // Phases 1–3. This table adds attacks 4, 6, 7, 10, 11, 13, 15 and 16.
+        for(bulletSlot[0]=0;bulletSlot[0]<40;bulletSlot[0]++){
+            //敵機の攻撃配列に対して
+            if(!sprites2[bulletSlot[0]].active){//攻撃未登場時
+
+            switch(attack){
+              case 1:  //単発弾
+                if(key==1){
+                  sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 15);
+                }else{
+                  sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                }
+
+                sprites2[bulletSlot[0]].cooldown    = (byte)(0);
+                sprites2[bulletSlot[0]].score = (short)(1);
+                count = 1;
+
+
+                if(key==0){
+                  enemies[activeIndex].paused=false;
+                }
+                break;
+              case 2:  //先鋭角度の輪弾
+                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                sprites2[bulletSlot[0]].cooldown    = (byte)(-1);
+                // In phase 1 the sharp-angle ring bullets get score 5 instead of 4.
+                sprites2[bulletSlot[0]].score = (short)(phase==1?5:4);
+
+                count = 1;
+                bulletSlot[count]=bulletSlot[0]+1;
+                while(bulletSlot[count]<40&&count<2){
+                  if(!sprites2[bulletSlot[count]].active){
+                    sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                    sprites2[bulletSlot[count]].cooldown    = (byte)(1);
+                    sprites2[bulletSlot[count]].score = (short)(phase==1?5:4);
+                    bulletSlot[count+1]=bulletSlot[count]+1;
+                    count++;
+                  }
+                  bulletSlot[count]++;
+                }
+                break;
+              case 3:  //偏向角度の輪弾
+                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                sprites2[bulletSlot[0]].cooldown    = (byte)(-1);
+                sprites2[bulletSlot[0]].score = (short)(4);
+                count = 1;
+                bulletSlot[count]=bulletSlot[0]+1;
+                while(bulletSlot[count]<40&&count<3){
+                  if(!sprites2[bulletSlot[count]].active){
+                    sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                    if(count==1){
+                      sprites2[bulletSlot[count]].cooldown    = (byte)(0);
+                      sprites2[bulletSlot[count]].score = (short)(4);
+
+                    }else if(count==2){
+                      sprites2[bulletSlot[count]].cooldown    = (byte)(1);
+                      sprites2[bulletSlot[count]].score = (short)(4);
+                    }
+                    bulletSlot[count+1]=bulletSlot[count]+1;
+                    count++;
+                  }
+                  bulletSlot[count]++;
+                }
+                break;
+
+              case 4:  //均等角度の輪弾（5way）
+                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                // A 5-way spread with cooldowns -2..2, one for each angle step. If fewer than five
+                // free slots exist, the outer angles are dropped from the positive side.
+                sprites2[bulletSlot[0]].cooldown    = (byte)(-2);
+                sprites2[bulletSlot[0]].score = (short)(2);
+                count = 1;
+                bulletSlot[count]=bulletSlot[0]+1;
+                while(bulletSlot[count]<40&&count<5){
+                  if(!sprites2[bulletSlot[count]].active){
+                    sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                    if(count==1){
+                      sprites2[bulletSlot[count]].cooldown    = (byte)(-1);
+                      sprites2[bulletSlot[count]].score = (short)(2);
+                    }else if(count==2){
+                      sprites2[bulletSlot[count]].cooldown    = (byte)(0);
+                      sprites2[bulletSlot[count]].score = (short)(2);
+                    }else if(count==3){
+                      sprites2[bulletSlot[count]].cooldown    = (byte)(1);
+                      sprites2[bulletSlot[count]].score = (short)(2);
+                    }else if(count==4){
+                      sprites2[bulletSlot[count]].cooldown    = (byte)(2);
+                      sprites2[bulletSlot[count]].score = (short)(2);
+                    }
+                    bulletSlot[count+1]=bulletSlot[count]+1;
+                    count++;
+                  }
+                 bulletSlot[count]++;
+                }
+                break;
+
+              case 5:  //自機二方向1列
+                count = 0;
+                // Phase 1 always uses the +5 spawn offset, whatever the key.
+                if( phase == 1 ) {sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);}
+                else if( key == 27 ) {sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 10);}
+                else {sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);}
+                setDirectionSixWay( player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 5);
+                count = 1;
+                break;
+
+              case 6:  //自機二方向2列
+                enemies[activeIndex].paused=false;
+                count = 0;
+                // Two columns at x-10 and x+10. Both use the same aim delta, measured from the
+                // enemy centre, so they fly parallel.
+                sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x - 10, enemies[activeIndex].y + 5);
+                setDirectionSixWay( player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 5);
+                count = 1;
+                bulletSlot[count]=bulletSlot[0]+1;
+                while(bulletSlot[count]<40&&count<2){
+                  if(!sprites2[bulletSlot[count]].active){
+                    sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x + 10, enemies[activeIndex].y + 5);
+                    setDirectionSixWay( player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 5);
+                    bulletSlot[count+1]=bulletSlot[count]+1;
+                    count++;
+                  }
+                  bulletSlot[count]++;
+                }
+                break;
+              case 7:
+                // Attack 7 only raises a flag for other code. It spawns nothing, but the key
+                // switch still writes stats into bulletSlot[0] before returning.
+                actionPending = true;
+                cellsWanted = 0;
+                break;
+
+              case 10:  //自機狙い当て込み
+                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 17);
+                sprites2[bulletSlot[0]].limit         = (byte)(0);
+                aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y - 17), bulletSlot[0]);
+                count = 1;
+                break;
+
+              case 11:  //tick に応じた高さから自機狙い
+                count = 0;
+                // The spawn height depends on tick: 16 above the enemy when tick==1, otherwise 29.
+                // The aim delta adds back the same 16 or 29.
+                sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, (enemies[activeIndex].tick == 1)?enemies[activeIndex].y - 16: enemies[activeIndex].y - 29);
+                sprites2[bulletSlot[count]].limit         = (byte)(0);
+                aimAtEight( (player.x - enemies[activeIndex].x), (enemies[activeIndex].tick == 1)? (player.y - enemies[activeIndex].y) + 16:(player.y - enemies[activeIndex].y) + 29, bulletSlot[0]);
+                count = 1;
+                break;
+
+              case 12:  //自機狙い当て込み
+                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);
+                sprites2[bulletSlot[0]].limit         = (byte)(0);
+                aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y), bulletSlot[0]);
+                count = 1;
+                break;
+              case 13:  //Rankに従った弾発射
+                count = 0;
+                sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);
+								// rank cycles through 0..9, and each shot takes the next entry
+								// from the direction table. Key 1 below overwrites rank with a
+								// slot index, which changes where this cycle continues.
+								enemies[activeIndex].rank = (enemies[activeIndex].rank+1)%10;
+                setDirectionFromTable(enemies[activeIndex].rank);
+                count = 1;
+                break;
+
+              case 14:  //自機狙い当て込み
+                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                sprites2[bulletSlot[0]].limit         = (byte)(0);
+                aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y - 5), bulletSlot[0]);
+                count = 1;
+                break;
+
+
+              case 15:  //自機左狙い当て込み生成
+                // A fixed screen position: -60+54+51 gives x=45, y=0. The aim is still computed
+                // from the enemy position, not from this spawn point. count is not set.
+                sprites2[bulletSlot[0]].placeAt(-60+54+51, 0);
+                sprites2[bulletSlot[0]].limit         = (byte)(0);
+								aimAtEight( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y), bulletSlot[0]);
+
+                break;
+              case 16:  //自機右狙い当て込み生成
+                sprites2[bulletSlot[0]].placeAt(131, 0);
+                sprites2[bulletSlot[0]].limit         = (byte)(0);
+								aimAtEight( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y), bulletSlot[0]);
+
+                break;
+
+              case 17:  //横位置をずらした弾
+                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x + comboOffsets[bossPhase], enemies[activeIndex].y + 10);
+                sprites2[bulletSlot[0]].cooldown    = ((byte)0);
+                sprites2[bulletSlot[0]].score = ((short)1);
+                bossPhase ++;
+                if( bossPhase > 9 ) { bossPhase = 0; }
+                break;
+
+              }
+              switch(key){
+              case 0:
+                setCurrentFrame(3,6,6,6);
+                sprites2[bulletSlot[0]].hitPoints    =(short)(0);
+                break;
+              case 1:
+                setCurrentFrame(4,6,7,5);
+                sprites2[bulletSlot[0]].hitPoints    =(short)(1);
+                // This links the bullet and the enemy both ways: the bullet stores the enemy
+                // index, and the enemy stores the bullet's slot.
+                sprites2[bulletSlot[0]].rank= activeIndex;//直属隊長を記録
+                enemies[activeIndex].rank   = bulletSlot[0];//直属隊員を記録
+                break;
+              case 2:
+                for(index=0;index<count;index++){
+                  setFrame(2,3,3,1);
+                  sprites2[bulletSlot[index]].hitPoints    =(short)(2);
+                }
+                break;
+              case 3:
+                setCurrentFrame(2,3,3,6);
+                sprites2[bulletSlot[0]].hitPoints    =(short)(2);
+                break;
+
+
+              case 4:
+                for(index=0;index<count;index++){
+                  setFrame(4,5,5,2);
+                  sprites2[bulletSlot[index]].hitPoints    =(short)(3);
+                  sprites2[bulletSlot[index]].frame=(short)(0);
+                }
+                break;
+              case 5:
+                break;
+              case 6:
+                // Key 6 applies stats only to the 5-way ring (attack 4). For other attacks the
+                // slot keeps whatever was there before.
+                if(attack==4){
+                  for(index=0;index<count;index++){
+                    setFrame(4,3,3,2);
+                    sprites2[bulletSlot[index]].hitPoints    =(short)(2);
+                  }
+                }
+                break;
+
+              case 7:
+              case 8:
+                setCurrentFrame(2,3,3,2);
+
+                sprites2[bulletSlot[0]].hitPoints    =(short)(2);
+                break;
+              case 11:
+              case 17:
+                setCurrentFrame(5,3,3,2);
+                sprites2[bulletSlot[0]].hitPoints =(short)(4);
+                sprites2[bulletSlot[0]].frame=(short)(0);
+                break;
+              case 12:
+                setCurrentFrame(5,10,10,2);
+
+                sprites2[bulletSlot[0]].hitPoints    =(short)5;
+                sprites2[bulletSlot[0]].frame=(short)(0);
+                break;
+              case 13:
+                setCurrentFrame(3,3,3,7);
+
+
+                sprites2[bulletSlot[0]].hitPoints    =(short)(2);
+                break;
+              case 14:
+              case 51:
+
+                for(index=0;index<count;index++){
+                  setFrame(3,3,3,2);
+                  sprites2[bulletSlot[index]].hitPoints    =(short)(2);
+                }
+                break;
+
+              case 16:
+              case 25:
+              case 28:
+                setCurrentFrame(4,3,3,3);
+
+                sprites2[bulletSlot[0]].hitPoints    =(short)(2);
+                break;
+
+              case 19:
+                setCurrentFrame(4,3,3,1);
+
+
+                sprites2[bulletSlot[0]].hitPoints    =(short)(2);
+                break;
+
+              case 20:
+
+                setCurrentFrame(3,3,3,2);
+
+                sprites2[bulletSlot[0]].hitPoints    =(short)(4);
+                sprites2[bulletSlot[0]].frame=(short)(0);
+                break;
+
+              case 21:
+              case 23:
+              case 24:
+                setCurrentFrame(5,3,3,2);
+
+                sprites2[bulletSlot[0]].hitPoints    =(short)(2);
+                break;
+              case 22:
+                setCurrentFrame(5,6,6,2);
+
+                sprites2[bulletSlot[0]].hitPoints    =(short)(0);
+                break;
+              case 26:
+                setCurrentFrame(8,5,5,3);
+
+                sprites2[bulletSlot[0]].hitPoints=6;
+                sprites2[bulletSlot[0]].tick=0;
+                sprites2[bulletSlot[0]].frame=0;
+                break;
+              case 27:
+                // The same key gives two different profiles: a light bullet for the two-direction
+                // attack 5, and a heavier one with hitPoints 7 for every other attack.
+                if(attack==5){
+                  setCurrentFrame(2,3,3,2);
+                  sprites2[bulletSlot[0]].hitPoints =(short)(2);
+                }else{
+
+                  setCurrentFrame(6,8,8,2);
+                  sprites2[bulletSlot[0]].hitPoints =(short)7;
+                  sprites2[bulletSlot[0]].frame=(short)(0);
+                }
+                break;
+
+              }
+              //空き配列を1つ使ったら終了
+              return;
+            }
+        }
+      }
+  }
+    		public int[] synchState;
+    		public int counter;
+    		    		
+    	  /**
+    	   * Sets the velocity of the sprite in bulletSlot[count] from the offset. The sector is
+    	   * picked on absolute values and the signs are applied afterwards. dirX and dirY are
+    	   * shared fields, so they are overwritten on every call. A zero offset counts as
+    	   * positive.
+    	   */
+    	  private void setDirectionSixWay(int differenceX,int differenceY){ 		
+    			if(differenceX < 0){
+    				dirX = -1;
+    				differenceX = 0-differenceX;
+    			}
+    			else{
+    				dirX = 1;
+    			}
+    			
+    			if(differenceY < 0){
+    				dirY = -1;
+    				differenceY = 0-differenceY;
+    			}
+    			else{
+    				dirY = 1;
+    			}
+    			
+    			// The ratio tests go from steepest to shallowest. For example, dx=1, dy=2 fails
+    			// 2>=6 but passes 6>=5, so the pair is (1,3) before the signs are applied.
+    			if (differenceY>=6*differenceX) { 
+    				sprites2[bulletSlot[count]].cooldown = 0; 
+    				sprites2[bulletSlot[count]].score = 3;
+    			}
+    			else if (3*differenceY>=5*differenceX) { 
+    				sprites2[bulletSlot[count]].cooldown = 1; 
+    				sprites2[bulletSlot[count]].score = 3;
+    			}
+    			else if (5*differenceY>=3*differenceX) { 
+    				sprites2[bulletSlot[count]].cooldown = 2; 
+    				sprites2[bulletSlot[count]].score = 2;
+    			}
+    			else if (6*differenceY>=differenceX) { 
+    				sprites2[bulletSlot[count]].cooldown = 3; 
+    				sprites2[bulletSlot[count]].score = 1 ;
+    			}
+    			else { 
+    				sprites2[bulletSlot[count]].cooldown = 3; 
+    				sprites2[bulletSlot[count]].score =0 ;
+    			}
+    			
+    			// Signs go on last, so the table above only has to cover the first quadrant.
+    			sprites2[bulletSlot[count]].cooldown  = sprites2[bulletSlot[count]].cooldown * dirX; 
+    			sprites2[bulletSlot[count]].score  = sprites2[bulletSlot[count]].score * dirY; 
+    		}
+    		
+    	  private void aimAtTwelve(int differenceX, int differenceY, int index){
+
+    		if(differenceX < 0){
+    				dirX = -1;
+    				differenceX = 0-differenceX;
+    			}
+    			else{
+    				dirX = 1;
+    			}
+    			
+    			if(differenceY < 0){
+    				dirY = -1;
+    				differenceY = 0-differenceY;
+    			}
+    			else{
+    				dirY = 1;
+    			}
+    		
+    		// Picks one of four sectors from the absolute offsets, 0 being straight along the y
+    		// axis. For example, dx=2, dy=4 fails 4>=10 but passes 4>=2, so index 11.
+    		if (differenceY>=5*differenceX) { 
+    				sprites2[index].index = 0; 
+    			}
+    			else if (differenceY>=differenceX) { 
+    			
+    				sprites2[index].index = 11; 
+    			}
+    			else if (5*differenceY>=differenceX) { 
+    			
+    				sprites2[index].index = 10;
+    			}
+    			else{
+    				sprites2[index].index = 9;
+    			}
+    			
+    			if(dirX == -1){
+    				// When x is negative, the index is mirrored across the vertical axis: sector k
+    				// becomes 12-k, and 0 stays 0.
+    				sprites2[index].index = (12 - sprites2[index].index) % 12;
+    			}
+    			if(dirY == -1){
+    				// When y points up, the index is mirrored across the horizontal axis, so with
+    				// 0 straight down, sector k becomes 6-k (mod 12), and an index already
+    				// mirrored for x is mirrored again.
+    				sprites2[index].index = (12 - sprites2[index].index + 6) % 12;
+    			}
+    			
+    			// turn one step at a time towards the wanted direction
+    			if(sprites2[index].limit != sprites2[index].index){ 
+    				if(sprites2[index].limit < 6){
+    					// For limit below 6, it turns clockwise (+1) only when the target lies in
+    					// the half circle after limit. Anything else, including the exact opposite
+    					// heading, turns the other way (+11, which is -1 mod 12).
+    					if((sprites2[index].limit + 6) % 12 > sprites2[index].index && sprites2[index].limit < sprites2[index].index){
+    						sprites2[index].index = (sprites2[index].limit + 1) % 12;
+    						sprites2[index].limit = sprites2[index].index;
+    					}
+    					else{
+    						sprites2[index].index = (sprites2[index].limit + 11) % 12;
+    						sprites2[index].limit = sprites2[index].index;
+    					}
+    				}
+    				else{
+    					 // The mirror test for limit 6 to 11. The target half is reached by
+    					 // stepping -1 (+11), otherwise it steps +1 and wraps through 0.
+    					 if((sprites2[index].limit + 6) % 12 <= sprites2[index].index && sprites2[index].limit >= sprites2[index].index){
+    					 	sprites2[index].index = (sprites2[index].limit + 11) % 12;
+    					 	sprites2[index].limit = sprites2[index].index; 
+    					 }
+    					 else{
+    					 	sprites2[index].index = (sprites2[index].limit + 1) % 12;
+    					 	sprites2[index].limit = sprites2[index].index;
+    					 }
+    				}
+    			}
+    			
+    			// Maps each of the 12 headings to a per-step (x, y) pair kept in cooldown and
+    			// score, with each axis in -3..3. Any index outside 0..11 leaves the pair as it
+    			// was.
+    			switch (sprites2[index].index){
+    				case 0:{
+    					sprites2[index].cooldown= 0; 
+    					sprites2[index].score = 3;
+    					 
+    					break;
+    				}
+    				case 1:{
+    					sprites2[index].cooldown=  -1; 
+    					sprites2[index].score = 2;
+    					 
+    					break;
+    				}
+    				case 2:{
+    					sprites2[index].cooldown = -2; 
+    					sprites2[index].score = 1;
+    					 
+    					break;
+    				}
+    				case 3:{
+    					sprites2[index].cooldown = -3; 
+    					sprites2[index].score = 0;
+    					 
+    					break;
+    				}
+    				case 4:{
+    					sprites2[index].cooldown = -2; 
+    					sprites2[index].score = -1;
+    					 
+    					break;
+    				}
+    				case 5:{
+    					sprites2[index].cooldown = -1; 
+    					sprites2[index].score = -2;
+    					 
+    					break;
+    				}
+    				case 6:{
+    	  					sprites2[index].cooldown = 0; 
+    	  					sprites2[index].score = -3;
+    					 
+    					break;
+    				}
+    				case 7:{
+    					sprites2[index].cooldown = 1; 
+    					sprites2[index].score = -2;
+   					 
+    					break;
+    				}
+    				case 8:{
+    					sprites2[index].cooldown = 2; 
+    					sprites2[index].score = -1;
+   					 
+    					break;
+    				}
+    				case 9:{
+    					sprites2[index].cooldown = 3; 
+    					sprites2[index].score = 0;
+    					
+    					break;
+    				}
+    				case 10:{
+    					sprites2[index].cooldown = 2; 
+    					sprites2[index].score = 1;
+    					 
+    					break;
+    				}
+    				case 11:{
+    					sprites2[index].cooldown = 1; 
+    					sprites2[index].score = 2;
+    				 
+    					break;
+    				}
+    				default:{
+    					break;
+    				}
+    			}
+    			
+    		}
+    	 
+    	  /**
+    	   * An eight-heading version of aimAtTwelve, using the same turn-one-step rule with
+    	   * half-turn 4 and a step of +1 or +7 mod 8.
+    	   */
+    	  private void aimAtEight(int differenceX, int differenceY, int index){
+
+  			if(differenceX < 0){
+  				dirX = -1;
+  				differenceX = 0-differenceX;
+  			}
+  			else{
+  				dirX = 1;
+  			}
+  			
+  			if(differenceY < 0){
+  				dirY = -1;
+  				differenceY = 0-differenceY;
+  			}
+  			else{
+  				dirY = 1;
+  			}
+  			
+  			// For example, dx=2, dy=3 fails 6>=10 but passes 15>=4, giving index 7.
+  			if (2*differenceY>=5*differenceX) { 
+  				sprites2[index].index = 0; 
+  			}
+  			else if (5*differenceY>=2*differenceX) { 
+  				sprites2[index].index = 7; 
+  			}
+  			else{ 
+  				sprites2[index].index = 6;
+  			}
+  			
+  			// This multiplies the velocity from the previous call, not the new heading. The switch
+  			// below overwrites both fields for indices 0..7.
+  			sprites2[index].cooldown = sprites2[index].cooldown * dirX; 
+			sprites2[index].score = sprites2[index].score * dirY;
+  			
+  			if(dirX == -1){
+  				// The same axis mirroring as in aimAtTwelve, in 8 sectors: x flips k to 8-k, and y
+  				// flips k to 4-k mod 8.
+  				sprites2[index].index = (8 - sprites2[index].index) % 8;
+  			}
+  			if(dirY == -1){
+  				sprites2[index].index = (8 - sprites2[index].index + 4) % 8;
+  			}
+  			
+  			// turn one step at a time towards the wanted direction
+  			if(sprites2[index].limit != sprites2[index].index){ 
+  				
+  				if(sprites2[index].limit < 4){
+  					if((sprites2[index].limit + 4) % 8 > sprites2[index].index && sprites2[index].limit < sprites2[index].index){
+  						sprites2[index].index = (sprites2[index].limit + 1) % 8;
+  						sprites2[index].limit = sprites2[index].index;
+  					}
+  					else{
+  						sprites2[index].index = (sprites2[index].limit + 7) % 8;
+  						sprites2[index].limit = sprites2[index].index;
+  					}
+  				}
+  				else{
+  					 if((sprites2[index].limit + 4) % 8 <= sprites2[index].index && sprites2[index].limit >= sprites2[index].index){
+  					 	sprites2[index].index = (sprites2[index].limit + 7) % 8;
+  					 	sprites2[index].limit = sprites2[index].index; 
+  					 }
+  					 else{
+  					 	sprites2[index].index = (sprites2[index].limit + 1) % 8;
+  					 	sprites2[index].limit = sprites2[index].index;
+  					 }
+  				}
+  			}
+  			
+  			switch (sprites2[index].index){
+  				case 0:{
+  					sprites2[index].cooldown = 0; 
+  					sprites2[index].score = 3;
+  					
+  					break;
+  				}
+  				case 1:{
+  					sprites2[index].cooldown = -2; 
+  					sprites2[index].score = 2;
+  					
+  					break;
+  				}
+  				case 2:{
+  					sprites2[index].cooldown = -3; 
+  					sprites2[index].score = 0;
+  					
+  					break;
+  				}
+  				case 3:{
+  					sprites2[index].cooldown = -2; 
+  					sprites2[index].score = -2;
+  					
+  					break;
+  				}
+  				case 4:{
+  					sprites2[index].cooldown = 0; 
+  					sprites2[index].score  =-3;
+  					
+  					break;
+  				}
+  				case 5:{
+  					sprites2[index].cooldown = 2; 
+  					sprites2[index].score = -2;
+  					
+  					break;
+  				}
+  				case 6:{
+  					sprites2[index].cooldown = 3; 
+  					sprites2[index].score = 0;
+  					
+  					break;
+  				}
+  				case 7:{
+  					sprites2[index].cooldown = 2; 
+  					sprites2[index].score = 2;
+  					
+  					break;
+  				}
+  				
+  				default:{
+  					break;
+  				}
+  			}
+  			
+  		}
+    	
+    	  /**
+    	   * Copies row value of the table into the velocity of the current bullet slot. value must
+    	   * be 0..9, or the array lookup throws.
+    	   */
+    	  private void setDirectionFromTable(int value) {
+    		 		  
+    		  int[][] aimArray = {{-6,-6},{-3,8},{-1,9},{1,9},{3,8},{6,6},{3,8},{1,9},{-1,9},{-3,8}};
+    		  
+    		  sprites2[bulletSlot[count]].cooldown = aimArray[value][0];
+    		  sprites2[bulletSlot[count]].score = aimArray[value][1];
+   	  }
+    	  
+    	  /**
+    	   * Advances every active slot in sprites2 by one frame. The loop uses the counter field
+    	   * as its index, so anything else that reads counter sees the last slot processed. Slots
+    	   * 0..39 and shots 0..24 must already exist. phase above 3 selects a set of behaviours
+    	   * that uses a larger hit margin and has the type 10 sprite in place of types 5 and 7.
+    	   */
+    	  private void updateSprites() {
+		
+    		  if (phase>3) {
+    			  
+    		    for(counter=0; counter<40; counter++) {
+    		    	if (sprites2[counter].active) {
+    		    		
+    		    	// Dead sprites sink by one pixel per frame while gravity is on, and this
+    		    	// happens before the type checks.
+    		    	if(sprites2[counter].dead && gravityOn) {
+    		    		sprites2[counter].y++;
+    		    	}
+    		    
+    				if(sprites2[counter].hitPoints==4) {
+    				
+    								// a sprite that was hit no longer moves on its own
+    								if(sprites2[counter].dead) {
+    									// The continue also skips the bounds check and the
+    									// velocity step below, so a dead type 4 sprite moves only
+    									// through the gravity step above.
+    									continue;
+    								}
+    						
+    												for (int i=0; i<25;i++)
+    								    			 { 
+    								    				if(shots[i].active && player.active){ 
+    								    						// The hit test is a box overlap on each axis, using
+    								    						// damage and lives as the half extents plus 2 pixels
+    								    						// of slack. No shot counts while the player is
+    								    						// inactive.
+    								    						if (distance(sprites2[counter].x,shots[i].x)<=sprites2[counter].damage+shots[i].damage+2) {
+    								    							if (distance(sprites2[counter].y,shots[i].y)<=sprites2[counter].lives+shots[i].lives+2) { 
+    								    		  							
+    								    							sprites2[counter].dead=true;      // has it been hit?, if so ...
+    								    							shots[i].active = false;
+    								    							}			    							
+    								    					} 		    			
+    								    			     }		 									
+    									
+    								}
+    						
+    												// Re-aims every 5th frame, and only until frame 60,
+    												// so after that the sprite keeps its last heading.
+    												sprites2[counter].frame++;
+    												if 	((sprites2[counter].frame)%5==0) { 
+    							    		   
+    							    			 		if ((sprites2[counter].frame < 60) && (player.active)) {
+    							    			 			aimAtTwelve(player.x - sprites2[counter].x, player.y - sprites2[counter].y, counter);
+    							    			 		}
+    							    			 } 
+    				 
+    								}
+    		
+    				else if(sprites2[counter].hitPoints==10) {    				
+    								if(sprites2[counter].dead) {
+    									continue;
+    								}
+
+    												for (int i=0; i<25;i++)
+    								    			 { 
+    								    				if(shots[i].active && player.active){ 
+    								    						if (distance(sprites2[counter].x,shots[i].x)<=sprites2[counter].damage+shots[i].damage+2) { 
+    								    							if (distance(sprites2[counter].y,shots[i].y)<=sprites2[counter].lives+shots[i].lives+2) { 
+    								    		  							
+    								    							shots[i].active = false;
+    								    							
+    								    							// This type has its own health in phase, which each
+    								    							// hit lowers by the shot's direction value. The shot
+    								    							// is used up even when the sprite survives.
+    								    							sprites2[counter].phase = sprites2[counter].phase-shots[i].direction;
+    								    							
+    								    							if (sprites2[counter].phase<=0) {
+    								    							sprites2[counter].dead=true;
+    								    							
+    								    							}
+    								    							
+    								    					}											
+    								    					} 		    			
+    								    			     }		 									
+    									
+    								}
+    												sprites2[counter].frame++;
+    												if 	((sprites2[counter].frame)%5==0) { 
+  							    		   
+  							    			 		if ((sprites2[counter].frame < 60) && (player.active)) {
+  							    			 			aimAtTwelve(player.x - sprites2[counter].x, player.y - sprites2[counter].y, counter);
+  							    			 		}
+    							    			 } 
+    								
+    				}
+    				
+    				// explosion animation, its size follows the frame
+    				else if (sprites2[counter].hitPoints == 6) {			
+							 
+							 // Only tick, the size stage, changes before frame 22. From frame 22
+							 // the hit box grows to 14, then shrinks, and at frame 46 the slot is
+							 // freed.
+							 if (sprites2[counter].frame<15) { 
+								 sprites2[counter].tick=0;
+
+							 }
+							 else if (sprites2[counter].frame<22) {
+								 sprites2[counter].tick=1;
+							 }
+							 else if (sprites2[counter].frame<25) { 
+								 sprites2[counter].damage=7;
+								 sprites2[counter].lives=7;
+								 sprites2[counter].tick=2;
+							 }
+							 else if (sprites2[counter].frame<28) { 
+								 sprites2[counter].damage=9;
+								 sprites2[counter].lives=9;
+								 sprites2[counter].tick=3;
+							 }
+							 else if (sprites2[counter].frame<35) { 
+								 sprites2[counter].damage=14;
+								 sprites2[counter].lives=14;
+								 sprites2[counter].tick=4;
+							 }
+							 else if (sprites2[counter].frame<40) { 
+								 sprites2[counter].damage=12;
+								 sprites2[counter].lives=12;
+								 sprites2[counter].tick=5;
+							 }
+							 else if (sprites2[counter].frame<43) { 
+								 sprites2[counter].damage=9;
+								 sprites2[counter].lives=9;
+								 sprites2[counter].tick=6;
+							 }
+							 else if (sprites2[counter].frame<46) {
+								 sprites2[counter].tick=7;
+							 }
+							 else {
+								 sprites2[counter].active=false;
+							 }
+				 
+				 
+							 sprites2[counter].frame++; 
+    			 
+    							}
+				
+    				else if (sprites2[counter].hitPoints == 8) {
+
+    					// The hit box shrinks from 10 to 4 as frame rises, but frame is never
+    					// advanced here, so it only changes if something else sets frame.
+    					if (sprites2[counter].frame > 11) {
+    						sprites2[counter].damage=4;
+							sprites2[counter].lives=4; 
+    					}
+    					else if (sprites2[counter].frame > 7) {
+    						sprites2[counter].damage=7; 
+							sprites2[counter].lives=7; 
+    					}
+    					else if (sprites2[counter].frame > 3) { 
+    						sprites2[counter].damage=10; 
+							sprites2[counter].lives=10; 
+    					}
+    				}
+    				
+				 // A sprite is freed once it leaves the 0..176 by 0..204 area. Otherwise it moves
+				 // by count times the per-step velocity, so count acts as a speed multiplier.
+				 if ((sprites2[counter].y>204) || (sprites2[counter].x<0) || (sprites2[counter].x>176)  || (sprites2[counter].y<0)) {  
+					 sprites2[counter].active=false;
+    					}
+				 else { 
+				 sprites2[counter].x = sprites2[counter].x + (sprites2[counter].count * sprites2[counter].cooldown); 
+				 sprites2[counter].y = sprites2[counter].y + (sprites2[counter].count * sprites2[counter].score);
+    				}
+			} 
+		}
+    			
+		}
+    		  
+		else { 
+			for (counter=0; counter<40; counter++) {
+    		    	if (sprites2[counter].active) {
+						
+    		    		if(sprites2[counter].dead && gravityOn) {
+    		    			sprites2[counter].y++;
+    		    		}
+    		    
+    				if(sprites2[counter].hitPoints==4) {
+    				
+    								// a sprite that was hit no longer moves on its own
+    								if(sprites2[counter].dead) {
+    									continue;
+    								}
+    						
+    												for (int i=0; i<25;i++)
+    								    			 { 
+    								    				if(shots[i].active && player.active){ 
+    								    						if (distance(sprites2[counter].x,shots[i].x)<=sprites2[counter].damage+shots[i].damage+2) {
+    								    							if (distance(sprites2[counter].y,shots[i].y)<=sprites2[counter].lives+shots[i].lives+2) { 
+    								    		  							
+    								    							sprites2[counter].dead=true;      // has it been hit?, if so ...
+    								    							shots[i].active = false;
+    								    							}			    							
+    								    					} 		    			
+    								    			     }		 									
+    									
+    								}
+    						
+    												sprites2[counter].frame++;
+    												if 	((sprites2[counter].frame)%5==0) { 
+    							    		   
+    							    			 		if ((sprites2[counter].frame < 60) && (player.active)) {
+    							    			 			aimAtTwelve(player.x - sprites2[counter].x, player.y - sprites2[counter].y, counter);
+    							    			 		}
+    							    			 } 
+    				 
+    								}
+    		
+    				else if(sprites2[counter].hitPoints==5) {    				
+    								if(sprites2[counter].dead) {
+    									continue;
+    								}
+
+    												for (int i=0; i<25;i++)
+    								    			 { 
+    								    				if(shots[i].active && player.active){ 
+    								    						// This type and type 7 use the exact box sizes with
+    								    						// no slack of 2.
+    								    						if (distance(sprites2[counter].x,shots[i].x)<=sprites2[counter].damage+shots[i].damage) { 
+    								    							if (distance(sprites2[counter].y,shots[i].y)<=sprites2[counter].lives+shots[i].lives) { 
+    								    		  							
+    								    							sprites2[counter].dead=true;      // has it been hit?, if so ...
+    								    							shots[i].active = false;
+    								    					}											
+    								    					} 		    			
+    								    			     }		 									
+    									
+    								}
+    												sprites2[counter].frame++;
+    												if 	((sprites2[counter].frame)%5==0) { 
+  							    		   
+  							    			 		// This type re-aims only at frame 5 and frame 10, so
+  							    			 		// it turns at most two eight-way steps.
+  							    			 		if ((sprites2[counter].frame < 12) && (player.active)) {
+  							    			 			aimAtEight(player.x - sprites2[counter].x, player.y - sprites2[counter].y, counter);
+  							    			 		}
+    							    			 } 
+    								
+    				}
+    				
+    				// explosion animation, its size follows the frame
+    				else if (sprites2[counter].hitPoints == 6) {			
+							 
+							 if (sprites2[counter].frame<15) { 
+								 sprites2[counter].tick=0;
+
+							 }
+							 else if (sprites2[counter].frame<22) {
+								 sprites2[counter].tick=1;
+							 }
+							 else if (sprites2[counter].frame<25) { 
+								 sprites2[counter].damage=7;
+								 sprites2[counter].lives=7;
+								 sprites2[counter].tick=2;
+							 }
+							 else if (sprites2[counter].frame<28) { 
+								 sprites2[counter].damage=9;
+								 sprites2[counter].lives=9;
+								 sprites2[counter].tick=3;
+							 }
+							 else if (sprites2[counter].frame<35) { 
+								 sprites2[counter].damage=14;
+								 sprites2[counter].lives=14;
+								 sprites2[counter].tick=4;
+							 }
+							 else if (sprites2[counter].frame<40) { 
+								 sprites2[counter].damage=12;
+								 sprites2[counter].lives=12;
+								 sprites2[counter].tick=5;
+							 }
+							 else if (sprites2[counter].frame<43) { 
+								 sprites2[counter].damage=9;
+								 sprites2[counter].lives=9;
+								 sprites2[counter].tick=6;
+							 }
+							 else if (sprites2[counter].frame<46) {
+								 sprites2[counter].tick=7;
+							 }
+							 else {
+								 sprites2[counter].active=false;
+							 }
+				 
+				 
+							 sprites2[counter].frame++; 
+    			 
+				
+				 }
+    					
+    					else if (sprites2[counter].hitPoints == 7) {
+        		    		if(sprites2[counter].dead) {
+        		    			continue;
+        		    		}
+        		    			
+        						for (int i=0; i<25;i++)
+        		    			 { 
+        		    				if(shots[i].active && player.active){ 
+        		    						if 	(distance(sprites2[counter].x,shots[i].x)<=sprites2[counter].damage+shots[i].damage) {
+        		    							if 	(distance(sprites2[counter].y,shots[i].y)<=sprites2[counter].lives+shots[i].lives) {
+        		    		  							
+        		    							sprites2[counter].dead=true;      // has it been hit?, if so ...
+        		    							shots[i].active = false;
+        		    							}						
+        		    					} 		    			
+        		    			     }									
+        		    		
+        		    			 }
+        		    		sprites2[counter].frame++;
+        		    		 if 	((sprites2[counter].frame)%5==0) { 
+        		    		
+        		    			 if ((sprites2[counter].frame < 60) && (player.active)) { 
+        		    			           aimAtEight(player.x - sprites2[counter].x, player.y - sprites2[counter].y, counter);
+        		    			   }
+        		    			      		 } 	    		    	 }    		    
+        		
+        
+    					
+				 // A sprite is freed when its position is outside the area, and the check uses the
+				 // position before this frame's move, so a sprite can sit outside the area for one
+				 // frame.
+				 if ((sprites2[counter].y>204) || (sprites2[counter].x<0) || (sprites2[counter].x>176)  || (sprites2[counter].y<0)) {  
+					 sprites2[counter].active=false;}
+				 else { 
+					 sprites2[counter].x = sprites2[counter].x + (sprites2[counter].count * sprites2[counter].cooldown); 
+					 sprites2[counter].y = sprites2[counter].y + (sprites2[counter].count * sprites2[counter].score);
+					 }
+			} 
+		} 
+		}
+	  }
+    
+	public short command;
+
+    public int[] highScores = new int[5];
+
+	private void advanceActor()
+	{
+		// Phases 0-3 and phases 4 and up use different loop points, category handling and diagonal
+		// tables, so each half reads its own frame data and returns before the other half runs.
+		if (phase < 4) {
+			// Loop the animation while the actor is still jumping
+			if (enemies[activeIndex].jumping) {
+				if (phase == 1) {
+					// While jumping, stage is forced back to a loop start once it passes the
+					// limit, so the actor repeats a segment and never reaches endFrame until
+					// jumping clears.
+					if (bossActive && enemies[activeIndex].stage > 9) {
+						enemies[activeIndex].stage = 2;
+						enemies[activeIndex].angle = 0;
+					} else if (bossSpawned && enemies[activeIndex].stage > 12) {
+						enemies[activeIndex].stage = 3;
+						enemies[activeIndex].angle = 0;
+					}
+				} else if (phase == 2) {
+					if (enemies[activeIndex].energy == 16) {
+						if (enemies[activeIndex].stage > 6) {
+							enemies[activeIndex].stage = 2;
+							enemies[activeIndex].angle = 0;
+						}
+					} else if (enemies[activeIndex].energy == 19) {
+						if (enemies[activeIndex].stage > 11) {
+							enemies[activeIndex].stage = 2;
+							enemies[activeIndex].angle = 0;
+						}
+					} else if (enemies[activeIndex].stage > 3) {
+				        enemies[activeIndex].stage = 2;
+				        enemies[activeIndex].angle = 0;
+					  }
+				}
+			}
+			// Get frame data
+			command = (short)frameTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 2];
+			frameLength = (short)frameTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 3];
+			param = (short)frameTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 4];
+			category = (short)frameTable[enemies[activeIndex].hitPoints][3];
+			endFrame = (short)frameTable[enemies[activeIndex].hitPoints][2];
+
+			// angle counts ticks within the current frame; when it reaches frameLength the frame's
+			// action fires once and the stage advances. angle is set to -1 so the increment below
+			// leaves it at 0 for the new stage.
+			if (enemies[activeIndex].angle == frameLength) {			
+				// Go to next frame
+				if (param != 0)
+					performAction(category, (short)param);
+				// The last stage is endFrame itself, so an actor whose row has endFrame 5 plays
+				// stages 0..5 and is deactivated after stage 5 finishes, without moving on that
+				// tick.
+				if (enemies[activeIndex].stage == endFrame)
+				{
+					enemies[activeIndex].active = false;
+					return;
+				}
+				enemies[activeIndex].stage++;
+				enemies[activeIndex].angle = -1;
+		
+			}
+			enemies[activeIndex].angle++;
+
+			switch (category) {
+			case 1:
+				if (command == 26) {
+					enemies[activeIndex].y += 5;
+					return;
+				}
+				break;
+			case 0:
+				if (command == 27) {
+					enemies[activeIndex].paused = true;
+				} else enemies[activeIndex].paused = false;
+				break;
+			case 4:
+				if (command == 38 && enemies[activeIndex].angle != 0) {
+					enemies[activeIndex].paused = true;
+				} else enemies[activeIndex].paused = false;
+				break;
+			case 12: // Spacing bombs
+				if (command == 30) {
+					enemies[activeIndex].tick = 1;
+				} else if (command == 31) {
+					enemies[activeIndex].tick = 2;
+				} else if (command == 32) {
+					enemies[activeIndex].tick = 3;
+				}
+				break;
+			case 23:
+			case 51:
+				if (command == 11) {
+					enemies[activeIndex].tick = 0;
+				} else if (command == 33) {
+					enemies[activeIndex].tick = 1;
+				} else {
+					enemies[activeIndex].tick = 2;
+				}
+				break;
+			case 24:
+				switch (command) {
+				case 10:
+					enemies[activeIndex].tick = 2;
+					break;
+				case 11:
+					enemies[activeIndex].tick = 0;
+					break;
+				case 12:
+					enemies[activeIndex].tick = 4;
+					break;
+				case 13:
+					enemies[activeIndex].tick = 7;
+					break;
+				case 14:
+					enemies[activeIndex].tick = 1;
+					break;
+				case 15:
+					enemies[activeIndex].tick = 5;
+					break;
+				case 16:
+					enemies[activeIndex].tick = 3;
+					break;
+				// Command 9 gives tick 6 and reaches default with nothing more to do.
+				case 9:
+					enemies[activeIndex].tick = 6;
+				default:
+					break;
+				}
+				break;
+			default:
+				break;
+			}
+
+			// Cancel the downward drift for the moving commands
+			if ((bossActive || bossSpawned || fireHeld) && (command <= 8
+					|| command == 27))
+				enemies[activeIndex].y--;
+
+			// Move by the frame's command
+			switch(command) {
+			case 0:
+				enemies[activeIndex].x += enemies[activeIndex].count;
+				enemies[activeIndex].y++;
+				return;
+			case 1:
+				enemies[activeIndex].x -= enemies[activeIndex].count;
+				enemies[activeIndex].y++;
+				return;
+			case 2:
+				enemies[activeIndex].y += enemies[activeIndex].count;
+				enemies[activeIndex].y++;
+				return;
+			case 3:
+				enemies[activeIndex].y -= enemies[activeIndex].count;
+				enemies[activeIndex].y++;
+				return;
+			case 4:
+				enemies[activeIndex].x += enemies[activeIndex].count-1;
+				enemies[activeIndex].y += enemies[activeIndex].count-1;
+				enemies[activeIndex].y++;
+				return;
+			case 5:
+				enemies[activeIndex].x -= enemies[activeIndex].count-1;
+				enemies[activeIndex].y += enemies[activeIndex].count-1;
+				enemies[activeIndex].y++;
+				return;
+			case 6:
+				enemies[activeIndex].x += enemies[activeIndex].count-1;
+				enemies[activeIndex].y -= enemies[activeIndex].count-1;
+				enemies[activeIndex].y++;
+				return;
+			case 7:
+				enemies[activeIndex].x -= enemies[activeIndex].count-1;
+				enemies[activeIndex].y -= enemies[activeIndex].count-1;
+				enemies[activeIndex].y++;
+				return;
+			case 10:
+				enemies[activeIndex].x -= enemies[activeIndex].count;
+				return;
+			case 11:
+				enemies[activeIndex].y += enemies[activeIndex].count;
+				return;
+			case 12:
+				enemies[activeIndex].y -= enemies[activeIndex].count;
+
+				return;
+			case 8:
+			case 34:
+				enemies[activeIndex].y++;
+				return;
+			case 9:
+				enemies[activeIndex].x += enemies[activeIndex].count;
+				return;
+			case 35:
+				enemies[activeIndex].y--;
+				return;
+			case 18:
+			case 20:
+			case 22:
+			case 24:
+				enemies[activeIndex].x -= enemies[activeIndex].count-1;
+				enemies[activeIndex].y -= enemies[activeIndex].count-3;
+				return;
+			case 19:
+			case 21:
+			case 23:
+			case 25:
+				enemies[activeIndex].x -= enemies[activeIndex].count-3;
+				enemies[activeIndex].y -= enemies[activeIndex].count-1;
+				return;
+			case 13:
+			case 14:
+			case 15:
+			case 16:
+				enemies[activeIndex].x += enemies[activeIndex].count-1;
+				enemies[activeIndex].y += enemies[activeIndex].count-1;
+				
+				return;
+			case 30:
+			case 31:
+			case 32:
+				enemies[activeIndex].y += enemies[activeIndex].count;
+				enemies[activeIndex].y++;
+				return;
+			case 17:
+				if (category == 4) {
+					enemies[activeIndex].frame += 4;
+					enemies[activeIndex].frame = enemies[activeIndex].frame % 16;
+				}
+				return;
+			case 38: // Rotate frame
+				enemies[activeIndex].frame += 4;
+				enemies[activeIndex].frame = enemies[activeIndex].frame % 16;
+				return;
+			case 27:
+				if (category == 1) {
+					enemies[activeIndex].frame++;
+					enemies[activeIndex].frame = enemies[activeIndex].frame % 16;
+				}
+				enemies[activeIndex].y++;
+
+				return;
+			case 33:
+				return;
+			}
+			return;
+		}
+
+		// Loop the animation while the actor is still jumping
+		if (enemies[activeIndex].jumping) {
+			if (phase == 4) {
+				if (bossActive && enemies[activeIndex].stage > 7) {
+					enemies[activeIndex].stage = 2;
+					enemies[activeIndex].angle = 0;
+				} else if (bossSpawned && enemies[activeIndex].stage > 44) {
+					enemies[activeIndex].stage = 5;
+					enemies[activeIndex].angle = 0;
+				}
+			} else if (phase == 5) {
+				if (bossActive) {
+					if (enemies[activeIndex].stage > 26) {
+						enemies[activeIndex].stage = 2;
+						enemies[activeIndex].angle = 0;
+					}
+				} else if (bossSpawned && enemies[activeIndex].stage > 12) {
+					enemies[activeIndex].stage = 2;
+					enemies[activeIndex].angle = 0;
+				}
+			} else if (phase == 6) {
+				if (bossActive && enemies[activeIndex].stage > 70) {
+					enemies[activeIndex].stage = 2;
+					enemies[activeIndex].angle = 0;
+				} else if (bossSpawned) {
+					// This reset to 3 is followed by the stage > 5 test, which does not fire for
+					// 3, so energy 55 loops over 3..6 while other actors loop over 2..5.
+					if (enemies[activeIndex].energy == 55 && enemies[activeIndex].stage > 6) {
+						enemies[activeIndex].stage = 3;
+						enemies[activeIndex].angle = 0;
+					}
+					if (enemies[activeIndex].stage > 5) {
+						enemies[activeIndex].stage = 2;
+						enemies[activeIndex].angle = 0;
+					}
+				}
+			}
+		}
+
+		// Get frame data
+		command = (short)frameTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 2];
+		frameLength = (short)frameTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 3];
+		param = (short)frameTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 4];
+		category = (short)frameTable[enemies[activeIndex].hitPoints][3];
+		endFrame = (short)frameTable[enemies[activeIndex].hitPoints][2];
+
+		// tick ramps toward 5 or 0 on odd angles only, so it moves at most one step every two
+		// ticks and stays clamped to 0..5.
+		if (command == 34 && enemies[activeIndex].angle % 2 == 1) {
+			enemies[activeIndex].tick++;
+			if (enemies[activeIndex].tick > 5) {
+				enemies[activeIndex].tick = 5;
+			}
+		}
+		if (command == 35 && enemies[activeIndex].angle % 2 == 1) {
+			enemies[activeIndex].tick--;
+			if (enemies[activeIndex].tick < 0) {
+				enemies[activeIndex].tick = 0;
+			}
+		}
+
+		// Go to next frame
+		if (enemies[activeIndex].angle == frameLength) {
+			if (param != 0)
+				performAction(category, (short)param);
+			if (enemies[activeIndex].stage == endFrame)
+			{
+				enemies[activeIndex].active = false;
+				return;
+			}
+			enemies[activeIndex].stage++;
+			enemies[activeIndex].angle = -1;
+		}
+		enemies[activeIndex].angle++;
+
+		// Attack patterns by category
+		switch (category) {
+		case 55:
+			// tick runs only while 1..12; speed acts as a timer that flips tick up at 6 and 8,
+			// down at 19 and 21, and ends the pattern by setting tick to 0 at 23.
+			if (enemies[activeIndex].tick > 0 && enemies[activeIndex].tick < 13) {
+				if (enemies[activeIndex].speed == 6 || enemies[activeIndex].speed == 8) {
+					enemies[activeIndex].tick++;
+				} else if (enemies[activeIndex].speed == 19 || enemies[activeIndex].speed == 21) {
+					enemies[activeIndex].tick--;
+				} else if (enemies[activeIndex].speed == 23) {
+					enemies[activeIndex].tick = 0;
+				}
+				enemies[activeIndex].speed++;
+			}
+			break;
+		case 41:
+		case 42:
+			if (enemies[activeIndex].speed > 0 && enemies[activeIndex].attacking) {
+				enemies[activeIndex].speed++;
+				if (enemies[activeIndex].speed > 15) {
+					enemies[activeIndex].speed = 0;
+				}
+				// delay*5 % 8 + 2 keeps the direction in 2..9; for delay 3 it gives 15 % 8 + 2 =
+				// 9.
+				tempValue = delay * 5 % 8 + 2;
+				spawnSpreadShot(tempValue);
+			}
+			// fall through
+		case 38:
+			if (enemies[activeIndex].speed > 0) {
+				if (category == 38 || (category != 38 && !enemies[activeIndex].attacking)) {
+					if (enemies[activeIndex].speed > 10) {
+						enemies[activeIndex].speed = 0;
+					} else {
+						// speed doubles as the spread direction: it climbs while paused and falls
+						// otherwise, and the pattern ends when it exceeds 10 or drops to 0.
+						spawnSpreadShot(enemies[activeIndex].speed);
+						if (enemies[activeIndex].paused) {
+							enemies[activeIndex].speed++;
+						} else enemies[activeIndex].speed--;
+					}
+				}
+			}
+			break;
+		case 44:
+			if (enemies[activeIndex].tick == 0) {
+				if (isPlayerNearMonster()) {
+					enemies[activeIndex].tick = 1;
+					enemies[activeIndex].speed = 0;
+				} else {
+					enemies[activeIndex].direction = 5;
+				}
+			}
+			// tick 1 is a dive of 3 pixels per tick lasting about 15 ticks; direction is set to 7
+			// after the end check, so the reset to 5 only shows on the next tick.
+			if (enemies[activeIndex].tick == 1) {
+				if (enemies[activeIndex].speed >= 14) {
+					enemies[activeIndex].tick = 0;
+					enemies[activeIndex].direction = 5;
+				}
+				enemies[activeIndex].y += 3;
+				enemies[activeIndex].direction = 7;
+				enemies[activeIndex].speed++;
+			} else if (enemies[activeIndex].tick == 2) {
+				if (enemies[activeIndex].speed >= 16) {
+					enemies[activeIndex].tick = 0;
+				}
+				enemies[activeIndex].speed++;
+				// The index runs from 11 down to 3 and then back up: speed 1 gives 10, speed 8
+				// gives 3, speed 9 gives 1, speed 16 gives 8.
+				spawnSpreadShot(enemies[activeIndex].speed < 9 ? 11 - enemies[activeIndex].speed : enemies[activeIndex].speed - 8);
+			}
+			break;
+		case 59:
+			if (enemies[activeIndex].speed > 0) {
+				if (enemies[activeIndex].speed > 17) {
+					enemies[activeIndex].speed = 0;
+				} else {
+					// (speed-1) % 8 + 1 keeps the direction in 1..8, so speed 9 wraps back to 1.
+					spawnRadialShot((enemies[activeIndex].speed-1) % 8 + 1);
+					if (enemies[activeIndex].paused) {
+						enemies[activeIndex].speed++;
+					} else enemies[activeIndex].speed--;
+				}
+			}
+			// fall through
+		case 37: // Spacing direction
+			if (command == 30) {
+				enemies[activeIndex].tick = 1;
+			} else if (command == 31) {
+				enemies[activeIndex].tick = 2;
+			} else if (command == 8) {
+				enemies[activeIndex].tick = 0;
+			}
+			break;
+		case 45:
+			if (enemies[activeIndex].tick == 0 && command == 2) {
+				enemies[activeIndex].tick = 1;
+			}
+			if (enemies[activeIndex].tick > 0) {
+					enemies[activeIndex].tick++;
+			}
+			// About ten ticks after command 2 starts the count, the actor runs action 29 and is
+			// removed; the movement below still runs this tick.
+			if (enemies[activeIndex].tick > 10) {
+				performAction(category, (short)29);
+				enemies[activeIndex].active = false;
+			}
+			break;
+		case 46:
+			if (enemies[activeIndex].speed > 0) {
+				if (enemies[activeIndex].speed > 9) {
+					enemies[activeIndex].speed = 0;
+				} else {
+					enemies[activeIndex].tick = 2;
+					spawnRadialShot(enemies[activeIndex].speed);
+					if (enemies[activeIndex].paused) {
+						enemies[activeIndex].speed++;
+					} else enemies[activeIndex].speed--;
+				}
+			} else if (command == 27) {
+				enemies[activeIndex].tick = 1;
+			} else {
+				enemies[activeIndex].tick = 0;
+			}
+			break;
+		case 47:
+		case 48:
+			enemies[activeIndex].y++;
+			break;
+		case 49:
+			// Remember the trail positions
+			ringPositions[enemies[activeIndex].limit][0] = enemies[activeIndex].x;
+			ringPositions[enemies[activeIndex].limit][1] = enemies[activeIndex].y;
+			enemies[activeIndex].limit = (enemies[activeIndex].limit+1) % 5;
+			if (enemies[activeIndex].speed > 0) {
+				if (!enemies[activeIndex].attacking) {
+					if (enemies[activeIndex].paused) {
+						// Directions stay in 1..12: paused speed 1 gives (9 % 12)+1 = 10, unpaused
+						// speed 1 gives (15 % 12)+1 = 4.
+						spawnOrbitShot(((enemies[activeIndex].speed + 8)%12)+1);
+					} else spawnOrbitShot(((16 - enemies[activeIndex].speed)%12)+1);
+					if (enemies[activeIndex].speed >= 5) {
+						enemies[activeIndex].speed = 0;
+					} else enemies[activeIndex].speed++;
+				} else {
+					if (enemies[activeIndex].paused) {
+						spawnOrbitShot(((enemies[activeIndex].speed - 1)%12)+1);
+					} else spawnOrbitShot(((13 - enemies[activeIndex].speed)%12)+1);
+					if (enemies[activeIndex].speed >= 13) {
+						enemies[activeIndex].speed = 0;
+					} else enemies[activeIndex].speed++;
+				}
+			}
+		break;
+		case 57:
+		case 58:
+			// These patterns act only on every third tick of delay.
+			if (delay%3 == 0) {
+				if (enemies[activeIndex].speed > 0) {
+					if (enemies[activeIndex].attacking) {
+						if (enemies[activeIndex].speed >= 10) {
+							// Setting -1 lets the increment below leave speed at 0, which stops
+							// the pattern on the next check.
+							enemies[activeIndex].speed = -1;
+						}
+						// delay*5 % 7 + 1 stays in 1..7; delay 4 gives 20 % 7 + 1 = 7.
+						tempValue = delay*5%7+1;
+						spawnBulletPattern(tempValue);
+						enemies[activeIndex].speed++;
+					} else {
+						if (enemies[activeIndex].speed > 10) {
+							enemies[activeIndex].speed = 0;
+						} else {
+							spawnSpreadShot(enemies[activeIndex].speed);
+							if (enemies[activeIndex].paused) {
+								enemies[activeIndex].speed++;
+							} else enemies[activeIndex].speed--;
+						}
+					}
+				}
+			}
+			break;
+		}
+
+		// Cancel the downward drift for the moving commands
+		if ((bossActive || bossSpawned || fireHeld) && (command <= 8
+				|| command == 27))
+			enemies[activeIndex].y--;
+
+		// Move by the frame's command
+		switch(command) {
+		case 0:
+			enemies[activeIndex].x += enemies[activeIndex].count;
+			enemies[activeIndex].y++;
+			return;
+		case 1:
+			enemies[activeIndex].x -= enemies[activeIndex].count;
+			enemies[activeIndex].y++;
+			return;
+		case 2:
+			enemies[activeIndex].y += enemies[activeIndex].count;
+			enemies[activeIndex].y++;
+			return;
+		case 3:
+			enemies[activeIndex].y -= enemies[activeIndex].count;
+			enemies[activeIndex].y++;
+			return;
+		case 4:
+			enemies[activeIndex].x += enemies[activeIndex].count-1;
+			enemies[activeIndex].y += enemies[activeIndex].count-1;
+			enemies[activeIndex].y++;
+			return;
+		case 5:
+			enemies[activeIndex].x -= enemies[activeIndex].count-1;
+			enemies[activeIndex].y += enemies[activeIndex].count-1;
+			enemies[activeIndex].y++;
+			return;
+		case 6:
+			enemies[activeIndex].x += enemies[activeIndex].count-1;
+			enemies[activeIndex].y -= enemies[activeIndex].count-1;
+			enemies[activeIndex].y++;
+			return;
+		case 7:
+			enemies[activeIndex].x -= enemies[activeIndex].count-1;
+			enemies[activeIndex].y -= enemies[activeIndex].count-1;
+			enemies[activeIndex].y++;
+			return;
+		case 10:
+			enemies[activeIndex].x -= enemies[activeIndex].count;
+			return;
+		case 11:
+			enemies[activeIndex].y += enemies[activeIndex].count;
+			return;
+		case 12:
+			enemies[activeIndex].y -= enemies[activeIndex].count;
+			return;
+		case 8:
+		case 34:
+			enemies[activeIndex].y++;
+			return;
+		case 9:
+			enemies[activeIndex].x += enemies[activeIndex].count;
+			return;
+		case 35:
+			enemies[activeIndex].y--;
+			return;
+		case 18:
+			enemies[activeIndex].x += enemies[activeIndex].count-3;
+			enemies[activeIndex].y += enemies[activeIndex].count-1;
+			return;
+		case 19:
+			enemies[activeIndex].x += enemies[activeIndex].count-1;
+			enemies[activeIndex].y += enemies[activeIndex].count-3;
+			return;
+		case 20:
+			enemies[activeIndex].x -= enemies[activeIndex].count-3;
+			enemies[activeIndex].y += enemies[activeIndex].count-1;
+			return;
+		case 21:
+			enemies[activeIndex].x -= enemies[activeIndex].count-1;
+			enemies[activeIndex].y += enemies[activeIndex].count-3;
+			return;
+		case 22:
+			enemies[activeIndex].x += enemies[activeIndex].count-3;
+			enemies[activeIndex].y -= enemies[activeIndex].count-1;
+			return;
+		case 23:
+			enemies[activeIndex].x += enemies[activeIndex].count-1;
+			enemies[activeIndex].y -= enemies[activeIndex].count-3;
+			return;
+		case 24:
+			enemies[activeIndex].x -= enemies[activeIndex].count-3;
+			enemies[activeIndex].y -= enemies[activeIndex].count-1;
+			return;
+		case 25:
+			enemies[activeIndex].x -= enemies[activeIndex].count-1;
+			enemies[activeIndex].y -= enemies[activeIndex].count-3;
+
+			return;
+		case 13:
+			enemies[activeIndex].x += enemies[activeIndex].count-1;
+			enemies[activeIndex].y += enemies[activeIndex].count-1;
+
+			return;
+		case 14:
+			enemies[activeIndex].x -= enemies[activeIndex].count-1;
+			enemies[activeIndex].y += enemies[activeIndex].count-1;
+
+			return;
+		case 15:
+			enemies[activeIndex].x += enemies[activeIndex].count-1;
+			enemies[activeIndex].y -= enemies[activeIndex].count-1;
+
+			return;
+		case 16:
+			enemies[activeIndex].x -= enemies[activeIndex].count-1;
+			enemies[activeIndex].y -= enemies[activeIndex].count-1;
+
+			return;
+		case 30:
+		case 31:
+		case 32:
+			enemies[activeIndex].y += enemies[activeIndex].count;
+			enemies[activeIndex].y++;
+			return;
+		case 17:
+			if (category == 4) {
+				enemies[activeIndex].frame += 4;
+				enemies[activeIndex].frame = enemies[activeIndex].frame % 16;
+			}
+
+			return;
+		case 38: // Rotate frame
+			enemies[activeIndex].frame += 4;
+			enemies[activeIndex].frame = enemies[activeIndex].frame % 16;
+			return;
+		case 27:
+			if (category == 1) {
+				enemies[activeIndex].frame++;
+				enemies[activeIndex].frame = enemies[activeIndex].frame % 16;
+			}
+			enemies[activeIndex].y++;
+
+			return;
+		case 33:
+			return;
+		}
+	}
+
+	/**
+	 * levelNumber picks the work: below 2 loads settings and high scores, 2..11 loads the save
+	 * slot in record levelNumber+1, and 12 loads the max level from record 13. A store that is new
+	 * or has fewer than 13 records is filled with defaults instead, and nothing is read on that
+	 * call.
+	 */
+	protected void loadGame(int levelNumber) {
+        System.gc();
+        int idx;
+        try {
+            recordStore = RecordStore.openRecordStore("dragon1", true);
+		    byte[] byteBuffer = new byte[40];
+		    byte[] byteBuffer2 = new byte[20];
+            byte[] buffer = new byte[1];
+            // Record ids
+            // 1 : Settings flags
+            // 2 : High scores
+            // 3-12 : Save slots
+            // 13 : Max level
+            if (recordStore.getNumRecords() < 13) {
+                flags2[0] = 1;
+                flags2[1] = 1;
+                flags2[2] = 0;
+                flags2[3] = 1;
+                // Temporary fill
+                for (idx = byteBuffer.length - 1; idx >= 0; idx--) {
+                	byteBuffer[idx] = 0;
+                }
+                recordStore.addRecord(flags2, 0, flags2.length);
+                // The high-score record is 20 zero bytes, five 4-byte ints read back at offsets 0,
+                // 4, ... 16.
+                recordStore.addRecord(byteBuffer2, 0, byteBuffer2.length);
+                for (idx = 0; idx < 10; idx++) {
+                    recordStore.addRecord(byteBuffer, 0, byteBuffer.length);
+                }
+                // Default save slot data
+                writeInt(byteBuffer, 0, 0);
+                writeInt(byteBuffer, 4, 0);
+                writeInt(byteBuffer, 8, 0);
+                writeInt(byteBuffer, 12, 0);
+                writeInt(byteBuffer, 16, 0);
+                writeInt(byteBuffer, 20, 0);
+                writeInt(byteBuffer, 24, 0);
+                writeInt(byteBuffer, 28, 0);
+                writeInt(byteBuffer, 32, 0);
+                // Slots are forty bytes, ten ints; the last one is read back into player.phase, so
+                // a fresh slot starts with phase 19.
+                writeInt(byteBuffer, 36, 19);
+                // Save Game Data
+                recordStore.setRecord(3, byteBuffer, 0, byteBuffer.length);
+                recordStore.setRecord(4, byteBuffer, 0, byteBuffer.length);
+                recordStore.setRecord(5, byteBuffer, 0, byteBuffer.length);
+                recordStore.setRecord(6, byteBuffer, 0, byteBuffer.length);
+                recordStore.setRecord(7, byteBuffer, 0, byteBuffer.length);
+                recordStore.setRecord(8, byteBuffer, 0, byteBuffer.length);
+                recordStore.setRecord(9, byteBuffer, 0, byteBuffer.length);
+                recordStore.setRecord(10, byteBuffer, 0, byteBuffer.length);
+                recordStore.setRecord(11, byteBuffer, 0, byteBuffer.length);
+                recordStore.setRecord(12, byteBuffer, 0, byteBuffer.length);
+                // Only the low byte is stored, so maxLevel must fit in a byte to read back
+                // unchanged.
+                buffer[0] = (byte) maxLevel;
+                recordStore.addRecord(buffer, 0, buffer.length);
+            } else if (levelNumber < 2) {
+                flags2 = recordStore.getRecord(1);
+                byte[] highScoreBuffer = recordStore.getRecord(2);
+                for (idx = 0; idx < 5; idx++) {
+                    highScores[idx] = readInt(highScoreBuffer, 4 * idx);
+                }
+            } else if (levelNumber < 12) {
+                byte[] saveData = recordStore.getRecord(levelNumber + 1);
+                player.hitPoints = readInt(saveData, 0);
+                player.bonus = readInt(saveData, 4);
+                ammoCounts[0] = readInt(saveData, 8);
+                ammoCounts[1] = readInt(saveData, 12);
+                ammoCounts[2] = readInt(saveData, 16);
+                ammoCounts[3] = readInt(saveData, 20);
+                ammoCounts[4] = readInt(saveData, 24);
+                coins2 = readInt(saveData, 28);
+                bombSlot = readInt(saveData, 32);
+        		player.phase = readInt(saveData, 36);
+                // bonus is read from the slot and then cleared, so a loaded game always starts
+                // with bonus 0.
+                player.bonus = 0;
+            } else if (levelNumber == 12) {
+                byte[] saveBuffer = recordStore.getRecord(levelNumber + 1);
+                maxLevel = saveBuffer[0];
+            }
+            // Any RecordStoreException skips this close, which leaves the store open and the
+            // fields partly loaded.
+            recordStore.closeRecordStore();
+        } catch (RecordStoreException err) {
+        }
+	}
+   
+   public boolean extraFlag = false;
+   
+   public int shortTableAlt[] = new int[25];
+   
+   public int longTable[] = new int[41];
+   
+   public int longTableAlt[] = new int[41];
+   
+   public int flagEr;
+   
+   public byte saveBytes[] = new byte[4];
+   
+   boolean flagDR;
+   
+   boolean flagT;
+   
+   // Slot 0: progress bytes, 1: high scores, 2..11: game state, 12: max level
+   protected void saveProgress(int slotIndex){
+        try{
+            // Slots 0 and 1 write one record each and leave game state alone.
+            if(slotIndex < 2){
+                recordStore = RecordStore.openRecordStore("dragon1",true);
+                if(0 == slotIndex){
+                    recordStore.setRecord(1,saveBytes,0,saveBytes.length);
+                }else{
+                    // There are five high scores, each a 4-byte big-endian int, so the record is
+                    // 20 bytes in rank order.
+                    byte scoreBytes[] = new byte[4 * 5];
+                    for(int j = 0; j < 5; j++)
+                        writeInt(scoreBytes,(j * 4),highScores[j]);
+
+                    recordStore.setRecord(2,scoreBytes,0,scoreBytes.length);
+                }
+                recordStore.closeRecordStore();
+            }else if(slotIndex < 12){
+                // Slots 2..6 track first-mode progress in saveBytes[0], and slots 7..11 track
+                // second-mode progress in saveBytes[3].
+                if(slotIndex < 7){
+                    // Progress rises by at most one per save and is capped at 5. It only rises
+                    // when the stored value is below slotIndex - 1. For example, saving slot 4
+                    // bumps saveBytes[0] only while it is under 3.
+                    if(saveBytes[0] < 5 && saveBytes[0] < slotIndex - 1){
+                        saveBytes[0]++;
+                        // This progress write has its own catch, so a failure here does not stop
+                        // the game-state record below from being written.
+                        try{
+                            recordStore = RecordStore.openRecordStore("dragon1",true);
+                            recordStore.setRecord(1,saveBytes,0,saveBytes.length);
+                            recordStore.closeRecordStore();
+                        }catch(RecordStoreException e) { }
+                    }
+                }else if(saveBytes[3] < 5 && saveBytes[3] < slotIndex - 5 - 1){
+                    saveBytes[3]++;
+                    try{
+                        recordStore = RecordStore.openRecordStore("dragon1",true);
+                        recordStore.setRecord(1,saveBytes,0,saveBytes.length);
+                        recordStore.closeRecordStore();
+                    }catch(RecordStoreException e){ }
+                }
+                // The game-state record holds ten big-endian ints at offsets 0, 4, ..., 36, in the
+                // order written below. Any reader must use the same order.
+                byte bdata[] = new byte[10 * 4];
+                savedStage = player.hitPoints;
+                savedScore = player.bonus;
+                savedStar1 = ammoCounts[0];
+                savedStar2 = ammoCounts[1];
+                savedStar3 = ammoCounts[2];
+                savedStar4 = ammoCounts[3];
+                savedStar5 = ammoCounts[4];
+                savedLives = coins2;
+                savedFlag = bombSlot;
+                savedLevel = player.phase;
+                recordStore = RecordStore.openRecordStore("dragon1",true);
+                writeInt(bdata,0,savedStage);
+                writeInt(bdata,4,savedScore);
+                writeInt(bdata,8,savedStar1);
+                writeInt(bdata,12,savedStar2);
+                writeInt(bdata,16,savedStar3);
+                writeInt(bdata,20,savedStar4);
+                writeInt(bdata,24,savedStar5);
+                writeInt(bdata,28,savedLives);
+                writeInt(bdata,32,savedFlag);
+                writeInt(bdata,36,savedLevel);
+                recordStore.setRecord(slotIndex + 1,bdata,0,bdata.length);
+                recordStore.closeRecordStore();
+            }else if(slotIndex == 12){
+                try{
+                    byte levelBytes[] = new byte[1];
+                    // The value is stored as a single byte, so only values up to 127 survive
+                    // unchanged. The current 14 fits.
+                    levelBytes[0] = (byte)maxLevel;
+                    recordStore = RecordStore.openRecordStore("dragon1",true);
+                    recordStore.setRecord(slotIndex + 1,levelBytes,0,levelBytes.length);
+                    recordStore.closeRecordStore();
+                }catch(RecordStoreException e){
+                    return;
+                }
+            }
+            return;
+        }catch(RecordStoreException e){
+            return;
+        }
+    }
+
+    /**
+     * The table is kept in descending order. The new score goes in front of the first entry it
+     * strictly beats, and the last entry drops off. A tie with an existing score lands below it. A
+     * score that beats nothing leaves the table unchanged. Example: [90,70,50,30,10] with bonus 60
+     * becomes [90,70,60,50,30].
+     */
+    protected void insertScore(){
+        for(int i = 0; i < 5; i++){
+            if(highScores[i] >= player.bonus)
+                continue;
+            // At the last rank there is nothing below to shift, so the entry is simply
+            // overwritten.
+            if(4 != i){
+                int tail[] = new int[4 - i];
+                System.arraycopy(highScores,i,tail,0,tail.length);
+                System.arraycopy(tail,0,highScores,i + 1,tail.length);
+            }
+            highScores[i] = player.bonus;
+            break;
+        }
+
+    }
+
+    /**
+     * Reads a big-endian int from 4 bytes, the inverse of writeInt. The & 0xff stops a byte at
+     * 0x80 or above from sign-extending over the higher bits.
+     */
+    private int readInt(byte buffer[],int offset){
+        return ((buffer[0 + offset] & 0xff) << 24) | ((buffer[1 + offset]
+                & 0xff) << 16)
+                | ((buffer[2 + offset] & 0xff) << 8)
+                | (buffer[3 + offset] & 0xff);
+    }
+
+    /**
+     * Writes a big-endian int as 4 bytes; for example, 300 becomes 00 00 01 2C. The buffer needs
+     * offset + 4 bytes.
+     */
+    private void writeInt(byte buffer[],int offset,int i){
+        buffer[0 + offset] = (byte)(i >> 24 & 0xff);
+        buffer[1 + offset] = (byte)(i >> 16 & 0xff);
+        buffer[2 + offset] = (byte)(i >> 8 & 0xff);
+        buffer[3 + offset] = (byte)(i >> 0 & 0xff);
+    }
+
+    /**
+     * Counts above 18 are cut to 16, 17 or 18 with the same remainder mod 3. The loop below then
+     * still lands on the same icons. Example: 22 has remainder 1, so it becomes 16 and draws 16,
+     * 13, 10, 7, 4, 1. The field iconCount is left negative once the loop ends.
+     */
+    private void drawIconColumn(Graphics graphics){
+        iconCount = cellsWanted;
+        if(iconCount > 18 && iconCount % 3 == 0)
+            iconCount = 18;
+        if(iconCount > 18 && iconCount % 3 == 1)
+            iconCount = 16;
+        if(iconCount > 18 && iconCount % 3 == 2)
+            iconCount = 17;
+        // Every third count gets one icon, stacked 6 pixels per count step beside the current boss
+        // enemy.
+        for(; iconCount >= 0; iconCount -= 3)
+            graphics.drawImage(sprites[pickSprite(iconCount)],
+                    enemies[bossIndex].x - 16 - 8,
+                    enemies[bossIndex].y + 12 - 16 + iconCount * 6,0);
+    }
+
+    /**
+     * The outline is 101 pixels wide and the fill starts one pixel inside it. loadProgress2 values
+     * up to 99 stay within the frame.
+     */
+    private void drawLoadingBar2(Graphics graphics){
+        graphics.setColor(0);
+        graphics.fillRect(0,0 - 1,176,204 + 1);
+        graphics.setColor(0xffffff);
+        graphics.setColor(0xffffff);
+        graphics.drawRect(38,204 - 28,101,10);
+        graphics.setColor(0xff0000);
+        graphics.fillRect(39,204 - 27,loadProgress2,9);
+        graphics.setColor(0xffffff);
+        // Anchor 1 | 0x20 is HCENTER | BOTTOM, which centers the text above y 172.
+        graphics.drawString(TextResources.getText(50),176 / 2,
+                172,1 | 0x20);
+    }
+
+    public void paint(Graphics graphics){
+        // Key handling runs on every repaint except in states 0 and 4. State 4 runs it only when
+        // needsRedraw is set.
+        if(gameState != 0 && gameState != 4
+                || gameState == 4 && needsRedraw)
+            updateSoftKeys();
+        // Drawing helpers narrow the clip, so it is reset to the full 176x204 screen before each
+        // frame.
+        graphics.setClip(0,0,176,204);
+        switch(gameState){
+        case 0:
+        case 1:
+            drawMenu2(graphics);
+            break;
+        case 2:
+            drawScrollingColumns(graphics);
+            if(!inOptionMenu)
+                drawTitleImages(graphics);
+            if(flagDR || isSlidingOut)
+                drawStripes(graphics);
+            if(inOptionMenu || exitRequested)
+                drawMenu(graphics);
+            drawFooter(graphics);
+            break;
+
+        case 3:
+            if(hudHidden && dialogIndex != 1){
+                drawScrollingColumns(graphics);
+                if(actionPending)  drawIconColumn(graphics);
+                drawUnits(graphics);
+                drawEffects(graphics);
+                drawDialog(graphics);
+
+                drawFooter(graphics);
+            }else{
+                // In phase 1 with no delay left, the frame is only blanked. The footer is also
+                // skipped.
+                if(phase == 1 && delay == 0){
+                    clearScreen(graphics);
+                    return;
+                }
+                drawScrollingColumns(graphics);
+                if(!hudHidden || phase == 3){
+                    drawUnits(graphics);
+                    updateCells(graphics);
+                }
+
+                if(phase == 1 && actionPending) drawIconColumn(graphics);
+
+                // These overlays are drawn only while the player is alive. The enemies and
+                // everything after them still draw.
+                if(!player.dead){
+                    if(dead2) drawHitEffect(graphics);
+                    if(flagDr) drawStackedBlocks(graphics);
+                    if(finished) drawFloor(graphics);
+                    if(flagDc) drawIntroAnimation(graphics);
+
+                }
+
+                drawEnemies(graphics);
+                drawEffects(graphics);
+                if(!hudHidden) drawProjectiles(graphics);
+                if(!coinsPaused && !hudHidden) drawPlayerSprites(graphics);
+                drawScore(graphics);
+                if(!hudHidden){
+                    drawShieldIcon(graphics);
+                    drawAmmo(graphics);
+                }
+                drawHud(graphics);
+                drawHealthBar(graphics);
+                if(!hudHidden) drawEnergyBar(graphics);
+                if(coinsPaused && !menuOpen) drawStartMessage(graphics);
+
+                if(!coinsPaused){
+                    if(fireHeld && playerX > 140) drawPauseMessage(graphics);
+                    if(fadeCounter < 25) drawGameOverMessage(graphics);
+                }
+            }
+
+            // && binds tighter than ||, so an open menu always draws. A pending exit draws only
+            // when the HUD is shown.
+            if(menuOpen || exitRequested && !hudHidden){
+                drawMenu(graphics);
+                drawFooter(graphics);
+            }
+            break;
+
+        case 4:
+            drawStage(graphics,resultStep);
+            drawFooter(graphics);
+            break;
+
+        case 6:
+            drawScrollList(graphics);
+            drawFooter(graphics);
+            break;
+
+        case 7:
+            drawAbout(graphics);
+            drawFooter(graphics);
+            break;
+
+        case 8:
+            drawHighScores(graphics);
+            drawFooter(graphics);
+            break;
+
+        case 137:
+            drawLoadingBar2(graphics);
+            break;
+
+        case 2000:
+            drawLoadingBar(graphics);
+            break;
+        }
+    }
+
+    private void clearScreen(Graphics graphics){
+        graphics.setColor(0);
+        graphics.fillRect(0,0,176,204);
+
+    }
+
+    /**
+     * Five ranked rows are spaced 28 pixels apart from y 50. The HUD frame image caps the top, and
+     * its 180-degree rotation caps the bottom above the footer.
+     */
+    private void drawHighScores(Graphics graphics){
+        graphics.setColor(0);
+        graphics.fillRect(0,0,176,204);
+        graphics.setFont(smallFont);
+        graphics.setColor(0xff0000);
+        graphics.drawString(TextResources.getText(33),176 / 2,20,17);
+        graphics.setFont(smallFont);
+        graphics.setColor(0xffffff);
+        for(int i = 0; i < 5; i++){
+            graphics.drawString(String.valueOf(i + 1),63 - 12,50 + i * 28,0);
+            graphics.drawString(".",62,50 + i * 28,0);
+            graphics.drawString((new StringBuffer()).
+                    append(highScores[i]).
+                    append(" ").
+                    append(TextResources.getText(34)).
+                    toString(),70 + 1,50 + i * 28,0);
+        }
+
+        graphics.setClip(0,0,176,204);
+        graphics.drawImage(hudImages[0],0,0,0);
+        graphics.drawRegion(hudImages[0],0,0,hudImages[0].getWidth(),hudImages[0].getHeight(),Sprite.TRANS_ROT180,0,screenBottom - hudImages[0].getHeight(),0);
+    }
+
+    /**
+     * Resolves the name as "/" + name + ".png" on the classpath. Any failure gives null, and
+     * Graphics.drawImage throws NullPointerException on a null image.
+     */
+    public Image loadImage(String s1){
+        try{
+            return Image.createImage((new StringBuffer()).
+                    append("/").
+                    append(s1).
+                    append(".png").
+                    toString());
+        }catch(Exception e){
+            return null;
+        }
+    }
+
+    /**
+     * The lines step by font height minus one. The shifts << 1 and << 2 equal * 2 and * 4.
+     */
+    private void drawAbout(Graphics graphics){
+        graphics.setColor(0);
+        graphics.fillRect(0,0,176,204);
+        graphics.setColor(0xff0000);
+        graphics.drawString("\u5173\u4E8E",176 / 2,7,17); 
+        graphics.setColor(0xffffff);
+        graphics.drawString("\u5BA2\u670D\u7535\u8BDD",176 / 2,
+                29 + (smallFont.getHeight() - 1) * 0,17);
+
+        graphics.drawString("000-00000000",176 / 2,
+                29 + (smallFont.getHeight() - 1) * 1,17);
+
+        graphics.drawString("\u7535\u5B50\u90AE\u4EF6",176 / 2,
+                29 + (smallFont.getHeight() - 1 << 1),17);
+
+        graphics.drawString("support@company.example",176 / 2,
+                29 + (smallFont.getHeight() - 1) * 3,17);
+
+        graphics.drawString("\u516C\u53F8\u4E3B\u9875",176 / 2,
+                29 + (smallFont.getHeight() - 1 << 2),17);
+
+        graphics.drawString("www.company.example",176 / 2,
+                29 + (smallFont.getHeight() - 1) * 5,17);
+
+        // Anchor 20 (TOP | LEFT) and anchor 24 (TOP | RIGHT) put these two strings on the same
+        // row, on either side of x 74..76.
+        graphics.drawString("\uFF08\u793A\u4F8B\u516C\u53F8\uFF09",
+                76,29 + (smallFont.getHeight() - 1) * 6,20);
+
+        graphics.setColor(0xff0000);
+        graphics.drawString("ExampleSoft", 74,
+                29 + (smallFont.getHeight() - 1) * 6,24);
+
+        graphics.drawImage(hudImages[0],0,0,0);
+        graphics.drawRegion(hudImages[0],0,0,hudImages[0].getWidth(),hudImages[0].getHeight(),Sprite.TRANS_ROT180,0,screenBottom - hudImages[0].getHeight(),0);
+    }
+
+    /**
+     * phase indexes panelColors as phase - 1, so phase must be 1..6 whenever a footer is drawn.
+     */
+    private void drawFooter(Graphics graphics){
+        graphics.setClip(0,0,176,204);
+        // The footer band starts 2 pixels above screenBottom and runs to the bottom edge.
+        graphics.setColor(panelColors[phase - 1][0],panelColors[phase - 1][1],panelColors[phase - 1][2]);
+        graphics.fillRect(0,screenBottom - 2,176,204 - screenBottom + 2);
+        graphics.setColor(0xffffff);
+        graphics.setFont(smallFont);
+        // An index of -1 hides that soft-key label. frameCounter * 10 + index must stay below
+        // langStrings.length (11).
+        if(leftCmdIndex != -1)
+            graphics.drawString(langStrings[frameCounter * 10 + leftCmdIndex],2,205,
+                    4 | 0x20);
+        if(rightCmdIndex != -1)
+            graphics.drawString(langStrings[frameCounter * 10 + rightCmdIndex],174,
+                    205,8 | 0x20);
+    }
+
+    /**
+     * menuItems must be non-null and non-empty, because its length divides the scroll-bar size.
+     * Rows outside the array are skipped, and null entries are left blank.
+     */
+    private void drawScrollList(Graphics graphics){
+        int i = scrollOffset2 * (smallFont.getHeight() + 1);
+        graphics.setClip(0,0 - 1,176,204 + 1);
+        graphics.setColor(0);
+        graphics.fillRect(0,0 - 1,176,204 + 1);
+        graphics.setFont(smallFont);
+        // The thumb length is track length * visibleRows / item count. A list shorter than
+        // visibleRows gives a thumb longer than the track.
+        drawScrollBar(graphics,(screenBottom - 23 - 1) - 7,6,
+                ((screenBottom - 23 - 1) - 7) * visibleRows / menuItems.length);
+
+        graphics.setColor(0xff0000);
+        graphics.drawString(TextResources.getText(40),176 / 2,7,17); 
+        graphics.setColor(0xffffff);
+        // List text is clipped to start at y 20, so scrolled rows cannot overwrite the title.
+        graphics.setClip(0,20,176,screenBottom - 0);
+        for(int j = 0; j < visibleRows; j++) {                      
+            if(scrollOffset2 + j < 0
+                    || scrollOffset2 + j >= menuItems.length)
+                continue;
+            if(menuItems[scrollOffset2 + j]!= null) {
+	               graphics.drawString(menuItems[scrollOffset2 + j],7,
+	                       28 + j * (smallFont.getHeight() + 1),0);
+            }
+            
+        }
+
+        graphics.setClip(0,0,176,204);
+        graphics.drawImage(hudImages[0],0,0,0);
+        graphics.drawRegion(hudImages[0],0,0,hudImages[0].getWidth(),hudImages[0].getHeight(),Sprite.TRANS_ROT180,0,screenBottom - hudImages[0].getHeight(),0);
+    }
+
+    /**
+     * i is the track height, j the bar width at the right edge, and k the thumb length. The thumb
+     * top moves with scrollOffset2 in proportion to the list length.
+     */
+    public void drawScrollBar(Graphics graphics,int i,int j,int k){
+        graphics.setColor(0xc0ddc0);
+        graphics.fillRect(176 - j,6,j,i + 1);
+        graphics.setColor(0xc0c0c0);
+        graphics.fillRect((176 - j) + 1,6 + 1,j - 2,i - 2 + 1);
+        graphics.setColor(0xff);
+        graphics.fillRect((176 - j) + 1,
+                (6 + 1) - 0 + (scrollOffset2 * ((screenBottom - 23 - 1) - 7)) / menuItems.length,
+                j - 2,k - 0);
+    }
+
+    /**
+     * Even stripes slide in from the right and odd ones from the left, closing toward each other
+     * as slideOffset grows. 51 stripes at 6 pixels each span 306 pixels, more than the 204-pixel
+     * height.
+     */
+    private void drawStripes(Graphics graphics){
+        for(int i = 0; i < 51; i++){
+            graphics.setColor(0);
+            if(i % 2 ==
+                    0)
+                graphics.fillRect(176 - slideOffset,
+                        2 + 6 * i - slideHeight,
+                        176,2 + (slideHeight << 1));
+            else
+                graphics.fillRect(-176 + slideOffset,
+                        2 + 6 * i - slideHeight,
+                        176,2 + (slideHeight << 1));
+        }
+    }
+
+    /**
+     * i is the horizontal slide offset, j the top and k the height. Corner pieces are 51x23
+     * normally and 12x8 when the HUD is hidden. When panelDelta is 0 the panel re-centres
+     * vertically. With the HUD hidden, though, the caller's j is kept.
+     */
+    private void drawMenuPanel(Graphics graphics,int i,int j,int k){
+        if(panelDelta == 0){
+            panelShift = 0;
+            panelTop = (204 - fontHeight) / 2 - k / 2;
+            panelHeight = k;
+            if(hudHidden) ;
+            else
+                j = panelTop;
+        }
+
+        // The dark body and side corners draw only once the panel has fully slid in.
+        if(panelSlide == 0){
+            graphics.drawImage(hudHidden ? hudImages[3] : hudImages[1],
+                    i,j - panelShift,
+                    0);
+
+            // Rotating the same corner image by 180 degrees gives the opposite corner, so one
+            // image serves both ends.
+            graphics.drawRegion(hudHidden ? hudImages[3] : hudImages[1],
+                    0,0,
+                    hudHidden ? 12 : 51,
+                    hudHidden ? 8 : 23,
+                    Sprite.TRANS_ROT180,
+                    176 - (hudHidden ? 12 : 51),
+                    (j + (panelDelta == 0 ? k : panelHeight)) - (hudHidden ? 8 : 23) + panelShift,
+                    0);
+
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(i + (hudHidden ? 12 : 51),
+                    j - panelShift,
+                    176 - (hudHidden ? 12 : 51),
+                    hudHidden ? 8 : 23);
+            graphics.fillRect(0,
+                    j + (hudHidden ? 8 : 23) - panelShift,
+                    176,
+                    ((panelDelta == 0 ? k : panelHeight) - 2 * (hudHidden ? 8 : 23)) + (panelShift << 1));
+            graphics.fillRect(0,
+                    (j + (panelDelta == 0 ? k : panelHeight)) - (hudHidden ? 8 : 23) + panelShift,
+                    176 - (hudHidden ? 12 : 51),
+                    hudHidden ? 8 : 23);
+        }
+        graphics.drawImage(hudHidden ? hudImages[2] : hudImages[0],
+                i,j - panelShift,
+                0);
+
+        // The bottom edge reuses the top edge image rotated by 180 degrees. Its x is -i, so it
+        // slides in from the opposite side to the top edge.
+        graphics.drawRegion(hudHidden ? hudImages[2] : hudImages[0],
+                0,0,
+                176,hudHidden ? 8 : 23,
+                Sprite.TRANS_ROT180,-i,
+                (j + (panelDelta == 0 ? k : panelHeight))
+                - (hudHidden ? 8 : 23) + panelShift,
+                0);
+    }
+
+    /**
+     * A size change on a panel that is already open becomes a delta, rounded toward zero to a
+     * multiple of 4. For example, 100 to 130 gives 28. Otherwise the panel restarts off-screen at
+     * -176 with the new height and a centred top.
+     */
+    private void startPanelSlide(int i){
+        panelDelta = 0;
+        if(panelSlide == 0 && panelHeight != 0){
+            panelDelta = i - panelHeight;
+            panelDelta -= panelDelta % 4;
+        }
+        panelSlide = -176;
+        if(panelDelta != 0)
+            panelSlide = 0;
+        else{
+            panelTop = (204 - fontHeight) / 2 - i / 2;
+            panelHeight = i;
+        }
+        exitRequested = false;
+        flagT = true;
+    }
+
+    private void drawMenu(Graphics graphics){
+        // The counter wraps near 120. Its value mod 3 picks one of three cursor frames.
+        if(animFrame2++ >= 120)
+            animFrame2 = 0;
+        if(inChoiceDialog){
+            drawMenuPanel(graphics,panelSlide,panelTop,46 + ((smallFont.getHeight() + 1) << 1));
+            drawTextList(graphics,modeItems,difficultyChoice,0,2,panelTop + 23);
+        }else if(inOptionPick){
+            drawMenuPanel(graphics,panelSlide,panelTop,46 + ((smallFont.getHeight() + 1) << 1));
+            drawTextList(graphics,modeItems,langOffset,0,2,panelTop + 23);
+        }else if(inOptionDialog){
+            drawMenuPanel(graphics,panelSlide,panelTop,46 + ((smallFont.getHeight() + 1) * 6));
+            // The list length is the unlocked count of the mode chosen by saveBytes[2]. It is the
+            // same counter that saveProgress raises.
+            drawTextList(graphics,levelItems,optionCursor,0,
+                    saveBytes[2] == 0 ? saveBytes[0] : saveBytes[3],
+                    panelTop + 23);
+        }else if(inScrollDialog){
+            drawMenuPanel(graphics,panelSlide,panelTop,
+                    46 + ((smallFont.getHeight() + 1) << 1));
+            drawTextList(graphics,
+                    saveBytes[1] == 1 ? soundOnItems : soundOffItems,
+                    flagEr,0,2,
+                    panelTop + 23 + (smallFont.getHeight() + 1) / 2);
+        }else if(menuOpen){
+            if(gameState == 3){
+                drawMenuPanel(graphics,panelSlide,panelTop,46 + ((smallFont.getHeight() + 1) * 6));
+                // When coinsPaused is set, the pause list starts from its second item and is half
+                // a row lower, so one entry fewer shows.
+                drawTextList(graphics,
+                        pauseMenuItems,menuCursor,
+                        coinsPaused ? 1 : 0,
+                        coinsPaused ?
+                        (mainMenuItems.length - 1) : mainMenuItems.length,
+                        (panelTop - 10 + 25) + (coinsPaused ? (smallFont.getHeight() + 1) / 2 : 0));
+            }else{
+                drawMenuPanel(graphics,panelSlide,panelTop,46 + ((smallFont.getHeight() + 1) * 6));
+                drawTextList(graphics,pauseMenuItems,menuCursor,0,mainMenuItems.length,panelTop - 10 + 25);
+            }
+        }else if(inOptionMenu && gameState == 2){
+            graphics.drawImage(menuImages[0], 0, 0, 0);
+            for(int i = 0; i < 7; i++){
+                // The seventh item skips one image index, using menuImages[11] instead of [10].
+                if(i == 6)
+                    graphics.drawImage(menuImages[(4 + i) + 1],93, 81 + (smallFont.getHeight() - 5) * i,20 | 4);
+                else
+                    graphics.drawImage(menuImages[4 + i],93, 81 + (smallFont.getHeight() - 5) * i,20 | 4);
+		
+                if(i == menuCursor - 1){
+                    if(animFrame2 % 3 == 0)
+                        graphics.drawImage(menuImages[1],
+                                81 + cursorOffset,
+                                81 + (smallFont.getHeight() - 5) * i,
+                                8 | 0x10);
+		    
+                    else if(animFrame2 % 3 == 1)
+                        graphics.drawImage(menuImages[2],
+                                81 + cursorOffset,
+                                81 + (smallFont.getHeight() - 5) * i,
+                                8 | 0x10);
+		    
+                    else if(animFrame2 % 3 == 2)
+                        graphics.drawImage(menuImages[3],
+                                81 + cursorOffset,
+                                81 + (smallFont.getHeight() - 5) * i,
+                                8 | 0x10);
+		    
+                    // The highlighted item uses the image 8 slots later, keeping the same skip for
+                    // the seventh item.
+                    if(i == 6)
+                        graphics.drawImage(menuImages[(4 + i) + 8 + 1],93,
+                                81 + (smallFont.getHeight() - 5) * i,20 | 4);
+                    else
+                        graphics.drawImage(menuImages[4 + i + 8],93, 81 + (smallFont.getHeight() - 5) * i,20 | 4);
+                }
+		
+            }
+        }
+    }
+    static int effectSpriteBase = 63;
+    public int[] slotIds = new int[25];
+    public boolean hurtBlink = false;
+
+    public int extraCount;
+
+
+    public boolean altHitEffect = false;
+    private Image[] columnImages = new Image[6];
+    private Graphics[] columnGraphics = new Graphics[6];
+    public boolean poweredUp = false;
+
+    protected void drawTextList(final Graphics graphics, final String[] list, final int selected, final int startIndex, final int maxLines, int startY) {
+        graphics.setColor(0xffffff);
+        int yPos = startY;
+        int drawIndex = 0;
+        // The list is drawn only while the panel is fully in place; any slide or pending delta
+        // hides it for that frame.
+        if (this.panelSlide != 0 || this.panelDelta != 0) {
+            return;
+        }
+        // Shows at most maxLines rows and stops early at the end of the list; rows are 20 pixels
+        // apart.
+        for (int i = startIndex; i < startIndex + maxLines && i < list.length; ++i, ++drawIndex) {
+            // selected is an absolute list index, so it is compared relative to startIndex to find
+            // the visible row with the cursor.
+            if (drawIndex == selected - startIndex) {
+                graphics.drawImage(GameScreen.hudImages[4], 55, yPos, 8 | 0x10);
+            }
+            if (!this.inScrollDialog) {
+                graphics.drawString(String.valueOf(drawIndex + 1), 58, yPos, 0x10 | 4);
+                graphics.drawString(new StringBuffer().append(".  ").append(list[i]).toString(), 69, yPos, 0x10 | 4);
+            } else {
+                graphics.drawString(new StringBuffer().append("").append(list[i]).toString(), 63, yPos, 0x10 | 4);
+            }
+            yPos += 20;
+        }
+    }
+
+    /**
+     * Draws four nested rectangles growing upward from maxHeight, so currentHeight animates the
+     * panel opening; heights below 7 give negative inner sizes.
+     */
+    public void drawPanel(final Graphics graphics, final int maxHeight, final int currentHeight, final int clr1, final int clr2, final int clr3, final int clr4) {
+        graphics.setClip(0, 0, 176, 204);
+        graphics.setColor(clr1);
+        graphics.fillRect(0, maxHeight - currentHeight, 176, currentHeight);
+        graphics.setColor(clr2);
+        graphics.fillRect(4, maxHeight - currentHeight + 4, 171, currentHeight - 5);
+        graphics.setColor(clr3);
+        graphics.fillRect(2, maxHeight - currentHeight + 2, 171, currentHeight - 5);
+        graphics.setColor(clr4);
+        graphics.fillRect(3, maxHeight - currentHeight + 3, 169, currentHeight - 7);
+    }
+
+    private void drawStage(final Graphics graphics, final int id) {
+        // Ids above 11 are clamped to 11 so a long-running counter keeps showing the full panel;
+        // ids below 1 draw nothing.
+        final int id2 = (id > 11) ? 11 : id;
+        if (id >= 1) {
+            graphics.setColor(0);
+            graphics.setClip(0, 0, 176, 204);
+            graphics.fillRect(0, 0, 176, 204);
+            needsRedraw = true;
+            // Cases fall through, so a higher stage also draws every lower row
+            switch (id2) {
+                case 1: {
+                    break;
+                }
+                case 11: {
+                    drawNumber(graphics, 129 + GameScreen.panelOffset, 167, player.bonus);
+                }
+                case 10: {
+                    drawOutlinedText(graphics, 32 - GameScreen.panelOffset, 162, new StringBuffer().append(TextResources.getText(43)).append(" : ").toString(), 16719872,
+                            7942929);
+                }
+                case 9: {
+                    drawNumber(graphics, 129 + GameScreen.panelOffset, 146, this.scoreValue);
+                }
+                case 8: {
+                    drawOutlinedText(graphics, 32 - GameScreen.panelOffset, 140, new StringBuffer().append(TextResources.getText(44)).append(" : ").toString(), 7339884,
+                            230144);
+                }
+                case 7: {
+                    drawOutlinedText(graphics, 75 + GameScreen.panelOffset, 120, "=", 7339884, 230144);
+                    drawNumber(graphics, 129 + GameScreen.panelOffset, 125, this.timerSeconds);
+                }
+                case 6: {
+                    drawHpBar(graphics);
+                }
+                case 5: {
+                    drawOutlinedText(graphics, 32 - GameScreen.panelOffset, 105, TextResources.getText(45),
+                            7339884, 230144);
+                }
+                case 4: {
+                    drawOutlinedText(graphics, 75 + GameScreen.panelOffset, 85, "=", 7339884, 230144);
+                    drawNumber(graphics, 129 + GameScreen.panelOffset, 92, lives);
+                }
+                case 3: {
+                    drawNumber(graphics, 115 + GameScreen.panelOffset, 74, this.bonusCount);
+                    graphics.drawImage(this.sprites[0], 129 + GameScreen.panelOffset, 72, 0);
+                }
+                case 2: {
+                    drawOutlinedText(graphics, 32 - GameScreen.panelOffset, 70, TextResources.getText(46),
+                            7339884, 230144);
+                    break;
+                }
+                // Unreachable for clamped ids 1 to 11; it returns before the level title lines are
+                // drawn.
+                default:
+                    return;
+            }
+            // The title string is built twice, once to measure its width for centring on the
+            // 176-pixel screen and once to draw it.
+            drawOutlinedText(graphics, (176 - smallFont.stringWidth(new StringBuffer().append(TextResources.getText(47)).append(this.levelNumber).append(TextResources.getText(48)).toString())) / 2, 34,
+                    new StringBuffer().append(TextResources.getText(47)).append(this.levelNumber).append(TextResources.getText(48)).toString(), 16579836, 254);
+            drawOutlinedText(graphics, (176 - smallFont.stringWidth(TextResources.getText(49))) / 2, 8, TextResources.getText(49),
+                    16579836, 254);
+        }
+    }
+
+    private void drawHpBar(final Graphics graphics) {
+
+        // Negative phase is clamped to 0 and written back to the player, so both bar widths stay
+        // non-negative.
+        if (player.phase < 0) {
+            player.phase = 0;
+        }
+        graphics.drawImage(this.sprites[GameScreen.effectSpriteBase + 5], 77 + GameScreen.panelOffset, 107, 0);
+        graphics.setColor(458496);
+        // Each phase unit is 3 pixels of the 58-pixel bar; phase 10 gives a 30-pixel filled part
+        // and a 28-pixel remainder, and phases above 19 make the remainder width negative.
+        graphics.fillRect(80 + GameScreen.panelOffset + 2, 110, player.phase * 3, 2);
+        graphics.setColor(8407092);
+        graphics.fillRect(80 + player.phase * 3 + GameScreen.panelOffset + 2, 110, 58 - player.phase * 3, 2);
+    }
+
+    /**
+     * Draws the text four times offset by one pixel in color2 and once on top in color1, giving a
+     * one-pixel outline.
+     */
+    private void drawOutlinedText(final Graphics graphics, final int x, final int y, final String str, final int color1, final int color2) {
+        graphics.setColor(color2);
+        graphics.drawString(str, x - 1, y, 0);
+        graphics.drawString(str, x + 1, y, 0);
+        graphics.drawString(str, x, y + 1, 0);
+        graphics.drawString(str, x, y - 1, 0);
+        graphics.setColor(color1);
+        graphics.drawString(str, x, y, 0);
+    }
+
+    private void drawNumber(final Graphics graphics, final int xPos, final int yPos, final int n) {
+        int num3 = n;
+        entityIndex = 0;
+        // Draws at most 7 digits right to left, each 8 pixels further left; with n = 305 the
+        // digits 5, 0, 3 land at xPos, xPos-8, xPos-16.
+        while (entityIndex < 7) {
+            // A zero value still draws a single 0 glyph; leading zeros are never drawn because the
+            // loop stops once the remaining value is 0.
+            if (num3 == 0) {
+                if (entityIndex == 0) {
+                    drawClippedImage(graphics, xPos, yPos, this.sprites[GameScreen.effectSpriteBase + 12], 72, 0, 8, 7);
+                }
+                return;
+            }
+            if (num3 % 10 != 0) {
+                // The digit strip holds 1..9 at x = 0..64 and 0 at x = 72, so digit d starts at
+                // d*8-8; digit 3 reads x 16..23.
+                drawClippedImage(graphics, xPos - 8 * entityIndex, yPos, this.sprites[GameScreen.effectSpriteBase + 12], (num3 % 10 << 3) - 8, 0, 8, 7);
+            } else {
+                drawClippedImage(graphics, xPos - 8 * entityIndex, yPos, this.sprites[GameScreen.effectSpriteBase + 12], 72, 0, 8, 7);
+            }
+            num3 /= 10;
+            ++entityIndex;
+        }
+        // Only reached when the value has 7 or more digits; it resets the clip and redraws the HUD
+        // strip at the top and, rotated, at the bottom.
+        graphics.setClip(0, 0, 176, 204);
+        graphics.drawImage(GameScreen.hudImages[0], 0, 0, 0);
+        graphics.drawRegion(GameScreen.hudImages[0], 0, 0, GameScreen.hudImages[0].getWidth(), GameScreen.hudImages[0].getHeight(), 3, 0, GameScreen.screenBottom - GameScreen.hudImages[0].getHeight(), 0);
+    }
+
+    private void drawMenu2(final Graphics graphics) {
+        graphics.setColor(0xffffff);
+        graphics.fillRect(0, 0, 176, 204);
+        if (this.boxImage != null) {
+            graphics.drawImage(this.boxImage, 10, 10, 4 | 0x10);
+        }
+        if (this.backgroundImage != null) {
+            graphics.drawImage(this.backgroundImage, 88, 85, 17);
+        }
+
+        if (menuState == 0) {
+            // Seven one-pixel lines, one per barColors entry, form the 7-pixel-high progress bar
+            // inside the rounded frame.
+            for (int i = 0; i < 7; ++i) {
+                graphics.setColor(GameScreen.barColors[i]);
+                graphics.drawLine(39, 177 + i, 39 + GameScreen.progressWidth, 177 + i);
+            }
+            graphics.setColor(62, 2, 10);
+            graphics.drawRoundRect(39, 176, 101, 7, 7, 5);
+        }
+        graphics.setColor(0, 0, 0);
+        graphics.drawString(TextResources.getText(50), 88, 172, 1 | 0x20);
+    }
+
+    private void drawTitleImages(final Graphics graphics) {
+        graphics.drawImage(GameScreen.titleImages[0], 88, 92, 2 | 1);
+        graphics.drawImage(GameScreen.titleImages[1], 88, 136, 0x10 | 1);
+    }
+
+    private void renderColumn(final int tick) {
+
+        // The map bytes are loaded lazily and reloaded on the next call if a previous draw failed.
+        if (tempBuffer == null) {
+            tempBuffer = loadMapTile();
+        }
+        try {
+            if (phase < 4) {
+                // Work is spread over ticks: each tick renders one 3-row by 11-tile strip into one
+                // of six 48-pixel column buffers, picked by ((tick-1)/3) % 6.
+                if (tick % 3 == 1) {
+                    animColumn = (byte) (((tick - 1) / 3) % 6);
+                    for (int i = 2; i >= 0; --i) {
+                        for (int j = 10; j >= 0; --j) {
+                            // Rows are 11 bytes; the start row steps back 3 rows every 3 ticks, so
+                            // the map is walked bottom to top.
+                            final byte tileIdx = tempBuffer[(i + (98 - 3 * ((tick - 1) / 3))) * 11 + j];
+                            // Tile index is split into sheet column and row; this sheet is 12
+                            // tiles wide, so tile 25 reads from column 1, row 2.
+                            drawClippedImage(columnGraphics[animColumn], j * 16, i * 16, sprites[GameScreen.bonusImageBase], (tileIdx % 12) * 16, (tileIdx / 12) * 16, 16, 16);
+                        }
+                    }
+                    return;
+                }
+                if (tick % 3 == 2) {
+                    animColumn = (byte) (((tick - 1) / 3) % 6);
+                    for (int i = 2; i >= 0; --i) {
+                        for (int j = 10; j >= 0; --j) {
+                            final byte tileIdx = tempBuffer[(i + (105 - 3 * ((tick - 2) / 3))) * 11 + j];
+                            drawClippedImage(columnGraphics[animColumn], j * 16, i * 16, sprites[GameScreen.bossSpriteBase], (tileIdx % 8) * 16, (tileIdx / 8) * 16, 16, 16);
+                        }
+                    }
+                    return;
+                }
+            } else {
+                if (tick % 3 == 1) {
+                    animColumn = (byte) (((tick - 1) / 3) % 6);
+                    for (int i = 2; i >= 0; --i) {
+                        for (int j = 10; j >= 0; --j) {
+                            final byte tileIdx = tempBuffer[(i + (88 - 3 * ((tick - 1) / 3))) * 11 + j];
+                            drawClippedImage(columnGraphics[animColumn], j * 16, i * 16, sprites[GameScreen.chapter3Base], (tileIdx % 16) * 16, (tileIdx / 16) * 16, 16, 16);
+                        }
+                    }
+                    return;
+                }
+                if (tick % 3 == 2) {
+                    animColumn = (byte) (((tick - 1) / 3) % 6);
+                    for (int i = 2; i >= 0; --i) {
+                        for (int j = 10; j >= 0; --j) {
+                            final byte tileIdx = tempBuffer[(i + (127 - 3 * ((tick - 2) / 3))) * 11 + j];
+                            drawClippedImage(columnGraphics[animColumn], j * 16, i * 16, sprites[GameScreen.bossTwoSpriteBase], (tileIdx % 14) * 16, (tileIdx / 14) * 16, 16, 16);
+                        }
+                    }
+                    return;
+                }
+                // Only phases 4 and above use all three tick residues; below 4, ticks with tick %
+                // 3 == 0 draw nothing.
+                if (tick % 3 == 0) {
+                    animColumn = (byte) (((tick - 1) / 3) % 6);
+                    for (int i = 2; i >= 0; --i) {
+                        for (int j = 10; j >= 0; --j) {
+                            final byte tileIdx = tempBuffer[(i + (127 - 3 * ((tick - 3) / 3))) * 11 + j];
+                            drawClippedImage(columnGraphics[animColumn], j * 16, i * 16, sprites[GameScreen.chapter5Base], (tileIdx % 10) * 16, (tileIdx / 10) * 16, 16, 16);
+                        }
+                    }
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            tempBuffer = null;
+        }
+    }
+
+    private void drawScrollingColumns(final Graphics graphics) {
+        graphics.setColor(0);
+        graphics.setClip(0, 0, 176, 204);
+        graphics.fillRect(0, 0, 176, 204);
+
+
+        if (!player.active) {
+            hurtBlink = false;
+            poweredUp = false;
+        }
+
+        // While hurtBlink is set, 8 of every 16 cooldown ticks skip the background, producing the
+        // flicker pattern.
+        if (hurtBlink && (cooldownTick % 16 == 0 || cooldownTick % 16 == 1 || cooldownTick % 16 == 4 || cooldownTick % 16 == 5 || cooldownTick % 16 == 6 || cooldownTick % 16 == 7 || cooldownTick % 16 == 10 || cooldownTick % 16 == 11)) {
+            return;
+        }
+
+        for (entityIndex = 5; entityIndex >= 0; --entityIndex) {
+            // The six buffers are drawn in a ring order offset by animColumn, so the most recently
+            // filled strip wraps to its place as scrollOffset moves.
+            graphics.drawImage(columnImages[entityIndex], 0, (6 - entityIndex + animColumn) % 6 * 48 + scrollOffset - 80 + 12, 0);
+        }
+    }
+
+    private void drawPlayerSprites(final Graphics graphics) {
+
+        if (dead) {
+            // During death the sprite shows in short windows (under 82, 85-87, 91-93, 97 on),
+            // blinking with gaps of 3 ticks; dead clears once the timer reaches 100.
+            if (effectTimer < 82) {
+                graphics.drawImage(sprites[38], player.x - 19, player.y - 18, 0);
+            } else if (effectTimer >= 85) {
+                if (effectTimer < 88) {
+                    graphics.drawImage(sprites[38], player.x - 19, player.y - 18, 0);
+                } else if (effectTimer >= 91) {
+                    if (effectTimer < 94) {
+                        graphics.drawImage(sprites[38], player.x - 19, player.y - 18, 0);
+                    } else if (effectTimer >= 97) {
+                        graphics.drawImage(sprites[38], player.x - 19, player.y - 18, 0);
+                    }
+                }
+            }
+
+            if (effectTimer >= 100) {
+                dead = false;
+            }
+            effectTimer++;
+        }
+
+
+        // Powered-up sprites sit 8 slots later and are 4 pixels wider, so they are drawn at x-20
+        // instead of x-16.
+        final int bt = poweredUp ? 8 : 0;
+        animFrame++;
+        // animFrame advances once here and again in the moving branches, so those branches animate
+        // twice as fast.
+        if (animFrame >= 12) {
+            animFrame = 0;
+        }
+
+        // The charge animation runs for 12 frames, 2 frames per sprite, before normal poses
+        // resume.
+        if (poweredUp && chargeFrames < 12 && canPlayerMove()) {
+            if (chargeFrames >= 0 && chargeFrames < 2) {
+                graphics.drawImage(sprites[4], player.x - 16, player.y - 16, 0);
+            } else if (chargeFrames >= 2 && chargeFrames < 4) {
+                graphics.drawImage(sprites[5], player.x - 16, player.y - 16, 0);
+            } else if (chargeFrames >= 4 && chargeFrames < 6) {
+                graphics.drawImage(sprites[6], player.x - 16, player.y - 16, 0);
+            } else if (chargeFrames >= 6 && chargeFrames < 8) {
+                graphics.drawImage(sprites[7], player.x - 16, player.y - 16, 0);
+            } else if (chargeFrames >= 8 && chargeFrames < 10) {
+                graphics.drawImage(sprites[8], player.x - 16, player.y - 16, 0);
+            } else if (chargeFrames >= 10 && chargeFrames < 12) {
+                graphics.drawImage(sprites[10], player.x - 19, player.y - 16, 0);
+                // animFrame % 4 % 2 alternates between two flame sprites each frame.
+                graphics.drawImage(sprites[57 + animFrame % 4 % 2], player.x - 19 + 14, player.y - 16 + 22, 0);
+            }
+            chargeFrames++;
+        } else if (downPressed && canPlayerMove()) {
+            if (!animPaused) {
+                animFrame++;
+                if (animFrame >= 12) {
+                    animFrame = 0;
+                }
+            }
+            graphics.drawImage(sprites[1 + bt], player.x - ((bt == 8) ? 20 : 16), player.y - 16, 0);
+            if (poweredUp) {
+                graphics.drawImage(sprites[59 + animFrame % 4 % 2], player.x - 20 + 11, player.y - 16 + 23, 0);
+            } else {
+                graphics.drawImage(sprites[59 + animFrame % 4 % 2], player.x - 16 + 8, player.y - 16 + 22, 0);
+            }
+        } else if ((isMelee || isGuarding) && canPlayerMove()) {
+            if (!animPaused) {
+                animFrame++;
+                if (animFrame >= 12) {
+                    animFrame = 0;
+                }
+            }
+            graphics.drawImage(sprites[2 + bt], player.x - ((bt == 8) ? 20 : 16), player.y - 16, 0);
+            if (poweredUp) {
+                graphics.drawImage(sprites[57 + animFrame % 4 % 2], player.x - 20 + 14, player.y - 16 + 22, 0);
+            } else {
+                graphics.drawImage(sprites[57 + animFrame % 4 % 2], player.x - 16 + 10, player.y - 16 + 23, 0);
+            }
+        } else if (isBowing && canPlayerMove()) {
+            if (!animPaused) {
+                animFrame++;
+                if (animFrame >= 12) {
+                    animFrame = 0;
+                }
+            }
+            graphics.drawImage(sprites[3 + bt], player.x - ((bt == 8) ? 20 : 16), player.y - 16, 0);
+            if (poweredUp) {
+                graphics.drawImage(sprites[61 + animFrame % 4 % 2], player.x - 20 + 18, player.y - 16 + 22, 0);
+            } else {
+                graphics.drawImage(sprites[61 + animFrame % 4 % 2], player.x - 16 + 11, player.y - 16 + 21, 0);
+            }
+        } else if (canPlayerMove()) {
+            graphics.drawImage(sprites[2 + bt], player.x - ((bt == 8) ? 20 : 16), player.y - 16, 0);
+            if (poweredUp) {
+                graphics.drawImage(sprites[57 + animFrame % 4 % 2], player.x - 20 + 14, player.y - 16 + 22, 0);
+            } else {
+                graphics.drawImage(sprites[57 + animFrame % 4 % 2], player.x - 16 + 10, player.y - 16 + 23, 0);
+            }
+        }
+        if (blinking) {
+            if (animationTick > 22) {
+                blinking = false;
+                animationTick = -1;
+            }
+            animationTick++;
+        }
+        if (hurtBlink && cooldownTick < 0) {
+            // The hurt effect swaps between two sprites on frames -8, -7, -4, -3 of the negative
+            // cooldown countdown.
+            if (cooldownTick == -8 || cooldownTick == -7 || cooldownTick == -4 || cooldownTick == -3) {
+                graphics.drawImage(sprites[30], player.x - 10, player.y - 9, 0);
+            } else {
+                graphics.drawImage(sprites[31], player.x - 15, player.y - 13, 0);
+            }
+        }
+
+
+        if (altHitEffect && player.flipped) {
+
+            // The flipped effects last 13 frames (0 to 12); boundary frames match two ranges and
+            // draw both sprites.
+            if (player.frame <= 12) {
+                if (0 <= player.frame && player.frame <= 2) {
+                    graphics.drawImage(this.sprites[39], player.x - 17, player.y - 16, 0);
+                }
+                if (2 <= player.frame) {
+                    int frame = player.frame;
+                }
+                if (4 <= player.frame && player.frame <= 6) {
+                    graphics.drawImage(this.sprites[39], player.x - 17, player.y - 16, 0);
+                }
+                if (6 <= player.frame && player.frame <= 8) {
+                    graphics.drawImage(this.sprites[40], player.x - 17, player.y - 16, 0);
+                }
+                if (8 <= player.frame && player.frame <= 10) {
+                    graphics.drawImage(this.sprites[41], player.x - 17, player.y - 16, 0);
+                }
+                if (10 <= player.frame && player.frame <= 12) {
+                    graphics.drawImage(this.sprites[42], player.x - 17, player.y - 16, 0);
+                }
+            } else {
+                player.flipped = false;
+                altHitEffect = false;
+            }
+            ++player.frame;
+        } else if (player.flipped) {
+            if (player.frame <= 12) {
+                if (0 <= player.frame && player.frame <= 2) {
+                    graphics.drawImage(this.sprites[43], player.x - 17, player.y - 16, 0);
+                }
+                if (2 <= player.frame && player.frame <= 4) {
+                    graphics.drawImage(this.sprites[44], player.x - 17, player.y - 16, 0);
+                }
+                if (4 <= player.frame && player.frame <= 6) {
+                    graphics.drawImage(this.sprites[45], player.x - 17, player.y - 16, 0);
+                }
+                if (6 <= player.frame && player.frame <= 8) {
+                    graphics.drawImage(this.sprites[46], player.x - 16, player.y - 16, 0);
+                }
+                if (8 <= player.frame) {
+                    int frame = player.frame;
+                }
+                if (10 <= player.frame && player.frame <= 12) {
+                    graphics.drawImage(this.sprites[46], player.x - 16, player.y - 16, 0);
+                }
+            } else {
+                altHitEffect = false;
+            }
+            ++player.frame;
+        }
+
+        if (player.dead) {
+            player.timer++;
+            // After 35 ticks dead, the player is deactivated unless the menu is open.
+            if (player.timer >= 35 && !menuOpen) {
+                player.active = false;
+                coinsPaused = true;
+            }
+        }
+
+        if (player.visible) {
+            // The trailing effect steps through 4 sprites, 2 ticks each, then hides and resets its
+            // delay.
+            graphics.drawImage(sprites[effectSpriteBase + 16 + player.delay / 2], player.x + player.width - 8, player.y + player.height - 8, 0);
+            player.delay++;
+            if (player.delay > 7) {
+                player.visible = false;
+                player.delay = 0;
+            }
+        }
+
+
+    }
+
+    private void drawHitEffect(final Graphics graphics) {
+        hitFxIndex = attackMode;
+        // Values above 15 fold onto 13, 14 or 15 by their remainder mod 3, keeping the same step
+        // parity in the loop below.
+        if (hitFxIndex > 15 && hitFxIndex % 3 == 0) {
+            hitFxIndex = 15;
+        }
+        if (hitFxIndex > 15 && hitFxIndex % 3 == 1) {
+            hitFxIndex = 13;
+        }
+        if (hitFxIndex > 15 && hitFxIndex % 3 == 2) {
+            hitFxIndex = 14;
+        }
+        // Draws a mirrored pair per step, every third index down to 0 or below, each higher and
+        // wider apart as the index grows.
+        while (hitFxIndex >= 0) {
+            graphics.drawImage(sprites[hitFxSprite(hitFxIndex)], player.x - 7 - hitFxIndex - 10, player.y - 31 - hitFxIndex * 6, 0);
+            graphics.drawImage(sprites[hitFxSprite(hitFxIndex)], player.x + 7 + hitFxIndex - 10, player.y - 31 - hitFxIndex * 6, 0);
+            hitFxIndex -= 3;
+        }
+        ++attackMode;
+        // The effect runs for 51 ticks, then clears dead2 and restarts from 0.
+        if (attackMode > 50) {
+            dead2 = false;
+            attackMode = 0;
+        }
+    }
+
+    // Map hit-fx frame index to a sprite index
+    private int hitFxSprite(int lane) {
+        // Index bands map to sprites, with attackMode parity choosing between two frames; anything
+        // above 15 gives sprite 0.
+        if (lane <= 2) {
+            return 21;
+        } else if (lane <= 7) {
+            if (attackMode % 2 == 0) {
+                return 22;
+            }
+            return 23;
+        } else if (lane <= 12) {
+            if (attackMode % 2 == 0) {
+                return 24;
+            }
+            return 25;
+        } else if (lane <= 15) {
+            if (attackMode % 2 == 0) {
+                return 26;
+            }
+            return 27;
+        }
+        return 0;
+    }
+
+    private int pickSprite(final int i) {
+        if (i <= 3) {
+            return effectSpriteBase + 24;
+        }
+        if (i <= 8) {
+            return effectSpriteBase + 24 + 1;
+        }
+        if (i <= 13) {
+            return effectSpriteBase + 24 + 2;
+        }
+        if (i <= 18) {
+            return effectSpriteBase + 24 + 3;
+        }
+        return 0;
+    }
+
+    private void drawEnemies(final Graphics graphics) {
+        for (entityIndex = 0; entityIndex < 25; ++entityIndex) {
+            if (shots[entityIndex].active) {
+                // hitPoints mod 3 picks one of three shot sizes, each offset by half its size so
+                // the shot is centred on x, y.
+                switch (shots[entityIndex].hitPoints % 3) {
+                    case 0: {
+                        drawFlipFrame(graphics, 12, shots[entityIndex].speed, shots[entityIndex].x - 4, shots[entityIndex].y - 4);
+                        break;
+                    }
+                    case 1: {
+                        drawFlipFrame(graphics, 15, shots[entityIndex].speed, shots[entityIndex].x - 8, shots[entityIndex].y - 8);
+                        break;
+                    }
+                    case 2: {
+                        drawFlipFrame(graphics, 18, shots[entityIndex].speed, shots[entityIndex].x - 14, shots[entityIndex].y - 14);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawStackedBlocks(final Graphics graphics) {
+        cellCount = shakeLevel;
+        // The first stack piece is clipped to shakeLevel*9 pixels; higher levels add full 27-pixel
+        // blocks, each covering 3 levels.
+        drawClippedImage(graphics, player.x - 16, player.y - cellCount * 9 - 9, sprites[28], 0, 0, 32, cellCount * 9);
+        if (cellCount > 3) {
+            cellCount -= 3;
+            while (cellCount > 3) {
+                graphics.drawImage(this.sprites[29], player.x - 16, player.y - cellCount * 9 - 9, 0);
+                cellCount -= 3;
+            }
+            drawClippedImage(graphics, player.x - 16, player.y - cellCount * 9 - 9, sprites[29], 0, 0, 32, cellCount * 9);
+        }
+    }
+
+    private void drawFloor(final Graphics graphics) {
+        for (cellCount = 0; cellCount < 8; ++cellCount) {
+            // Eight 27-pixel blocks stacked upward from the anchor, lifted further by 9 pixels per
+            // shake level.
+            graphics.drawImage(this.sprites[29], anchorX - 16, anchorY - cellCount * 27 - 27 - this.shakeLevel * 9, 0);
+        }
+    }
+    private static final int MAX_SPRITE_CELLS = 30;
+    public boolean introActive = false;
+    public boolean effectActive = false;
+    public SpriteState[] slotCellsE = null;
+
+    private int imageFrame = 0;
+
+    /**
+     * Draws the tile pattern around the player while {@link #cooldownTick} runs
+     * from 1 to 35, then clears {@link #effectActive} and {@link #introActive}.
+     */
+    private void drawIntroAnimation(Graphics g) {
+        // Ticks 1 to 35 draw the pattern; reaching 36 ends the effect without drawing, so the
+        // pattern shows for 35 frames after the first call, which only advances the counter.
+        if (cooldownTick >= 36) {
+            effectActive = false;
+            introActive = false;
+            return;
+        }
+        // On tick 0 nothing is drawn but the counter still advances, giving one blank frame before
+        // the pattern appears.
+        if (cooldownTick > 0) {
+            // Alternate between two frames every tick
+            imageFrame = cooldownTick % 2;
+            // Horizontal row of 4 tiles
+            for (int k = 0; k < 4; k++) {
+                // Inside this block cooldownTick is at least 1, so only the 35 test can fail; tick
+                // 35 draws the still frame 34 instead of frames 32 and 33.
+                if (cooldownTick != 0 && cooldownTick != 35) {
+                    // Tiles sit 72 pixels apart starting 168 left of the player, and the last two
+                    // move a further 46 to leave a gap around the player. For k = 0..3 the x
+                    // offsets are -168, -96, 22 and 94.
+                    g.drawImage(sprites[32 + imageFrame], player.x - 168 + 72 * k + (k >= 2 ? 46 : 0), player.y - 14, Graphics.TOP | Graphics.LEFT);
+                } else {
+                    // Last tick: still frame
+                    g.drawImage(sprites[34], player.x - 168 + 72 * k + (k >= 2 ? 46 : 0), player.y - 14, Graphics.TOP | Graphics.LEFT);
+                }
+            }
+            // Vertical column and two diagonals of 6 tiles each
+            for (int t = 0; t < 6; t++) {
+                // As in the row, only tick 35 takes the still-frame branch here, since
+                // cooldownTick is never 0 inside this block.
+                if (cooldownTick != 0 && cooldownTick != 35) {
+                    // Vertical tile (rotated)
+                    g.drawRegion(sprites[32 + imageFrame], 0, 0, sprites[32 + imageFrame].getWidth(), sprites[32 + imageFrame].getHeight(), Sprite.TRANS_ROT90, player.x - 9, player.y - 236 + 72 * t + (t >= 3 ? 38 : -2), Graphics.TOP | Graphics.LEFT);
+                    // Descending diagonal tile
+                    g.drawImage(sprites[35 + imageFrame], player.x - 184 + 16 + 48 * t + (t >= 3 ? 36 : 0), player.y - 180 + 12 + 48 * t + (t >= 3 ? 36 : 0), Graphics.TOP | Graphics.LEFT);
+                    // Ascending diagonal tile (mirrored)
+                    g.drawRegion(sprites[35 + imageFrame], 0, 0, sprites[35 + imageFrame].getWidth(), sprites[35 + imageFrame].getHeight(), Sprite.TRANS_MIRROR, player.x - 184 + 16 + 48 * t + (t >= 3 ? 37 : 0), player.y + 124 - 16 - 48 * t - (t >= 3 ? 36 : 0), Graphics.TOP | Graphics.LEFT);
+                } else {
+                    // Last tick: still frames
+                    g.drawRegion(sprites[34], 0, 0, sprites[34].getWidth(), sprites[34].getHeight(), Sprite.TRANS_ROT90, player.x - 9, player.y - 236 + 72 * t + (t >= 3 ? 38 : -2), Graphics.TOP | Graphics.LEFT);
+                    // The still diagonal uses frame 37, which follows the animated pair 35 and 36
+                    // just as 34 follows 32 and 33.
+                    g.drawImage(sprites[37], player.x - 184 + 16 + 48 * t + (t >= 3 ? 36 : 0), player.y - 180 + 12 + 48 * t + (t >= 3 ? 36 : 0), Graphics.TOP | Graphics.LEFT);
+                    // Mirrored diagonals use 37 where the descending ones use 36 after the gap, so
+                    // the two diagonals are one pixel apart in x past t = 3.
+                    g.drawRegion(sprites[37], 0, 0, sprites[37].getWidth(), sprites[37].getHeight(), Sprite.TRANS_MIRROR, player.x - 184 + 16 + 48 * t + (t >= 3 ? 37 : 0), player.y + 124 - 16 - 48 * t - (t >= 3 ? 36 : 0), Graphics.TOP | Graphics.LEFT);
+                }
+            }
+        }
+        // The counter advances on every call, including tick 0, and only stops once the effect is
+        // cleared at 36.
+        cooldownTick++;
+    }
+
+    /**
+     * Draws the current enemy's four-frame animation, picked by its timer.
+     *
+     * @param g Graphics context
+     * @param cx X offset
+     * @param cy Y offset
+     */
+    private void drawEnemyAnim4(Graphics g, int cx, int cy) {
+        // The ranges share their ends, so at timers 1, 2 and 3 two frames are drawn on top of each
+        // other. A timer outside 0 to 4 draws nothing.
+        if (0 <= enemies[entityIndex].timer && enemies[entityIndex].timer <= 1) {
+            // With gravity on, the frame sinks one pixel per timer step from two pixels above the
+            // usual offset. At timer 4 it is drawn at y + 4 + cy - 10, that is, two pixels below
+            // the gravity-off position.
+            g.drawImage(sprites[47], enemies[entityIndex].x - 10 + cx, gravityOn ? enemies[entityIndex].y - 10 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 8 + cy, Graphics.TOP | Graphics.LEFT);
+        }
+        if (1 <= enemies[entityIndex].timer && enemies[entityIndex].timer <= 2) {
+            g.drawImage(sprites[48], enemies[entityIndex].x - 10 + cx, gravityOn ? enemies[entityIndex].y - 10 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 8 + cy, Graphics.TOP | Graphics.LEFT);
+        }
+        if (2 <= enemies[entityIndex].timer && enemies[entityIndex].timer <= 3) {
+            g.drawImage(sprites[49], enemies[entityIndex].x - 10 + cx, gravityOn ? enemies[entityIndex].y - 10 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 8 + cy, Graphics.TOP | Graphics.LEFT);
+        }
+        if (3 <= enemies[entityIndex].timer && enemies[entityIndex].timer <= 4) {
+            g.drawImage(sprites[50], enemies[entityIndex].x - 10 + cx, gravityOn ? enemies[entityIndex].y - 10 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 8 + cy, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    /**
+     * Draws the current enemy's six-frame animation, picked by its timer.
+     *
+     * @param g Graphics context
+     * @param cx X offset
+     * @param cy Y offset
+     */
+    private void drawEnemyAnim6(Graphics g, int cx, int cy) {
+        // Each frame covers two timer steps and shares its end value with the next, so even timers
+        // from 2 to 10 draw two frames. A timer outside 0 to 12 draws nothing.
+        if (0 <= enemies[entityIndex].timer && enemies[entityIndex].timer <= 2) {
+            // The 16-pixel offset centres a 32-pixel frame on the enemy; with gravity on, the
+            // timer is added to y so the frame drifts down as it plays.
+            g.drawImage(sprites[51], enemies[entityIndex].x - 16 + cx, gravityOn ? enemies[entityIndex].y - 16 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 16 + cy, Graphics.TOP | Graphics.LEFT);
+        }
+        if (2 <= enemies[entityIndex].timer && enemies[entityIndex].timer <= 4) {
+            g.drawImage(sprites[52], enemies[entityIndex].x - 16 + cx, gravityOn ? enemies[entityIndex].y - 16 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 16 + cy, Graphics.TOP | Graphics.LEFT);
+        }
+        if (4 <= enemies[entityIndex].timer && enemies[entityIndex].timer <= 6) {
+            g.drawImage(sprites[53], enemies[entityIndex].x - 16 + cx, gravityOn ? enemies[entityIndex].y - 16 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 16 + cy, Graphics.TOP | Graphics.LEFT);
+        }
+        if (6 <= enemies[entityIndex].timer && enemies[entityIndex].timer <= 8) {
+            g.drawImage(sprites[54], enemies[entityIndex].x - 16 + cx, gravityOn ? enemies[entityIndex].y - 16 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 16 + cy, Graphics.TOP | Graphics.LEFT);
+        }
+        if (8 <= enemies[entityIndex].timer && enemies[entityIndex].timer <= 10) {
+            g.drawImage(sprites[55], enemies[entityIndex].x - 16 + cx, gravityOn ? enemies[entityIndex].y - 16 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 16 + cy, Graphics.TOP | Graphics.LEFT);
+        }
+        if (10 <= enemies[entityIndex].timer && enemies[entityIndex].timer <= 12) {
+            g.drawImage(sprites[56], enemies[entityIndex].x - 16 + cx, gravityOn ? enemies[entityIndex].y - 16 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 16 + cy, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    /**
+     * Starts a cell in the first free slot, relative to the current enemy.
+     *
+     * @param ox X offset relative to enemy
+     * @param oy Y offset relative to enemy
+     * @param delay delay in frames
+     * @param type cell type
+     */
+    private void spawnEnemyCell(int ox, int oy, int delay, int type) {
+        // When all 30 slots are active, the request is dropped without any signal.
+        for (int slot = 0; slot < MAX_SPRITE_CELLS; slot++) {
+            if (!slotCellsE[slot].active) {
+                slotCellsE[slot].x = enemies[entityIndex].x + ox;
+                slotCellsE[slot].y = enemies[entityIndex].y + oy;
+                slotCellsE[slot].active = true;
+                // A negative timer is a start delay that updateCells counts up to 0 before
+                // drawing. For example, a delay of 5 gives five frames of waiting.
+                slotCellsE[slot].timer = 0 - delay;
+                // The energy field holds the cell type here; updateCells reads it to pick the
+                // animation and the gravity rule.
+                slotCellsE[slot].energy = type;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Starts a cell in the first free slot, relative to the player.
+     *
+     * @param ox X offset relative to player
+     * @param oy Y offset relative to player
+     * @param delay delay in frames
+     * @param type cell type
+     */
+    private void spawnPlayerCell(int ox, int oy, int delay, int type) {
+        // This shares the slot pool with spawnEnemyCell and drops the request silently when all 30
+        // slots are in use.
+        for (int pi = 0; pi < MAX_SPRITE_CELLS; pi++) {
+            if (!slotCellsE[pi].active) {
+                slotCellsE[pi].x = player.x + ox;
+                slotCellsE[pi].y = player.y + oy;
+                slotCellsE[pi].active = true;
+                slotCellsE[pi].timer = 0 - delay;
+                slotCellsE[pi].energy = type;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Updates and renders active cells.
+     * Counts down the start delay, then plays the animation for the cell's type
+     * and frees the slot once the timer passes 12.
+     *
+     * @param g Graphics context
+     */
+    private void updateCells(Graphics g) {
+        // This loop writes the shared entityIndex field, so it leaves the field at
+        // MAX_SPRITE_CELLS. Other enemy or sprite code that relies on entityIndex must not run
+        // inside this loop or expect its old value afterwards.
+        for (entityIndex = 0; entityIndex < MAX_SPRITE_CELLS; entityIndex++) {
+            if (slotCellsE[entityIndex].active) {
+                // Apply gravity
+                if (gravityOn && slotCellsE[entityIndex].energy < 3) {
+                    slotCellsE[entityIndex].y++;
+                }
+                // While delayed, the cell is not drawn and the animation timer does not advance.
+                if (slotCellsE[entityIndex].timer < 0) {
+                    slotCellsE[entityIndex].timer++;
+                } else {
+                    // Types 1 and 3 use the small 16-pixel four-frame set; every other type uses
+                    // the 32-pixel six-frame set.
+                    if (slotCellsE[entityIndex].energy != 1 && slotCellsE[entityIndex].energy != 3) {
+                        // Six-frame animation (timer 0-12)
+                        if (0 <= slotCellsE[entityIndex].timer && slotCellsE[entityIndex].timer <= 2) {
+                            g.drawImage(sprites[51], slotCellsE[entityIndex].x - 16, slotCellsE[entityIndex].y - 16, Graphics.TOP | Graphics.LEFT);
+                        }
+                        if (2 <= slotCellsE[entityIndex].timer && slotCellsE[entityIndex].timer <= 4) {
+                            g.drawImage(sprites[52], slotCellsE[entityIndex].x - 16, slotCellsE[entityIndex].y - 16, Graphics.TOP | Graphics.LEFT);
+                        }
+                        if (4 <= slotCellsE[entityIndex].timer && slotCellsE[entityIndex].timer <= 6) {
+                            g.drawImage(sprites[53], slotCellsE[entityIndex].x - 16, slotCellsE[entityIndex].y - 16, Graphics.TOP | Graphics.LEFT);
+                        }
+                        if (6 <= slotCellsE[entityIndex].timer && slotCellsE[entityIndex].timer <= 8) {
+                            g.drawImage(sprites[54], slotCellsE[entityIndex].x - 16, slotCellsE[entityIndex].y - 16, Graphics.TOP | Graphics.LEFT);
+                        }
+                        if (8 <= slotCellsE[entityIndex].timer && slotCellsE[entityIndex].timer <= 10) {
+                            g.drawImage(sprites[55], slotCellsE[entityIndex].x - 16, slotCellsE[entityIndex].y - 16, Graphics.TOP | Graphics.LEFT);
+                        }
+                        if (10 <= slotCellsE[entityIndex].timer && slotCellsE[entityIndex].timer <= 12) {
+                            g.drawImage(sprites[56], slotCellsE[entityIndex].x - 16, slotCellsE[entityIndex].y - 16, Graphics.TOP | Graphics.LEFT);
+                        }
+                    } else {
+                        // Four-frame animation for types 1 and 3 (timer 0-12)
+                        if (0 <= slotCellsE[entityIndex].timer && slotCellsE[entityIndex].timer <= 3) {
+                            // Shared range ends at 3, 6 and 9 draw two frames on the same tick, as
+                            // in the six-frame set.
+                            g.drawImage(sprites[47], slotCellsE[entityIndex].x - 8, slotCellsE[entityIndex].y - 8, Graphics.TOP | Graphics.LEFT);
+                        }
+                        if (3 <= slotCellsE[entityIndex].timer && slotCellsE[entityIndex].timer <= 6) {
+                            g.drawImage(sprites[48], slotCellsE[entityIndex].x - 8, slotCellsE[entityIndex].y - 8, Graphics.TOP | Graphics.LEFT);
+                        }
+                        if (6 <= slotCellsE[entityIndex].timer && slotCellsE[entityIndex].timer <= 9) {
+                            g.drawImage(sprites[49], slotCellsE[entityIndex].x - 8, slotCellsE[entityIndex].y - 8, Graphics.TOP | Graphics.LEFT);
+                        }
+                        if (9 <= slotCellsE[entityIndex].timer && slotCellsE[entityIndex].timer <= 12) {
+                            g.drawImage(sprites[50], slotCellsE[entityIndex].x - 8, slotCellsE[entityIndex].y - 8, Graphics.TOP | Graphics.LEFT);
+                        }
+                    }
+                    // The timer advances after drawing, so the frame for timer 12 is shown once
+                    // before the slot is freed.
+                    slotCellsE[entityIndex].timer++;
+                    // A cell lives 13 drawn frames after its delay (timer 0 through 12), then its
+                    // slot becomes free for the next spawn.
+                    if (slotCellsE[entityIndex].timer > 12) {
+                        slotCellsE[entityIndex].active = false;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws image frameIdx at (x, y); the last argument is not used.
+     */
+    private void drawImageAt(Graphics g, int frameIdx, int x, int y, int ignored) {
+        g.drawImage(sprites[frameIdx], x, y, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /**
+     * Draws frame frameBase + frameGe (0 to 11) at the current sprites2 entry, shifted by entI.
+     */
+    private void drawSprite2Frame(Graphics g, int frameBase, int entI, int frameGe) {
+        // A frameGe outside 0 to 11 draws nothing, which keeps the index inside the twelve-frame
+        // block.
+        if (frameGe >= 0 && frameGe <= 11) {
+            // Both x and y are shifted by the same entI, so it moves the frame diagonally up and
+            // left, centring it when entI is half the frame size.
+            g.drawImage(sprites[frameBase + frameGe], sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    /**
+     * Draws frame frameBase + frame (0 to 7) at the given position.
+     */
+    private void drawFrameAt(Graphics g, int frameBase, int frame, int drawX, int drawY) {
+        // A frame outside 0 to 7 is skipped, so the index never leaves the eight-frame block.
+        if (frame >= 0 && frame <= 7) {
+            g.drawImage(sprites[frameBase + frame], drawX, drawY, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    /**
+     * Draws frame base + dir for dir 0 to 7. Frames from 2 on are drawn two
+     * pixels higher unless base is chapter3Base + 13.
+     */
+    private void drawDirFrame(Graphics g, int base, int dir, int cx, int cy) {
+        // A dir outside 0 to 7 draws nothing.
+        switch (dir) {
+            case 0:
+                g.drawImage(sprites[base], cx, cy, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 1:
+                g.drawImage(sprites[base + 1], cx, cy, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 2:
+                // The set at chapter3Base + 13 is drawn at cy for every direction; all other bases
+                // lift frames 2 to 7 by two pixels.
+                if (base == chapter3Base + 13) {
+                    g.drawImage(sprites[base + 2], cx, cy, Graphics.TOP | Graphics.LEFT);
+                    break;
+                }
+                // Raised by two pixels
+                g.drawImage(sprites[base + 2], cx, cy - 2, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 3:
+                if (base == chapter3Base + 13) {
+                    g.drawImage(sprites[base + 3], cx, cy, Graphics.TOP | Graphics.LEFT);
+                    break;
+                }
+                g.drawImage(sprites[base + 3], cx, cy - 2, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 4:
+                if (base == chapter3Base + 13) {
+                    g.drawImage(sprites[base + 4], cx, cy, Graphics.TOP | Graphics.LEFT);
+                    break;
+                }
+                g.drawImage(sprites[base + 4], cx, cy - 2, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 5:
+                if (base == chapter3Base + 13) {
+                    g.drawImage(sprites[base + 5], cx, cy, Graphics.TOP | Graphics.LEFT);
+                    break;
+                }
+                g.drawImage(sprites[base + 5], cx, cy - 2, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 6:
+                if (base == chapter3Base + 13) {
+                    g.drawImage(sprites[base + 6], cx, cy, Graphics.TOP | Graphics.LEFT);
+                    break;
+                }
+                g.drawImage(sprites[base + 6], cx, cy - 2, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 7:
+                if (base == chapter3Base + 13) {
+                    g.drawImage(sprites[base + 7], cx, cy, Graphics.TOP | Graphics.LEFT);
+                    break;
+                }
+                g.drawImage(sprites[base + 7], cx, cy - 2, Graphics.TOP | Graphics.LEFT);
+                break;
+        }
+    }
+
+    /**
+     * Draws one of twelve directions at the current sprites2 entry, shifted by entI.
+     * Directions 0-2 use frameBase frames; the rest transform chapter5Base frames 19-21.
+     */
+    private void drawSprite2Dir(Graphics g, int frameBase, int entI, int frameGe) {
+        // Only directions 0 to 2 use frameBase. Directions 3 to 11 always use the chapter5Base 19
+        // to 21 frames, whatever frameBase is passed, and any other value draws nothing.
+        switch (frameGe) {
+            case 0:
+                g.drawImage(sprites[frameBase], sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 1:
+                g.drawImage(sprites[frameBase + 1], sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 2:
+                g.drawImage(sprites[frameBase + 2], sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 3:
+                // Each of the frames 19, 20 and 21 serves four directions through rotation or
+                // mirroring, so only three images are needed for nine directions.
+                g.drawRegion(sprites[chapter5Base + 19], 0, 0, sprites[chapter5Base + 19].getWidth(), sprites[chapter5Base + 19].getHeight(), Sprite.TRANS_ROT90, sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 4:
+                g.drawRegion(sprites[chapter5Base + 21], 0, 0, sprites[chapter5Base + 21].getWidth(), sprites[chapter5Base + 21].getHeight(), Sprite.TRANS_MIRROR_ROT180, sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 5:
+                g.drawRegion(sprites[chapter5Base + 20], 0, 0, sprites[chapter5Base + 20].getWidth(), sprites[chapter5Base + 20].getHeight(), Sprite.TRANS_MIRROR_ROT180, sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 6:
+                g.drawRegion(sprites[chapter5Base + 19], 0, 0, sprites[chapter5Base + 19].getWidth(), sprites[chapter5Base + 19].getHeight(), Sprite.TRANS_ROT180, sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 7:
+                g.drawRegion(sprites[chapter5Base + 20], 0, 0, sprites[chapter5Base + 20].getWidth(), sprites[chapter5Base + 20].getHeight(), Sprite.TRANS_ROT180, sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 8:
+                g.drawRegion(sprites[chapter5Base + 21], 0, 0, sprites[chapter5Base + 21].getWidth(), sprites[chapter5Base + 21].getHeight(), Sprite.TRANS_ROT180, sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 9:
+                g.drawRegion(sprites[chapter5Base + 19], 0, 0, sprites[chapter5Base + 19].getWidth(), sprites[chapter5Base + 19].getHeight(), Sprite.TRANS_ROT270, sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 10:
+                g.drawRegion(sprites[chapter5Base + 21], 0, 0, sprites[chapter5Base + 21].getWidth(), sprites[chapter5Base + 21].getHeight(), Sprite.TRANS_MIRROR, sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 11:
+                g.drawRegion(sprites[chapter5Base + 20], 0, 0, sprites[chapter5Base + 20].getWidth(), sprites[chapter5Base + 20].getHeight(), Sprite.TRANS_MIRROR, sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                break;
+        }
+    }
+
+    /**
+     * Draws one of five poses from three frames, mirroring frames for poses 2 and 4.
+     */
+    private void drawFlipFrame(Graphics g, int frameBase, int frameGe, int drawX, int drawY) {
+        // The poses map in reverse: pose 0 uses frameBase + 2 and pose 3 uses frameBase. Any value
+        // outside 0 to 4 draws nothing.
+        switch (frameGe) {
+            case 0:
+                g.drawImage(sprites[frameBase + 2], drawX, drawY, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 1:
+                g.drawImage(sprites[frameBase + 1], drawX, drawY, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 2:
+                g.drawRegion(sprites[frameBase + 1], 0, 0, sprites[frameBase + 1].getWidth(), sprites[frameBase + 1].getHeight(), Sprite.TRANS_MIRROR, drawX, drawY, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 3:
+                g.drawImage(sprites[frameBase], drawX, drawY, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 4:
+                g.drawRegion(sprites[frameBase], 0, 0, sprites[frameBase].getWidth(), sprites[frameBase].getHeight(), Sprite.TRANS_MIRROR, drawX, drawY, Graphics.TOP | Graphics.LEFT);
+                break;
+        }
+    }
+
+    /**
+     * Draws one of five frames for steps 0 to 9, going up to frame 4 at step 5
+     * and back down, shifted by entI.
+     */
+    private void drawFrameSet(Graphics g, int frameBase, int entI, int frameGe, int drawX, int drawY) {
+        // The mapping is symmetric around step 5, so steps 0 to 9 play up to frame 4 and back
+        // down. Steps 0 and 10 are not paired; any value outside 0 to 9 draws nothing.
+        switch (frameGe) {
+            case 0:
+                g.drawImage(sprites[frameBase], drawX - entI, drawY - entI, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 1:
+            case 9:
+                g.drawImage(sprites[frameBase + 1], drawX - entI, drawY - entI, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 2:
+            case 3:
+            case 7:
+            case 8:
+                g.drawImage(sprites[frameBase + 2], drawX - entI, drawY - entI, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 4:
+            case 6:
+                g.drawImage(sprites[frameBase + 3], drawX - entI, drawY - entI, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 5:
+                g.drawImage(sprites[frameBase + 4], drawX - entI, drawY - entI, Graphics.TOP | Graphics.LEFT);
+                break;
+        }
+    }
+
+    /**
+     * Draws frame chapter5Base + 3 at the current enemy, mirrored from step 8 on.
+     */
+    private void drawEnemyA(Graphics g, int frameGe) {
+        // Unlike drawEnemyB, this mirrors from step 8 rather than 9; the two differ only in that
+        // threshold.
+        if (frameGe < 8) {
+            g.drawImage(sprites[chapter5Base + 3], enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, Graphics.TOP | Graphics.LEFT);
+        } else {
+            g.drawRegion(sprites[chapter5Base + 3], 0, 0, sprites[chapter5Base + 3].getWidth(), sprites[chapter5Base + 3].getHeight(), Sprite.TRANS_MIRROR, enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    /**
+     * Draws frame chapter5Base + 3 at the current enemy, mirrored from step 9 on.
+     */
+    private void drawEnemyB(Graphics g, int frameGe) {
+        if (frameGe < 9) {
+            g.drawImage(sprites[chapter5Base + 3], enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, Graphics.TOP | Graphics.LEFT);
+        } else {
+            g.drawRegion(sprites[chapter5Base + 3], 0, 0, sprites[chapter5Base + 3].getWidth(), sprites[chapter5Base + 3].getHeight(), Sprite.TRANS_MIRROR, enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    /**
+     * Draws a mirrored frame: chapter5Base + 6 or chapter5Base + 15 when base
+     * names one of them, else chapter5Base + 16.
+     */
+    private void drawRegionFrame(Graphics g, int base, int drawX, int drawY) {
+        // Any base other than these two, including unrelated values, falls through to frame
+        // chapter5Base + 16.
+        if (base == chapter5Base + 6) {
+            g.drawRegion(sprites[chapter5Base + 6], 0, 0, sprites[chapter5Base + 6].getWidth(), sprites[chapter5Base + 6].getHeight(), Sprite.TRANS_MIRROR, drawX, drawY, Graphics.TOP | Graphics.LEFT);
+        } else if (base == chapter5Base + 15) {
+            g.drawRegion(sprites[chapter5Base + 15], 0, 0, sprites[chapter5Base + 15].getWidth(), sprites[chapter5Base + 15].getHeight(), Sprite.TRANS_MIRROR, drawX, drawY, Graphics.TOP | Graphics.LEFT);
+        } else {
+            g.drawRegion(sprites[chapter5Base + 16], 0, 0, sprites[chapter5Base + 16].getWidth(), sprites[chapter5Base + 16].getHeight(), Sprite.TRANS_MIRROR, drawX, drawY, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+	public boolean unitFlags[] = new boolean[25];
+	Image image;
+	public int status = 0;
+	public int[] values;
+	public boolean stateFlag = false;
+	public int ringIndex;
+	private Image cachedImage = null;
+
+	// Draws the first 24 units: the lower layer first, then the upper layer.
+	private void drawUnits(Graphics g)
+	{
+		// Scenes 0 to 3 use this switch over types 0 to 25. Later scenes skip it and use the two
+		// loops below, which handle types 21 to 59. Each branch returns before the other runs.
+		if (phase < 4)
+		{
+			try
+			{
+				// Only slots 0 to 23 are drawn, although unitFlags has 25 entries. Every slot must
+				// hold a non-null Unit, because each one is dereferenced before its active flag is
+				// checked.
+				for (entityIndex = 0; entityIndex < 24; entityIndex++)
+					if (enemies[entityIndex].active && !hasAttackFlag(enemies[entityIndex].energy))
+					{
+						switch (enemies[entityIndex].energy)
+						{
+						case 0:
+							if (!enemies[entityIndex].dead)
+							{
+								g.drawImage(enemies[entityIndex].paused ? sprites[bonusImageBase + 1] : sprites[bonusImageBase + 2], enemies[entityIndex].x - 8, enemies[entityIndex].y - 8, 0);
+							}
+							else
+							{
+								drawEnemyAnim4(g, 0, 0);
+								// Types 0, 4, 45, 49, 50 and 34 draw their explosion with
+								// drawFrameAt instead of drawAnimation. Each destroyed unit still
+								// increments nCount once per frame.
+								enemies[entityIndex].timer++;
+							}
+							break;
+						case 1:
+							if (!enemies[entityIndex].dead)
+							{
+								// nFrame / 4 % 2 switches images every four frames. nFrame 0 to 3
+								// gives +3, 4 to 7 gives +4, and the pattern repeats.
+								g.drawImage(sprites[bonusImageBase + 3 + enemies[entityIndex].frame / 4 % 2], enemies[entityIndex].x - 12, enemies[entityIndex].y - 12, 0);
+							}
+							else
+							{
+								drawEnemyAnim6(g, 0, 0);
+								enemies[entityIndex].timer++;
+							}
+							break;
+						case 2:
+						case 7:
+							if (!enemies[entityIndex].dead)
+							{
+								g.drawImage(sprites[bonusImageBase + 5 + enemies[entityIndex].frame / 4 % 2], enemies[entityIndex].x - 12, enemies[entityIndex].y - 12, 0);
+							}
+							else
+							{
+								drawEnemyAnim6(g, 0, 0);
+								enemies[entityIndex].timer++;
+							}
+							break;
+						case 5:
+							if (!enemies[entityIndex].dead)
+							{
+								g.drawImage(sprites[bonusImageBase + 11 + enemies[entityIndex].frame / 4 % 2], enemies[entityIndex].x - 24 - 8, enemies[entityIndex].y - 24, 0);
+							}
+							else
+							{
+								drawEnemyAnim6(g, 0, 0);
+								if (enemies[entityIndex].timer == 0)
+								{
+									// The nCount == 0 guard queues these hit points only on the
+									// first frame of the explosion. After that, nCount only counts
+									// frames.
+									spawnEnemyCell(-11, 5, 2, 1);
+									spawnEnemyCell(11, 1, 3, 2);
+									spawnEnemyCell(0, -11, 7, 1);
+									spawnEnemyCell(-6, 4, 8, 2);
+									spawnEnemyCell(3, 4, 11, 1);
+								}
+								enemies[entityIndex].timer++;
+								// Clearing bossActive here runs on every frame of the explosion,
+								// not only the first. Types 15, 34 and 41 do the same.
+								bossActive = false;
+							}
+							break;
+						case 10:
+							if (!enemies[entityIndex].dead)
+							{
+								g.drawImage(sprites[bossSpriteBase + 1], enemies[entityIndex].x - 8, enemies[entityIndex].y - 24, 0);
+							}
+							else
+							{
+								drawEnemyAnim6(g, 0, 0);
+								if (enemies[entityIndex].timer == 0)
+								{
+									spawnEnemyCell(0, -8, 1, 1);
+									spawnEnemyCell(0, 8, 3, 1);
+									spawnEnemyCell(0, 1, 8, 1);
+								}
+								enemies[entityIndex].timer++;
+							}
+							break;
+						case 11:
+							if (!enemies[entityIndex].dead)
+							{
+								g.drawImage(sprites[bossSpriteBase + 2], enemies[entityIndex].x - 16, enemies[entityIndex].y - 48, 0);
+								g.drawImage(sprites[bossSpriteBase + 30], enemies[entityIndex].x - 8, enemies[entityIndex].y - 8 + 17, 0);
+							}
+							else
+							{
+								drawEnemyAnim6(g, 0, 0);
+								if (enemies[entityIndex].timer == 0)
+								{
+									spawnEnemyCell(0, 12, 1, 2);
+									spawnEnemyCell(0, -13, 2, 2);
+									spawnEnemyCell(1, 4, 7, 1);
+									spawnEnemyCell(-1, -2, 9, 1);
+								}
+								enemies[entityIndex].timer++;
+							}
+							break;
+						case 12:
+							if (!enemies[entityIndex].dead)
+							{
+								g.drawImage(sprites[bossSpriteBase + 3], enemies[entityIndex].x - 16, enemies[entityIndex].y - 48, 0);
+								if (enemies[entityIndex].tick == 0)
+								{
+									// nMode selects which attached parts are still drawn. Mode 0
+									// draws two upper parts, mode 1 replaces the lower one, and
+									// mode 2 draws only one at the top row. Any other mode draws
+									// just the body.
+									g.drawImage(sprites[bossSpriteBase + 14], enemies[entityIndex].x - 8, enemies[entityIndex].y - 8 - 29, 0);
+									g.drawImage(sprites[bossSpriteBase + 14], enemies[entityIndex].x - 8, enemies[entityIndex].y - 8 - 16, 0);
+								}
+								else if (enemies[entityIndex].tick == 1)
+								{
+									g.drawImage(sprites[bossSpriteBase + 14], enemies[entityIndex].x - 8, enemies[entityIndex].y - 8 - 29, 0);
+									g.drawImage(sprites[bossSpriteBase + 13], enemies[entityIndex].x - 12, enemies[entityIndex].y - 12 - 16, 0);
+								}
+								else if (enemies[entityIndex].tick == 2)
+								{
+									g.drawImage(sprites[bossSpriteBase + 13], enemies[entityIndex].x - 12, enemies[entityIndex].y - 12 - 29, 0);
+								}
+							}
+							else
+							{
+								// This explosion is drawn with a second argument of 10 instead of
+								// 0. Type 37/59 below does the same.
+								drawEnemyAnim6(g, 0, 10);
+								if (enemies[entityIndex].timer == 0)
+								{
+									spawnEnemyCell(3, 8, 1, 1);
+									spawnEnemyCell(-3, -6, 2, 1);
+									spawnEnemyCell(0, 22, 5, 2);
+									spawnEnemyCell(0, -23, 5, 2);
+									spawnEnemyCell(2, -9, 8, 1);
+									spawnEnemyCell(-4, 0, 10, 2);
+									spawnEnemyCell(1, 3, 12, 1);
+								}
+								enemies[entityIndex].timer++;
+							}
+							break;
+						case 15:
+							if (!enemies[entityIndex].dead)
+							{
+								g.drawImage(sprites[bossSpriteBase + 15], enemies[entityIndex].x - 16, enemies[entityIndex].y - 76, 0);
+							}
+							else
+							{
+								drawEnemyAnim6(g, 0, 0);
+								if (enemies[entityIndex].timer == 0)
+								{
+									spawnEnemyCell(3, 38, 1, 2);
+									spawnEnemyCell(-3, -36, 1, 2);
+									spawnEnemyCell(1, 2, 3, 1);
+									spawnEnemyCell(0, 12, 5, 2);
+									spawnEnemyCell(0, -13, 5, 2);
+									spawnEnemyCell(2, -5, 8, 1);
+									spawnEnemyCell(-4, 4, 10, 1);
+									spawnEnemyCell(-1, -31, 14, 2);
+									spawnEnemyCell(2, 30, 15, 2);
+									spawnEnemyCell(-2, -14, 17, 1);
+									spawnEnemyCell(1, 17, 18, 1);
+								}
+								enemies[entityIndex].timer++;
+								bossActive = false;
+							}
+							break;
+						case 16:
+							if (!enemies[entityIndex].dead)
+							{
+								// setDirection runs before drawing. The direction toward sup has
+								// to be current when nMoveAxis picks the overlay frame. The same
+								// applies to types 21, 22, 30 and 31 below.
+								setDirection(player.x - enemies[entityIndex].x, player.y - enemies[entityIndex].y);
+								drawDirFrame(g, bossSpriteBase + 17, enemies[entityIndex].index, enemies[entityIndex].x - 12, enemies[entityIndex].y - 12);
+							}
+							else
+							{
+								drawEnemyAnim6(g, 0, 0);
+								enemies[entityIndex].timer++;
+							}
+							break;
+						case 17:
+							if (!enemies[entityIndex].dead)
+							{
+								// Scene 2 uses image 30 with a -8 y offset. All other scenes use
+								// image 31 with a -10 y offset.
+								g.drawImage(sprites[phase == 2 ? bossSpriteBase + 30 : bossSpriteBase + 31], enemies[entityIndex].x - 8, phase == 2 ? enemies[entityIndex].y - 8 : enemies[entityIndex].y - 10, 0);
+							}
+							else
+							{
+								drawEnemyAnim6(g, 0, 0);
+								enemies[entityIndex].timer++;
+							}
+							break;
+						case 18:
+							if (!enemies[entityIndex].dead)
+							{
+								g.drawImage(sprites[bossSpriteBase + 16], enemies[entityIndex].x - 24, enemies[entityIndex].y - 26 - 48, 0);
+							}
+							else
+							{
+								drawEnemyAnim6(g, 0, 0);
+								if (enemies[entityIndex].timer == 0)
+								{
+									spawnEnemyCell(8, 58, 1, 1);
+									spawnEnemyCell(-3, -16, 1, 2);
+									spawnEnemyCell(7, 112, 3, 2);
+									spawnEnemyCell(-1, 70, 4, 1);
+									spawnEnemyCell(0, 51, 5, 2);
+									spawnEnemyCell(9, -1, 5, 2);
+									spawnEnemyCell(2, 80, 8, 1);
+									spawnEnemyCell(-2, 41, 9, 2);
+									spawnEnemyCell(2, 63, 9, 2);
+									spawnEnemyCell(-4, 100, 10, 1);
+									spawnEnemyCell(0, 30, 12, 2);
+									spawnEnemyCell(-9, 70, 14, 1);
+								}
+								// Types 18, 6, 35 and 42 clear bossSpawned instead of bossActive.
+								// Their explosions release a different flag.
+								bossSpawned = false;
+								enemies[entityIndex].timer++;
+							}
+							break;
+						case 19:
+							if (!enemies[entityIndex].dead)
+							{
+								drawFrameSet(g, 141, 12, enemies[entityIndex].rank, enemies[entityIndex].x, enemies[entityIndex].y);
+							}
+							else
+							{
+								drawEnemyAnim6(g, 0, 0);
+								enemies[entityIndex].timer++;
+							}
+							break;
+						}
+						// The bonus marker runs for 8 frames. nActive goes 0 to 7, and nActive / 2
+						// picks effect images 13 to 16, two frames each. When nActive reaches 8,
+						// the marker, mController and nActive are all reset together.
+						if (enemies[entityIndex].visible)
+						{
+							g.drawImage(sprites[effectSpriteBase + 13 + enemies[entityIndex].delay / 2], enemies[entityIndex].x + enemies[entityIndex].width - 8, enemies[entityIndex].y + enemies[entityIndex].height - 12, 0);
+							enemies[entityIndex].delay++;
+							if (enemies[entityIndex].delay > 7)
+							{
+								enemies[entityIndex].visible = false;
+								enemies[entityIndex].elapsed = 0;
+								enemies[entityIndex].delay = 0;
+							}
+						}
+					}
+				for (entityIndex = 0; entityIndex < 24; entityIndex++)
+					if (enemies[entityIndex].active && hasAttackFlag(enemies[entityIndex].energy))
+					{
+						switch (enemies[entityIndex].energy)
+						{
+						case 3:
+						case 8:
+							if (!enemies[entityIndex].dead)
+							{
+								// The four ranges alternate images 7 and 8 every four frames. For
+								// nFrame values of 12 or more, image 8 is kept.
+								if (enemies[entityIndex].frame < 4)
+								{
+									g.drawImage(sprites[bonusImageBase + 7], enemies[entityIndex].x - 16, enemies[entityIndex].y - 12, 0);
+								}
+								else if (enemies[entityIndex].frame < 8)
+								{
+									g.drawImage(sprites[bonusImageBase + 8], enemies[entityIndex].x - 16, enemies[entityIndex].y - 12, 0);
+								}
+								else if (enemies[entityIndex].frame < 12)
+								{
+									g.drawImage(sprites[bonusImageBase + 7], enemies[entityIndex].x - 16, enemies[entityIndex].y - 12, 0);
+								}
+								else
+								{
+									g.drawImage(sprites[bonusImageBase + 8], enemies[entityIndex].x - 16, enemies[entityIndex].y - 12, 0);
+								}
+							}
+							else
+							{
+								drawEnemyAnim6(g, 0, 0);
+								enemies[entityIndex].timer++;
+							}
+							break;
+						case 4:
+							if (!enemies[entityIndex].dead)
+							{
+								// The sprite changes once nFrame reaches 7.
+								if (enemies[entityIndex].frame < 7)
+									g.drawImage(sprites[bonusImageBase + 9], enemies[entityIndex].x - 12, enemies[entityIndex].y - 8, 0);
+								else
+									g.drawImage(sprites[bonusImageBase + 10], enemies[entityIndex].x - 12, enemies[entityIndex].y - 8, 0);
+								// When nFly is set, two effect sprites are drawn 10 px either side
+								// of centre and 5 px below it. They switch image every two frames.
+								if (enemies[entityIndex].paused)
+									if (enemies[entityIndex].frame % 4 < 2)
+									{
+										g.drawImage(sprites[effectSpriteBase + 22], enemies[entityIndex].x + 10 - 8, enemies[entityIndex].y + 5 - 8, 0);
+										g.drawImage(sprites[effectSpriteBase + 22], enemies[entityIndex].x - 10 - 8, enemies[entityIndex].y + 5 - 8, 0);
+									}
+									else
+									{
+										g.drawImage(sprites[effectSpriteBase + 23], enemies[entityIndex].x + 10 - 8, enemies[entityIndex].y + 5 - 8, 0);
+										g.drawImage(sprites[effectSpriteBase + 23], enemies[entityIndex].x - 10 - 8, enemies[entityIndex].y + 5 - 8, 0);
+									}
+							}
+							else
+							{
+								enemies[entityIndex].timer++;
+								drawEnemyAnim4(g, 0, 0);
+							}
+							break;
+						case 6:
+							if (!enemies[entityIndex].dead)
+							{
+								// This unit's frame counter advances during drawing, not in update
+								// logic, and wraps at 16. Removing this line would stop its
+								// animation.
+								enemies[entityIndex].frame = (enemies[entityIndex].frame + 1) % 16;
+
+								// Three copies are stacked upward at 8 px steps, at y - 32, y - 40
+								// and y - 48.
+								for (int i = 0; i < 3; i++)
+									g.drawImage(sprites[bonusImageBase + 14], enemies[entityIndex].x - 15, enemies[entityIndex].y - 24 - 8 * (i + 1), 0);
+
+								g.drawImage(sprites[bonusImageBase + 13], enemies[entityIndex].x - 48, enemies[entityIndex].y - 24, 0);
+							}
+							else
+							{
+								drawEnemyAnim6(g, 0, 0);
+								if (enemies[entityIndex].timer == 0)
+								{
+									spawnEnemyCell(-11, 3, 1, 1);
+									spawnEnemyCell(11, -1, 2, 2);
+									spawnEnemyCell(0, 7, 7, 1);
+									spawnEnemyCell(-6, -4, 8, 2);
+									spawnEnemyCell(3, -4, 11, 1);
+								}
+								enemies[entityIndex].timer++;
+								bossSpawned = false;
+							}
+							break;
+						case 13:
+						case 14:
+						case 25:
+							if (!enemies[entityIndex].dead)
+							{
+								g.drawImage(sprites[bossSpriteBase + 4], enemies[entityIndex].x - 16, enemies[entityIndex].y - 12, 0);
+							}
+							else
+							{
+								drawEnemyAnim6(g, 0, 0);
+								enemies[entityIndex].timer++;
+							}
+							break;
+						}
+						if (enemies[entityIndex].visible)
+						{
+							// For type 46 the marker image is hidden unless nMode is 0, but
+							// nActive still advances. The marker therefore expires on the same
+							// 8-frame schedule either way.
+							if (enemies[entityIndex].energy == 46 && enemies[entityIndex].tick != 0)
+							{
+							}
+							else
+								g.drawImage(sprites[effectSpriteBase + 13 + enemies[entityIndex].delay / 2], enemies[entityIndex].x + enemies[entityIndex].width - 8, enemies[entityIndex].y + enemies[entityIndex].height - 12, 0);
+							enemies[entityIndex].delay++;
+							if (enemies[entityIndex].delay > 7)
+							{
+								enemies[entityIndex].visible = false;
+								enemies[entityIndex].elapsed = 0;
+								enemies[entityIndex].delay = 0;
+							}
+						}
+					}
+				return;
+			}
+			catch (NullPointerException ex)
+			{
+				// j is a field, so it still holds the index of the slot that failed. The same
+				// element is dereferenced again here to log its type.
+				System.out.println("unitEnemy[j].nType-----> " + enemies[entityIndex].energy);
+				ex.printStackTrace();
+				return;
+			}
+		}
+		// Scenes 4 and up draw lower-layer units first, so the upper-layer loop below paints over
+		// them. The same order is used in the block above.
+		for (entityIndex = 0; entityIndex < 24; entityIndex++)
+			if (enemies[entityIndex].active && !hasAttackFlag(enemies[entityIndex].energy))
+			{
+				// Types 21/30 and 22/31 draw a base image plus a rotated part. They are tested
+				// before the switch because each pair shares one drawing path.
+				if (enemies[entityIndex].energy == 21 || enemies[entityIndex].energy == 30)
+				{
+					if (!enemies[entityIndex].dead)
+					{
+						setDirection(player.x - enemies[entityIndex].x, player.y - enemies[entityIndex].y);
+						g.drawImage(sprites[chapter3Base + 2], enemies[entityIndex].x - 12, enemies[entityIndex].y - 12, 0);
+						drawDirFrame(g, chapter3Base + 13, enemies[entityIndex].index, enemies[entityIndex].x - 12, enemies[entityIndex].y - 12);
+					}
+					else
+					{
+						drawEnemyAnim6(g, 0, 0);
+						enemies[entityIndex].timer++;
+					}
+				}
+				else if (enemies[entityIndex].energy == 22 || enemies[entityIndex].energy == 31)
+				{
+					if (!enemies[entityIndex].dead)
+					{
+						setDirection(player.x - enemies[entityIndex].x, player.y - enemies[entityIndex].y);
+						g.drawImage(sprites[chapter3Base + 3], enemies[entityIndex].x - 16, enemies[entityIndex].y - 16, 0);
+						drawDirFrame(g, chapter3Base + 15, enemies[entityIndex].index, enemies[entityIndex].x - 16, enemies[entityIndex].y - 16);
+					}
+					else
+					{
+						drawEnemyAnim6(g, 0, 0);
+						enemies[entityIndex].timer++;
+					}
+				}
+				else
+					switch (enemies[entityIndex].energy)
+					{
+					case 34:
+						if (!enemies[entityIndex].dead)
+						{
+							g.drawImage(sprites[chapter3Base + 7], enemies[entityIndex].x - 24, enemies[entityIndex].y - 28, 0);
+						}
+						else
+						{
+							drawEnemyAnim4(g, 0, 0);
+							if (enemies[entityIndex].timer == 0)
+							{
+								spawnEnemyCell(14, 18, 1, 1);
+								spawnEnemyCell(-23, -16, 1, 2);
+								spawnEnemyCell(7, -22, 3, 2);
+								spawnEnemyCell(-1, 20, 4, 1);
+								spawnEnemyCell(20, 0, 5, 2);
+								spawnEnemyCell(9, -13, 5, 2);
+								spawnEnemyCell(-22, 18, 8, 1);
+								spawnEnemyCell(-2, -23, 9, 2);
+								spawnEnemyCell(2, 5, 9, 2);
+								spawnEnemyCell(-4, 11, 10, 1);
+								spawnEnemyCell(0, 20, 12, 2);
+								spawnEnemyCell(-7, -14, 14, 1);
+							}
+							enemies[entityIndex].timer++;
+							bossActive = false;
+						}
+						break;
+					case 36:
+						if (!enemies[entityIndex].dead)
+						{
+							g.drawImage(sprites[bossTwoSpriteBase + 1], enemies[entityIndex].x - 20, enemies[entityIndex].y - 16, 0);
+						}
+						else
+						{
+							drawEnemyAnim6(g, 0, 0);
+							if (enemies[entityIndex].timer == 0)
+							{
+								spawnEnemyCell(-10, -3, 1, 1);
+								spawnEnemyCell(4, 5, 4, 2);
+								spawnEnemyCell(-8, 2, 5, 2);
+							}
+							enemies[entityIndex].timer++;
+						}
+						break;
+					case 37:
+					case 59:
+						if (!enemies[entityIndex].dead)
+						{
+							g.drawImage(sprites[bossTwoSpriteBase + 2], enemies[entityIndex].x - 20, enemies[entityIndex].y - 24, 0);
+						}
+						else
+						{
+							drawEnemyAnim6(g, 0, 10);
+							if (enemies[entityIndex].timer == 0)
+							{
+								spawnEnemyCell(-3, 10, 1, 1);
+								spawnEnemyCell(4, 3, 3, 2);
+								spawnEnemyCell(-2, -2, 5, 2);
+							}
+							enemies[entityIndex].timer++;
+						}
+						break;
+					case 38:
+						if (!enemies[entityIndex].dead)
+						{
+							// The index jumps by 7, not 1. Frames alternate between IMG_BOSS2_BASE
+							// + 3 and + 10 every four frames.
+							g.drawImage(sprites[bossTwoSpriteBase + 3 + enemies[entityIndex].frame / 4 % 2 * 7], enemies[entityIndex].x - 16, enemies[entityIndex].y - 20, 0);
+						}
+						else
+						{
+							drawEnemyAnim6(g, 0, 0);
+							if (enemies[entityIndex].timer == 0)
+							{
+								spawnEnemyCell(3, 6, 1, 1);
+								spawnEnemyCell(-4, 4, 2, 2);
+								spawnEnemyCell(-3, -4, 4, 2);
+							}
+							enemies[entityIndex].timer++;
+						}
+						break;
+					case 39:
+						if (!enemies[entityIndex].dead)
+						{
+							g.drawImage(sprites[bossTwoSpriteBase + 4], enemies[entityIndex].x - 16, enemies[entityIndex].y - 20, 0);
+						}
+						else
+						{
+							drawEnemyAnim6(g, 0, 0);
+							if (enemies[entityIndex].timer == 0)
+							{
+								spawnEnemyCell(-3, 8, 1, 1);
+								spawnEnemyCell(4, -5, 2, 2);
+								spawnEnemyCell(-3, -3, 4, 2);
+								spawnEnemyCell(3, 5, 6, 2);
+							}
+							enemies[entityIndex].timer++;
+						}
+						break;
+					case 41:
+						if (!enemies[entityIndex].dead)
+						{
+							// This one alternates every two frames, between base + 6 and + 7.
+							g.drawImage(sprites[bossTwoSpriteBase + 6 + enemies[entityIndex].frame / 2 % 2], enemies[entityIndex].x - 48, enemies[entityIndex].y - 36, 0);
+						}
+						else
+						{
+							drawEnemyAnim6(g, 0, 0);
+							if (enemies[entityIndex].timer == 0)
+							{
+								spawnEnemyCell(14, -18, 1, 1);
+								spawnEnemyCell(-23, 16, 2, 2);
+								spawnEnemyCell(2, -22, 4, 2);
+								spawnEnemyCell(-1, 20, 5, 1);
+								spawnEnemyCell(15, 0, 5, 2);
+								spawnEnemyCell(9, -12, 5, 2);
+								spawnEnemyCell(-22, 18, 8, 1);
+								spawnEnemyCell(-20, -14, 9, 2);
+								spawnEnemyCell(2, 15, 9, 2);
+								spawnEnemyCell(-3, 8, 10, 1);
+								spawnEnemyCell(0, 14, 12, 2);
+								spawnEnemyCell(-1, -11, 14, 1);
+							}
+							enemies[entityIndex].timer++;
+							bossActive = false;
+						}
+						break;
+					}
+				if (enemies[entityIndex].visible)
+				{
+					g.drawImage(sprites[effectSpriteBase + 13 + enemies[entityIndex].delay / 2], enemies[entityIndex].x + enemies[entityIndex].width - 8, enemies[entityIndex].y + enemies[entityIndex].height - 12, 0);
+					enemies[entityIndex].delay++;
+					if (enemies[entityIndex].delay > 7)
+					{
+						enemies[entityIndex].visible = false;
+						enemies[entityIndex].elapsed = 0;
+						enemies[entityIndex].delay = 0;
+					}
+				}
+			}
+		for (entityIndex = 0; entityIndex < 24; entityIndex++)
+			if (enemies[entityIndex].active && hasAttackFlag(enemies[entityIndex].energy))
+			{
+				switch (enemies[entityIndex].energy)
+				{
+				case 29:
+					if (!enemies[entityIndex].dead)
+					{
+						g.drawImage(sprites[chapter3Base + 1], enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, 0);
+						g.drawImage(sprites[chapter3Base + 11 + enemies[entityIndex].frame / 4 % 2], enemies[entityIndex].x - 16, enemies[entityIndex].y - 20, 0);
+					}
+					else
+					{
+						drawEnemyAnim6(g, 0, 0);
+						if (enemies[entityIndex].timer == 0)
+						{
+							spawnEnemyCell(1, 13, 1, 1);
+							spawnEnemyCell(-23, -8, 1, 2);
+							spawnEnemyCell(17, -8, 3, 2);
+							spawnEnemyCell(0, -8, 3, 1);
+						}
+						enemies[entityIndex].timer++;
+					}
+					break;
+				case 32:
+				case 52:
+				case 53:
+					if (!enemies[entityIndex].dead)
+					{
+						// This alternates on every frame, between C3 base + 4 and + 5.
+						g.drawImage(sprites[chapter3Base + 4 + enemies[entityIndex].frame % 2], enemies[entityIndex].x - 16, enemies[entityIndex].y - 16, 0);
+					}
+					else
+					{
+						drawEnemyAnim6(g, 0, 0);
+						enemies[entityIndex].timer++;
+					}
+					break;
+				case 33:
+				case 54:
+					if (!enemies[entityIndex].dead)
+					{
+						drawImageAt(g, chapter3Base + 6, enemies[entityIndex].x - 16, enemies[entityIndex].y - 20, 16);
+					}
+					else
+					{
+						drawEnemyAnim6(g, 0, 0);
+						enemies[entityIndex].timer++;
+					}
+					break;
+				case 35:
+					if (!enemies[entityIndex].dead)
+					{
+						// nMode 0 and 1 share the tiled image. Modes 2 and 3 pick C3 base + 9 and
+						// + 10. Any mode of 4 or more stays on + 10.
+						if (enemies[entityIndex].tick < 2)
+							drawImageAt(g, chapter3Base + 8, enemies[entityIndex].x - 48, enemies[entityIndex].y - 24, 48);
+						else if (enemies[entityIndex].tick < 4)
+							g.drawImage(sprites[chapter3Base + 7 + enemies[entityIndex].tick], enemies[entityIndex].x - 48, enemies[entityIndex].y - 24, 0);
+						else
+							g.drawImage(sprites[chapter3Base + 10], enemies[entityIndex].x - 48, enemies[entityIndex].y - 24, 0);
+					}
+					else
+					{
+						drawEnemyAnim6(g, 0, 0);
+						if (enemies[entityIndex].timer == 0)
+						{
+							spawnEnemyCell(30, 10, 1, 1);
+							spawnEnemyCell(-30, -8, 1, 2);
+							spawnEnemyCell(3, -21, 3, 2);
+							spawnEnemyCell(-21, 8, 4, 1);
+							spawnEnemyCell(0, 12, 5, 2);
+							spawnEnemyCell(5, -15, 5, 2);
+							spawnEnemyCell(4, -4, 8, 1);
+							spawnEnemyCell(-4, 4, 9, 2);
+							spawnEnemyCell(26, 8, 9, 2);
+							spawnEnemyCell(-24, 7, 10, 1);
+							spawnEnemyCell(1, 7, 12, 2);
+						}
+						enemies[entityIndex].timer++;
+						bossSpawned = false;
+					}
+					break;
+				case 40:
+					if (!enemies[entityIndex].dead)
+					{
+						// From nMode 3 on, image 11 replaces image 5 at the same position.
+						if (enemies[entityIndex].tick < 3)
+							g.drawImage(sprites[bossTwoSpriteBase + 5], enemies[entityIndex].x - 8, enemies[entityIndex].y - 16, 0);
+						else
+							g.drawImage(sprites[bossTwoSpriteBase + 11], enemies[entityIndex].x - 8, enemies[entityIndex].y - 16, 0);
+					}
+					else
+					{
+						drawEnemyAnim6(g, 0, 0);
+						if (enemies[entityIndex].timer == 0)
+						{
+							spawnEnemyCell(2, 4, 1, 1);
+							spawnEnemyCell(-1, -3, 3, 1);
+						}
+						enemies[entityIndex].timer++;
+					}
+					break;
+				case 42:
+					// nFrame advances here and wraps at 16. The image below therefore alternates
+					// every four draws, and the second image is shifted by 18, -2.
+					enemies[entityIndex].frame = (enemies[entityIndex].frame + 1) % 16;
+					System.out.println("Boss Explosion: " + unitFlags[entityIndex]);
+					if (!enemies[entityIndex].dead)
+					{
+						if (enemies[entityIndex].frame / 4 % 2 == 0)
+							g.drawImage(sprites[bossTwoSpriteBase + 8], enemies[entityIndex].x - 64, enemies[entityIndex].y - 40, 0);
+						else
+							g.drawImage(sprites[bossTwoSpriteBase + 9], enemies[entityIndex].x - 64 + 18, enemies[entityIndex].y - 40 - 2, 0);
+					}
+					else
+					{
+						drawEnemyAnim6(g, 0, 0);
+						if (enemies[entityIndex].timer == 0)
+						{
+							spawnEnemyCell(5, 13, 1, 1);
+							spawnEnemyCell(-43, -6, 1, 2);
+							spawnEnemyCell(40, 5, 3, 2);
+							spawnEnemyCell(25, -20, 4, 1);
+							spawnEnemyCell(1, -4, 5, 2);
+							spawnEnemyCell(-5, 10, 5, 2);
+							spawnEnemyCell(-38, 4, 8, 1);
+							spawnEnemyCell(40, 3, 9, 2);
+							spawnEnemyCell(2, 5, 9, 2);
+							spawnEnemyCell(-4, 11, 10, 1);
+							spawnEnemyCell(0, -30, 12, 2);
+							spawnEnemyCell(-7, -14, 14, 1);
+						}
+						enemies[entityIndex].timer++;
+						bossSpawned = false;
+					}
+					break;
+				case 43:
+					if (!enemies[entityIndex].dead)
+						drawImageAt(g, chapter5Base + 1, enemies[entityIndex].x - 32, enemies[entityIndex].y - 20, 32);
+					else
+					{
+						drawEnemyAnim6(g, 0, 0);
+						if (enemies[entityIndex].timer == 0)
+						{
+							spawnEnemyCell(17, -3, 3, 2);
+							spawnEnemyCell(-21, 6, 4, 2);
+						}
+						enemies[entityIndex].timer++;
+					}
+					break;
+				case 44:
+					if (!enemies[entityIndex].dead)
+					{
+						// Modes 0 to 2 each use a different drawing path. Any other mode draws
+						// nothing while the unit is alive.
+						switch (enemies[entityIndex].tick)
+						{
+						case 0:
+							g.drawImage(sprites[chapter5Base + 2], enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, 0);
+							break;
+						case 1:
+							drawEnemyA(g, enemies[entityIndex].speed);
+							break;
+						case 2:
+							drawEnemyB(g, enemies[entityIndex].speed);
+							break;
+						}
+					}
+					else
+					{
+						drawEnemyAnim6(g, 0, 0);
+						if (enemies[entityIndex].timer == 0)
+						{
+							spawnEnemyCell(4, 1, 1, 1);
+							spawnEnemyCell(-5, -6, 1, 2);
+							spawnEnemyCell(10, -12, 3, 1);
+							spawnEnemyCell(-9, 8, 4, 2);
+						}
+						enemies[entityIndex].timer++;
+					}
+					break;
+				case 45:
+					if (!enemies[entityIndex].dead)
+					{
+						// Drawn only on even nModes, so the unit blinks as nMode advances.
+						if (enemies[entityIndex].tick % 2 == 0)
+							g.drawImage(sprites[chapter5Base + 4], enemies[entityIndex].x - 8, enemies[entityIndex].y - 8, 0);
+					}
+					else
+					{
+						drawEnemyAnim4(g, 0, 0);
+						enemies[entityIndex].timer++;
+					}
+					break;
+				case 46:
+					if (!enemies[entityIndex].dead)
+					{
+						g.drawImage(sprites[chapter5Base + 5], enemies[entityIndex].x - 16, enemies[entityIndex].y - 16, 0);
+						// The extra overlay is shown only in modes 1 and 2. It alternates every
+						// four frames.
+						switch (enemies[entityIndex].tick)
+						{
+						case 1:
+						case 2:
+							g.drawImage(sprites[chapter5Base + 13 + enemies[entityIndex].frame / 4 % 2], enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, 0);
+							break;
+						}
+					}
+					else
+					{
+						drawEnemyAnim6(g, 0, 0);
+						enemies[entityIndex].timer++;
+					}
+					break;
+				case 47:
+					if (!enemies[entityIndex].dead)
+					{
+						// The attached part is drawn before the body, so the body image covers it.
+						if (enemies[entityIndex].paused)
+							drawChainEnemy(g);
+						else
+							drawEdgeEnemy(g);
+						g.drawImage(sprites[chapter5Base + 6], enemies[entityIndex].x - 16, enemies[entityIndex].y - 16, 0);
+					}
+					else
+					{
+						drawEnemyAnim6(g, 0, 0);
+						enemies[entityIndex].timer++;
+					}
+					break;
+				case 48:
+					if (!enemies[entityIndex].dead)
+					{
+						// The helper runs only when nFly is false. The block sprite is drawn in
+						// both cases.
+						if (!enemies[entityIndex].paused)
+							drawLeftGroundEnemy(g);
+						drawRegionFrame(g, chapter5Base + 6, enemies[entityIndex].x - 16, enemies[entityIndex].y - 16);
+					}
+					else
+					{
+						drawEnemyAnim6(g, 0, 0);
+						enemies[entityIndex].timer++;
+					}
+					break;
+				case 49:
+					if (!enemies[entityIndex].dead)
+					{
+						// ringIndex stores this unit's nLazer. The two trailing rings are taken
+						// from the next two slots of the 5-entry ringPositions buffer, wrapping
+						// modulo 5. For example, nLazer 4 uses slots 0 and 1.
+						ringIndex = enemies[entityIndex].limit;
+						drawImageAt(g, chapter5Base + 8, ringPositions[(ringIndex + 1) % 5][0] - 24, ringPositions[(ringIndex + 1) % 5][1] - 24, 24);
+						drawImageAt(g, chapter5Base + 8, ringPositions[(ringIndex + 2) % 5][0] - 24, ringPositions[(ringIndex + 2) % 5][1] - 24, 24);
+						drawImageAt(g, chapter5Base + 7, enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, 24);
+					}
+					else
+					{
+						drawEnemyAnim4(g, 0, 0);
+						if (enemies[entityIndex].timer == 0)
+						{
+							spawnEnemyCell(14, 18, 1, 1);
+							spawnEnemyCell(-15, -14, 1, 2);
+							spawnEnemyCell(7, -14, 3, 2);
+							spawnEnemyCell(-1, 5, 4, 1);
+							spawnEnemyCell(10, 0, 5, 2);
+							spawnEnemyCell(9, -12, 5, 2);
+							spawnEnemyCell(-12, 8, 8, 1);
+							spawnEnemyCell(-2, -16, 9, 2);
+							spawnEnemyCell(2, 5, 9, 2);
+							spawnEnemyCell(-4, 6, 10, 1);
+							spawnEnemyCell(0, 10, 12, 2);
+							spawnEnemyCell(-7, -10, 14, 1);
+						}
+						enemies[entityIndex].timer++;
+					}
+					break;
+				case 50:
+					if (!enemies[entityIndex].dead)
+					{
+						// The left half is tiled to the left of xred_. The same image, mirrored
+						// with TRANS_MIRROR, forms the right half, starting at xred_.
+						drawImageAt(g, chapter5Base + 9, enemies[entityIndex].x - 88, enemies[entityIndex].y - 48, 88);
+						g.drawRegion(sprites[chapter5Base + 9], 0, 0, sprites[chapter5Base + 9].getWidth(), sprites[chapter5Base + 9].getHeight(), Sprite.TRANS_MIRROR, enemies[entityIndex].x, enemies[entityIndex].y - 48, 0);
+					}
+					else
+					{
+						drawEnemyAnim4(g, 0, 0);
+						if (enemies[entityIndex].timer == 0)
+						{
+							spawnEnemyCell(54, 18, 1, 1);
+							spawnEnemyCell(-23, -36, 1, 2);
+							spawnEnemyCell(17, -25, 3, 2);
+							spawnEnemyCell(-65, 10, 4, 1);
+							spawnEnemyCell(7, -42, 3, 2);
+							spawnEnemyCell(-34, 10, 4, 1);
+							spawnEnemyCell(50, 0, 5, 2);
+							spawnEnemyCell(59, -43, 5, 2);
+							spawnEnemyCell(-32, 18, 8, 1);
+							spawnEnemyCell(-22, -23, 9, 2);
+							spawnEnemyCell(23, 5, 9, 2);
+							spawnEnemyCell(-21, -23, 9, 2);
+							spawnEnemyCell(2, -32, 9, 2);
+							spawnEnemyCell(-14, 11, 10, 1);
+							spawnEnemyCell(40, 20, 12, 2);
+							spawnEnemyCell(-67, -34, 14, 1);
+							spawnEnemyCell(20, 20, 12, 2);
+							spawnEnemyCell(-7, -24, 14, 1);
+						}
+						enemies[entityIndex].timer++;
+					}
+					break;
+				case 55:
+					if (!enemies[entityIndex].dead)
+						drawSegmentedEnemy(g);
+					else
+					{
+						// Hit points are added only when nCount is 0. This case resets nCount from
+						// 12 to -6, so the same burst repeats every 18 frames: -6, -5 … 11, then
+						// -6 again, passing 0 once per cycle. It keeps going until the unit at
+						// boss3MovementController goes inactive.
+						if (enemies[entityIndex].timer == 0)
+						{
+							spawnEnemyCell(13, 0, 1, 2);
+							spawnEnemyCell(-5, 2, 2, 1);
+							spawnEnemyCell(0, -7, 4, 1);
+							spawnEnemyCell(0, 7, 6, 2);
+							spawnEnemyCell(5, -2, 8, 1);
+							spawnEnemyCell(-13, 0, 10, 2);
+						}
+						enemies[entityIndex].timer++;
+						if (enemies[entityIndex].timer > 11)
+							enemies[entityIndex].timer = -6;
+						// This segment is only switched off once the controlling unit is gone.
+						// Until then it keeps replaying its explosion.
+						if (!enemies[bossIndex].active)
+							enemies[entityIndex].active = false;
+					}
+					break;
+				}
+				if (enemies[entityIndex].visible)
+				{
+					if (enemies[entityIndex].energy == 46 && enemies[entityIndex].tick != 0)
+					{
+					}
+					else
+						g.drawImage(sprites[effectSpriteBase + 13 + enemies[entityIndex].delay / 2], enemies[entityIndex].x + enemies[entityIndex].width - 8, enemies[entityIndex].y + enemies[entityIndex].height - 12, 0);
+					enemies[entityIndex].delay++;
+					if (enemies[entityIndex].delay > 7)
+					{
+						enemies[entityIndex].visible = false;
+						enemies[entityIndex].elapsed = 0;
+						enemies[entityIndex].delay = 0;
+					}
+				}
+			}
+	}
+	public static final int threadground = 5;
+	// Base indices into the sprite table.
+	static int hudBase = 63;
+	static int CHT = 105, imageBodyDamage = 121, extraImageBase = 153, imagetime = 182, wallianswer = 194;
+	public static final int SCALE = 2;
+	Image frameImage;
+	public String[] lines = null;
+	public int gameMode = 0;
+	public int tileX;
+	public int ticks;
+	public int energyBlink;
+	public boolean stageFlag = false;
+	public int menuIndex;
+
+    private void drawSegmentedEnemy(Graphics graphics) {
+	    // Only ticks 1 to 12 draw anything; four bands of three ticks each move the column left,
+	    // up, down or right of the enemy.
+	    if (this.enemies[this.entityIndex].tick > 0 && this.enemies[this.entityIndex].tick <= 12){
+	    	int sprite;
+	    	int dx;
+	    	int dy;
+	        if (this.enemies[this.entityIndex].tick < 4){
+	            sprite = 3;
+	            dx = -13;
+	            dy = 0;
+	        }else if (this.enemies[this.entityIndex].tick < 7){
+	            sprite = 6;
+	            dx = 0;
+	            dy = -7;
+	        }else if (this.enemies[this.entityIndex].tick < 10){
+	            sprite = 9;
+	            dx = 0;
+	            dy = 7;
+	        }else {
+	            sprite = 12;
+	            dx = 13;
+	            dy = 0;
+	        }
+	        // Each tick band maps to 2, 1, 0 after subtracting tick (tick 1 gives 3-1=2, tick 3
+	        // gives 0), so only the first three images of each range are picked; the band also
+	        // sets the offset of the whole column.
+	        graphics.drawImage(this.sprites[wallianswer + 22 + sprite - this.enemies[this.entityIndex].tick], this.enemies[this.entityIndex].x + dx - 24, this.enemies[this.entityIndex].y + dy + 2, 0);
+	        graphics.drawImage(this.sprites[wallianswer + 25 + sprite - this.enemies[this.entityIndex].tick], this.enemies[this.entityIndex].x + dx - 24, this.enemies[this.entityIndex].y + dy +34, 0);
+	        segmentIndex = 0;
+	        // Fifteen body pieces 8 pixels apart: y+42 down to y+42+112, so the column spans about
+	        // 160 pixels below the head.
+	        while (segmentIndex < 15) {
+	            graphics.drawImage(this.sprites[wallianswer + 25 + sprite - this.enemies[this.entityIndex].tick], this.enemies[this.entityIndex].x + dx - 24, this.enemies[this.entityIndex].y + dy + 42 + (segmentIndex << 3), 0);
+	            segmentIndex++;
+	        }
+	        // The first tick of each band (tick%3==1) never hurts; the last tick uses a wider
+	        // reach (halfWidth+20) than the middle one (+7), and only a player below the head is
+	        // hit.
+	        if (!this.dead && !this.blinking && this.enemies[this.entityIndex].tick % 3 != 1 && this.distance(this.player.x, this.enemies[this.entityIndex].x + dx) <= (this.enemies[this.entityIndex].tick % 3 == 0 ? this.player.damage + 20 : this.player.damage + 7) && this.player.y > this.enemies[this.entityIndex].y + dy) {
+	            // Takes 14 from the player's health, against 3 for the beam enemies below.
+	            this.player.phase -= 14;
+	            this.onPlayerHit();
+	        }
+	    }
+	}
+	private void drawChainEnemy(Graphics graphics) {
+	    this.tileX = this.enemies[this.entityIndex].x + 32;
+	    // rank holds the index of the partner enemy; the beam is tiled every 8 pixels between the
+	    // two, 32 pixels in from each end.
+	    while (this.tileX < this.enemies[this.enemies[this.entityIndex].rank].x - 32) {
+	        graphics.drawImage(this.sprites[wallianswer + 17 + this.enemies[this.entityIndex].frame / 4 % 2], this.tileX, this.enemies[this.entityIndex].y - 4, 0);
+	        this.tileX += 8;
+	    }
+	    graphics.drawImage(this.sprites[wallianswer + 15 + this.enemies[this.entityIndex].frame / 4 % 2], this.enemies[this.entityIndex].x + 16, this.enemies[this.entityIndex].y - 4, 0);
+	    this.drawRegionFrame(graphics, wallianswer + 15 + this.enemies[this.entityIndex].frame / 4 % 2, this.enemies[this.enemies[this.entityIndex].rank].x - 32, this.enemies[this.entityIndex].y - 4);
+	    // The player is hit only while strictly between the two enemies' x and within halfHeight+8
+	    // vertically.
+	    if (!this.dead && !this.blinking && this.player.x < this.enemies[this.enemies[this.entityIndex].rank].x && this.player.x > this.enemies[this.entityIndex].x && this.distance(this.player.y, this.enemies[this.entityIndex].y) < this.player.lives + 8) {
+	        this.player.phase -= 3;
+	        this.onPlayerHit();
+	    }
+	}
+	private void drawEdgeEnemy(Graphics graphics) {
+	    this.tileX = this.enemies[this.entityIndex].x + 32;
+	    // Tiles until 178, two pixels past the 176-pixel screen width, so the beam reaches the
+	    // right edge.
+	    while (this.tileX < 178) {
+	        graphics.drawImage(this.sprites[wallianswer + 17 + this.enemies[this.entityIndex].frame / 4 % 2], this.tileX, this.enemies[this.entityIndex].y - 4, 0);
+	        this.tileX += 8;
+	    }
+	    graphics.drawImage(this.sprites[wallianswer + 15 + this.enemies[this.entityIndex].frame / 4 % 2], this.enemies[this.entityIndex].x + 16, this.enemies[this.entityIndex].y - 4, 0);
+	    if (!this.dead && !this.blinking && this.player.x > this.enemies[this.entityIndex].x && this.distance(this.player.y, this.enemies[this.entityIndex].y) < this.player.lives + 8) {
+	        this.player.phase -= 3;
+	        this.onPlayerHit();
+	    }
+	}
+	private void drawLeftGroundEnemy(Graphics graphics) {
+	    this.tileX = 0;
+	    // Tiles from the left screen edge up to 32 pixels short of the enemy.
+	    while (this.tileX < this.enemies[this.entityIndex].x - 32) {
+	        graphics.drawImage(this.sprites[wallianswer + 17 + this.enemies[this.entityIndex].frame / 4 % 2], this.tileX, this.enemies[this.entityIndex].y - 4, 0);
+	        this.tileX += 8;
+	    }
+	    this.drawRegionFrame(graphics, wallianswer + 15 + this.enemies[this.entityIndex].frame / 4 % 2, this.enemies[this.entityIndex].x - 32, this.enemies[this.entityIndex].y - 4);
+	    if (!this.dead && !this.blinking && this.player.x < this.enemies[this.entityIndex].x && this.distance(this.player.y, this.enemies[this.entityIndex].y) < this.player.lives + 8) {
+	        this.player.phase -= 3;
+	        this.onPlayerHit();
+	    }
+	}
+	// Maps a movement vector to one of eight direction indices for the current enemy.
+	private void setDirection(int dx, int dy) {
+	    if (dx < 0) {
+	    	this.dirX = -1;
+	        dx = 0 - dx;
+	    } else {
+	    	this.dirX = 1;
+	    }
+	    if (dy < 0) {
+	    	this.dirY = -1;
+	        dy = 0 - dy;
+	    } else {
+	    	this.dirY = 1;
+	    }
+	    // Tests on absolute values: 2*dy>=5*dx is a steep vector, 5*dy>=2*dx a diagonal one, else
+	    // nearly flat; no division, so dx=0 is allowed.
+	    if (2 * dy >= 5 * dx) {
+	        this.enemies[this.entityIndex].index = 0;
+	    } else if (5 * dy >= 2 * dx) {
+	        this.enemies[this.entityIndex].index = 7;
+	    } else {
+	        this.enemies[this.entityIndex].index = 6;
+	    }
+	    if (this.dirX == -1) {
+	    	// Mirrors the index across the vertical axis; the %8 keeps index 0 at 0.
+	    	this.enemies[this.entityIndex].index = (8 - this.enemies[this.entityIndex].index) % 8;
+	    }
+	    if (this.dirY == -1) {
+	    	// Mirrors across the horizontal axis: (12-index)%8, applied after the x mirror so both
+	    	// signs combine.
+	    	this.enemies[this.entityIndex].index = (8 - this.enemies[this.entityIndex].index + 4) % 8;
+	    }
+	}
+	private void drawEffects(Graphics graphics) {
+	        // Phases below 4 and from 4 on draw different sets of effect kinds.
+	        if (this.phase < 4) {
+	            this.entityIndex = 0;
+	            // Only the first 40 of the 41 entries are walked.
+	            while (this.entityIndex < 40) {
+	                if (this.sprites2[this.entityIndex].active) {
+	                    switch (this.sprites2[this.entityIndex].hitPoints) {
+	                        case 0: {
+	                            graphics.drawImage(this.sprites[hudBase + 20], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            break;
+	                        }
+	                        case 1: {
+	                            graphics.drawImage(this.sprites[CHT + 15], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            break;
+	                        }
+	                        case 2: {
+	                            graphics.drawImage(this.sprites[hudBase + 21], this.sprites2[this.entityIndex].x - 4, this.sprites2[this.entityIndex].y - 4, 0);
+	                            break;
+	                        }
+	                        case 3: {
+	                            // Alternates two images every two frames; the frame counter is
+	                            // advanced here while drawing.
+	                            if (this.sprites2[this.entityIndex].frame % 4 < 2) {
+	                                graphics.drawImage(this.sprites[hudBase + 22], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            } else {
+	                                graphics.drawImage(this.sprites[hudBase + 23], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            }
+	                            final SpriteState sprites2 = this.sprites2[this.entityIndex];
+	                            ++sprites2.frame;
+	                            break;
+	                        }
+	                        case 4:
+	                        case 10: {
+	                            if (!this.sprites2[this.entityIndex].dead) {
+	                                this.drawSprite2Frame(graphics, hudBase + 30, 8, this.sprites2[this.entityIndex].index);
+	                                break;
+	                            }
+	                            // A dead entry counts its timer up each draw and switches image
+	                            // every three ticks, then turns itself off at 12.
+	                            final SpriteState sprites3 = this.sprites2[this.entityIndex];
+	                            ++sprites3.timer;
+	                            if (0 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 3) {
+	                                graphics.drawImage(this.sprites[47], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            }
+	                            if (3 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 6) {
+	                                graphics.drawImage(this.sprites[48], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            }
+	                            if (6 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 9) {
+	                                graphics.drawImage(this.sprites[49], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            }
+	                            if (9 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 12) {
+	                                graphics.drawImage(this.sprites[50], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            }
+	                            if (this.sprites2[this.entityIndex].timer >= 12) {
+	                                this.sprites2[this.entityIndex].active = false;
+	                                break;
+	                            }
+	                            break;
+	                        }
+	                        case 5: {
+	                            if (!this.sprites2[this.entityIndex].dead) {
+	                                // Index 0 to 8 draws a number sprite; 9 and higher pick one of
+	                                // two fixed images.
+	                                if (this.sprites2[this.entityIndex].index < 9) {
+	                                    this.drawFrameAt(graphics, imageBodyDamage + 5, this.sprites2[this.entityIndex].index, this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16);
+	                                    break;
+	                                }
+	                                graphics.drawImage(this.sprites[(this.sprites2[this.entityIndex].index == 9) ? (imageBodyDamage + 13) : (imageBodyDamage + 14)], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                break;
+	                            } else {
+	                                // Same countdown as above but with six images of two ticks
+	                                // each, also ending at 12.
+	                                final SpriteState sprites4 = this.sprites2[this.entityIndex];
+	                                ++sprites4.timer;
+	                                if (0 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 2) {
+	                                    graphics.drawImage(this.sprites[51], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                }
+	                                if (2 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 4) {
+	                                    graphics.drawImage(this.sprites[52], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                }
+	                                if (4 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 6) {
+	                                    graphics.drawImage(this.sprites[53], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                }
+	                                if (6 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 8) {
+	                                    graphics.drawImage(this.sprites[54], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                }
+	                                if (8 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 10) {
+	                                    graphics.drawImage(this.sprites[55], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                }
+	                                if (10 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 12) {
+	                                    graphics.drawImage(this.sprites[56], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                }
+	                                if (this.sprites2[this.entityIndex].timer >= 12) {
+	                                    this.sprites2[this.entityIndex].active = false;
+	                                    break;
+	                                }
+	                                break;
+	                            }
+	                        }
+	                        case 6: {
+	                            // Tick 1 flashes on even frames only; ticks 3 and 6 share one
+	                            // image, and ticks beyond 7 draw nothing.
+	                            if (this.sprites2[this.entityIndex].tick == 0 || (this.sprites2[this.entityIndex].tick == 1 && this.sprites2[this.entityIndex].frame % 2 == 0)) {
+	                                graphics.drawImage(this.sprites[hudBase + 24], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                break;
+	                            }
+	                            if (this.sprites2[this.entityIndex].tick == 2) {
+	                                graphics.drawImage(this.sprites[hudBase + 25], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                break;
+	                            }
+	                            if (this.sprites2[this.entityIndex].tick == 3 || this.sprites2[this.entityIndex].tick == 6) {
+	                                graphics.drawImage(this.sprites[hudBase + 26], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                break;
+	                            }
+	                            if (this.sprites2[this.entityIndex].tick == 4) {
+	                                graphics.drawImage(this.sprites[hudBase + 27], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                break;
+	                            }
+	                            if (this.sprites2[this.entityIndex].tick == 5) {
+	                                graphics.drawImage(this.sprites[hudBase + 28], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                break;
+	                            }
+	                            if (this.sprites2[this.entityIndex].tick == 7) {
+	                                graphics.drawImage(this.sprites[hudBase + 29], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                break;
+	                            }
+	                            break;
+	                        }
+	                    }
+	                }
+	                ++this.entityIndex;
+	            }
+	        }
+	        else {
+	            this.entityIndex = 0;
+	            while (this.entityIndex < 40) {
+	                if (this.sprites2[this.entityIndex].active) {
+	                    switch (this.sprites2[this.entityIndex].hitPoints) {
+	                        case 0: {
+	                            graphics.drawImage(this.sprites[hudBase + 20], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            break;
+	                        }
+	                        case 2: {
+	                            graphics.drawImage(this.sprites[hudBase + 21], this.sprites2[this.entityIndex].x - 4, this.sprites2[this.entityIndex].y - 4, 0);
+	                            break;
+	                        }
+	                        case 4:
+	                        case 10: {
+	                            if (!this.sprites2[this.entityIndex].dead) {
+	                                this.drawSprite2Frame(graphics, hudBase + 30, 8, this.sprites2[this.entityIndex].index);
+	                                break;
+	                            }
+	                            final SpriteState sprites5 = this.sprites2[this.entityIndex];
+	                            ++sprites5.timer;
+	                            if (0 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 3) {
+	                                graphics.drawImage(this.sprites[47], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            }
+	                            if (3 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 6) {
+	                                graphics.drawImage(this.sprites[48], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            }
+	                            if (6 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 9) {
+	                                graphics.drawImage(this.sprites[49], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            }
+	                            if (9 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 12) {
+	                                graphics.drawImage(this.sprites[50], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            }
+	                            if (this.sprites2[this.entityIndex].timer >= 12) {
+	                                this.sprites2[this.entityIndex].active = false;
+	                                break;
+	                            }
+	                            break;
+	                        }
+	                        case 6: {
+	                            if (this.sprites2[this.entityIndex].tick == 0 || (this.sprites2[this.entityIndex].tick == 1 && this.sprites2[this.entityIndex].frame % 2 == 0)) {
+	                                graphics.drawImage(this.sprites[hudBase + 24], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                break;
+	                            }
+	                            if (this.sprites2[this.entityIndex].tick == 2) {
+	                                graphics.drawImage(this.sprites[hudBase + 25], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                break;
+	                            }
+	                            if (this.sprites2[this.entityIndex].tick == 3 || this.sprites2[this.entityIndex].tick == 6) {
+	                                graphics.drawImage(this.sprites[hudBase + 26], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                break;
+	                            }
+	                            if (this.sprites2[this.entityIndex].tick == 4) {
+	                                graphics.drawImage(this.sprites[hudBase + 27], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                break;
+	                            }
+	                            if (this.sprites2[this.entityIndex].tick == 5) {
+	                                graphics.drawImage(this.sprites[hudBase + 28], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                break;
+	                            }
+	                            if (this.sprites2[this.entityIndex].tick == 7) {
+	                                graphics.drawImage(this.sprites[hudBase + 29], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                break;
+	                            }
+	                            break;
+	                        }
+	                        case 8: {
+	                            // Plays for 16 frames, cycling three images every three frames,
+	                            // then deactivates itself.
+	                            if (this.sprites2[this.entityIndex].frame <= 15) {
+	                                graphics.drawImage(this.sprites[wallianswer + 10 + this.sprites2[this.entityIndex].frame / 3 % 3], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                final SpriteState sprites6 = this.sprites2[this.entityIndex];
+	                                ++sprites6.frame;
+	                            }
+	                            else {
+	                                this.sprites2[this.entityIndex].active = false;
+	                            }
+	                            break;
+	                        }
+	                        case 9: {
+	                            // index is 1-based here, hence the minus one.
+	                            this.drawSprite2Dir(graphics, wallianswer + 19, 8, this.sprites2[this.entityIndex].index - 1);
+	                            break;
+	                        }
+	                    }
+	                }
+	                ++this.entityIndex;
+	            }
+	        }
+	    }
+	private void drawProjectiles(Graphics graphics) {
+	    this.entityIndex = 0;
+	    // Only the first five of the six entries are drawn; state must be at least 1 to stay
+	    // inside the HUD sprites.
+	    while (this.entityIndex < 5) {
+	        if (this.coins[this.entityIndex].active) {
+	            // The same halfWidth is used for both axes, so the sprite is treated as square.
+	            graphics.drawImage(this.sprites[hudBase + this.coins[this.entityIndex].state - 1], this.coins[this.entityIndex].x - this.coins[this.entityIndex].damage + 2, this.coins[this.entityIndex].y - this.coins[this.entityIndex].damage + 2, 0);
+	        }
+	       ++this.entityIndex;
+	    }
+	}
+	private void drawScore(Graphics graphics) {
+	    // Clamped to seven digits because the loop below draws at most seven.
+	    if (this.player.bonus > 9999999) {
+	        this.player.bonus = 9999999;
+	    }
+	    int remaining = this.player.bonus;
+	    this.entityIndex = 0;
+	    // Digits are drawn right to left from x=152, 8 pixels apart; leading zeros stop the loop,
+	    // so 305 draws 5 at 152, 0 at 144 and 3 at 136.
+	    while (this.entityIndex < 7) {
+	        if (remaining == 0) {
+	            // A score of zero still shows a single 0 in the rightmost place.
+	            if (this.entityIndex == 0) {
+	                this.drawClippedImage(graphics, 152 - 8 * this.entityIndex, 3, this.sprites[hudBase + 12], 72, 0, 8, 7);
+	            }
+	            return;
+	        }
+	        if (remaining % 10 != 0) {
+	            // The sheet holds digits 1 to 9 at 8-pixel steps from x=0 and 0 at x=72; digit 3
+	            // is cut from x=16.
+	            this.drawClippedImage(graphics, 152 - 8 * this.entityIndex, 3, this.sprites[hudBase + 12], (remaining % 10 << 3) - 8, 0, 8, 7);
+	        }
+	        else {
+	            this.drawClippedImage(graphics, 152 - 8 * this.entityIndex, 3, this.sprites[hudBase + 12], 72, 0, 8, 7);
+	        }
+	        remaining /= 10;
+	        ++this.entityIndex;
+	    }
+	}
+	private void drawShieldIcon(Graphics graphics) {
+	    if (this.coins2 != 0) {
+	        // Drawn in the slot after the last one given by bombSlot, on the same row as the ammo
+	        // icons.
+	        graphics.drawImage(this.sprites[hudBase + 11], 176 - 17 * (this.bombSlot + 1), 185, 0);
+	    }
+	}
+	private void drawAmmo(Graphics graphics) {
+	    this.cellIndex = 0;
+	    while (this.cellIndex < 5) {
+	        // A non-zero count is at least 3, mapping to hudBase+2 onwards; slots fill right to
+	        // left, 17 pixels apart from x=159.
+	        if (this.ammoCounts[this.cellIndex] != 0) {
+	            graphics.drawImage(this.sprites[hudBase + 2 + this.ammoCounts[this.cellIndex] - 3], 176 - 17 * (this.cellIndex + 1), 185, 0);
+	        }
+	        ++this.cellIndex;
+	    }
+	}
+	private void drawHud(Graphics graphics) {
+	        if (!this.hudHidden) {
+	            // etcImages holds three images, so these offsets stay in range only while
+	            // frameCounter is 0.
+	            graphics.drawImage(etcImages[this.frameCounter * 3 + 1], 2, 202, 36);
+	        }
+	        graphics.drawImage(etcImages[this.frameCounter * 3], 2, 3, 0);
+	        if ((this.bossActive || this.bossSpawned) && !this.coinsPaused) {
+	            graphics.drawImage(etcImages[this.frameCounter * 3 + 2], 2, 16, 0);
+	            this.drawGauge(graphics);
+	        }
+	    }
+	private void drawGauge(Graphics graphics) {
+	    // Each phase scales the boss's remaining phase value into a bar width in pixels; phases
+	    // without a case show an empty bar.
+	    switch (this.phase) {
+	        case 1: {
+	            if (this.bossActive) {
+	                this.gaugeWidth = this.enemies[this.bossIndex].phase;
+	            }
+	            else {
+	                this.gaugeWidth = this.enemies[this.bossIndex].phase << 1;
+	                this.gaugeWidth /= 3;
+	            }
+	            break;
+	        }
+	        case 2: {
+	            this.gaugeWidth = this.enemies[this.bossIndex].phase;
+	            this.gaugeWidth /= 2;
+	            break;
+	        }
+	        case 4: {
+	            if (this.bossActive) {
+	                this.gaugeWidth = this.enemies[this.bossIndex].phase << 1;
+	                this.gaugeWidth /= 5;
+	            }
+	            else {
+	                this.gaugeWidth = this.enemies[this.bossIndex].phase << 1;
+	                this.gaugeWidth /= 7;
+	            }
+	            break;
+	        }
+	        case 5: {
+	            if (this.bossActive) {
+	                this.gaugeWidth = this.enemies[this.bossIndex].phase;
+	                this.gaugeWidth /= 4;
+	            }
+	            else {
+	                this.gaugeWidth = this.enemies[this.bossIndex].phase;
+	                this.gaugeWidth /= 5;
+	            }
+	            break;
+	        }
+	        case 6: {
+	            if (this.bossActive) {
+	                this.gaugeWidth = this.enemies[this.bossIndex].phase * 12;
+	                this.gaugeWidth /= 35;
+	            }
+	            else {
+	                // The shift binds after both additions, so the whole sum of the boss and its
+	                // jumping parts is doubled before dividing by 15.
+	                this.gaugeWidth = this.enemies[this.bossIndex].phase + ((this.enemies[this.bossIndex + 1].jumping ? this.enemies[this.bossIndex + 1].phase : 0) + ((this.enemies[this.bossIndex + 2].jumping ? this.enemies[this.bossIndex + 2].phase : 0))) << 1;
+	                this.gaugeWidth /= 15;
+	            }
+	            break;
+	        }
+	        default: {
+	            this.gaugeWidth = 0;
+	            break;
+	        }
+	    }
+	    // When flags2[2] is set the bar shrinks to two thirds, for example 30 becomes 20.
+	    if (this.flags2[2] != 0) {
+	        this.gaugeWidth <<= 1;
+	        this.gaugeWidth /= 3;
+	    }
+	    // The bar blinks on three frames of every eight (blinkFrame 5 to 7) once its width is 20
+	    // or less.
+	    this.blinkFrame = (this.blinkFrame + 1) % 8;
+	    if (this.gaugeWidth <= 20 && this.blinkFrame >= 5) {
+	        graphics.drawImage(this.sprites[hudBase + 10], 32, 16, 0);
+	        graphics.setColor(255, 0, 0);
+	    }
+	    else {
+	        graphics.drawImage(this.sprites[hudBase + 9], 34, 16, 0);
+	        graphics.setColor(255, 0, 0);
+	    }
+	    graphics.fillRect(37, 19, this.gaugeWidth, 2);
+	}
+	private void drawHealthBar(Graphics graphics) {
+	    // Health is clamped to 0..19 so the bar is at most 57 pixels (19*3).
+	    if (this.player.phase > 19) {
+	        this.player.phase = 19;
+	    }
+	    if (this.player.phase < 0) {
+	        this.player.phase = 0;
+	    }
+	    this.blinkTimer = (this.blinkTimer + 1) % 8;
+	    // Blinks in the lighter colour only while health is 4 or less and the player is still
+	    // active.
+	    if (this.player.phase <= 4 && this.blinkTimer >= 5 && this.player.active) {
+	        graphics.drawImage(this.sprites[hudBase + 6], 28, 4, 0);
+	        graphics.setColor(108, 215, 255);
+	    }
+	    else {
+	        graphics.drawImage(this.sprites[hudBase + 5], 28, 4, 0);
+	        graphics.setColor(51, 102, 255);
+	    }
+	    graphics.fillRect(33, 7, this.player.phase * 3, 2);
+	}
+	private void drawEnergyBar(Graphics graphics) {
+	    // Energy bar of 17 cells: filled up to energyLevel, or blinking while energyPulse is set.
+	    if (!this.energyPulse) {
+	        // Seventeen 3-pixel cells; the full cell is cut from x=0 and the empty one from x=30
+	        // of the same sheet.
+	        for (int i = 0; i < 17; ++i) {
+	            if (i < this.energyLevel) {
+	                this.drawClippedImage(graphics, 28 + i * 3, 193, this.sprites[hudBase + 7], 0, 0, 3, 8);
+	            }
+	            else {
+	                this.drawClippedImage(graphics, 28 + i * 3, 193, this.sprites[hudBase + 7], 30, 0, 3, 8);
+	            }
+	        }
+	    }
+	    else {
+	        // While energyPulse is set the whole bar alternates every four frames between two
+	        // images, ignoring energyLevel.
+	        this.energyBlink = (this.energyBlink + 1) % 8;
+	        if (this.energyBlink < 4) {
+	            for (int i = 0; i < 17; ++i) {
+	                this.drawClippedImage(graphics, 28 + i * 3, 193, this.sprites[hudBase + 8], 0, 0, 3, 8);
+	            }
+	        }
+	        else {
+	            for (int i = 0; i < 17; ++i) {
+	                this.drawClippedImage(graphics, 28 + i * 3, 193, this.sprites[hudBase + 7], 0, 0, 3, 8);
+	            }
+	        }
+	    }
+	}
+	/**
+	 * 外枠文字描画ヘルパ — Outer frame text
+	 */
+	private void drawOutlinedText(Graphics g, String tmp, int w1, int w2) {
+		// Four copies shifted one pixel left, right, down and up in the outline colour, then the
+		// text on top; anchor 17 is HCENTER|TOP, so x=88 centres the text.
+		g.setFont(this.smallFont);
+		g.setColor(w2);
+		g.drawString(tmp, 87, 102, 17);
+		g.drawString(tmp, 89, 102, 17);
+		g.drawString(tmp, 88, 103, 17);
+		g.drawString(tmp, 88, 101, 17);
+		g.setColor(w1);
+		g.drawString(tmp, 88, 102, 17);
+	}
+	private void drawStartMessage(Graphics g) {
+		String tmp = TextResources.getText(52);
+		// Colours are packed 0xRRGGBB integers; the first is the fill, the second the outline.
+		drawOutlinedText(g, tmp, 16579836, 254);
+	}
+	private void drawGameOverMessage(Graphics g) {
+		String tmp = TextResources.getText(53);
+		drawOutlinedText(g, tmp, 16719872, 7942929);
+		drawFooter(g);
+	}
+	private void drawPauseMessage(Graphics g) {
+		String tmp = TextResources.getText(54);
+		drawOutlinedText(g, tmp, 16579836, 254);
+	}
+	private void drawClippedImage(Graphics graphics, final int x, final int y, final Image image, final int n3, final int n4, final int n5, final int n6) {
+	    // Draws one 8x7 or similar cell of a sprite sheet by clipping, then restores the full
+	    // 176x204 screen clip; later drawing depends on that reset.
+	    graphics.setClip(x, y, n5, n6);
+	    graphics.drawImage(image, x - n3, y - n4, 0);
+	    graphics.setClip(0, 0, 176, 204);
+	}
+	private void initArrays() {
+		this.player = new SpriteState();
+	    // Each array is one entry longer than the loops above walk; every entry is created here so
+	    // the draw code never meets null.
+	    this.slotCellsE = new SpriteState[26];
+	    this.enemies = new SpriteState[25];
+	    this.sprites2 = new SpriteState[41];
+	    this.coins = new SpriteState[6];
+	    this.shots = new SpriteState[31];
+	    this.ammoCounts = new int[5];
+	    this.hitCounts = new int[26];
+	    this.bulletSlot = new int[41];
+	    // The player starts with a 2x2 half size facing direction 2.
+	    this.player.damage = 2;
+	    this.player.lives = 2;
+	    this.player.direction = 2;
+	    this.player.dead = false;
+	    for (this.loopIndex = 0; this.loopIndex < 26; ++this.loopIndex) {
+	    	this.slotCellsE[this.loopIndex] = new SpriteState();
+	    }
+	    for (this.loopIndex = 0; this.loopIndex < 25; ++this.loopIndex) {
+	    	this.enemies[this.loopIndex] = new SpriteState();
+	    }
+	    for (this.loopIndex = 0; this.loopIndex < 41; ++this.loopIndex) {
+	    	this.sprites2[this.loopIndex] = new SpriteState();
+	    }
+	    for (this.loopIndex = 0; this.loopIndex < 6; ++this.loopIndex) {
+	    	this.coins[this.loopIndex] = new SpriteState();
+	    }
+	    for (this.loopIndex = 0; this.loopIndex < 31; ++this.loopIndex) {
+	    	this.shots[this.loopIndex] = new SpriteState();
+	    }
+	    for (this.loopIndex = 0; this.loopIndex < 5; ++this.loopIndex) {
+	    	this.ammoCounts[this.loopIndex] = 0;
+	    }
+	    this.levelNumber = 0;
+	    this.phase = 0;
+	}
+	/**
+	 * Unlike initArrays this keeps the arrays and only resets the player and counters, so health
+	 * starts full at 19 and score at 0.
+	 */
+	private void resetLevel() {
+	    this.player.active = true;
+	    this.player.hitPoints = 0;
+	    this.player.phase = 19;
+	    this.player.dead = false;
+	    this.player.bonus = 0;
+	    for (this.loopIndex = 0; this.loopIndex < 5; ++this.loopIndex) {
+	    	this.ammoCounts[this.loopIndex] = 0;
+	    }
+	    this.levelNumber = 0;
+	    this.phase = 0;
+	    this.bombSlot = 0;
+	    this.coins2 = 0;
+	    this.stageFlag = false;
+	}
+	public int[] statusValues = new int[25];
+	public static final short[] moveRows = {176, 155, 157, 139, 145, 186}; // rows of each move table
+	public static final short[] moveColumns = {44, 41, 41, 143, 86, 218}; // columns of each move table
+	static final short[] moveDataLengths = {2868, 2664, 2781, 2367, 3135, 2934};//frame table mode
+	public boolean dialogDone_D1 = false;
+	public int gameState_D3 = 2000;//menu item list
+	public int selectedIndex_E5;
+	public int scrollOffset_E6;
+	public int keyTimer_Er;
+	public int frameCount_Ew = 0;
+	public boolean key1Pressed_Ey = false;
+	public boolean downPressed_De = false;
+	public boolean firePressed_Eb = false;
+	public boolean isGuarding_Dj = false;
+	public boolean stageEventDone = false;
+	public boolean stageEventShown = false;
+	public boolean actionPending_Dd = false;//current level
+	public int phase_E2;
+	public int fadeCounter_E1 = 0;
+	public int playerX_Eu;
+	public boolean hudHidden_D9 = false;
+	public boolean animPaused_D8 = false; //animation pause
+	public boolean hudMarkShown = false;
+	public int hudTrack = 0;
+	public int currentIndex_Ev = 0;
+	public int menuCursor_Et = 1; //current menu index
+	public int optionCursor_Es = 1;
+	public int dialogCursor = 0;
+	public boolean menuOpen_De;
+	public int energyLevel_Eq = 0;//energy level
+	public boolean characterBusy = false;
+	public boolean energyPulse_Ep = false;
+	public boolean dead2_Do = false;
+	public int loopIndex_Em;
+	public int stageTimer = 0;
+	public int delay_Ek = 0;
+	public boolean bossEngaged = false;
+	public boolean bossFinished = false;
+	public boolean fireHeld_Eg = false;
+	public int stageOffset;
+	public boolean bossActive_E4 = false;
+	public boolean battleStarting_Dp = false;
+	public boolean endScreenShown = false;
+	public final short[] offsetTable =
+	{
+	    -27, 12, 35, -35, 19, 27, -12, -4, 4, -19
+	};
+	static boolean titleChoiceMade = false;
+	
+	boolean startRequested = false;
+	boolean gameEnding = false;
+	boolean menuSelectRequested = false;
+	public boolean stageEnded = false;
+	boolean choiceConfirmed = false;
+	public int pageIndex_E8 = 0;
+	public int lineIndex_E9 = 0;
+
+	// Reloads the move table unless the one for the current phase is already loaded
+	private void loadMoveData()
+	{
+		// The cache check uses moveMode as the loaded-phase marker. Only phases 1 and 2 ever set a
+		// matching value (1 and 16), so phases 3 to 6 reload their table on every call. The 256,
+		// 16384, 65536 and 1048576 tests can never match, because a byte holds at most 127.
+		if ((moveMode != 1 || phase_E2 != 1) && (moveMode != 16 || phase_E2 != 2) && (moveMode != 256 || phase_E2 != 3) && (moveMode != 16384 || phase_E2 != 4)
+				&& (moveMode != 65536 || phase_E2 != 5) && (moveMode != 1048576 || phase_E2 != 6))
+		{
+			frameTable = null;
+			// phase_E2 must be in 1..6 here. Any other value indexes outside moveRows and
+			// moveColumns and throws before the read.
+			frameTable = new byte[moveRows[phase_E2 - 1]][moveColumns[phase_E2 - 1]];
+			try
+			{
+				// Read failures are swallowed, so the table stays allocated but may be zero-filled
+				// or partly filled. moveMode is updated below whether or not the read succeeded.
+				loadMapData("/Move" + phase_E2 + ".dat", frameTable, moveRows[phase_E2 - 1], moveDataLengths[phase_E2 - 1]);
+			}
+			catch (Exception e)
+			{
+			}
+			// Only phases 1 and 2 record a marker that the check above recognises. The other
+			// phases write 0 and so always fall through to a fresh load.
+			if (phase_E2 == 1)
+			{
+				moveMode = 1;
+			}
+			else if (phase_E2 == 2)
+			{
+				moveMode = 16;
+			}
+			else if (phase_E2 == 3)
+			{
+				moveMode = 0;
+			}
+			else if (phase_E2 == 4)
+			{
+				moveMode = 0;
+			}
+			else if (phase_E2 == 5)
+			{
+				moveMode = 0;
+			}
+			else if (phase_E2 == 6)
+			{
+				moveMode = 0;
+			}
+			// The scratch buffer is rebuilt only after a table load. Callers that cleared
+			// tempBuffer get a new one only when this branch runs.
+			tempBuffer = loadMapTile();
+			// The previous table was nulled before allocating the new one. The gc and short delay
+			// give the heap a chance to reclaim it before later image loads.
+			System.gc();
+			sleepFor(10);
+		}
+	}
+
+	public void loadGameImages()
+	{
+		// State 137 is the loading screen; setting it before the first repaint lets the progress
+		// bar show while slots are cleared. The method only switches to play (state 3) if nothing
+		// changed the state during loading.
+		gameState_D3 = 137;
+		loadProgress2 = 0;
+		repaint();
+		this.serviceRepaints();
+		pageTexts = null;
+		for (int i = 0; i < raceImages.length; i++)
+		{
+		    raceImages[i] = null;
+		}
+		// Every sprite slot is cleared, so each guarded load below always runs on this path. The
+		// later null checks matter only if the loads are reordered.
+		for (int i = 0; i < commonImageSlots + extraImageSlots; i++)
+		{
+			sprites[i] = null;
+		}
+		System.gc();
+		sleepFor(500);
+		if (etcImages[0] == null)
+		{
+			System.out.println("load etc=============");
+			loadImages("/etc.dat", etcImages, 0, 0, etcImages.length);
+		}
+		if (sprites[firstCommonIndex] == null)
+		{
+			System.out.println("load common0=============");
+			// Common images fill slots 0..62 and 63..104, which adds up to commonImageSlots (105).
+			// Level images start just past each chapter base.
+			loadImages("/part00.dat", sprites, 0, 0, 63);
+		}
+		System.gc();
+		sleepFor(100);
+		if (sprites[effectSpriteBase] == null)
+		{
+			System.out.println("load common1=============");
+			loadImages("/part01.dat", sprites, 0, 63, 42);
+			// Level 5 discards slots 85..92 of the common set right after loading them.
+			if (levelNumber == 5)
+			{
+				for (int i = 85; i < 93; i++)
+				{
+					sprites[i] = null;
+				}
+			}
+		}
+		System.gc();
+		sleepFor(100);
+		if (levelNumber == 1)
+		{
+			// Per-level counts must fit below 222 (commonImageSlots + extraImageSlots). For
+			// example, level 5 writes 195..221, which is 27 slots ending exactly at the array end.
+			loadImages("/part1.dat", sprites, 1, bonusImageBase + 1, 15);
+		}
+		else if (levelNumber == 2)
+		{
+			loadImages("/part2.dat", sprites, 1, bossSpriteBase + 1, 31);
+		}
+		else if (levelNumber == 3)
+		{
+			// Level 3 reads part4.dat, and levels 4 and 5 read part5 and part6. File numbers are
+			// one ahead of level numbers from level 3 on.
+			loadImages("/part4.dat", sprites, 1, chapter3Base + 1, 28);
+		}
+		else if (levelNumber == 4)
+		{
+			loadImages("/part5.dat", sprites, 1, bossTwoSpriteBase + 1, 11);
+		}
+		else if (levelNumber == 5)
+		{
+			loadImages("/part6.dat", sprites, 1, chapter5Base + 1, 27);
+		}
+		if (gameState_D3 == 137)
+		{
+			loadProgress2 = 100;
+			repaint();
+			this.serviceRepaints();
+			sleepFor(500);
+			gameState_D3 = 3;
+			repaint();
+			this.serviceRepaints();
+		}
+	}
+	
+	public void initTitleScreen()
+	{
+	    System.out.println("init title============================");
+	    // The state before loading is kept so that the branch below can tell a finished stage
+	    // (state 4) from a normal return to title.
+	    savedScreenId = gameState_D3;//hold scene id
+		gameState_D3 = 137;
+		loadProgress2 = 0;
+		repaint();
+		this.serviceRepaints();
+	    fireHeld_Eg = false;
+		int i;
+		// Each group is released with its own gc and delay, so that several large image groups are
+		// never all waiting for collection at once.
+		for (i = 0; i < etcImages.length; i++)
+		{
+		    etcImages[i] = null;
+		}
+		System.gc();
+		sleepFor(1000);
+		for (i = 0; i < raceImages.length; i++)
+		{
+		    raceImages[i] = null;
+		}
+		System.gc();
+		sleepFor(1000);
+		for (i = 0; i < commonImageSlots + extraImageSlots; i++){
+			sprites[i] = null;
+		}
+		System.gc();
+		sleepFor(1000);
+	    {
+	    	// Only the first image of the current level's set (index 0 of the level file) is
+	    	// loaded into the chapter base slot. It is presumably a title preview, and the rest is
+	    	// loaded by loadGameImages.
+	    	loadImages("/ttl.dat", titleImages, 0, 0, titleImages.length);
+	    	loadImages("/menu.dat", menuImages, 0, 0, menuImages.length);
+	    	if (levelNumber == 1)
+	    	{
+				if (sprites[bonusImageBase] == null)
+				{
+					loadImages("/part1.dat", sprites, 0, bonusImageBase, 1);
+				}
+	    	}
+	    	else if (levelNumber == 2)
+	    	{
+				if (sprites[bossSpriteBase] == null)
+				{
+					loadImages("/part2.dat", sprites, 0, bossSpriteBase, 1);
+				}
+	    	}
+	    	else if (levelNumber == 3)
+	    	{
+				if (sprites[chapter3Base] == null)
+				{
+					loadImages("/part4.dat", sprites, 0, chapter3Base, 1);
+				}
+	    	}
+	    	else if (levelNumber == 4)
+	    	{
+				if (sprites[bossTwoSpriteBase] == null)
+				{
+					loadImages("/part5.dat", sprites, 0, bossTwoSpriteBase, 1);
+				}
+	    	}
+	    	else if (levelNumber == 5)
+	    	{
+				if (sprites[chapter5Base] == null)
+				{		    
+					loadImages("/part6.dat", sprites, 0, chapter5Base, 1);
+				}
+	    	}
+	    	// Coming from state 4 advances to the next level and resets stage state. This is the
+	    	// same work advanceChapter does, without the chapter-flag handling, so edits must be
+	    	// mirrored in both places.
+	    	if (savedScreenId == 4)
+	    	{
+	    		alive = false;
+	    		hasSaveItem = false;
+	    		dying = false;
+	    		tempBuffer = null;
+	    		System.gc();
+	    		levelNumber++;//next level
+	    		// Phase skips 3: levels 1,2 use phases 1,2 and levels 3,4,5 use phases 4,5,6.
+	    		// Level 6 or higher would give phase 7 and overflow the move tables.
+	    		if (levelNumber < 3)
+	    		{
+	    	    	phase_E2 = levelNumber;
+	    		}
+	    		else
+	    		{
+	    	    	phase_E2 = levelNumber+1;
+	    		}
+	    		skipNextLoad = false;
+        		loadMoveData();
+	    		for (i = 0; i < 6; i++)
+	    		{
+	    			// Six sprite sets are loaded per phase, three apart. For example, phase 4
+	    			// loads 4, 7, 10, 13, 16 and 19.
+	    			renderColumn(phase_E2 + 3*i);
+	    		}
+
+	            fadeCounter_E1 = 0;
+
+	    		player.x = 88;
+	    		player.y = 172;
+	            stageTimer = 0;
+	            delay_Ek = 0;
+	            loopIndex_Em = 0;
+				// The loop bounds 25, 24, 40, 5 and 30 must not exceed the lengths of shots,
+				// enemies, sprites2, coins and slotCellsE. loopIndex_Em is a shared field, so it
+				// is reset before each loop.
+				while (loopIndex_Em<25)
+				{
+					shots[loopIndex_Em].active = false;
+					loopIndex_Em ++;
+				}
+
+	            loopIndex_Em = 0;
+				while (loopIndex_Em < 24)
+				{
+					enemies[loopIndex_Em].active = false;
+					loopIndex_Em ++;
+				}
+	            loopIndex_Em = 0;
+				while (loopIndex_Em<40)
+				{
+					sprites2[loopIndex_Em].active = false;
+					loopIndex_Em ++;
+				}
+
+	            loopIndex_Em = 0;
+				while (loopIndex_Em<5)
+				{
+					coins[loopIndex_Em].active = false;
+					loopIndex_Em ++;
+				}
+	            loopIndex_Em = 0;
+				while (loopIndex_Em < 30)
+				{
+					slotCellsE[loopIndex_Em].active = false;
+					loopIndex_Em ++;
+				}
+
+	            actionPending_Dd = false;
+	            stageEventDone = false;
+	            battleStarting_Dp = false;
+	            stageEventShown = false;
+	            stageEnded = false;
+	            bossActive_E4 = false;
+	            bossSpawned = false;
+	            characterBusy = false;
+	            dead2_Do = false;
+	            bossEngaged = false;
+	            bossFinished = false;
+	            dead = false;
+	            coinsPaused = false;
+	            fireHeld_Eg = false;
+	            blinking = false;
+	            energyPulse_Ep = false;
+	            attackMode = 0;
+	            paused = false;
+	            energyLevel_Eq = 0;
+	            hudHidden_D9 = false;
+	            animPaused_D8 = false;//animation pause
+	            hudMarkShown = false;
+	            hudTrack = 0;
+	            currentIndex_Ev = 0;
+	            menuOpen_De = false;
+
+	            lane = 0;
+	    		stageCounter = 0;
+	    		stageOffset = 0;
+
+	            // -100 is kept as the "no key" value for keyTimer_Er, distinct from any real key
+	            // code, which are all non-negative after Math.abs.
+	            keyTimer_Er = -100;
+	            playerX_Eu = 0;
+	            scrollOffset_E6 = 0;
+
+	    		player.flipped = false;
+	    	}
+		}
+		
+	    if (gameState_D3 == 137)
+	    {
+			loadProgress2 = 100;
+			repaint();
+			this.serviceRepaints();
+			sleepFor(500);
+			// Title is state 2. The change happens only if the state is still 137, so a state
+			// switch made during loading is left alone.
+			gameState_D3 = 2;
+	        playSound(0);
+	    	inOptionMenu = false;
+
+			repaint();
+			this.serviceRepaints();
+	    }
+	}
+
+	private void advanceChapter(boolean reload)
+	{
+		alive = false;
+		hasSaveItem = false;
+		dying = false;
+		tempBuffer = null;
+		System.gc();
+		levelNumber++;//next level
+			
+		if (levelNumber < 3)
+		{
+			phase_E2 = levelNumber;
+		}
+		else
+		{
+			phase_E2 = levelNumber+1;
+		}
+    		
+		// The loading screen is shown only when leaving a real screen (state above 1).
+		// skipNextLoad suppresses it once and is cleared here.
+		if (gameState_D3 > 1 && !this.skipNextLoad)
+		{
+			savedScreenId = gameState_D3;//hold scene id
+			gameState_D3 = 137;
+			loadProgress2 = 0;
+			repaint();
+			this.serviceRepaints();
+		}
+		else if (this.skipNextLoad)
+		{
+			skipNextLoad = false;//reset
+		}
+		if (levelNumber == 1)
+		{
+			chapter2Loaded = false;
+			chapter3Loaded = false;
+			chapter4Loaded = false;
+			chapter5Loaded = false;
+	    	// With reload false, level data is always loaded again. With reload true, a chapter
+	    	// already marked loaded is skipped. The other chapters' flags are cleared so that
+	    	// returning to them loads again.
+	    	if (!chapter1Loaded||!reload){//prevent double loading
+	    		loadStageImages(1,reload);
+	    		chapter1Loaded = true;
+	    	}
+		}
+		else if (levelNumber == 2)
+		{
+			chapter1Loaded = false;
+			chapter3Loaded = false;
+			chapter4Loaded = false;
+			chapter5Loaded = false;
+			if (!chapter2Loaded||!reload){
+				loadStageImages(2,reload);
+				chapter2Loaded = true;
+			}
+		}
+		else if (levelNumber == 3)
+		{
+			chapter1Loaded = false;
+			chapter2Loaded = false;
+			chapter4Loaded = false;
+			chapter5Loaded = false;
+			if (!chapter3Loaded||!reload){
+				loadStageImages(3,reload);
+				chapter3Loaded = true;
+			}
+		}
+		else if (levelNumber == 4)
+		{
+			chapter1Loaded = false;
+			chapter2Loaded = false;
+			chapter3Loaded = false;
+			chapter5Loaded = false;
+			if (!chapter4Loaded||!reload){
+				loadStageImages(4,reload);
+				chapter4Loaded = true;
+			}
+		}
+		else if (levelNumber == 5)
+		{
+			chapter1Loaded = false;
+			chapter2Loaded = false;
+			chapter3Loaded = false;
+			chapter4Loaded = false;
+			if (!chapter5Loaded||!reload){
+				loadStageImages(5,reload);
+				chapter5Loaded = true;
+			}
+		}
+    	loadMoveData();
+		for (int i = 0; i < 6; i++)
+		{
+			renderColumn(phase_E2 + 3*i);
+		}
+		
+        fadeCounter_E1 = 0;
+		player.x = 88;
+		player.y = 172;
+        stageTimer = 0;
+        delay_Ek = 0;
+        loopIndex_Em = 0;
+		while (loopIndex_Em<25)
+		{
+			shots[loopIndex_Em].active = false;
+			loopIndex_Em ++;
+		}
+
+        loopIndex_Em = 0;
+		while (loopIndex_Em < 24)
+		{
+			enemies[loopIndex_Em].active = false;
+			loopIndex_Em ++;
+		}
+        loopIndex_Em = 0;
+		while (loopIndex_Em<40)
+		{
+			sprites2[loopIndex_Em].active = false;
+			loopIndex_Em ++;
+		}
+
+        loopIndex_Em = 0;
+		while (loopIndex_Em<5)
+		{
+			coins[loopIndex_Em].active = false;
+			loopIndex_Em ++;
+		}
+        loopIndex_Em = 0;
+		while (loopIndex_Em < 30)
+		{
+			slotCellsE[loopIndex_Em].active = false;
+			loopIndex_Em ++;
+		}
+
+        actionPending_Dd = false;
+        stageEventDone = false;
+        battleStarting_Dp = false;
+        stageEventShown = false;
+        stageEnded = false;
+        bossActive_E4 = false;
+        bossSpawned = false;
+        characterBusy = false;
+        dead2_Do = false;
+        bossEngaged = false;
+        bossFinished = false;
+        dead = false;
+        coinsPaused = false;
+        fireHeld_Eg = false;
+        blinking = false;
+        energyPulse_Ep = false;
+        attackMode = 0;
+        paused = false;
+        energyLevel_Eq = 0;
+        hudHidden_D9 = false;
+        animPaused_D8 = false;//animation pause
+        hudMarkShown = false;
+        hudTrack = 0;
+        currentIndex_Ev = 0;
+        menuOpen_De = false;
+
+        lane = 0;
+		stageCounter = 0;
+		stageOffset = 0;
+
+        keyTimer_Er = -100;
+        playerX_Eu = 0;
+        scrollOffset_E6 = 0;
+
+		player.flipped = false;
+		if (gameState_D3 == 137)
+		{
+			loadProgress2 = 100;
+			repaint();
+			this.serviceRepaints();
+			sleepFor(500);
+			// The saved id is overwritten at once. After a chapter advance the game always resumes
+			// in play state 3, with the HUD hidden while the intro dialog runs.
+			gameState_D3 = savedScreenId;
+			gameState_D3 = 3;
+	        dialogIndex = 0;
+	        hudHidden_D9 = true;
+	        startDialog();
+			repaint();
+			this.serviceRepaints();
+			System.out.println("initdialog===============4");
+		}
+	}
+
+	protected void keyPressed(int keyCode)
+	{
+		// Key codes are folded to positive so that negative soft-key codes match the same cases as
+		// their absolute values.
+		int key = Math.abs(keyCode);
+ 		// While a start, slide-out, ending, exit or menu selection is pending, all key input is
+ 		// dropped until the run loop handles the request.
+ 		if (startRequested||isSlidingOut||gameEnding||exitRequested||menuSelectRequested)
+ 		{
+ 			return;
+ 		}
+		switch (gameState_D3)
+		{
+			case 1:
+				repaint();
+				return;
+			case 2:
+				if (!inOptionPick && !inScrollDialog && !inChoiceDialog && !inOptionDialog && !isSlidingOut)
+				{
+					// On the title screen with no dialog open, keys 22, 20 and 53 start the game.
+					// Once the option menu is open, every key goes to menu navigation instead.
+					if (key != 22 && key != 20 && key != 53 || inOptionMenu)
+					{
+						if (!inOptionMenu)
+						{
+							if (key == 21)
+							{
+								isSlidingOut = true;
+								return;
+							}
+							break;
+						}
+						handleMenuNavKey(key);
+						return;
+					}
+					startRequested = true;
+					return;
+				}
+				if (inChoiceDialog)
+				{
+					handleChoiceKey(key);
+					return;
+				}
+				if (inOptionPick)
+				{
+					handleOptionKey(key);
+					return;
+				}
+				if (inOptionDialog)
+				{
+					onSelectKey(key);
+					return;
+				}
+				handleNavKey(key);
+				return;
+	        case 3:
+				if (menuOpen_De == true)
+				{
+					if (!inOptionPick && !inScrollDialog && !inChoiceDialog && !inOptionDialog)
+					{
+						if (coinsPaused)
+						{
+							handleSubMenuKey(key);
+							return;
+						}
+						handleMainMenuKey(key);
+						return;
+					}
+					if (inChoiceDialog)
+					{
+						handleChoiceKey(key);
+						return;
+					}
+					if (inOptionPick)
+					{
+						handleOptionKey(key);
+						return;
+					}
+					if (inOptionDialog)
+					{
+						onSelectKey(key);
+						return;
+					}
+
+					handleNavKey(key);
+					return;
+				}
+				// Each key press in play is recorded before dispatch. Both the digit codes (50,
+				// 52, 54, 56, 53) and the direction codes map to the same action.
+				keyTimer_Er = key;
+		    	switch (key)
+		        {
+					case 1:
+					case 50:
+						isMelee = true;
+						return;
+					case 2:
+					case 52:
+						downPressed_De = true;
+						return;
+		            case 5:
+		            case 54:
+		                isBowing = true;
+		                return;
+		            case 6:
+		            case 56:
+		                isGuarding_Dj = true;
+		                return;
+					case 20:
+					case 53:
+						firePressed_Eb = true;
+		                return;
+					case 21:
+		                if (hudHidden_D9)
+		                {
+							// Dialog text advances two entries per press. When the pages run out
+							// the next line is wrapped, and after the last line the dialog closes.
+							pageIndex_E8 += 2;
+							if (pageIndex_E8 >= pageTexts.length)
+							{
+			                	lineIndex_E9++;
+								if (lineIndex_E9 >= lineCount)
+								{
+									gameState_D3 = 3;
+									exitRequested = true;
+									inChoiceDialog = false;
+									inOptionDialog = false;
+									System.out.println("unfold 3");
+									return;
+								}
+								wrapCurrentLine();
+								pageIndex_E8 = 0;
+								return;
+							}
+							return;
+		                }
+		                inChoiceDialog = false;
+		                inOptionDialog = false;
+		                menuOpen_De = true;
+		                startPanelSlide(
+		                    (smallFont.getHeight()+1)*6 + 8+ 38);
+		                if (coinsPaused)
+		                {
+		                    menuCursor_Et = 1;
+		                    return;
+		                }
+		                menuCursor_Et = 0;
+		                return;
+	                case 22:
+		                if (hudHidden_D9)
+		                {
+		                	exitRequested = true;
+		                    inChoiceDialog = false;
+		                    inOptionDialog = false;
+			        		System.out.println("unfold 2");
+			        		return;
+		                }
+		                return;
+	                case 49:
+	                	key1Pressed_Ey = true;
+	                	return;
+	                case 51:
+	                	key3Pressed = true;
+	                	return;
+	                default:
+	                	return;
+		        }
+
+			case 4:
+	            if (!menuOpen_De)
+	            {
+			        keyTimer_Er = key;
+				    keyHeld = true;
+				    return;
+	            }
+	            break;
+			case 6:
+				handleScrollKey(key);
+				return;
+			case 7:
+			case 8:
+				if (key == 21||key == 20)
+				{
+					gameState_D3 = this.previousScreenId;
+				}
+				break;
+			case 2000:
+				gameState_D3 = 0;
+				return;
+			default:
+				break;
+		}
+	}
+
+	private void updateSoftKeys()
+	{
+		switch (gameState_D3)
+		{
+	    case 1:
+	    	setCommandIndices(-1, -1);
+			return;
+	    case 2:
+	    	if (inOptionMenu)
+	    	{
+	    		if (inScrollDialog)
+	    		{
+	    			setCommandIndices(1, 0);
+	    			return;
+	    		}
+	    		setCommandIndices(1, 2);
+	    		return;
+	    	}
+            setCommandIndices(4, 3);
+            return;
+		case 3:
+			if (menuOpen_De == true)
+			{
+	            if (inScrollDialog)
+	        	{
+                   setCommandIndices(1, 0);
+                   return;
+	        	}
+	            if (!inChoiceDialog && !inOptionPick && !inOptionDialog)
+	            {
+	            	setCommandIndices(coinsPaused ? -1 : 1, 2);
+	            	return;
+	            }
+	            setCommandIndices(1, 2);
+	            return;
+	        }
+	        if (hudHidden_D9)
+	        {
+	    		setCommandIndices(10, 8);
+	    		return;
+	        }
+	        if (coinsPaused)
+        	{
+	    		setCommandIndices(4, -1);
+	    		return;
+            }
+	        setCommandIndices(-1, -1);
+			return;
+	    case 4:
+	    	// After level 10, the ending softkeys differ depending on whether the end screen has
+	    	// already been shown or its load was skipped.
+	    	if (levelNumber2 > 10)
+	    	{
+	    		if (!endScreenShown && !this.skipNextLoad)
+	    		{
+	    			setCommandIndices(7, -1);
+	    			return;
+	    		}
+	    		setCommandIndices(6, -1);
+	    		return;
+	    	}
+	        setCommandIndices(8, -1);
+	        return;
+	    case 6:
+		case 7:
+		case 8:
+		case 71:
+			setCommandIndices(1, -1);
+			return;
+		case 2000:
+			resetTimer();
+    		break;
+		default:
+			break;
+		}
+	}
+	
+	private void handleChoiceKey(int key)
+	{
+		switch (key)
+		{
+			case 1:
+			case 6:
+				if (difficultyChoice == 0)
+				{
+					difficultyChoice= 1;
+				}
+				else
+				{
+					difficultyChoice= 0;
+				}
+				return;
+	        case 49:
+	        case 50:
+	        case 22:
+	        case 20:
+	        	// Digit keys 1 and 2 (codes 49 and 50) pick a choice directly; the other confirm
+	        	// keys keep the current choice. Byte 2 is written and saved at once.
+	        	if (key >= 49 && key <= 50)
+	        	{
+	        		difficultyChoice = key - 49;
+	        	}
+	        	
+				saveBytes[2] = (byte)(this.difficultyChoice);
+
+	        	saveProgress(0);
+	        	if (gameState_D3 == 2)
+	        	{
+		        	titleChoiceMade = true;
+		        	choiceConfirmed = true;
+	        	}
+	        	else
+	        	{
+					choiceConfirmed = true;
+					exitRequested = true;
+	        	    dialogDone_D1 = true;
+	        	}
+
+				return;
+			case 21:
+				inChoiceDialog = false;
+                if (this.menuOpen_De == true)//main menu
+                {
+					startPanelSlide((smallFont.getHeight(  )+1)*6  + 8+ 38 );
+                }
+                return;
+		}
+		return;
+	}
+
+	private void handleScrollKey(int key)
+	{
+		if (key == 1 || key == 50)
+		{
+			if (scrollOffset2 > 0)
+			{
+				scrollOffset2--;
+				repaint();
+			}
+			return;
+		}
+		
+		if (key == 6 || key == 56)
+		{
+			// Scrolling stops when the last row is visible. When the list is shorter than
+			// visibleRows the bound is negative, and no scrolling happens.
+			if (scrollOffset2 < (menuItems.length - visibleRows))
+			{
+				scrollOffset2++;
+				repaint();
+			}
+			return;
+		}
+		
+		if (key == 21||key == 20)
+		{
+			gameState_D3 = this.previousScreenId;
+		}
+		return;
+	}
+	
+	private void handleMenuNavKey(int key)
+	{
+		switch(key)
+		{
+			case 50:
+			case 1:
+				// The option menu cursor wraps within 1..7. Index 7 is quit in activateMenuItem.
+				menuCursor_Et--;
+				if (menuCursor_Et == 0)
+				{
+					menuCursor_Et = 7;//last one
+					return;
+				}
+				return;
+			case 56:
+			case 6:
+				menuCursor_Et++;
+				if (menuCursor_Et == 8)
+				{
+					menuCursor_Et = 1;//first one
+					return;
+				}
+				return;
+			case 53:
+			case 22:
+			case 20:
+				menuSelectRequested = true;
+				return;
+			case 21:
+            	if (this.gameState_D3 == 2)
+            	{
+        			inOptionMenu = false;
+            	}
+				return;
+			default:
+				break;
+		}	
+	}
+
+	private void handleMainMenuKey(int key)
+	{
+		if (key == 1)
+		{
+			menuCursor_Et--;
+			// The in-game menu wraps within 0..6. Digit keys 1 to 7 select entries 0..6 directly.
+			if (menuCursor_Et == -1)
+			{
+				menuCursor_Et = 6;		
+				return;
+			}
+			return;
+		}
+		
+		if (key == 6)
+		{
+			menuCursor_Et++;
+			if (menuCursor_Et == 7)
+			{
+				menuCursor_Et = 0;
+				return;
+			}
+			return;
+		}
+		
+		if ((key >= 49 && key <= 55)
+			|| key == 22
+			|| key == 20)
+		{
+			if (key >= 49 && key <= 55)
+			{
+				menuCursor_Et = key - 49;
+			}
+			
+			activateMenuItem();
+			return;
+		}
+		// Leaving the menu picks the resume scene from the flags in priority order: alive, then
+		// dying, then the save item, then the default.
+		if (key == 21 || key == -8)			
+		{
+			exitRequested = true;
+			System.out.println("unfold 5");
+			switch (gameState_D3)
+			{
+			case 3:
+				if (alive == true)
+				{
+					playSound(2);
+					return;
+				}
+				if (dying == true)
+				{
+					playSound(4);
+					return;
+				}
+				if (hasSaveItem == true)
+				{
+					playSound(3);
+					return;
+				}
+	            playSound(1);
+	            return;
+			case 4:
+				playSound(3);
+				break;
+			default:
+				break;
+			}
+			return;
+		}
+	}
+
+	private void handleSubMenuKey(int key)
+	{
+		if (key == 1)
+		{
+			menuCursor_Et--;
+			// The paused submenu skips entry 0 and wraps within 1..6. Digit keys 1 to 6 therefore
+			// map to entries 1..6, hence key - 48.
+			if (menuCursor_Et == 0)
+			{
+				menuCursor_Et = 6;
+				return;
+			}
+			return;
+		}
+		if (key == 6)
+		{
+			menuCursor_Et++;
+			if (menuCursor_Et == 7)
+			{
+				menuCursor_Et = 1;
+				return;
+			}
+			return;
+		}
+		if ((key >= 49 && key <= 54)
+			|| key == 22
+			|| key == 20)
+		{
+			if (key >= 49 && key <= 54)
+			{
+				menuCursor_Et = key - 48;
+			}
+			activateMenuItem();
+			return;
+		}
+
+		if (key == 21)			
+		{
+        	if (this.gameState_D3 == 2)
+        	{
+    			inOptionMenu = false;
+        	}
+		}
+	}
+
+	private void activateMenuItem()
+	{
+		// Entry 0 resumes play. It does nothing further when the HUD is hidden, so a dialog in
+		// progress is not disturbed.
+		if (menuCursor_Et == 0)
+		{
+			exitRequested = true;
+			System.out.println("unfold 6");
+			if (gameState_D3 == 3)
+			{
+				if (alive == true)
+				{
+					playSound(2);
+					return;
+				}
+				if (dying == true)
+				{
+					playSound(4);
+					return;
+				}
+				if (hasSaveItem == true)
+				{
+					playSound(3);
+					return;
+				}
+				if (hudHidden_D9 == true)
+				{
+					return;
+				}
+		        playSound(1);
+		        return;
+			}
+			return;
+		}
+
+	    if (menuCursor_Et == 1)
+		{
+	    	openChoiceDialog();
+			return;
+		}
+
+		if (menuCursor_Et == 2)
+		{
+			langOffset = 0;
+			inOptionPick  = true;
+			// Two-row panels use (h+1)*2 + 46. For example, a 12 px font gives 72.
+			startPanelSlide((smallFont.getHeight()+1 << 1)+8+ 38  );
+			return;
+		}
+		
+		if (menuCursor_Et == 3)
+		{
+			scrollOffset2 = 0;
+			previousScreenId = gameState_D3;
+			gameState_D3 = 6;
+			return;
+		}
+		if (menuCursor_Et == 4)
+		{
+			previousScreenId = gameState_D3;
+			gameState_D3 = 8;
+			return;
+		}
+		if (menuCursor_Et == 5)
+		{
+            dialogCursor = 0;
+			inScrollDialog  = true;
+			startPanelSlide(
+					(smallFont.getHeight()+1 << 1)+8+ 38  );
+			return;
+		}
+		if (menuCursor_Et == 6)
+		{
+	        if (menuOpen_De == false)
+	        {
+		        previousScreenId = gameState_D3;
+	    		gameState_D3 = 7;
+	    		return;
+	        }
+	        // From the in-game menu, entry 6 closes the menu and returns to the title, which
+	        // reloads the title images.
+	        menuOpen_De = false;
+        	if (gameState_D3 == 3)
+        	{
+        		initTitleScreen();
+        		return;
+        	}
+			return;
+		}
+		
+		if (menuCursor_Et == 7) //quit
+		{
+			midlet.destroyApp(false);
+			midlet.notifyDestroyed();			
+			return;
+		}
+	}
+	
+	private void openChoiceDialog()
+	{
+		this.difficultyChoice= 0;
+		inChoiceDialog = true;
+		startPanelSlide(
+				(smallFont.getHeight()+1 << 1)+8+ 38  );
+	}
+	
+	private void handleOptionKey(int key)
+	{
+		switch(key)
+		{
+			case 1:
+			case 6:
+				if (langOffset== 0)
+				{
+					langOffset= 1;
+				}
+				else
+				{
+					langOffset= 0;
+				}
+				return;
+			case 49:
+			case 50:
+			case 22:
+			case 20:
+				if (key >= 49 && key <= 50)
+				{
+					langOffset = key - 49;
+				}
+				
+				// The language choice shares save byte 2 with the difficulty choice, so whichever
+				// is saved last wins.
+				saveBytes[2] = (byte)(langOffset);
+
+				saveProgress(0);
+
+				inOptionPick = false;
+				inOptionDialog = true;
+				startPanelSlide((smallFont.getHeight()+1)*6  + 8+ 38);
+
+				optionCursor_Es = 0;
+				return;
+			case 21:
+				inOptionPick = false;
+                if (this.menuOpen_De == true)//main menu
+                {
+					startPanelSlide((smallFont.getHeight()+1)*6  + 8+ 38);
+                }
+                return;
+		}
+	}
+
+  static
+  {
+    bossSpriteBase = 121;
+  }
+
+  public int[] valueTable = new int[26];
+
+  public boolean unfolded = false;
+
+  private void handleNavKey(int key)
+  {
+    // Keys 22 and 20 toggle flags2[1]; key 21 closes the scroll dialog and saves.
+    int rd = key == 22 || key == 20
+        ? 1 
+        : 0;
+    if (rd != 0) {
+      flags2[1] = (byte) (1 - flags2[1]);
+      return;
+    }
+    if (key != 21)
+      return;
+    inScrollDialog = false;
+    if (menuOpen) {
+      startPanelSlide(
+          (GameScreen.smallFont.getHeight() + 1) * 6 + 46);
+    }
+    saveProgress(0);
+  }
+
+  private void onSelectKey(int key){
+    // The option count comes from flags2[0] or flags2[3], depending on flags2[2].
+    int max = flags2[2] == 0
+        ? flags2[0]
+        : flags2[3];
+
+    if (key == 1) {
+      optionCursor--;
+      if (optionCursor == -1)
+        optionCursor = (max - 1);
+    }
+    else if (key == 6) {
+      optionCursor++;
+
+      // Moving down from the last option wraps to 0; moving up from 0 wraps to max - 1.
+      if (optionCursor == max + 1 - 1)
+        optionCursor = 0;
+    }
+    else if ((key >= 49 && key <= 49 + max - 1) || key == 22 || key == 20) {
+      // Digit keys starting at '1' (49) select directly and give a 1-based cursor; keys 22 and 20
+      // instead advance the current cursor by one.
+      optionCursor = key >= 49 && key <= 49 + max - 1 
+          ? (key - 49 + 1) 
+          : (optionCursor + 1);
+
+      if (optionCursor > 0) {
+        if (gameState == 2) {
+          finishedFlag = true;
+          pendingAction = true;
+        } else {
+          pendingAction = true;
+          unfolded = true;
+          exitRequested = true;
+          System.out.println("unfold 7");
+        }
+      }
+    }
+    else if (key == 21) {
+      inOptionDialog = false;
+      if (menuOpen)
+        startPanelSlide((GameScreen.smallFont.getHeight() + 1) * 6 + 46);
+    }
+  }
+
+  protected void keyRepeated(int key)
+  {
+  }
+
+  protected void keyReleased(int key)
+  {
+    // Math.abs folds negative key codes onto the same cases as the positive ones.
+    switch (Math.abs(key))
+    {
+    case 1:
+    case 50:
+      isMelee = false;
+      break;
+    case 2:
+    case 52:
+      downPressed = false;
+      break;
+    case 53:
+    case 20:
+      firePressed = false;
+      fireHeld = false;
+      paused = true;
+      energyLevel = 0;
+      break;
+    case 54:
+    case 5:
+      isBowing = false;
+      break;
+    case 56:
+    case 6:
+      isGuarding = false;
+      break;
+    case 49:
+      key1Pressed = false;
+      break;
+    case 51:
+      key3Pressed = false;
+      break;
+    default:
+      break;
+    }
+    keyTimer = 16;
+  }
+  private void drawLoadingBar(Graphics g) {
+    g.setColor(16777215);
+    g.fillRect(0, 0, 176, 204);
+
+    // The logo is drawn only once progress reaches 115; the bar is still placed using the logo's
+    // height, so the logo must already be loaded.
+    if (loadProgress >= 115) {
+      g.drawImage(monternetLogo, (176 - monternetLogo
+          .getWidth()) / 2, (204 - monternetLogo
+          .getHeight()) / 2 - 20, 4 | 16);
+    }
+
+    g.drawImage(backBuffer, (176 - backBuffer
+        .getWidth()) / 2, (204 + monternetLogo
+        .getHeight()) / 2, 4 | 16);
+
+    g.setColor(16777215);
+    // A white rectangle hides the part of the 120-pixel bar beyond loadProgress, so the bar
+    // appears to fill from left to right.
+    if (loadProgress <= 120) {
+      g.fillRect((176 - backBuffer
+          .getWidth()) / 2 + 
+          loadProgress, (204 + monternetLogo
+          .getHeight()) / 2, 120 - loadProgress, backBuffer.getHeight());
+    }
+  }
+
+  public int jumpTarget;
+  protected long getElapsedTime()
+  {
+    return System.currentTimeMillis() - startTime;
+  }
+
+  protected void resetTimer()
+  {
+    startTime = System.currentTimeMillis();
+  }
+
+  public synchronized String readResourceText(String name)
+  {
+    byte[] buf = null;
+    try {
+      InputStream is = getClass().getResourceAsStream(name);
+      // Only the first 3300 bytes are read, in a single read call that may return fewer; trailing
+      // zero bytes become part of the decoded string.
+      buf = new byte[3300 - 0];
+      is.read(buf);
+      is.close();
+      String fileContent = new String(buf, "UTF-8");
+        return fileContent;
+    }
+    catch (Exception e) {
+    }return "";
+  }
+
+  public void startDialog()
+  {
+    lineIndex = 0;
+    pageIndex = 0;
+    lineCount = 0;
+    loadDialogSection();
+    startPanelSlide((GameScreen.smallFont.getHeight() + 1 << 1) + 46);
+  }
+
+  public void loadDialogSection()
+  {
+    try {
+      String fullDialog = readResourceText("/start.txt");
+      // A section starts at the line holding "#" plus the level number and ends at the next "---".
+      // The search is by prefix, so "#1" also matches "#10" if that comes first.
+      int startMarker = fullDialog.indexOf(
+          new StringBuffer().append("#")
+              .append(levelNumber)
+              .toString());
+      int contentStart = fullDialog.indexOf("\n", startMarker) + 1;
+      int contentEnd = fullDialog.indexOf("---", startMarker);
+      String section = fullDialog.substring(contentStart, contentEnd);
+      System.gc();
+      parseDialogLines(section);
+      System.gc();
+    } catch (Exception e) {
+      System.out.print(
+          new StringBuffer().append("getDialog Error: ").append(e).toString());
+    }
+  }
+
+  public static final String[] raceNames = { "蒙面人", "科罗拉星人", "雷德", "亚曼德星军人" };
+
+  public static int indexOfRace(String text, int speakerP) {
+    String speaker = text.substring(speakerP, text.indexOf("]"));
+    for (int i = 0; i < raceNames.length; ++i)
+      if (speaker
+          .equals(raceNames[i]))
+        return i;
+    return -1;
+  }
+
+  public void parseDialogLines(String text) {
+    lineCount = 0;
+    dialogLines = null;
+    lineSpeakerIds = null;
+    dialogLines = new String[10];
+    lineSpeakerIds = new int[10];
+    int p = 0;
+    // Every line, including the last, must end with a newline; otherwise indexOf returns -1 and
+    // substring throws. At most 10 lines fit the arrays.
+    while (p < text.length() - 1)
+    {
+      dialogLines[lineCount] = text.substring(p, p = text
+          .indexOf("\n", p)).trim();
+      // The speaker is the text between the first "[" and the first "]"; an unknown name gives -1,
+      // which drawDialog would then use as an image index.
+      lineSpeakerIds[lineCount] = indexOfRace(
+          dialogLines[lineCount], dialogLines[lineCount].indexOf("[") + 1);
+      ++p;
+      ++lineCount;
+    }
+    wrapCurrentLine(); System.gc();
+  }
+
+  // Breaks text into display lines; a newline pads the result to a multiple of unit lines.
+  public String[] wrapText(String text, int maxWidth, int unit) {
+    // At most 50 display lines are produced; a longer text overflows this array.
+    String[] result = new String[50];
+    int lineCount = 0;
+    char[] textChars = text.toCharArray();
+    // Sized for about one character per 6 pixels plus slack, while each character is counted as 12
+    // pixels wide, so one line never fills the buffer before a wrap.
+    char[] lineBuf = new char[maxWidth / 6 + 5];
+    int bufLen = 0;
+    int lineWidth = 0;
+
+    for (int i = 0; i < textChars.length; ++i) {
+      int charW = 12;
+      if (textChars[i] == '[') continue;
+      if (textChars[i] == ']')
+        textChars[i] = '：';
+      // A wrap happens 36 pixels short of maxWidth; with 166 and 12-pixel characters that leaves
+      // 130 pixels, so a line holds 10 characters. A maxWidth of -1 turns off width wrapping.
+      if ((textChars[i] == '\n') || ((maxWidth != -1) && 
+          (lineWidth + charW > 
+          maxWidth - 36))) {
+        lineWidth = 0;
+        result[(lineCount++)] = new String(lineBuf, 0, bufLen);
+        bufLen = 0;
+        if (textChars[i] == '\n') {
+          // After a newline, blank lines pad the count up to a multiple of unit, so with unit 2
+          // each source line starts a fresh two-line page.
+          while (lineCount % unit != 0)
+            result[(lineCount++)] = "";
+          continue;
+        }
+      }
+      // A space is dropped at the start of a wrapped line, except when it is the very first
+      // character of the text.
+      if ((textChars[i] != ' ') || (lineWidth != 0) || (i == 0)) {
+        lineWidth += charW;
+        lineBuf[(bufLen++)] = textChars[i];
+      }
+    }
+    // A leftover tail made of a single full stop is dropped instead of becoming a line of its own.
+    if ((bufLen > 0) && (
+        (bufLen > 1) || (
+        (lineBuf[0] != '.') && (lineBuf[0] != '。'))))
+      result[lineCount++] = new String(lineBuf, 0, bufLen);
+
+    String[] trimmed = new String[lineCount];
+    System.arraycopy(result, 0, trimmed, 0, lineCount);
+    System.gc();
+    return trimmed;
+  }
+
+  public void wrapCurrentLine() {
+    pageTexts = wrapText(
+        dialogLines[lineIndex], 166, 2);
+  }
+
+  private void drawDialog(Graphics g) {
+    int panelH = (GameScreen.smallFont.getHeight() + 1 << 1) + 46 - 32;
+    int slideY = 204 - GameScreen.fontHeight - panelH;
+    drawMenuPanel(g, panelSlide, slideY, panelH);
+    // Text and portrait are drawn only once the panel has fully slid into place.
+    if (panelSlide == 0) {
+      g.drawImage(
+          raceImages[lineSpeakerIds[lineIndex]],
+          lineSpeakerIds[lineIndex] > 2 ? 23 : 124,
+          slideY - 50, 4 | 16);
+      try
+      {
+        g.setColor(16777215);
+        for (int i = pageIndex; (i < pageTexts.length) && (i < 
+            pageIndex + 2); ++i)
+          g.drawString(pageTexts[i], 9, 
+              slideY + 9 + (i - pageIndex) * 
+              GameScreen.smallFont.getHeight(), 4 | 16); 
+      }
+      catch (Exception e) {
+        System.out.println(
+            new StringBuffer().append("draw dialog error: ").append(e).toString());
+      }
+    }
+  }
 }
