@@ -810,30 +810,24 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
     Image backgroundImage;
 
-    public static int languageIndex = 0;
-
     public int lastCommand = 0;
 
     public String[] dynamicMenuItems = null;
 
     public int phase;
 
-    public boolean gameEnded = false;
-
     public int menuCursorIndex = 0;
 
-    public int optionsMenuSelection = 1;
-
-    public boolean optionsMenuVisible;
+    public int menuCursor = 1;
 
     public int spawnSlot;
 
     public int[] workValues;
     public int[] workTable;
 
-    public int activeMonsterSlot;
+    public int activeIndex;
 
-    public int spawnRow = 0;
+    public int spawnIndex = 0;
 
     public int savedMidletState = 0;
 
@@ -845,14 +839,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
     InputStream is = null;
 
-    private Image[] phaseTiles = new Image[6];
+    private Image[] columnImages = new Image[6];
 
-    private Graphics[] phaseGraphics = new Graphics[6];
+    private Graphics[] columnGraphics = new Graphics[6];
 
     private Image monternetLogo = null;
 
-    boolean hasPendingCommand = false;
-    boolean shouldQuitAfterComposer = false;
+    boolean choicePending = false;
 
     /**
      * Wraps text into an array of lines that fit the given pixel width.
@@ -1014,7 +1007,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         locale = "zh-CN";
         setLanguageFromLocale();
 
-        TextResources.setLanguageIndex(languageIndex);
+        TextResources.setLanguageIndex(frameCounter);
 
         // Missing images are skipped.
         try {
@@ -1029,8 +1022,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         // Allocates six 176x48 off-screen tiles, each with its own Graphics. The free-memory
         // printouts bracket these allocations.
         for (int i = 0; i < 6; i++) {
-            phaseTiles[i] = Image.createImage(176, 48);
-            phaseGraphics[i] = phaseTiles[i].getGraphics();
+            columnImages[i] = Image.createImage(176, 48);
+            columnGraphics[i] = columnImages[i].getGraphics();
         }
         System.out.println("Free memory1: " + Runtime.getRuntime().freeMemory());
         initArrays();
@@ -1136,7 +1129,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         if (phase > 3) {
             for (spawnSlot = 0; spawnSlot < 24; spawnSlot++) {
                 if (!enemies[spawnSlot].active) {
-                    enemies[spawnSlot].energy = frameTable[spawnRow][3];
+                    enemies[spawnSlot].energy = frameTable[spawnIndex][3];
 
                     switch (enemies[spawnSlot].energy) {
                         case 29:
@@ -1290,7 +1283,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
         for (spawnSlot = 0; spawnSlot < 24; spawnSlot++) {
             if (!enemies[spawnSlot].active) {
-                enemies[spawnSlot].energy = frameTable[spawnRow][3];
+                enemies[spawnSlot].energy = frameTable[spawnIndex][3];
                 switch (enemies[spawnSlot].energy) {
                     case 0:
                         spawnMonster(6, 7, 1, 3, 0, 1500);
@@ -1537,15 +1530,15 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      */
     public void spawnMonster(int damage, int hp, int speed, int radius, int jumpInterval, int range) {
         // In phase 4, these particular spawn rows are placed 200 px lower than their table y.
-        if (phase == 4 && (spawnRow == 59 || spawnRow == 60 || spawnRow == 61 || spawnRow == 64 || spawnRow == 65 || spawnRow == 66 || spawnRow == 118)) {
+        if (phase == 4 && (spawnIndex == 59 || spawnIndex == 60 || spawnIndex == 61 || spawnIndex == 64 || spawnIndex == 65 || spawnIndex == 66 || spawnIndex == 118)) {
             // Table x is offset by 88 px for every spawn.
-            enemies[spawnSlot].startAt(frameTable[spawnRow][0] + 88, frameTable[spawnRow][1] + 200);
+            enemies[spawnSlot].startAt(frameTable[spawnIndex][0] + 88, frameTable[spawnIndex][1] + 200);
         } else {
-            enemies[spawnSlot].startAt(frameTable[spawnRow][0] + 88, frameTable[spawnRow][1]);
+            enemies[spawnSlot].startAt(frameTable[spawnIndex][0] + 88, frameTable[spawnIndex][1]);
         }
-        enemies[spawnSlot].state = frameTable[spawnRow][4];
+        enemies[spawnSlot].state = frameTable[spawnIndex][4];
         // hitPoints records the source spawn row, not health.
-        enemies[spawnSlot].hitPoints = spawnRow;
+        enemies[spawnSlot].hitPoints = spawnIndex;
         enemies[spawnSlot].damage = damage;
         enemies[spawnSlot].lives = hp;
         enemies[spawnSlot].count = speed;
@@ -1599,9 +1592,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public boolean isPlayerNearMonster() {
         // Horizontal reach grows with player.damage. Vertically, the player must be within a
         // window running from 15 above the monster's y to 110 below it.
-        return distance(enemies[activeMonsterSlot].x, player.x) <= player.damage + 40
-                && enemies[activeMonsterSlot].y - 15 < player.y
-                && enemies[activeMonsterSlot].y + 110 > player.y;
+        return distance(enemies[activeIndex].x, player.x) <= player.damage + 40
+                && enemies[activeIndex].y - 15 < player.y
+                && enemies[activeIndex].y + 110 > player.y;
     }
 
     /**
@@ -1632,17 +1625,17 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             gameState = savedMidletState;
             switch (gameState) {
                 case 3:
-                    if (!optionsMenuVisible && !hasPendingCommand && !shouldQuitAfterComposer && !gameEnded) {
-                        optionsMenuVisible = true;
+                    if (!menuOpen && !choicePending && !pendingAction && !hudHidden) {
+                        menuOpen = true;
                         // The slide height fits six menu rows plus 46 px. With a 16 px font, that
                         // is 148.
                         startPanelSlide((smallFont.getHeight() + 1) * 6 + 46);
                         // When coinsPaused is set, the cursor starts on entry 1 instead of 0.
                         if (coinsPaused) {
-                            optionsMenuSelection = 1;
+                            menuCursor = 1;
                             break;
                         }
-                        optionsMenuSelection = 0;
+                        menuCursor = 0;
                     }
                     break;
                 default:
@@ -1668,14 +1661,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             gameState = savedMidletState;
             switch (gameState) {
                 case 3:
-                    if (!optionsMenuVisible && !hasPendingCommand && !shouldQuitAfterComposer && !gameEnded) {
-                        optionsMenuVisible = true;
+                    if (!menuOpen && !choicePending && !pendingAction && !hudHidden) {
+                        menuOpen = true;
                         startPanelSlide((smallFont.getHeight() + 1) * 6 + 46);
                         if (coinsPaused) {
-                            optionsMenuSelection = 1;
+                            menuCursor = 1;
                             break;
                         }
-                        optionsMenuSelection = 0;
+                        menuCursor = 0;
                     }
                     break;
                 case 6:
@@ -1730,7 +1723,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     static int bossTwoSpriteBase = 182;
     static int chapter5Base = 194;
     public int choiceIndex;
-    private static Player[] musicPlayers = new Player[5];
     public int frame = 0;
     public boolean screenState = false;
     public int[] slotTimes = new int[25];
@@ -1744,22 +1736,18 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public boolean pendingOpen = false;
     public boolean pendingReturn = false;
     public boolean pendingReset = false;
-    public boolean pendingAttack = false;
     public boolean keyHeld = false;
     public int idleTicks = 0;
     public boolean key1Pressed = false;
     public int coins2 = 0;
     public boolean isMoving = false;
-    public boolean hitFrontActive = false;
-    public boolean hitAroundActive = false;
-    public int deathTimer;
+    public boolean flagDr = false;
+    public boolean flagDc = false;
     public boolean leavingStage = false;
     public int dialogLine = 0;
-    public int menuCursor = 1;
     public boolean fireArmed = false;
     public int attackMode;
     public int[] data;
-    public int spawnIndex = 0;
     public int swapTimer;
     public int stepCount;
     public int stageCounter;
@@ -1770,7 +1758,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int resultStep;
     public final short[] offsets = {-27, 12, 35, -35, 19, 27, -12, -4, 4, -19};
     public int extraCounter = 0;
-    private boolean fireLocked = false;
+    private boolean dying = false;
     private boolean hasSaveItem = false;
     int loadedCount = 0;
     static boolean unfoldZero = false;
@@ -1778,9 +1766,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public static final int backgroundColor = 12639680;
     boolean foldingIn = false;
     boolean menuDelayActive = false;
-    public boolean hurtFlag = false;
-    boolean choicePending = false;
-    private int splashTicks = 0;
+    public boolean poweredUp = false;
 
     /**
      * Reads images from a packed resource: each entry is a 5-byte size header followed by the image bytes.
@@ -1948,8 +1934,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 // null. The game keeps running without them.
                 for (; i < 5; i++) {
                     InputStream is = getClass().getResourceAsStream("/" + i + ".mid");
-                    musicPlayers[i] = Manager.createPlayer(is, "audio/midi");
-                    musicPlayers[i].realize();
+                    players[i] = Manager.createPlayer(is, "audio/midi");
+                    players[i].realize();
                 }
             } catch (Exception ignored) {
             }
@@ -2128,7 +2114,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
                 case 4:
                     hasSaveItem = false;
-                    fireLocked = false;
+                    dying = false;
                     if (menuOpen) {
                         stopSound();
                     } else {
@@ -2143,12 +2129,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         bonusCount = killCount * 100 / stageCounter;
                         lives = bonusCount * 100 * levelNumber;
                         timerSeconds = (player.phase + 1) * 200 * levelNumber;
-                        scoreValue = player.score;
-                        player.score = scoreValue + lives + timerSeconds;
+                        scoreValue = player.bonus;
+                        player.bonus = scoreValue + lives + timerSeconds;
                         choiceIndex = -1;
                         // The score is capped at 9999999.
-                        if (player.score > 9999999)
-                            player.score = 9999999;
+                        if (player.bonus > 9999999)
+                            player.bonus = 9999999;
 
                         frameCount = 7;
 
@@ -2247,7 +2233,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     sleepFor(10);
                     // The splash screen stays up for about 271 ticks of at least 10 ms each before
                     // loading begins.
-                    if (splashTicks++ > 270) {
+                    if (loadProgress++ > 270) {
                         gameState = 0;
                     }
                     continue;
@@ -2291,8 +2277,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     dialogIndex = 0;
                     pendingReturn = false;
                 }
-                if (pendingAttack) {
-                    pendingAttack = false;
+                if (paused) {
+                    paused = false;
 
                     if (energyPulse && !player.dead) {
                         dead2 = true;
@@ -2377,7 +2363,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
                         // Every spawn scheduled for the current delay value is handled in the same
                         // tick, because the loop keeps going while the next entry matches. The
-                        // first three phases read stageSchedule; later phases read timeTable rows
+                        // first three phases read thresholds; later phases read timeTable rows
                         // from 0.
                         if (phase < 4) {
                             while (thresholds[phase - 1][spawnIndex] == delay) {
@@ -2407,7 +2393,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
                         checkCollisions();
                     }
-                    if (hitFrontActive) {
+                    if (flagDr) {
 
                         checkHitFront();
                         shakeLevel++;
@@ -2416,7 +2402,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         if (shakeLevel > 50) {
                             anchorX = player.x;
                             anchorY = player.y;
-                            hitFrontActive = false;
+                            flagDr = false;
                             finished = true;
                             shakeLevel = 0;
                             idleTicks = -4;
@@ -2428,12 +2414,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         shakeLevel++;
                         if (shakeLevel > 24) {
                             finished = false;
-                            hurtFlag = false;
+                            poweredUp = false;
                             chargeFrames = 0;
                             shakeLevel = 0;
                         }
                     }
-                    if (hitAroundActive) {
+                    if (flagDc) {
 
                         checkHitAround();
                     }
@@ -2642,17 +2628,17 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
             // After 140 ticks the player flies off; after 225 the results screen (state 4) starts
             // with delay -1, which becomes 0 on its first tick.
-            deathTimer++;
-            if (deathTimer > 140) {
+            playerX++;
+            if (playerX > 140) {
                 leavingStage = true;
             }
-            if (deathTimer > 225) {
+            if (playerX > 225) {
                 leavingStage = false;
                 delay = -1;
                 resultStep = 0;
                 gameState = 4;
                 hasSaveItem = false;
-                fireLocked = false;
+                dying = false;
                 if (levelNumber == 5) {
                     gameCompleted = true;
                 }
@@ -2717,7 +2703,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
         if (firePressed) {
             // No charging while any attack is still running; the charge drops back to zero.
-            if (dead2 || hitFrontActive || finished || hitAroundActive) {
+            if (dead2 || flagDr || finished || flagDc) {
 
                 energyLevel = 0;
                 return;
@@ -2744,16 +2730,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public boolean[] slotUsed = new boolean[5 * 5];
     public int[] killCounts = new int[6];
     public int effectTimer;
-    public boolean flagDr = false;
-    public boolean flagDc = false;
-    public int activeIndex;
-    public int[] shotSlots;
-    public int flagD7 = 0;
-    public int flagElse;
     public int width;
     public int height;
-
-    public boolean flagEJ = false;
 
     /**
      * Uses the queued item at bombSlot once coins2 is nonzero and cooldown has passed 4. The item
@@ -2770,7 +2748,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 }
                 shakeLevel = 0;
                 flagDr = true;
-                flagEJ = true;
+                poweredUp = true;
                 chargeFrames = 0;
             } else if (ammoCounts[bombSlot] == 4) {
                 // Code 4 shares the same guard as code 3, so it also waits until no effect is
@@ -2780,7 +2758,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 }
                 cooldownTick = -8;
                 flagDc = true;
-                flagEJ = true;
+                poweredUp = true;
                 chargeFrames = 0;
             } else if (ammoCounts[bombSlot] == 5) {
                 // Code 5 only checks dead; a second use while it is set returns and keeps the
@@ -2857,9 +2835,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 // The search for each side shot starts just past the previous slot, so one slot is
                 // never handed out twice in a volley.
                 hitCounts[shotStage] = hitCounts[0] + 1;
-                // The loop tests shotSlots[shotStage], while the slot being stepped is
-                // hitCounts[shotStage].
-                while (shotSlots[shotStage] < 5 * 5) {
+                while (hitCounts[shotStage] < 5 * 5) {
                     if (!shots[hitCounts[shotStage]].active) {
                         if (player.hitPoints % 3 == 0) {
                             configureShot(2, 2, 3);
@@ -3369,7 +3345,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 return;
             }
 
-            flagElse++;
+            killCount++;
             if (player.active) {
                 if (flags2[2] == 0) {
                     player.bonus += enemies[enemyIdx].bonus;
@@ -3390,7 +3366,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 // Killing this enemy clears every other enemy and sprite
                 for (int i = 0; i < 24; i++) {
                     if (enemies[i].active && !enemies[i].dead) {
-                        flagElse++;
+                        killCount++;
                         enemies[i].dead = true;
                     }
                 }
@@ -3411,17 +3387,17 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     playSound(1);
                     bossActive = false;
                     // flagD7 and delay are set for each type before the state change takes effect.
-                    flagD7 = 73;
+                    spawnIndex = 73;
                     delay = 1000;
                 } else if (enemies[enemyIdx].energy == 41) {
                     playSound(1);
                     bossActive = false;
-                    flagD7 = 68;
+                    spawnIndex = 68;
                     delay = 1200;
                 } else if (enemies[enemyIdx].energy == 49) {
                     playSound(1);
                     bossActive = false;
-                    flagD7 = 102;
+                    spawnIndex = 102;
                     delay = 1200;
                 }
             } else if (enemies[enemyIdx].energy == 55) {
@@ -3444,7 +3420,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 return;
             }
 
-            flagElse++;
+            killCount++;
 
             // The result of the second monsterKind call is discarded.
             if (monsterKind(enemies[enemyIdx].energy) != 2) {
@@ -3463,7 +3439,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     && enemies[enemyIdx].energy != 28) {
                 for (int i = 0; i < 24; i++) {
                     if (enemies[i].active && !enemies[i].dead) {
-                        flagElse++;
+                        killCount++;
                         enemies[i].dead = true;
                     }
                 }
@@ -3475,12 +3451,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 if (enemies[enemyIdx].energy == 5) {
                     bossActive = false;
                     actionPending = false;
-                    flagD7 = 80;
+                    spawnIndex = 80;
                     delay = 875;
                     playSound(1);
                 } else if (enemies[enemyIdx].energy == 15) {
                     bossActive = false;
-                    flagD7 = 79;
+                    spawnIndex = 79;
                     delay = 1001;
                 } else if ((enemies[enemyIdx].energy == 6)
                         || (enemies[enemyIdx].energy == 18)
@@ -3490,7 +3466,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     fireHeld = true;
                 } else if (enemies[enemyIdx].energy == 26) {
                     bossActive = false;
-                    flagD7 = 78;
+                    spawnIndex = 78;
                     delay = 1100;
                     playSound(1);
                 }
@@ -3511,8 +3487,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     }
   public boolean hitPointCollected = false;
   public boolean phaseCollected = false;
-  public int levelNumber2;
-  private boolean dying = false;
 
   /**
    * Fires one shot from enemies[activeIndex] into the first free slot of sprites2. Steps 1 to 8
@@ -6366,12 +6340,6 @@ private void performAction(int key, short attack) {
    
    public int flagEr;
    
-   public byte saveBytes[] = new byte[4];
-   
-   boolean flagDR;
-   
-   boolean flagT;
-   
    // Slot 0: progress bytes, 1: high scores, 2..11: game state, 12: max level
    protected void saveProgress(int slotIndex){
         try{
@@ -6379,7 +6347,7 @@ private void performAction(int key, short attack) {
             if(slotIndex < 2){
                 recordStore = RecordStore.openRecordStore("dragon1",true);
                 if(0 == slotIndex){
-                    recordStore.setRecord(1,saveBytes,0,saveBytes.length);
+                    recordStore.setRecord(1,flags2,0,flags2.length);
                 }else{
                     // There are five high scores, each a 4-byte big-endian int, so the record is
                     // 20 bytes in rank order.
@@ -6397,21 +6365,21 @@ private void performAction(int key, short attack) {
                     // Progress rises by at most one per save and is capped at 5. It only rises
                     // when the stored value is below slotIndex - 1. For example, saving slot 4
                     // bumps saveBytes[0] only while it is under 3.
-                    if(saveBytes[0] < 5 && saveBytes[0] < slotIndex - 1){
-                        saveBytes[0]++;
+                    if(flags2[0] < 5 && flags2[0] < slotIndex - 1){
+                        flags2[0]++;
                         // This progress write has its own catch, so a failure here does not stop
                         // the game-state record below from being written.
                         try{
                             recordStore = RecordStore.openRecordStore("dragon1",true);
-                            recordStore.setRecord(1,saveBytes,0,saveBytes.length);
+                            recordStore.setRecord(1,flags2,0,flags2.length);
                             recordStore.closeRecordStore();
                         }catch(RecordStoreException e) { }
                     }
-                }else if(saveBytes[3] < 5 && saveBytes[3] < slotIndex - 5 - 1){
-                    saveBytes[3]++;
+                }else if(flags2[3] < 5 && flags2[3] < slotIndex - 5 - 1){
+                    flags2[3]++;
                     try{
                         recordStore = RecordStore.openRecordStore("dragon1",true);
-                        recordStore.setRecord(1,saveBytes,0,saveBytes.length);
+                        recordStore.setRecord(1,flags2,0,flags2.length);
                         recordStore.closeRecordStore();
                     }catch(RecordStoreException e){ }
                 }
@@ -6562,7 +6530,7 @@ private void performAction(int key, short attack) {
             drawScrollingColumns(graphics);
             if(!inOptionMenu)
                 drawTitleImages(graphics);
-            if(flagDR || isSlidingOut)
+            if(slidingIn || isSlidingOut)
                 drawStripes(graphics);
             if(inOptionMenu || exitRequested)
                 drawMenu(graphics);
@@ -6615,11 +6583,11 @@ private void performAction(int key, short attack) {
                 drawHud(graphics);
                 drawHealthBar(graphics);
                 if(!hudHidden) drawEnergyBar(graphics);
-                if(coinsPaused && !menuOpen) drawStartMessage(graphics);
+                if(coinsPaused && !menuOpen) drawGameOverMessage(graphics);
 
                 if(!coinsPaused){
                     if(fireHeld && playerX > 140) drawPauseMessage(graphics);
-                    if(fadeCounter < 25) drawGameOverMessage(graphics);
+                    if(fadeCounter < 25) drawStartMessage(graphics);
                 }
             }
 
@@ -6921,7 +6889,7 @@ private void performAction(int key, short attack) {
             panelHeight = i;
         }
         exitRequested = false;
-        flagT = true;
+        foldingIn = true;
     }
 
     private void drawMenu(Graphics graphics){
@@ -6939,13 +6907,13 @@ private void performAction(int key, short attack) {
             // The list length is the unlocked count of the mode chosen by saveBytes[2]. It is the
             // same counter that saveProgress raises.
             drawTextList(graphics,levelItems,optionCursor,0,
-                    saveBytes[2] == 0 ? saveBytes[0] : saveBytes[3],
+                    flags2[2] == 0 ? flags2[0] : flags2[3],
                     panelTop + 23);
         }else if(inScrollDialog){
             drawMenuPanel(graphics,panelSlide,panelTop,
                     46 + ((smallFont.getHeight() + 1) << 1));
             drawTextList(graphics,
-                    saveBytes[1] == 1 ? soundOnItems : soundOffItems,
+                    flags2[1] == 1 ? soundOnItems : soundOffItems,
                     flagEr,0,2,
                     panelTop + 23 + (smallFont.getHeight() + 1) / 2);
         }else if(menuOpen){
@@ -7005,15 +6973,11 @@ private void performAction(int key, short attack) {
     }
     static int effectSpriteBase = 63;
     public int[] slotIds = new int[25];
-    public boolean hurtBlink = false;
 
     public int extraCount;
 
 
     public boolean altHitEffect = false;
-    private Image[] columnImages = new Image[6];
-    private Graphics[] columnGraphics = new Graphics[6];
-    public boolean poweredUp = false;
 
     protected void drawTextList(final Graphics graphics, final String[] list, final int selected, final int startIndex, final int maxLines, int startY) {
         graphics.setColor(0xffffff);
@@ -7294,13 +7258,13 @@ private void performAction(int key, short attack) {
 
 
         if (!player.active) {
-            hurtBlink = false;
+            flagDc = false;
             poweredUp = false;
         }
 
         // While hurtBlink is set, 8 of every 16 cooldown ticks skip the background, producing the
         // flicker pattern.
-        if (hurtBlink && (cooldownTick % 16 == 0 || cooldownTick % 16 == 1 || cooldownTick % 16 == 4 || cooldownTick % 16 == 5 || cooldownTick % 16 == 6 || cooldownTick % 16 == 7 || cooldownTick % 16 == 10 || cooldownTick % 16 == 11)) {
+        if (flagDc && (cooldownTick % 16 == 0 || cooldownTick % 16 == 1 || cooldownTick % 16 == 4 || cooldownTick % 16 == 5 || cooldownTick % 16 == 6 || cooldownTick % 16 == 7 || cooldownTick % 16 == 10 || cooldownTick % 16 == 11)) {
             return;
         }
 
@@ -7420,7 +7384,7 @@ private void performAction(int key, short attack) {
             }
             animationTick++;
         }
-        if (hurtBlink && cooldownTick < 0) {
+        if (flagDc && cooldownTick < 0) {
             // The hurt effect swaps between two sprites on frames -8, -7, -4, -3 of the negative
             // cooldown countdown.
             if (cooldownTick == -8 || cooldownTick == -7 || cooldownTick == -4 || cooldownTick == -3) {
@@ -7623,8 +7587,6 @@ private void performAction(int key, short attack) {
         }
     }
     private static final int MAX_SPRITE_CELLS = 30;
-    public boolean introActive = false;
-    public boolean effectActive = false;
     public SpriteState[] slotCellsE = null;
 
     private int imageFrame = 0;
@@ -7637,8 +7599,8 @@ private void performAction(int key, short attack) {
         // Ticks 1 to 35 draw the pattern; reaching 36 ends the effect without drawing, so the
         // pattern shows for 35 frames after the first call, which only advances the counter.
         if (cooldownTick >= 36) {
-            effectActive = false;
-            introActive = false;
+            flagDc = false;
+            poweredUp = false;
             return;
         }
         // On tick 0 nothing is drawn but the counter still advances, giving one blank frame before
@@ -9653,11 +9615,11 @@ private void performAction(int key, short attack) {
 		this.player = new SpriteState();
 	    // Each array is one entry longer than the loops above walk; every entry is created here so
 	    // the draw code never meets null.
-	    this.slotCellsE = new SpriteState[26];
+	    this.shots = new SpriteState[26];
 	    this.enemies = new SpriteState[25];
 	    this.sprites2 = new SpriteState[41];
 	    this.coins = new SpriteState[6];
-	    this.shots = new SpriteState[31];
+	    this.slotCellsE = new SpriteState[31];
 	    this.ammoCounts = new int[5];
 	    this.hitCounts = new int[26];
 	    this.bulletSlot = new int[41];
@@ -9667,7 +9629,7 @@ private void performAction(int key, short attack) {
 	    this.player.direction = 2;
 	    this.player.dead = false;
 	    for (this.loopIndex = 0; this.loopIndex < 26; ++this.loopIndex) {
-	    	this.slotCellsE[this.loopIndex] = new SpriteState();
+	    	this.shots[this.loopIndex] = new SpriteState();
 	    }
 	    for (this.loopIndex = 0; this.loopIndex < 25; ++this.loopIndex) {
 	    	this.enemies[this.loopIndex] = new SpriteState();
@@ -9679,7 +9641,7 @@ private void performAction(int key, short attack) {
 	    	this.coins[this.loopIndex] = new SpriteState();
 	    }
 	    for (this.loopIndex = 0; this.loopIndex < 31; ++this.loopIndex) {
-	    	this.shots[this.loopIndex] = new SpriteState();
+	    	this.slotCellsE[this.loopIndex] = new SpriteState();
 	    }
 	    for (this.loopIndex = 0; this.loopIndex < 5; ++this.loopIndex) {
 	    	this.ammoCounts[this.loopIndex] = 0;
@@ -9709,59 +9671,14 @@ private void performAction(int key, short attack) {
 	public int[] statusValues = new int[25];
 	public static final short[] moveRows = {176, 155, 157, 139, 145, 186}; // rows of each move table
 	public static final short[] moveColumns = {44, 41, 41, 143, 86, 218}; // columns of each move table
-	static final short[] moveDataLengths = {2868, 2664, 2781, 2367, 3135, 2934};//frame table mode
-	public boolean dialogDone_D1 = false;
-	public int gameState_D3 = 2000;//menu item list
-	public int selectedIndex_E5;
-	public int scrollOffset_E6;
-	public int keyTimer_Er;
-	public int frameCount_Ew = 0;
-	public boolean key1Pressed_Ey = false;
-	public boolean downPressed_De = false;
-	public boolean firePressed_Eb = false;
-	public boolean isGuarding_Dj = false;
-	public boolean stageEventDone = false;
-	public boolean stageEventShown = false;
-	public boolean actionPending_Dd = false;//current level
-	public int phase_E2;
-	public int fadeCounter_E1 = 0;
-	public int playerX_Eu;
-	public boolean hudHidden_D9 = false;
-	public boolean animPaused_D8 = false; //animation pause
-	public boolean hudMarkShown = false;
-	public int hudTrack = 0;
-	public int currentIndex_Ev = 0;
-	public int menuCursor_Et = 1; //current menu index
-	public int optionCursor_Es = 1;
+	static final short[] moveDataLengths = {2868, 2664, 2781, 2367, 3135, 2934};
 	public int dialogCursor = 0;
-	public boolean menuOpen_De;
-	public int energyLevel_Eq = 0;//energy level
-	public boolean characterBusy = false;
-	public boolean energyPulse_Ep = false;
-	public boolean dead2_Do = false;
-	public int loopIndex_Em;
-	public int stageTimer = 0;
-	public int delay_Ek = 0;
 	public boolean bossEngaged = false;
 	public boolean bossFinished = false;
-	public boolean fireHeld_Eg = false;
-	public int stageOffset;
-	public boolean bossActive_E4 = false;
-	public boolean battleStarting_Dp = false;
-	public boolean endScreenShown = false;
 	public final short[] offsetTable =
 	{
 	    -27, 12, 35, -35, 19, 27, -12, -4, 4, -19
 	};
-	static boolean titleChoiceMade = false;
-	
-	boolean startRequested = false;
-	boolean gameEnding = false;
-	boolean menuSelectRequested = false;
-	public boolean stageEnded = false;
-	boolean choiceConfirmed = false;
-	public int pageIndex_E8 = 0;
-	public int lineIndex_E9 = 0;
 
 	// Reloads the move table unless the one for the current phase is already loaded
 	private void loadMoveData()
@@ -9769,45 +9686,45 @@ private void performAction(int key, short attack) {
 		// The cache check uses moveMode as the loaded-phase marker. Only phases 1 and 2 ever set a
 		// matching value (1 and 16), so phases 3 to 6 reload their table on every call. The 256,
 		// 16384, 65536 and 1048576 tests can never match, because a byte holds at most 127.
-		if ((moveMode != 1 || phase_E2 != 1) && (moveMode != 16 || phase_E2 != 2) && (moveMode != 256 || phase_E2 != 3) && (moveMode != 16384 || phase_E2 != 4)
-				&& (moveMode != 65536 || phase_E2 != 5) && (moveMode != 1048576 || phase_E2 != 6))
+		if ((moveMode != 1 || phase != 1) && (moveMode != 16 || phase != 2) && (moveMode != 256 || phase != 3) && (moveMode != 16384 || phase != 4)
+				&& (moveMode != 65536 || phase != 5) && (moveMode != 1048576 || phase != 6))
 		{
 			frameTable = null;
-			// phase_E2 must be in 1..6 here. Any other value indexes outside moveRows and
+			// phase must be in 1..6 here. Any other value indexes outside moveRows and
 			// moveColumns and throws before the read.
-			frameTable = new byte[moveRows[phase_E2 - 1]][moveColumns[phase_E2 - 1]];
+			frameTable = new byte[moveRows[phase - 1]][moveColumns[phase - 1]];
 			try
 			{
 				// Read failures are swallowed, so the table stays allocated but may be zero-filled
 				// or partly filled. moveMode is updated below whether or not the read succeeded.
-				loadMapData("/Move" + phase_E2 + ".dat", frameTable, moveRows[phase_E2 - 1], moveDataLengths[phase_E2 - 1]);
+				loadMapData("/Move" + phase + ".dat", frameTable, moveRows[phase - 1], moveDataLengths[phase - 1]);
 			}
 			catch (Exception e)
 			{
 			}
 			// Only phases 1 and 2 record a marker that the check above recognises. The other
 			// phases write 0 and so always fall through to a fresh load.
-			if (phase_E2 == 1)
+			if (phase == 1)
 			{
 				moveMode = 1;
 			}
-			else if (phase_E2 == 2)
+			else if (phase == 2)
 			{
 				moveMode = 16;
 			}
-			else if (phase_E2 == 3)
+			else if (phase == 3)
 			{
 				moveMode = 0;
 			}
-			else if (phase_E2 == 4)
+			else if (phase == 4)
 			{
 				moveMode = 0;
 			}
-			else if (phase_E2 == 5)
+			else if (phase == 5)
 			{
 				moveMode = 0;
 			}
-			else if (phase_E2 == 6)
+			else if (phase == 6)
 			{
 				moveMode = 0;
 			}
@@ -9826,7 +9743,7 @@ private void performAction(int key, short attack) {
 		// State 137 is the loading screen; setting it before the first repaint lets the progress
 		// bar show while slots are cleared. The method only switches to play (state 3) if nothing
 		// changed the state during loading.
-		gameState_D3 = 137;
+		gameState = 137;
 		loadProgress2 = 0;
 		repaint();
 		this.serviceRepaints();
@@ -9896,13 +9813,13 @@ private void performAction(int key, short attack) {
 		{
 			loadImages("/part6.dat", sprites, 1, chapter5Base + 1, 27);
 		}
-		if (gameState_D3 == 137)
+		if (gameState == 137)
 		{
 			loadProgress2 = 100;
 			repaint();
 			this.serviceRepaints();
 			sleepFor(500);
-			gameState_D3 = 3;
+			gameState = 3;
 			repaint();
 			this.serviceRepaints();
 		}
@@ -9913,12 +9830,12 @@ private void performAction(int key, short attack) {
 	    System.out.println("init title============================");
 	    // The state before loading is kept so that the branch below can tell a finished stage
 	    // (state 4) from a normal return to title.
-	    savedScreenId = gameState_D3;//hold scene id
-		gameState_D3 = 137;
+	    savedScreenId = gameState;//hold scene id
+		gameState = 137;
 		loadProgress2 = 0;
 		repaint();
 		this.serviceRepaints();
-	    fireHeld_Eg = false;
+	    fireHeld = false;
 		int i;
 		// Each group is released with its own gc and delay, so that several large image groups are
 		// never all waiting for collection at once.
@@ -9995,11 +9912,11 @@ private void performAction(int key, short attack) {
 	    		// Level 6 or higher would give phase 7 and overflow the move tables.
 	    		if (levelNumber < 3)
 	    		{
-	    	    	phase_E2 = levelNumber;
+	    	    	phase = levelNumber;
 	    		}
 	    		else
 	    		{
-	    	    	phase_E2 = levelNumber+1;
+	    	    	phase = levelNumber+1;
 	    		}
 	    		skipNextLoad = false;
         		loadMoveData();
@@ -10007,92 +9924,92 @@ private void performAction(int key, short attack) {
 	    		{
 	    			// Six sprite sets are loaded per phase, three apart. For example, phase 4
 	    			// loads 4, 7, 10, 13, 16 and 19.
-	    			renderColumn(phase_E2 + 3*i);
+	    			renderColumn(phase + 3*i);
 	    		}
 
-	            fadeCounter_E1 = 0;
+	            fadeCounter = 0;
 
 	    		player.x = 88;
 	    		player.y = 172;
-	            stageTimer = 0;
-	            delay_Ek = 0;
-	            loopIndex_Em = 0;
+	            spawnIndex = 0;
+	            delay = 0;
+	            loopIndex = 0;
 				// The loop bounds 25, 24, 40, 5 and 30 must not exceed the lengths of shots,
-				// enemies, sprites2, coins and slotCellsE. loopIndex_Em is a shared field, so it
+				// enemies, sprites2, coins and slotCellsE. loopIndex is a shared field, so it
 				// is reset before each loop.
-				while (loopIndex_Em<25)
+				while (loopIndex<25)
 				{
-					shots[loopIndex_Em].active = false;
-					loopIndex_Em ++;
+					shots[loopIndex].active = false;
+					loopIndex ++;
 				}
 
-	            loopIndex_Em = 0;
-				while (loopIndex_Em < 24)
+	            loopIndex = 0;
+				while (loopIndex < 24)
 				{
-					enemies[loopIndex_Em].active = false;
-					loopIndex_Em ++;
+					enemies[loopIndex].active = false;
+					loopIndex ++;
 				}
-	            loopIndex_Em = 0;
-				while (loopIndex_Em<40)
+	            loopIndex = 0;
+				while (loopIndex<40)
 				{
-					sprites2[loopIndex_Em].active = false;
-					loopIndex_Em ++;
-				}
-
-	            loopIndex_Em = 0;
-				while (loopIndex_Em<5)
-				{
-					coins[loopIndex_Em].active = false;
-					loopIndex_Em ++;
-				}
-	            loopIndex_Em = 0;
-				while (loopIndex_Em < 30)
-				{
-					slotCellsE[loopIndex_Em].active = false;
-					loopIndex_Em ++;
+					sprites2[loopIndex].active = false;
+					loopIndex ++;
 				}
 
-	            actionPending_Dd = false;
-	            stageEventDone = false;
-	            battleStarting_Dp = false;
-	            stageEventShown = false;
-	            stageEnded = false;
-	            bossActive_E4 = false;
+	            loopIndex = 0;
+				while (loopIndex<5)
+				{
+					coins[loopIndex].active = false;
+					loopIndex ++;
+				}
+	            loopIndex = 0;
+				while (loopIndex < 30)
+				{
+					slotCellsE[loopIndex].active = false;
+					loopIndex ++;
+				}
+
+	            actionPending = false;
+	            flagDr = false;
+	            finished = false;
+	            flagDc = false;
+	            poweredUp = false;
+	            bossActive = false;
 	            bossSpawned = false;
-	            characterBusy = false;
-	            dead2_Do = false;
+	            fireArmed = false;
+	            dead2 = false;
 	            bossEngaged = false;
 	            bossFinished = false;
 	            dead = false;
 	            coinsPaused = false;
-	            fireHeld_Eg = false;
+	            fireHeld = false;
 	            blinking = false;
-	            energyPulse_Ep = false;
+	            energyPulse = false;
 	            attackMode = 0;
 	            paused = false;
-	            energyLevel_Eq = 0;
-	            hudHidden_D9 = false;
-	            animPaused_D8 = false;//animation pause
-	            hudMarkShown = false;
-	            hudTrack = 0;
-	            currentIndex_Ev = 0;
-	            menuOpen_De = false;
+	            energyLevel = 0;
+	            hudHidden = false;
+	            animPaused = false;//animation pause
+	            leavingStage = false;
+	            dialogLine = 0;
+	            currentIndex = 0;
+	            menuOpen = false;
 
 	            lane = 0;
 	    		stageCounter = 0;
-	    		stageOffset = 0;
+	    		killCount = 0;
 
-	            // -100 is kept as the "no key" value for keyTimer_Er, distinct from any real key
+	            // -100 is kept as the "no key" value for keyTimer, distinct from any real key
 	            // code, which are all non-negative after Math.abs.
-	            keyTimer_Er = -100;
-	            playerX_Eu = 0;
-	            scrollOffset_E6 = 0;
+	            keyTimer = -100;
+	            playerX = 0;
+	            scrollOffset = 0;
 
 	    		player.flipped = false;
 	    	}
 		}
 		
-	    if (gameState_D3 == 137)
+	    if (gameState == 137)
 	    {
 			loadProgress2 = 100;
 			repaint();
@@ -10100,7 +10017,7 @@ private void performAction(int key, short attack) {
 			sleepFor(500);
 			// Title is state 2. The change happens only if the state is still 137, so a state
 			// switch made during loading is left alone.
-			gameState_D3 = 2;
+			gameState = 2;
 	        playSound(0);
 	    	inOptionMenu = false;
 
@@ -10120,19 +10037,19 @@ private void performAction(int key, short attack) {
 			
 		if (levelNumber < 3)
 		{
-			phase_E2 = levelNumber;
+			phase = levelNumber;
 		}
 		else
 		{
-			phase_E2 = levelNumber+1;
+			phase = levelNumber+1;
 		}
     		
 		// The loading screen is shown only when leaving a real screen (state above 1).
 		// skipNextLoad suppresses it once and is cleared here.
-		if (gameState_D3 > 1 && !this.skipNextLoad)
+		if (gameState > 1 && !this.skipNextLoad)
 		{
-			savedScreenId = gameState_D3;//hold scene id
-			gameState_D3 = 137;
+			savedScreenId = gameState;//hold scene id
+			gameState = 137;
 			loadProgress2 = 0;
 			repaint();
 			this.serviceRepaints();
@@ -10202,83 +10119,83 @@ private void performAction(int key, short attack) {
     	loadMoveData();
 		for (int i = 0; i < 6; i++)
 		{
-			renderColumn(phase_E2 + 3*i);
+			renderColumn(phase + 3*i);
 		}
 		
-        fadeCounter_E1 = 0;
+        fadeCounter = 0;
 		player.x = 88;
 		player.y = 172;
-        stageTimer = 0;
-        delay_Ek = 0;
-        loopIndex_Em = 0;
-		while (loopIndex_Em<25)
+        spawnIndex = 0;
+        delay = 0;
+        loopIndex = 0;
+		while (loopIndex<25)
 		{
-			shots[loopIndex_Em].active = false;
-			loopIndex_Em ++;
+			shots[loopIndex].active = false;
+			loopIndex ++;
 		}
 
-        loopIndex_Em = 0;
-		while (loopIndex_Em < 24)
+        loopIndex = 0;
+		while (loopIndex < 24)
 		{
-			enemies[loopIndex_Em].active = false;
-			loopIndex_Em ++;
+			enemies[loopIndex].active = false;
+			loopIndex ++;
 		}
-        loopIndex_Em = 0;
-		while (loopIndex_Em<40)
+        loopIndex = 0;
+		while (loopIndex<40)
 		{
-			sprites2[loopIndex_Em].active = false;
-			loopIndex_Em ++;
-		}
-
-        loopIndex_Em = 0;
-		while (loopIndex_Em<5)
-		{
-			coins[loopIndex_Em].active = false;
-			loopIndex_Em ++;
-		}
-        loopIndex_Em = 0;
-		while (loopIndex_Em < 30)
-		{
-			slotCellsE[loopIndex_Em].active = false;
-			loopIndex_Em ++;
+			sprites2[loopIndex].active = false;
+			loopIndex ++;
 		}
 
-        actionPending_Dd = false;
-        stageEventDone = false;
-        battleStarting_Dp = false;
-        stageEventShown = false;
-        stageEnded = false;
-        bossActive_E4 = false;
+        loopIndex = 0;
+		while (loopIndex<5)
+		{
+			coins[loopIndex].active = false;
+			loopIndex ++;
+		}
+        loopIndex = 0;
+		while (loopIndex < 30)
+		{
+			slotCellsE[loopIndex].active = false;
+			loopIndex ++;
+		}
+
+        actionPending = false;
+        flagDr = false;
+        finished = false;
+        flagDc = false;
+        poweredUp = false;
+        bossActive = false;
         bossSpawned = false;
-        characterBusy = false;
-        dead2_Do = false;
+        fireArmed = false;
+        dead2 = false;
         bossEngaged = false;
         bossFinished = false;
         dead = false;
         coinsPaused = false;
-        fireHeld_Eg = false;
+        fireHeld = false;
         blinking = false;
-        energyPulse_Ep = false;
+        energyPulse = false;
         attackMode = 0;
         paused = false;
-        energyLevel_Eq = 0;
-        hudHidden_D9 = false;
-        animPaused_D8 = false;//animation pause
-        hudMarkShown = false;
-        hudTrack = 0;
-        currentIndex_Ev = 0;
-        menuOpen_De = false;
+        energyLevel = 0;
+        hudHidden = false;
+        animPaused = false;//animation pause
+        leavingStage = false;
+        dialogLine = 0;
+        currentIndex = 0;
+        menuOpen = false;
 
         lane = 0;
 		stageCounter = 0;
-		stageOffset = 0;
+		killCount = 0;
 
-        keyTimer_Er = -100;
-        playerX_Eu = 0;
-        scrollOffset_E6 = 0;
+        keyTimer = -100;
+        playerX = 0;
+        scrollOffset = 0;
 
 		player.flipped = false;
-		if (gameState_D3 == 137)
+		if (gameState == 137)
 		{
 			loadProgress2 = 100;
 			repaint();
@@ -10286,10 +10203,10 @@ private void performAction(int key, short attack) {
 			sleepFor(500);
 			// The saved id is overwritten at once. After a chapter advance the game always resumes
 			// in play state 3, with the HUD hidden while the intro dialog runs.
-			gameState_D3 = savedScreenId;
-			gameState_D3 = 3;
+			gameState = savedScreenId;
+			gameState = 3;
 	        dialogIndex = 0;
-	        hudHidden_D9 = true;
+	        hudHidden = true;
 	        startDialog();
 			repaint();
 			this.serviceRepaints();
@@ -10304,11 +10221,11 @@ private void performAction(int key, short attack) {
 		int key = Math.abs(keyCode);
  		// While a start, slide-out, ending, exit or menu selection is pending, all key input is
  		// dropped until the run loop handles the request.
- 		if (startRequested||isSlidingOut||gameEnding||exitRequested||menuSelectRequested)
+ 		if (slidingIn||isSlidingOut||foldingIn||exitRequested||menuDelayActive)
  		{
  			return;
  		}
-		switch (gameState_D3)
+		switch (gameState)
 		{
 			case 1:
 				repaint();
@@ -10332,7 +10249,7 @@ private void performAction(int key, short attack) {
 						handleMenuNavKey(key);
 						return;
 					}
-					startRequested = true;
+					slidingIn = true;
 					return;
 				}
 				if (inChoiceDialog)
@@ -10353,7 +10270,7 @@ private void performAction(int key, short attack) {
 				handleNavKey(key);
 				return;
 	        case 3:
-				if (menuOpen_De == true)
+				if (menuOpen == true)
 				{
 					if (!inOptionPick && !inScrollDialog && !inChoiceDialog && !inOptionDialog)
 					{
@@ -10386,7 +10303,7 @@ private void performAction(int key, short attack) {
 				}
 				// Each key press in play is recorded before dispatch. Both the digit codes (50,
 				// 52, 54, 56, 53) and the direction codes map to the same action.
-				keyTimer_Er = key;
+				keyTimer = key;
 		    	switch (key)
 		        {
 					case 1:
@@ -10395,7 +10312,7 @@ private void performAction(int key, short attack) {
 						return;
 					case 2:
 					case 52:
-						downPressed_De = true;
+						downPressed = true;
 						return;
 		            case 5:
 		            case 54:
@@ -10403,24 +10320,24 @@ private void performAction(int key, short attack) {
 		                return;
 		            case 6:
 		            case 56:
-		                isGuarding_Dj = true;
+		                isGuarding = true;
 		                return;
 					case 20:
 					case 53:
-						firePressed_Eb = true;
+						firePressed = true;
 		                return;
 					case 21:
-		                if (hudHidden_D9)
+		                if (hudHidden)
 		                {
 							// Dialog text advances two entries per press. When the pages run out
 							// the next line is wrapped, and after the last line the dialog closes.
-							pageIndex_E8 += 2;
-							if (pageIndex_E8 >= pageTexts.length)
+							pageIndex += 2;
+							if (pageIndex >= pageTexts.length)
 							{
-			                	lineIndex_E9++;
-								if (lineIndex_E9 >= lineCount)
+			                	lineIndex++;
+								if (lineIndex >= lineCount)
 								{
-									gameState_D3 = 3;
+									gameState = 3;
 									exitRequested = true;
 									inChoiceDialog = false;
 									inOptionDialog = false;
@@ -10428,25 +10345,25 @@ private void performAction(int key, short attack) {
 									return;
 								}
 								wrapCurrentLine();
-								pageIndex_E8 = 0;
+								pageIndex = 0;
 								return;
 							}
 							return;
 		                }
 		                inChoiceDialog = false;
 		                inOptionDialog = false;
-		                menuOpen_De = true;
+		                menuOpen = true;
 		                startPanelSlide(
 		                    (smallFont.getHeight()+1)*6 + 8+ 38);
 		                if (coinsPaused)
 		                {
-		                    menuCursor_Et = 1;
+		                    menuCursor = 1;
 		                    return;
 		                }
-		                menuCursor_Et = 0;
+		                menuCursor = 0;
 		                return;
 	                case 22:
-		                if (hudHidden_D9)
+		                if (hudHidden)
 		                {
 		                	exitRequested = true;
 		                    inChoiceDialog = false;
@@ -10456,7 +10373,7 @@ private void performAction(int key, short attack) {
 		                }
 		                return;
 	                case 49:
-	                	key1Pressed_Ey = true;
+	                	key1Pressed = true;
 	                	return;
 	                case 51:
 	                	key3Pressed = true;
@@ -10466,9 +10383,9 @@ private void performAction(int key, short attack) {
 		        }
 
 			case 4:
-	            if (!menuOpen_De)
+	            if (!menuOpen)
 	            {
-			        keyTimer_Er = key;
+			        keyTimer = key;
 				    keyHeld = true;
 				    return;
 	            }
@@ -10480,11 +10397,11 @@ private void performAction(int key, short attack) {
 			case 8:
 				if (key == 21||key == 20)
 				{
-					gameState_D3 = this.previousScreenId;
+					gameState = this.previousScreenId;
 				}
 				break;
 			case 2000:
-				gameState_D3 = 0;
+				gameState = 0;
 				return;
 			default:
 				break;
@@ -10493,7 +10410,7 @@ private void performAction(int key, short attack) {
 
 	private void updateSoftKeys()
 	{
-		switch (gameState_D3)
+		switch (gameState)
 		{
 	    case 1:
 	    	setCommandIndices(-1, -1);
@@ -10512,7 +10429,7 @@ private void performAction(int key, short attack) {
             setCommandIndices(4, 3);
             return;
 		case 3:
-			if (menuOpen_De == true)
+			if (menuOpen == true)
 			{
 	            if (inScrollDialog)
 	        	{
@@ -10527,7 +10444,7 @@ private void performAction(int key, short attack) {
 	            setCommandIndices(1, 2);
 	            return;
 	        }
-	        if (hudHidden_D9)
+	        if (hudHidden)
 	        {
 	    		setCommandIndices(10, 8);
 	    		return;
@@ -10542,9 +10459,9 @@ private void performAction(int key, short attack) {
 	    case 4:
 	    	// After level 10, the ending softkeys differ depending on whether the end screen has
 	    	// already been shown or its load was skipped.
-	    	if (levelNumber2 > 10)
+	    	if (resultStep > 10)
 	    	{
-	    		if (!endScreenShown && !this.skipNextLoad)
+	    		if (!gameCompleted && !this.skipNextLoad)
 	    		{
 	    			setCommandIndices(7, -1);
 	    			return;
@@ -10594,25 +10511,25 @@ private void performAction(int key, short attack) {
 	        		difficultyChoice = key - 49;
 	        	}
 	        	
-				saveBytes[2] = (byte)(this.difficultyChoice);
+				flags2[2] = (byte)(this.difficultyChoice);
 
 	        	saveProgress(0);
-	        	if (gameState_D3 == 2)
+	        	if (gameState == 2)
 	        	{
-		        	titleChoiceMade = true;
-		        	choiceConfirmed = true;
+		        	unfoldZero = true;
+		        	choicePending = true;
 	        	}
 	        	else
 	        	{
-					choiceConfirmed = true;
+					choicePending = true;
 					exitRequested = true;
-	        	    dialogDone_D1 = true;
+	        	    pendingReturn = true;
 	        	}
 
 				return;
 			case 21:
 				inChoiceDialog = false;
-                if (this.menuOpen_De == true)//main menu
+                if (this.menuOpen == true)//main menu
                 {
 					startPanelSlide((smallFont.getHeight(  )+1)*6  + 8+ 38 );
                 }
@@ -10647,7 +10564,7 @@ private void performAction(int key, short attack) {
 		
 		if (key == 21||key == 20)
 		{
-			gameState_D3 = this.previousScreenId;
+			gameState = this.previousScreenId;
 		}
 		return;
 	}
@@ -10659,29 +10576,29 @@ private void performAction(int key, short attack) {
 			case 50:
 			case 1:
 				// The option menu cursor wraps within 1..7. Index 7 is quit in activateMenuItem.
-				menuCursor_Et--;
-				if (menuCursor_Et == 0)
+				menuCursor--;
+				if (menuCursor == 0)
 				{
-					menuCursor_Et = 7;//last one
+					menuCursor = 7;//last one
 					return;
 				}
 				return;
 			case 56:
 			case 6:
-				menuCursor_Et++;
-				if (menuCursor_Et == 8)
+				menuCursor++;
+				if (menuCursor == 8)
 				{
-					menuCursor_Et = 1;//first one
+					menuCursor = 1;//first one
 					return;
 				}
 				return;
 			case 53:
 			case 22:
 			case 20:
-				menuSelectRequested = true;
+				menuDelayActive = true;
 				return;
 			case 21:
-            	if (this.gameState_D3 == 2)
+            	if (this.gameState == 2)
             	{
         			inOptionMenu = false;
             	}
@@ -10695,11 +10612,11 @@ private void performAction(int key, short attack) {
 	{
 		if (key == 1)
 		{
-			menuCursor_Et--;
+			menuCursor--;
 			// The in-game menu wraps within 0..6. Digit keys 1 to 7 select entries 0..6 directly.
-			if (menuCursor_Et == -1)
+			if (menuCursor == -1)
 			{
-				menuCursor_Et = 6;		
+				menuCursor = 6;		
 				return;
 			}
 			return;
@@ -10707,10 +10624,10 @@ private void performAction(int key, short attack) {
 		
 		if (key == 6)
 		{
-			menuCursor_Et++;
-			if (menuCursor_Et == 7)
+			menuCursor++;
+			if (menuCursor == 7)
 			{
-				menuCursor_Et = 0;
+				menuCursor = 0;
 				return;
 			}
 			return;
@@ -10722,7 +10639,7 @@ private void performAction(int key, short attack) {
 		{
 			if (key >= 49 && key <= 55)
 			{
-				menuCursor_Et = key - 49;
+				menuCursor = key - 49;
 			}
 			
 			activateMenuItem();
@@ -10734,7 +10651,7 @@ private void performAction(int key, short attack) {
 		{
 			exitRequested = true;
 			System.out.println("unfold 5");
-			switch (gameState_D3)
+			switch (gameState)
 			{
 			case 3:
 				if (alive == true)
@@ -10768,22 +10685,22 @@ private void performAction(int key, short attack) {
 	{
 		if (key == 1)
 		{
-			menuCursor_Et--;
+			menuCursor--;
 			// The paused submenu skips entry 0 and wraps within 1..6. Digit keys 1 to 6 therefore
 			// map to entries 1..6, hence key - 48.
-			if (menuCursor_Et == 0)
+			if (menuCursor == 0)
 			{
-				menuCursor_Et = 6;
+				menuCursor = 6;
 				return;
 			}
 			return;
 		}
 		if (key == 6)
 		{
-			menuCursor_Et++;
-			if (menuCursor_Et == 7)
+			menuCursor++;
+			if (menuCursor == 7)
 			{
-				menuCursor_Et = 1;
+				menuCursor = 1;
 				return;
 			}
 			return;
@@ -10794,7 +10711,7 @@ private void performAction(int key, short attack) {
 		{
 			if (key >= 49 && key <= 54)
 			{
-				menuCursor_Et = key - 48;
+				menuCursor = key - 48;
 			}
 			activateMenuItem();
 			return;
@@ -10802,7 +10719,7 @@ private void performAction(int key, short attack) {
 
 		if (key == 21)			
 		{
-        	if (this.gameState_D3 == 2)
+        	if (this.gameState == 2)
         	{
     			inOptionMenu = false;
         	}
@@ -10813,11 +10730,11 @@ private void performAction(int key, short attack) {
 	{
 		// Entry 0 resumes play. It does nothing further when the HUD is hidden, so a dialog in
 		// progress is not disturbed.
-		if (menuCursor_Et == 0)
+		if (menuCursor == 0)
 		{
 			exitRequested = true;
 			System.out.println("unfold 6");
-			if (gameState_D3 == 3)
+			if (gameState == 3)
 			{
 				if (alive == true)
 				{
@@ -10834,7 +10751,7 @@ private void performAction(int key, short attack) {
 					playSound(3);
 					return;
 				}
-				if (hudHidden_D9 == true)
+				if (hudHidden == true)
 				{
 					return;
 				}
@@ -10844,13 +10761,13 @@ private void performAction(int key, short attack) {
 			return;
 		}
 
-	    if (menuCursor_Et == 1)
+	    if (menuCursor == 1)
 		{
 	    	openChoiceDialog();
 			return;
 		}
 
-		if (menuCursor_Et == 2)
+		if (menuCursor == 2)
 		{
 			langOffset = 0;
 			inOptionPick  = true;
@@ -10859,20 +10776,20 @@ private void performAction(int key, short attack) {
 			return;
 		}
 		
-		if (menuCursor_Et == 3)
+		if (menuCursor == 3)
 		{
 			scrollOffset2 = 0;
-			previousScreenId = gameState_D3;
-			gameState_D3 = 6;
+			previousScreenId = gameState;
+			gameState = 6;
 			return;
 		}
-		if (menuCursor_Et == 4)
+		if (menuCursor == 4)
 		{
-			previousScreenId = gameState_D3;
-			gameState_D3 = 8;
+			previousScreenId = gameState;
+			gameState = 8;
 			return;
 		}
-		if (menuCursor_Et == 5)
+		if (menuCursor == 5)
 		{
             dialogCursor = 0;
 			inScrollDialog  = true;
@@ -10880,18 +10797,18 @@ private void performAction(int key, short attack) {
 					(smallFont.getHeight()+1 << 1)+8+ 38  );
 			return;
 		}
-		if (menuCursor_Et == 6)
+		if (menuCursor == 6)
 		{
-	        if (menuOpen_De == false)
+	        if (menuOpen == false)
 	        {
-		        previousScreenId = gameState_D3;
-	    		gameState_D3 = 7;
+		        previousScreenId = gameState;
+	    		gameState = 7;
 	    		return;
 	        }
 	        // From the in-game menu, entry 6 closes the menu and returns to the title, which
 	        // reloads the title images.
-	        menuOpen_De = false;
-        	if (gameState_D3 == 3)
+	        menuOpen = false;
+        	if (gameState == 3)
         	{
         		initTitleScreen();
         		return;
@@ -10899,7 +10816,7 @@ private void performAction(int key, short attack) {
 			return;
 		}
 		
-		if (menuCursor_Et == 7) //quit
+		if (menuCursor == 7) //quit
 		{
 			midlet.destroyApp(false);
 			midlet.notifyDestroyed();			
@@ -10941,7 +10858,7 @@ private void performAction(int key, short attack) {
 				
 				// The language choice shares save byte 2 with the difficulty choice, so whichever
 				// is saved last wins.
-				saveBytes[2] = (byte)(langOffset);
+				flags2[2] = (byte)(langOffset);
 
 				saveProgress(0);
 
@@ -10949,11 +10866,11 @@ private void performAction(int key, short attack) {
 				inOptionDialog = true;
 				startPanelSlide((smallFont.getHeight()+1)*6  + 8+ 38);
 
-				optionCursor_Es = 0;
+				optionCursor = 0;
 				return;
 			case 21:
 				inOptionPick = false;
-                if (this.menuOpen_De == true)//main menu
+                if (this.menuOpen == true)//main menu
                 {
 					startPanelSlide((smallFont.getHeight()+1)*6  + 8+ 38);
                 }
@@ -10967,8 +10884,6 @@ private void performAction(int key, short attack) {
   }
 
   public int[] valueTable = new int[26];
-
-  public boolean unfolded = false;
 
   private void handleNavKey(int key)
   {
@@ -11021,7 +10936,7 @@ private void performAction(int key, short attack) {
           pendingAction = true;
         } else {
           pendingAction = true;
-          unfolded = true;
+          pendingOpen = true;
           exitRequested = true;
           System.out.println("unfold 7");
         }
@@ -11054,7 +10969,7 @@ private void performAction(int key, short attack) {
     case 53:
     case 20:
       firePressed = false;
-      fireHeld = false;
+      fireArmed = false;
       paused = true;
       energyLevel = 0;
       break;
