@@ -2246,7 +2246,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             }
 
             if (!menuOpen) {
-                if (pendingOpen) {
+                if (pendingOpen && !exitRequested) {
                     resetLevel();
 
                     if (flags2[2] == 0) {
@@ -2268,7 +2268,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     player.y = 172;
                     pendingOpen = false;
                 }
-                if (pendingReturn) {
+                if (pendingReturn && !exitRequested) {
                     resetLevel();
                     advanceChapter(false);
 
