@@ -3357,7 +3357,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             }
             enemies[enemyIdx].dead = true;
             // A jumping enemy other than types 55, 57 and 58 ends the fight. Every other live
-            // enemy is marked dead, each of them counted in flagElse, and all sprites2 entries are
+            // enemy is marked dead, each of them counted in killCount, and all sprites2 entries are
             // switched off.
             if (enemies[enemyIdx].jumping
                     && enemies[enemyIdx].energy != 55
@@ -3386,7 +3386,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 } else if (enemies[enemyIdx].energy == 34) {
                     playSound(1);
                     bossActive = false;
-                    // flagD7 and delay are set for each type before the state change takes effect.
+                    // spawnIndex and delay are set for each type before the state change takes effect.
                     spawnIndex = 73;
                     delay = 1000;
                 } else if (enemies[enemyIdx].energy == 41) {
@@ -6359,12 +6359,12 @@ private void performAction(int key, short attack) {
                 }
                 recordStore.closeRecordStore();
             }else if(slotIndex < 12){
-                // Slots 2..6 track first-mode progress in saveBytes[0], and slots 7..11 track
-                // second-mode progress in saveBytes[3].
+                // Slots 2..6 track first-mode progress in flags2[0], and slots 7..11 track
+                // second-mode progress in flags2[3].
                 if(slotIndex < 7){
                     // Progress rises by at most one per save and is capped at 5. It only rises
                     // when the stored value is below slotIndex - 1. For example, saving slot 4
-                    // bumps saveBytes[0] only while it is under 3.
+                    // bumps flags2[0] only while it is under 3.
                     if(flags2[0] < 5 && flags2[0] < slotIndex - 1){
                         flags2[0]++;
                         // This progress write has its own catch, so a failure here does not stop
@@ -6904,7 +6904,7 @@ private void performAction(int key, short attack) {
             drawTextList(graphics,modeItems,langOffset,0,2,panelTop + 23);
         }else if(inOptionDialog){
             drawMenuPanel(graphics,panelSlide,panelTop,46 + ((smallFont.getHeight() + 1) * 6));
-            // The list length is the unlocked count of the mode chosen by saveBytes[2]. It is the
+            // The list length is the unlocked count of the mode chosen by flags2[2]. It is the
             // same counter that saveProgress raises.
             drawTextList(graphics,levelItems,optionCursor,0,
                     flags2[2] == 0 ? flags2[0] : flags2[3],
@@ -8085,7 +8085,7 @@ private void performAction(int key, short attack) {
 			try
 			{
 				// Only slots 0 to 23 are drawn, although unitFlags has 25 entries. Every slot must
-				// hold a non-null Unit, because each one is dereferenced before its active flag is
+				// hold a non-null SpriteState, because each one is dereferenced before its active flag is
 				// checked.
 				for (entityIndex = 0; entityIndex < 24; entityIndex++)
 					if (enemies[entityIndex].active && !hasAttackFlag(enemies[entityIndex].energy))
@@ -8101,8 +8101,8 @@ private void performAction(int key, short attack) {
 							{
 								drawEnemyAnim4(g, 0, 0);
 								// Types 0, 4, 45, 49, 50 and 34 draw their explosion with
-								// drawFrameAt instead of drawAnimation. Each destroyed unit still
-								// increments nCount once per frame.
+								// drawEnemyAnim4 instead of drawEnemyAnim6. Each destroyed unit still
+								// increments timer once per frame.
 								enemies[entityIndex].timer++;
 							}
 							break;
@@ -8141,8 +8141,8 @@ private void performAction(int key, short attack) {
 								drawEnemyAnim6(g, 0, 0);
 								if (enemies[entityIndex].timer == 0)
 								{
-									// The nCount == 0 guard queues these hit points only on the
-									// first frame of the explosion. After that, nCount only counts
+									// The timer == 0 guard queues these hit points only on the
+									// first frame of the explosion. After that, timer only counts
 									// frames.
 									spawnEnemyCell(-11, 5, 2, 1);
 									spawnEnemyCell(11, 1, 3, 2);
@@ -8262,7 +8262,7 @@ private void performAction(int key, short attack) {
 						case 16:
 							if (!enemies[entityIndex].dead)
 							{
-								// setDirection runs before drawing. The direction toward sup has
+								// setDirection runs before drawing. The direction toward the player has
 								// to be current when nMoveAxis picks the overlay frame. The same
 								// applies to types 21, 22, 30 and 31 below.
 								setDirection(player.x - enemies[entityIndex].x, player.y - enemies[entityIndex].y);
@@ -8938,8 +8938,8 @@ private void performAction(int key, short attack) {
 				case 50:
 					if (!enemies[entityIndex].dead)
 					{
-						// The left half is tiled to the left of xred_. The same image, mirrored
-						// with TRANS_MIRROR, forms the right half, starting at xred_.
+						// The left half is tiled to the left of x. The same image, mirrored
+						// with TRANS_MIRROR, forms the right half, starting at x.
 						drawImageAt(g, chapter5Base + 9, enemies[entityIndex].x - 88, enemies[entityIndex].y - 48, 88);
 						g.drawRegion(sprites[chapter5Base + 9], 0, 0, sprites[chapter5Base + 9].getWidth(), sprites[chapter5Base + 9].getHeight(), Sprite.TRANS_MIRROR, enemies[entityIndex].x, enemies[entityIndex].y - 48, 0);
 					}
@@ -8975,7 +8975,7 @@ private void performAction(int key, short attack) {
 						drawSegmentedEnemy(g);
 					else
 					{
-						// Hit points are added only when nCount is 0. This case resets nCount from
+						// Hit points are added only when timer is 0. This case resets timer from
 						// 12 to -6, so the same burst repeats every 18 frames: -6, -5 … 11, then
 						// -6 again, passing 0 once per cycle. It keeps going until the unit at
 						// boss3MovementController goes inactive.
@@ -9066,7 +9066,7 @@ private void performAction(int key, short attack) {
 	            segmentIndex++;
 	        }
 	        // The first tick of each band (tick%3==1) never hurts; the last tick uses a wider
-	        // reach (halfWidth+20) than the middle one (+7), and only a player below the head is
+	        // reach (damage+20) than the middle one (+7), and only a player below the head is
 	        // hit.
 	        if (!this.dead && !this.blinking && this.enemies[this.entityIndex].tick % 3 != 1 && this.distance(this.player.x, this.enemies[this.entityIndex].x + dx) <= (this.enemies[this.entityIndex].tick % 3 == 0 ? this.player.damage + 20 : this.player.damage + 7) && this.player.y > this.enemies[this.entityIndex].y + dy) {
 	            // Takes 14 from the player's health, against 3 for the beam enemies below.
@@ -9085,7 +9085,7 @@ private void performAction(int key, short attack) {
 	    }
 	    graphics.drawImage(this.sprites[wallianswer + 15 + this.enemies[this.entityIndex].frame / 4 % 2], this.enemies[this.entityIndex].x + 16, this.enemies[this.entityIndex].y - 4, 0);
 	    this.drawRegionFrame(graphics, wallianswer + 15 + this.enemies[this.entityIndex].frame / 4 % 2, this.enemies[this.enemies[this.entityIndex].rank].x - 32, this.enemies[this.entityIndex].y - 4);
-	    // The player is hit only while strictly between the two enemies' x and within halfHeight+8
+	    // The player is hit only while strictly between the two enemies' x and within lives+8
 	    // vertically.
 	    if (!this.dead && !this.blinking && this.player.x < this.enemies[this.enemies[this.entityIndex].rank].x && this.player.x > this.enemies[this.entityIndex].x && this.distance(this.player.y, this.enemies[this.entityIndex].y) < this.player.lives + 8) {
 	        this.player.phase -= 3;
@@ -9382,7 +9382,7 @@ private void performAction(int key, short attack) {
 	    // inside the HUD sprites.
 	    while (this.entityIndex < 5) {
 	        if (this.coins[this.entityIndex].active) {
-	            // The same halfWidth is used for both axes, so the sprite is treated as square.
+	            // The same damage is used for both axes, so the sprite is treated as square.
 	            graphics.drawImage(this.sprites[hudBase + this.coins[this.entityIndex].state - 1], this.coins[this.entityIndex].x - this.coins[this.entityIndex].damage + 2, this.coins[this.entityIndex].y - this.coins[this.entityIndex].damage + 2, 0);
 	        }
 	       ++this.entityIndex;
