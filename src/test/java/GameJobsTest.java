@@ -1,0 +1,452 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** One test a job, each through the running MIDlet as a player drives it. */
+public class GameJobsTest {
+
+    private static SpriteState firstActive(SpriteState[] pool, int count) {
+        for (int i = 0; i < count; i++) {
+            if (pool[i].active) {
+                return pool[i];
+            }
+        }
+        return null;
+    }
+
+    private static SpriteState boss(GameScreen s, int type) {
+        for (int i = 0; i < 24; i++) {
+            if (s.enemies[i].active && !s.enemies[i].dead && s.enemies[i].energy == type) {
+                return s.enemies[i];
+            }
+        }
+        return null;
+    }
+
+    /** Sends the stage clock to the final boss row, weakens the boss and waits for its kill. */
+    private static void killFinalBoss(final Game g, int row, int tick, final int type) throws Exception {
+        final GameScreen s = g.screen;
+        s.spawnIndex = row;
+        s.delay = tick - 4;
+        g.waitFor("the final boss", 20, () -> boss(s, type) != null);
+        g.waitFor("the final boss killed", 40, () -> {
+            SpriteState b = boss(s, type);
+            if (b != null) {
+                b.phase = Math.min(b.phase, 1);
+                s.player.x = b.x;
+            }
+            return s.fireHeld;
+        });
+    }
+
+    private static int countPixels(GameScreen s, int rgb) {
+        Image img = Image.createImage(176, 220);
+        s.paint(img.getGraphics());
+        int[] px = new int[176 * 220];
+        img.getRGB(px, 0, 176, 0, 0, 176, 220);
+        int n = 0;
+        for (int p : px) {
+            n += (p & 0xffffff) == rgb ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void splashLoadingThenTitleWithResourcesLoaded() throws Exception {
+        final Game g = Game.start();
+        final GameScreen s = g.screen;
+        final List<Integer> states = new ArrayList<>();
+        Thread sampler = new Thread(() -> {
+            while (states.isEmpty() || states.get(states.size() - 1) != 2) {
+                if (states.isEmpty() || states.get(states.size() - 1) != s.gameState) {
+                    states.add(s.gameState);
+                }
+                Thread.yield();
+            }
+        });
+        sampler.setDaemon(true);
+        sampler.start();
+        sampler.join(40000);
+        assertEquals(2000, (int) states.get(0));
+        assertTrue("splash, then loading, then title: " + states,
+                states.indexOf(0) > 0 && states.indexOf(2) > states.indexOf(0));
+        assertTrue((Integer) g.get("loadProgress") > 270);
+        for (Object[] images : new Object[][] {GameScreen.titleImages, GameScreen.menuImages, GameScreen.hudImages}) {
+            for (Object image : images) {
+                assertNotNull(image);
+            }
+        }
+        assertEquals(176, GameScreen.frameTable.length);
+        assertTrue("Move1 rows are split at their separator", GameScreen.frameTable[1][2] > 0);
+        assertTrue("TIME_SHOW is read", s.timeTable[0][0] > 0 && s.timeTable[2][186] >= s.timeTable[2][0]);
+        for (Object player : (Object[]) g.get("players")) {
+            assertNotNull(player);
+        }
+    }
+
+    @Test
+    public void mainMenuCursorMovesAndWraps() throws Exception {
+        final Game g = Game.start().atTitle();
+        final GameScreen s = g.screen;
+        g.key(Game.LSK);
+        g.waitFor("the main menu", 10, () -> s.inOptionMenu && !s.isSlidingOut);
+        assertEquals(1, s.menuCursor);
+        g.key(Game.DOWN);
+        assertEquals(2, s.menuCursor);
+        g.key(Game.UP, Game.UP);
+        assertEquals(7, s.menuCursor);
+        g.key(Game.DOWN);
+        assertEquals(1, s.menuCursor);
+        g.key(Game.LSK);
+        assertFalse(s.inOptionMenu);
+    }
+
+    @Test
+    public void newGameStoresDifficultyAndOpensLevelOneDialog() throws Exception {
+        final Game g = Game.start().atTitle();
+        final GameScreen s = g.screen;
+        g.key(Game.SELECT);
+        g.waitFor("the difficulty choice", 10, () -> s.inChoiceDialog && !s.slidingIn && !s.foldingIn);
+        g.key(Game.DOWN);
+        assertEquals(1, s.difficultyChoice);
+        g.key(Game.SELECT);
+        g.dialog("the story dialog", 1);
+        assertEquals(1, s.flags2[2]);
+        assertEquals("hard mode is saved in record 1", 1, Game.record(1)[2]);
+        assertEquals(1, s.levelNumber);
+        assertEquals(1, s.phase);
+        assertNotNull("the speaker's portrait", GameScreen.raceImages[s.lineSpeakerIds[0]]);
+    }
+
+    @Test
+    public void storyDialogPagesAndClosesIntoPlay() throws Exception {
+        final Game g = Game.start();
+        final GameScreen s = g.screen;
+        g.newGame();
+        g.idle();
+        int lines = s.lineCount;
+        assertTrue(lines > 1);
+        g.key(Game.LSK);
+        assertTrue("the next page or line", s.pageIndex == 2 || s.lineIndex == 1);
+        for (int i = 0; i < 40 && !s.exitRequested; i++) {
+            g.key(Game.LSK);
+        }
+        assertEquals(lines, s.lineIndex);
+        g.waitFor("play", 20, () -> s.gameState == 3 && !s.hudHidden && !s.exitRequested);
+        assertNotNull("play images", s.sprites[0]);
+        assertNotNull(GameScreen.etcImages[0]);
+        assertNull("portraits released", GameScreen.raceImages[0]);
+    }
+
+    @Test
+    public void playMovesFiresSpawnsUsesItemsAndCharges() throws Exception {
+        final Game g = Game.start();
+        final GameScreen s = g.screen;
+        g.newGame();
+        g.play();
+        int x = s.player.x;
+        int y = s.player.y;
+        g.hold(Game.LEFT, 400);
+        assertTrue(s.player.x < x);
+        g.hold(Game.RIGHT, 800);
+        assertTrue(s.player.x > x);
+        g.hold(Game.UP, 400);
+        assertTrue(s.player.y < y);
+        y = s.player.y;
+        g.hold(Game.DOWN, 200);
+        assertTrue(s.player.y > y);
+        g.hold(Game.RIGHT, 3000);
+        assertTrue("the right bound", s.player.x >= 160 && s.player.x < 166);
+
+        g.waitFor("a shot", 5, () -> firstActive(s.shots, 25) != null);
+        g.waitFor("a scheduled enemy", 10, () -> firstActive(s.enemies, 24) != null && s.stageCounter > 0);
+
+        g.press(Game.SELECT);
+        g.waitFor("charging", 5, () -> s.energyLevel > 0);
+        g.waitFor("a full charge", 5, () -> s.energyPulse);
+        g.release(Game.SELECT);
+        g.waitFor("the charged attack", 5, () -> s.dead2);
+        g.waitFor("the charged attack to end", 20, () -> !s.dead2);
+
+        s.ammoCounts[0] = 5;
+        s.ammoCounts[1] = 3;
+        s.coins2 = 2;
+        s.bombSlot = 0;
+        g.hold(49, 300);
+        assertEquals("1 changes the item", 1, s.bombSlot);
+        g.hold(51, 200);
+        assertTrue("3 uses the red item", s.flagDr);
+        assertEquals(1, s.coins2);
+        assertEquals(0, s.bombSlot);
+        assertEquals(5, s.ammoCounts[0]);
+    }
+
+    @Test
+    public void pauseMenuEntriesWork() throws Exception {
+        final Game g = Game.start();
+        final GameScreen s = g.screen;
+        g.newGame();
+        g.play();
+        g.key(Game.LSK);
+        g.idle();
+        assertTrue(s.menuOpen);
+        assertEquals(0, s.menuCursor);
+        g.key(Game.UP);
+        assertEquals("the cursor wraps", 6, s.menuCursor);
+        g.key(Game.DOWN);
+        int clock = s.delay;
+        Thread.sleep(300);
+        assertEquals("play stops while the menu is open", clock, s.delay);
+        g.key(Game.SELECT);
+        g.idle();
+        assertFalse("resume", s.menuOpen);
+
+        g.key(Game.LSK);
+        g.idle();
+        g.key(52);
+        assertEquals("help", 6, s.gameState);
+        g.key(Game.LSK);
+        g.key(53);
+        assertEquals("records", 8, s.gameState);
+        g.key(Game.LSK);
+        assertEquals(3, s.gameState);
+        g.key(54);
+        g.idle();
+        assertTrue("options", s.inScrollDialog);
+        g.key(Game.LSK);
+        g.idle();
+        g.key(51);
+        g.idle();
+        assertTrue("load", s.inOptionPick);
+        g.key(Game.LSK);
+        g.idle();
+
+        g.key(50);
+        g.idle();
+        assertTrue("restart asks the difficulty", s.inChoiceDialog);
+        s.player.bonus = 1234;
+        g.key(Game.SELECT);
+        g.dialog("level 1 again", 1);
+        assertFalse(s.menuOpen);
+        assertEquals(0, s.player.bonus);
+
+        g.play();
+        g.key(Game.LSK);
+        g.idle();
+        g.key(55);
+        g.atTitle();
+        assertFalse(s.menuOpen);
+    }
+
+    @Test
+    public void finalBossLeadsToResultsAndNextLevel() throws Exception {
+        final Game g = Game.start();
+        final GameScreen s = g.screen;
+        g.newGame();
+        g.play();
+        killFinalBoss(g, 140, 1630, 6);
+        g.key(Game.SELECT);
+        assertTrue("releasing fire keeps the stage clear", s.fireHeld);
+        g.waitFor("the results screen", 40, () -> s.gameState == 4);
+        g.waitFor("the first results tick", 5, () -> s.delay > 0);
+        g.hold(Game.LSK, 250);
+        assertEquals("an early key shows every line at once", 4, s.gameState);
+        assertTrue(s.resultStep >= 11);
+        assertEquals(s.killCount * 100 / s.stageCounter, s.bonusCount);
+        assertEquals(s.bonusCount * 100, s.lives);
+        assertEquals((s.player.phase + 1) * 200, s.timerSeconds);
+        assertEquals(s.scoreValue + s.lives + s.timerSeconds, s.player.bonus);
+        assertEquals("level 2 unlocked", 2, Game.record(1)[0]);
+        Thread.sleep(300);
+        g.hold(Game.LSK, 250);
+        g.dialog("the level 2 dialog", 2);
+        assertEquals(2, s.phase);
+        assertFalse(s.fireHeld);
+        assertTrue("the stage clock starts again", s.delay <= 1);
+    }
+
+    @Test
+    public void finishingLevelFiveRecordsTheScoreAndReturnsToTitle() throws Exception {
+        Game g = Game.start().atTitle();
+        Game.setRecord(1, new byte[] {5, 1, 0, 1});
+        g = g.restart();
+        final GameScreen s = g.screen;
+        g.titleMenu(2, "the mode choice", () -> s.inOptionPick);
+        g.key(Game.SELECT);
+        g.idle();
+        g.key(53);
+        g.dialog("the level 5 dialog", 5);
+        g.play();
+        killFinalBoss(g, 175, 2131, 50);
+        g.waitFor("the results screen", 40, () -> s.gameState == 4 && s.resultStep > 10);
+        assertTrue(s.gameCompleted);
+        int score = s.player.bonus;
+        assertTrue(score > 0);
+        g.hold(Game.LSK, 250);
+        g.atTitle();
+        assertEquals(1, s.levelNumber);
+        assertEquals(score, s.highScores[0]);
+        assertArrayEquals(Game.ints(score, 0, 0, 0, 0), Game.record(2));
+    }
+
+    @Test
+    public void healthBelowZeroEndsTheGame() throws Exception {
+        final Game g = Game.start();
+        final GameScreen s = g.screen;
+        g.newGame();
+        g.play();
+        g.waitFor("the player hit below zero health", 40, () -> {
+            if (s.player.dead) {
+                return true;
+            }
+            s.blinking = false;
+            s.player.phase = Math.min(s.player.phase, 0);
+            SpriteState shot = firstActive(s.sprites2, 40);
+            if (shot != null) {
+                s.player.x = shot.x;
+                s.player.y = shot.y;
+            }
+            return false;
+        });
+        g.waitFor("game over", 10, () -> s.coinsPaused && !s.player.active);
+        assertTrue("the game-over message", countPixels(s, 0xff2000) > 0);
+        g.key(Game.LSK);
+        g.idle();
+        assertTrue(s.menuOpen);
+        assertEquals(1, s.menuCursor);
+        g.key(Game.UP);
+        assertEquals("the game-over menu has no resume entry", 6, s.menuCursor);
+    }
+
+    @Test
+    public void loadStartsAnUnlockedStageWithItsSavedState() throws Exception {
+        Game g = Game.start().atTitle();
+        Game.setRecord(1, new byte[] {2, 1, 0, 1});
+        Game.setRecord(4, Game.ints(5, 777, 3, 4, 0, 0, 0, 2, 1, 12));
+        g = g.restart();
+        final GameScreen s = g.screen;
+        g.titleMenu(2, "the mode choice", () -> s.inOptionPick);
+        g.key(Game.SELECT);
+        g.idle();
+        assertTrue(s.inOptionDialog);
+        g.key(51);
+        assertTrue("stage 3 is locked", s.inOptionDialog && !GameScreen.finishedFlag && !s.pendingOpen);
+        g.key(Game.DOWN, Game.DOWN);
+        assertEquals("the list holds the two unlocked stages", 0, s.optionCursor);
+        g.key(50);
+        g.dialog("the stage 2 dialog", 2);
+        assertEquals(5, s.player.hitPoints);
+        assertEquals(12, s.player.phase);
+        assertEquals(3, s.ammoCounts[0]);
+        assertEquals(4, s.ammoCounts[1]);
+        assertEquals(2, s.coins2);
+        assertEquals(1, s.bombSlot);
+        assertEquals(0, s.player.bonus);
+    }
+
+    @Test
+    public void helpTextIsWrappedAndScrolls() throws Exception {
+        final Game g = Game.start();
+        final GameScreen s = g.screen;
+        g.titleMenu(3, "help", () -> s.gameState == 6);
+        String help = TextResources.getText(0);
+        StringBuilder joined = new StringBuilder();
+        int lines = 0;
+        for (String line : s.menuItems) {
+            if (line != null) {
+                assertTrue(line, line.length() <= GameScreen.charWidth + 2);
+                joined.append(line);
+                lines++;
+            }
+        }
+        assertTrue(lines > GameScreen.visibleRows);
+        assertEquals(help.substring(0, help.lastIndexOf('&')).replace("&", ""), joined.toString());
+        g.key(Game.UP);
+        assertEquals(0, g.get("scrollOffset2"));
+        g.key(Game.DOWN, Game.DOWN);
+        assertEquals(2, g.get("scrollOffset2"));
+        g.key(Game.UP);
+        assertEquals(1, g.get("scrollOffset2"));
+        g.key(Game.LSK);
+        assertEquals(2, s.gameState);
+    }
+
+    @Test
+    public void recordsShowTheStoredScoresInOrder() throws Exception {
+        Game g = Game.start().atTitle();
+        Game.setRecord(2, Game.ints(900, 700, 500, 300, 100));
+        g = g.restart();
+        final GameScreen s = g.screen;
+        g.titleMenu(4, "records", () -> s.gameState == 8);
+        assertArrayEquals(new int[] {900, 700, 500, 300, 100}, s.highScores);
+        countPixels(s, 0);
+        g.key(Game.LSK);
+        assertEquals(2, s.gameState);
+    }
+
+    @Test
+    public void soundOptionTogglesIsSavedAndGatesMusic() throws Exception {
+        Game g = Game.start();
+        GameScreen s = g.screen;
+        g.atTitle();
+        g.waitFor("the title music", 5, () -> (Integer) g.get("currentPlayer") == 0);
+        g.titleMenu(5, "the sound option", () -> s.inScrollDialog);
+        g.key(Game.SELECT);
+        assertEquals(0, s.flags2[1]);
+        g.key(Game.SELECT, Game.SELECT);
+        assertEquals(0, s.flags2[1]);
+        g.key(Game.LSK);
+        assertFalse(s.inScrollDialog);
+        assertEquals("saved in record 1", 0, Game.record(1)[1]);
+        assertEquals("record 1 keeps the unlocks", 1, Game.record(1)[0]);
+
+        final Game again = g.restart().atTitle();
+        assertEquals("read back on the next start", 0, again.screen.flags2[1]);
+        Thread.sleep(300);
+        assertEquals("no music while the sound is off", -1, (int) (Integer) again.get("currentPlayer"));
+    }
+
+    @Test
+    public void aboutScreenAndBack() throws Exception {
+        final Game g = Game.start();
+        final GameScreen s = g.screen;
+        g.titleMenu(6, "about", () -> s.gameState == 7);
+        countPixels(s, 0);
+        g.key(Game.LSK);
+        assertEquals(2, s.gameState);
+    }
+
+    @Test
+    public void exitEndsTheMidlet() throws Exception {
+        final Game g = Game.start();
+        g.titleMenu(7, "the MIDlet destroyed", () -> MIDletBridge.getMIDletContext(g.midlet) == null);
+    }
+
+    @Test
+    public void suspendInPlayResumesIntoThePauseMenu() throws Exception {
+        final Game g = Game.start();
+        final GameScreen s = g.screen;
+        g.newGame();
+        g.play();
+        s.hideNotify();
+        assertEquals(9, s.gameState);
+        int clock = s.delay;
+        Thread.sleep(300);
+        assertEquals("play is suspended", clock, s.delay);
+        s.showNotify();
+        assertEquals(3, s.gameState);
+        assertTrue(s.menuOpen);
+        assertEquals(0, s.menuCursor);
+    }
+}

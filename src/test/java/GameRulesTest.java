@@ -1,0 +1,43 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The rules and branches that the jobs rest on. */
+public class GameRulesTest {
+
+    @Test
+    public void anyKeyCutsTheSplashShort() throws Exception {
+        final Game g = Game.start();
+        final GameScreen s = g.screen;
+        assertEquals(2000, s.gameState);
+        g.key(Game.SELECT);
+        assertTrue("loading starts before the splash has run out", s.gameState != 2000);
+        assertTrue((Integer) g.get("loadProgress") < 270);
+        g.atTitle();
+    }
+
+    @Test
+    public void midBossLoopsItsSectionUntilKilled() throws Exception {
+        final Game g = Game.start();
+        final GameScreen s = g.screen;
+        g.newGame();
+        g.play();
+        s.spawnIndex = 61;
+        s.delay = 705;
+        g.waitFor("the mid-boss", 20, () -> s.bossActive);
+        g.waitFor("the section to start again", 40, () -> s.delay < 700);
+        assertTrue(s.bossActive);
+        g.waitFor("the mid-boss killed", 40, () -> {
+            for (int i = 0; i < 24; i++) {
+                SpriteState e = s.enemies[i];
+                if (e.active && !e.dead && e.energy == 5) {
+                    e.phase = Math.min(e.phase, 1);
+                    s.player.x = e.x;
+                }
+            }
+            return !s.bossActive;
+        });
+        assertTrue("the stage moves on past the mid-boss section", s.spawnIndex >= 80 && s.delay >= 875);
+    }
+}
