@@ -177,6 +177,29 @@ final class Game {
         waitFor("play", 20, () -> s.gameState == 3 && !s.hudHidden && !s.exitRequested);
     }
 
+    /** The first live enemy of the given monster type, or null. */
+    SpriteState enemy(int type) {
+        for (int i = 0; i < 24; i++) {
+            SpriteState e = screen.enemies[i];
+            if (e.active && !e.dead && e.energy == type) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** Weakens the enemy of the given type and keeps the player's fire under it until done. */
+    void kill(int type, String what, Condition done) throws Exception {
+        waitFor(what, 40, () -> {
+            SpriteState e = enemy(type);
+            if (e != null) {
+                e.phase = Math.min(e.phase, 1);
+                screen.player.x = e.x;
+            }
+            return done.holds();
+        });
+    }
+
     Object get(String field) throws Exception {
         Field f = GameScreen.class.getDeclaredField(field);
         f.setAccessible(true);

@@ -25,29 +25,13 @@ public class GameJobsTest {
         return null;
     }
 
-    private static SpriteState boss(GameScreen s, int type) {
-        for (int i = 0; i < 24; i++) {
-            if (s.enemies[i].active && !s.enemies[i].dead && s.enemies[i].energy == type) {
-                return s.enemies[i];
-            }
-        }
-        return null;
-    }
-
     /** Sends the stage clock to the final boss row, weakens the boss and waits for its kill. */
     private static void killFinalBoss(final Game g, int row, int tick, final int type) throws Exception {
         final GameScreen s = g.screen;
         s.spawnIndex = row;
         s.delay = tick - 4;
-        g.waitFor("the final boss", 20, () -> boss(s, type) != null);
-        g.waitFor("the final boss killed", 40, () -> {
-            SpriteState b = boss(s, type);
-            if (b != null) {
-                b.phase = Math.min(b.phase, 1);
-                s.player.x = b.x;
-            }
-            return s.fireHeld;
-        });
+        g.waitFor("the final boss", 20, () -> g.enemy(type) != null);
+        g.kill(type, "the final boss killed", () -> s.fireHeld);
     }
 
     private static int countPixels(GameScreen s, int rgb) {

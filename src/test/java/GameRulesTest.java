@@ -28,16 +28,7 @@ public class GameRulesTest {
         g.waitFor("the mid-boss", 20, () -> s.bossActive);
         g.waitFor("the section to start again", 40, () -> s.delay < 700);
         assertTrue(s.bossActive);
-        g.waitFor("the mid-boss killed", 40, () -> {
-            for (int i = 0; i < 24; i++) {
-                SpriteState e = s.enemies[i];
-                if (e.active && !e.dead && e.energy == 5) {
-                    e.phase = Math.min(e.phase, 1);
-                    s.player.x = e.x;
-                }
-            }
-            return !s.bossActive;
-        });
+        g.kill(5, "the mid-boss killed", () -> !s.bossActive);
         assertTrue("the stage moves on past the mid-boss section", s.spawnIndex >= 80 && s.delay >= 875);
     }
 }
