@@ -218,7 +218,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	public boolean vibrateOn = false;
 	public boolean paused = false;
 
-	public int gameState = 2000;
+	public volatile int gameState = 2000;
 	public int previousScreenId = 0;
 
 	public String[] menuItems = null;
