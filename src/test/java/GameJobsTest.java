@@ -163,17 +163,35 @@ public class GameJobsTest {
         g.waitFor("the charged attack", 5, () -> s.dead2);
         g.waitFor("the charged attack to end", 20, () -> !s.dead2);
 
-        s.ammoCounts[0] = 5;
-        s.ammoCounts[1] = 3;
-        s.coins2 = 2;
-        s.bombSlot = 0;
+        final int y0 = s.player.y;
+        g.waitFor("two items dropped by the level's enemies and picked up", 60, () -> {
+            for (int i = 0; i < 5; i++) {
+                if (s.coins[i].active && s.coins[i].state >= 3) {
+                    s.player.x = s.coins[i].x;
+                    s.player.y = s.coins[i].y;
+                    return s.coins2 >= 2;
+                }
+            }
+            for (int i = 0; i < 24; i++) {
+                SpriteState e = s.enemies[i];
+                if (e.active && !e.dead && e.state >= 3) {
+                    e.phase = Math.min(e.phase, 1);
+                    s.player.x = e.x;
+                    s.player.y = y0;
+                }
+            }
+            return s.coins2 >= 2;
+        });
+        int kept = s.ammoCounts[0];
+        int used = s.ammoCounts[1];
         g.hold(49, 300);
         assertEquals("1 changes the item", 1, s.bombSlot);
         g.hold(51, 200);
-        assertTrue("3 uses the red item", s.flagDr);
+        assertTrue("3 uses the item", used == 3 ? s.flagDr : used == 4 ? s.flagDc : s.dead);
         assertEquals(1, s.coins2);
         assertEquals(0, s.bombSlot);
-        assertEquals(5, s.ammoCounts[0]);
+        assertEquals(kept, s.ammoCounts[0]);
+        assertEquals(0, s.ammoCounts[1]);
     }
 
     @Test
