@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.io.InputStream;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -1041,9 +1042,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
         is = this.getClass().getResourceAsStream("/MapTile" + phase + ".dat");
         try {
-            // Only one read call is made. Bytes not delivered by it stay zero and the buffer is
-            // returned anyway.
-            is.read(mapBuffer);
+            // Reads until the buffer is full or the file ends. Bytes past the end stay zero and the
+            // buffer is returned anyway.
+            readFully(is, mapBuffer);
             is.close();
             is = null;
         } catch (Exception e) {
@@ -1051,15 +1052,25 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         return mapBuffer;
     }
 
+    /** Reads until the buffer is full or the stream ends, since one read may return fewer bytes. */
+    private static int readFully(InputStream in, byte[] buffer) throws IOException {
+        int count = 0;
+        int n;
+        while (count < buffer.length && (n = in.read(buffer, count, buffer.length - count)) > 0) {
+            count += n;
+        }
+        return count;
+    }
+
     protected void loadMapData(String string, byte[][] mapTargettedArray, short mapRows, short maxRowSize) {
         int column = 0;
         int rawIndex = 0;
         is = this.getClass().getResourceAsStream(string);
-        // The buffer is sized by maxRowSize and filled with at most one read. A file that is
-        // longer is cut off; bytes that are never read stay zero.
+        // The buffer is sized by maxRowSize and filled until it is full or the file ends. A file
+        // that is longer is cut off; bytes that are never read stay zero.
         byte[] mapTileEx = new byte[maxRowSize];
         try {
-            is.read(mapTileEx);
+            readFully(is, mapTileEx);
             is.close();
             is = null;
         } catch (Exception e) {
@@ -1104,7 +1115,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             // row 0 (140 values), 140-285 to row 1 (146 values), and 286-472 to row 2 (187
             // values). rowCount is not consulted.
             for (int i = 0; i < 473; i++) {
-                is.read(shortSpace);
+                readFully(is, shortSpace);
                 // tc stays 0, so each pair is decoded from the start of shortSpace. The bytes
                 // {0x01, 0x2C} give 300.
                 tempShort = readShort(shortSpace, tc);
@@ -1786,9 +1797,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             // Skipping still has to read each header, because entry lengths vary and the only way
             // to find the next entry is to read the size of the current one.
             for (int i = 0; i < skipCount; i++) {
-                is.read(numberBuffer);
+                readFully(is, numberBuffer);
                 int size = parseDigits(numberBuffer);
-                is.skip(size);
+                readFully(is, new byte[size]);
             }
 
             int readCount = loadCount;
@@ -1797,13 +1808,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             // One pass per image. If one image fails to decode, that slot keeps its old contents,
             // but targetIndex still advances so the remaining images stay in their own slots.
             while (readCount > 0) {
-                is.read(numberBuffer);
+                readFully(is, numberBuffer);
                 imageSize = parseDigits(numberBuffer);
 
                 // A new buffer is made for every entry and released right after decoding, so only
                 // one compressed image is held at a time.
                 imageBuffer = new byte[imageSize];
-                is.read(imageBuffer);
+                readFully(is, imageBuffer);
 
                 try {
                     image = Image.createImage(imageBuffer, 0, imageSize);
@@ -1822,7 +1833,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 // over all startup loads out of 26: 13 loaded gives 50, and the value is capped at
                 // 100.
                 if (gameState == 0x89) {
-                    loadProgress2 = 100 * (targetIndex - startIndex) / loadCount;
+                    loadProgress2 = 100 * (targetIndex - startIndex + 1) / loadCount;
                 } else if (gameState < 2) {
                     loadedCount++;
                     progressWidth = loadedCount * 100 / 26;
@@ -2844,7 +2855,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         } else if (player.hitPoints % 3 == 2) {
                             configureShot(6, 6, 5);
                         }
-                        hitCounts[shotStage + 1] = hitCounts[shotStage] + 1;
+                        hitCounts[shotStage + 1] = hitCounts[shotStage];
                         shotStage++;
                         // Precedence groups this as (level 1 and stage 3) or (level 2 and stage
                         // 5).
@@ -5854,13 +5865,13 @@ private void performAction(int key, short attack) {
 					enemies[activeIndex].stage = 2;
 					enemies[activeIndex].angle = 0;
 				} else if (bossSpawned) {
-					// This reset to 3 is followed by the stage > 5 test, which does not fire for
-					// 3, so energy 55 loops over 3..6 while other actors loop over 2..5.
+					// The stage > 5 test below skips energy 55, so energy 55 loops over 3..6
+					// while other actors loop over 2..5.
 					if (enemies[activeIndex].energy == 55 && enemies[activeIndex].stage > 6) {
 						enemies[activeIndex].stage = 3;
 						enemies[activeIndex].angle = 0;
 					}
-					if (enemies[activeIndex].stage > 5) {
+					if (enemies[activeIndex].energy != 55 && enemies[activeIndex].stage > 5) {
 						enemies[activeIndex].stage = 2;
 						enemies[activeIndex].angle = 0;
 					}
@@ -7444,7 +7455,7 @@ private void performAction(int key, short attack) {
                     graphics.drawImage(this.sprites[46], player.x - 16, player.y - 16, 0);
                 }
             } else {
-                altHitEffect = false;
+                player.flipped = false;
             }
             ++player.frame;
         }
@@ -11035,12 +11046,11 @@ private void performAction(int key, short attack) {
     byte[] buf = null;
     try {
       InputStream is = getClass().getResourceAsStream(name);
-      // Only the first 3300 bytes are read, in a single read call that may return fewer; trailing
-      // zero bytes become part of the decoded string.
+      // Only the first 3300 bytes are read, and only the bytes read are decoded.
       buf = new byte[3300 - 0];
-      is.read(buf);
+      int length = readFully(is, buf);
       is.close();
-      String fileContent = new String(buf, "UTF-8");
+      String fileContent = new String(buf, 0, length, "UTF-8");
         return fileContent;
     }
     catch (Exception e) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -192,6 +193,23 @@ public class GameJobsTest {
         assertEquals(0, s.bombSlot);
         assertEquals(kept, s.ammoCounts[0]);
         assertEquals(0, s.ammoCounts[1]);
+
+        g.waitFor("the item's effect to end", 20, () -> !s.flagDr && !s.flagDc);
+        s.hideNotify();
+        Thread.sleep(200);
+        // A power level 1 volley with only slots 20-22 free takes all three, one stage each.
+        s.player.hitPoints = 3;
+        s.idleTicks = 5;
+        for (int i = 0; i < 25; i++) {
+            s.shots[i].active = i < 20 || i > 22;
+        }
+        Method volley = GameScreen.class.getDeclaredMethod("planPath");
+        volley.setAccessible(true);
+        volley.invoke(s);
+        for (int i = 20; i <= 22; i++) {
+            assertTrue(s.shots[i].active);
+            assertEquals("the centre shot, then the two side shots", i - 20, s.shots[i].speed);
+        }
     }
 
     @Test
