@@ -706,7 +706,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 		itemCount[z] = y;
 		itemAge[z] = 0;
 	}
-	public void onPlayerUpdate(Player p, String s, Object o) {
+	public void playerUpdate(Player p, String s, Object o) {
 	}
 
 	protected void setCommands(Command softCommand, Command selectCommand) {
@@ -1585,7 +1585,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     }
 
     /** Steps the player 3 pixels toward (anchorX, anchorY), vertical axis first. */
-    public void moveCameraToward(int anchorX, int anchorY) {
+    public void movePlayerToward(int anchorX, int anchorY) {
         // Moves on only one axis per call and stops within 3 px. The dead zone keeps the player
         // from oscillating around the anchor.
         if (player.y >= anchorY + 3) {
@@ -1612,7 +1612,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * False once the dead player's timer has passed 13, and on two of every
      * eight frames while blinking; true otherwise.
      */
-    public boolean canPlayerMove() {
+    public boolean isPlayerVisible() {
         if (player.dead && player.timer > 13) {
             return false;
         }
@@ -1667,7 +1667,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         }
     }
 
-    protected void start2() {
+    protected void start() {
         if (!firstShow) {
             gameState = savedMidletState;
             switch (gameState) {
@@ -2353,7 +2353,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         isMoving = false;
                         energyLevel = 0;
 
-                        moveCameraToward(88, 172);
+                        movePlayerToward(88, 172);
 
                     } else if (leavingStage) {
 
@@ -2363,7 +2363,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     } else {
                         updatePlayerInput();
 
-                        planPath();
+                        fireVolley();
                     }
 
                     moveShots();
@@ -2397,12 +2397,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
                     }
 
-                    updateSprites();
+                    updateEnemyShots();
 
                     moveCoins();
                     if (dead2) {
 
-                        checkCollisions();
+                        checkChargeAttackHits();
                     }
                     if (flagDr) {
 
@@ -2440,7 +2440,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     gravityOn = false;
                     updateStage();
 
-                    checkCollisions2();
+                    checkPlayerHits();
 
                     removeDeadEnemies();
 
@@ -2679,7 +2679,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         }
 
         if (key3Pressed) {
-            removeQueuedItem();
+            useSelectedItem();
         }
 
         if (isMelee) {
@@ -2749,7 +2749,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * code picks the effect: 3, 4 and 5 each set their own flags. An effect that is already
      * running returns before the queue is touched, so the item is kept for later.
      */
-    private void removeQueuedItem() {
+    private void useSelectedItem() {
         if (coins2 != 0 && cooldown > 4) {
             if (ammoCounts[bombSlot] == 3) {
                 // Code 3 is refused while dead2, flagDr, finished or flagDc is set, so two of
@@ -2814,7 +2814,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * Fires a volley into free shot slots. It does nothing while an effect, a pending fire, death
      * or player death is active, or until idleTicks has passed 4.
      */
-    private void planPath() {
+    private void fireVolley() {
         if (flagDr || firePressed || dead2 || flagDc || player.dead || idleTicks <= 4) {
             return;
         }
@@ -2948,7 +2948,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * Checks the melee strike. attackMode sets the reach: higher modes test boxes further above
      * the player (offsets 6, 30, 60 and 84 above player.y - 15).
      */
-    private void checkCollisions() {
+    private void checkChargeAttackHits() {
         for (enemyIdx = 0;
                 enemyIdx < 4 * 6;
                 enemyIdx++) {
@@ -2986,7 +2986,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                                         enemies[enemyIdx].y)
                                 <= 9 + enemies[enemyIdx].lives) {
                             enemies[enemyIdx].phase -= damage;
-                            damageEnemy();
+                            onEnemyHit();
                             continue;
                         }
 
@@ -3001,7 +3001,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                                         enemies[enemyIdx].y)
                                 <= 8 + enemies[enemyIdx].lives) {
                             enemies[enemyIdx].phase -= damage;
-                            damageEnemy();
+                            onEnemyHit();
                             continue;
                         }
 
@@ -3016,7 +3016,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                                         enemies[enemyIdx].y)
                                 <= 7 + enemies[enemyIdx].lives) {
                             enemies[enemyIdx].phase -= damage;
-                            damageEnemy();
+                            onEnemyHit();
                             continue;
                         }
 
@@ -3029,7 +3029,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                                         enemies[enemyIdx].y)
                                 <= 5 + enemies[enemyIdx].lives) {
                             enemies[enemyIdx].phase -= damage;
-                            damageEnemy();
+                            onEnemyHit();
                         }
 
                         break;
@@ -3161,7 +3161,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     && distance(player.y - 8 - (shakeLevel << 2), enemies[enemyIdx].y) <= (shakeLevel << 2) + enemies[enemyIdx].lives) {
                 damage = 2;
                 enemies[enemyIdx].phase -= damage;
-                damageEnemy();
+                onEnemyHit();
             }
         }
 
@@ -3197,7 +3197,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     && enemies[enemyIdx].y < anchorY + enemies[enemyIdx].lives - 8 * shakeLevel) {
                 damage = 2;
                 enemies[enemyIdx].phase -= damage;
-                damageEnemy();
+                onEnemyHit();
             }
         }
 
@@ -3231,7 +3231,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     || distance(distance(player.x, enemies[enemyIdx].x), distance(player.y, enemies[enemyIdx].y)) < 5 + (enemies[enemyIdx].damage + enemies[enemyIdx].lives) / 2)) {
                 damage = 1;
                 enemies[enemyIdx].phase -= damage;
-                damageEnemy();
+                onEnemyHit();
             }
         }
 
@@ -3287,7 +3287,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         shots[bulletIndex].active = false;
                         damage = shots[bulletIndex].direction;
                         enemies[enemyIdx].phase -= damage;
-                        damageEnemy();
+                        onEnemyHit();
                         // An enemy that survives records where it was hit relative to its own
                         // position. Types 15 and 18 keep the full y offset instead of half.
                         if (!enemies[enemyIdx].dead) {
@@ -3342,7 +3342,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * Works on enemies[enemyIdx] using damage. phase above 3 chooses the second set of enemy
      * codes. A kill is only processed once the enemy's phase has dropped to 0 or below.
      */
-    private void damageEnemy() {
+    private void onEnemyHit() {
         if (phase > 3) {
 
             // Type 46 ignores damage while its tick is positive: the subtraction is undone here.
@@ -3516,7 +3516,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         } else {
           sprites2[bulletSlot[0]].placeAt(this.enemies[activeIndex].x, this.enemies[activeIndex].y);
         }
-        setCurrentFrame(4, 5, 5, 1);
+        setShotStats(4, 5, 5, 1);
         sprites2[bulletSlot[0]].hitPoints = 0;
         switch (step) {
         case 1:
@@ -3575,22 +3575,22 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         if (index <= 4) {
           switch (index) {
           case 1:
-            setCurrentFrame(4, 2, 8, 1);
+            setShotStats(4, 2, 8, 1);
             sprites2[bulletSlot[0]].cooldown = 0;
             sprites2[bulletSlot[0]].score = 10;
             return;
           case 2:
-            setCurrentFrame(4, 3, 5, 1);
+            setShotStats(4, 3, 5, 1);
             sprites2[bulletSlot[0]].cooldown = -5;
             sprites2[bulletSlot[0]].score = 8;
             return;
           case 3:
-            setCurrentFrame(4, 5, 3, 1);
+            setShotStats(4, 5, 3, 1);
             sprites2[bulletSlot[0]].cooldown = -8;
             sprites2[bulletSlot[0]].score = 5;
             return;
           case 4:
-            setCurrentFrame(4, 8, 2, 1);
+            setShotStats(4, 8, 2, 1);
             sprites2[bulletSlot[0]].cooldown = -10;
             sprites2[bulletSlot[0]].score = 0;
             return;
@@ -3598,22 +3598,22 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         } else if (index <= 8) {
           switch (index) {
           case 5:
-            setCurrentFrame(4, 5, 3, 1);
+            setShotStats(4, 5, 3, 1);
             sprites2[bulletSlot[0]].cooldown = -8;
             sprites2[bulletSlot[0]].score = -5;
             return;
           case 6:
-            setCurrentFrame(4, 3, 5, 1);
+            setShotStats(4, 3, 5, 1);
             sprites2[bulletSlot[0]].cooldown = -5;
             sprites2[bulletSlot[0]].score = -8;
             return;
           case 7:
-            setCurrentFrame(4, 2, 8, 1);
+            setShotStats(4, 2, 8, 1);
             sprites2[bulletSlot[0]].cooldown = 0;
             sprites2[bulletSlot[0]].score = -10;
             return;
           case 8:
-            setCurrentFrame(4, 3, 5, 1);
+            setShotStats(4, 3, 5, 1);
             sprites2[bulletSlot[0]].cooldown = 5;
             sprites2[bulletSlot[0]].score = -8;
             return;
@@ -3621,22 +3621,22 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         } else {
           switch (index) {
           case 9:
-            setCurrentFrame(4, 5, 3, 1);
+            setShotStats(4, 5, 3, 1);
             sprites2[bulletSlot[0]].cooldown = 8;
             sprites2[bulletSlot[0]].score = -5;
             return;
           case 10:
-            setCurrentFrame(4, 8, 2, 1);
+            setShotStats(4, 8, 2, 1);
             sprites2[bulletSlot[0]].cooldown = 10;
             sprites2[bulletSlot[0]].score = 0;
             return;
           case 11:
-            setCurrentFrame(4, 5, 3, 1);
+            setShotStats(4, 5, 3, 1);
             sprites2[bulletSlot[0]].cooldown = 8;
             sprites2[bulletSlot[0]].score = 5;
             return;
           case 12:
-            setCurrentFrame(4, 3, 5, 1);
+            setShotStats(4, 3, 5, 1);
             sprites2[bulletSlot[0]].cooldown = 5;
             sprites2[bulletSlot[0]].score = 8;
             return;
@@ -3846,7 +3846,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     }
   }
 
-  private void checkCollisions2()
+  private void checkPlayerHits()
   {
     for (this.bulletIndex = 0; this.bulletIndex < 40; this.bulletIndex++)
     {
@@ -3918,7 +3918,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             if (!this.enemies[this.enemyIdx].dead) {
               this.damage = this.player.direction;
               this.enemies[this.enemyIdx].phase -= this.damage;
-              damageEnemy();
+              onEnemyHit();
             }
           }
         }
@@ -3927,7 +3927,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
           if (!this.enemies[this.enemyIdx].dead) {
             this.damage = this.player.direction;
             this.enemies[this.enemyIdx].phase -= this.damage;
-            damageEnemy();
+            onEnemyHit();
             // Enemy contact damages both sides, but the player's share is skipped while blinking.
             if (!this.blinking) {
               this.player.phase -= this.enemies[this.enemyIdx].direction;
@@ -4041,10 +4041,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         // The boss tick picks the shot kind: below 2 it is a small shot with hitPoints 2,
         // otherwise a large one with hitPoints 0.
         if (this.enemies[this.bossIndex].tick < 2) {
-          setCurrentFrame(5, 3, 3, 1);
+          setShotStats(5, 3, 3, 1);
           sprites2[bulletSlot[0]].hitPoints = 2;
         } else {
-          setCurrentFrame(7, 6, 6, 1);
+          setShotStats(7, 6, 6, 1);
           sprites2[bulletSlot[0]].hitPoints = 0;
         }
         switch (dir)
@@ -4097,28 +4097,28 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
       if (!sprites2[bulletSlot[0]].active) {
         if (this.category == 38) {
           sprites2[bulletSlot[0]].placeAt(this.enemies[this.activeIndex].x, this.enemies[this.activeIndex].y + 5);
-          setCurrentFrame(6, 3, 3, 1);
+          setShotStats(6, 3, 3, 1);
           sprites2[bulletSlot[0]].hitPoints = 2;
         } else if (this.category == 41) {
           sprites2[bulletSlot[0]].placeAt(this.enemies[this.activeIndex].x, this.enemies[this.activeIndex].y + 25);
-          setCurrentFrame(6, 3, 3, 1);
+          setShotStats(6, 3, 3, 1);
           sprites2[bulletSlot[0]].hitPoints = 2;
         } else if (this.category == 42) {
           sprites2[bulletSlot[0]].placeAt(this.enemies[this.activeIndex].x, this.enemies[this.activeIndex].y + 10);
-          setCurrentFrame(6, 6, 6, 1);
+          setShotStats(6, 6, 6, 1);
           sprites2[bulletSlot[0]].hitPoints = 0;
         } else if (this.category == 44) {
           sprites2[bulletSlot[0]].placeAt(this.enemies[this.activeIndex].x, this.enemies[this.activeIndex].y + 5);
-          setCurrentFrame(6, 3, 3, 1);
+          setShotStats(6, 3, 3, 1);
           sprites2[bulletSlot[0]].hitPoints = 2;
         } else if ((this.category == 57) || (this.category == 58)) {
           sprites2[bulletSlot[0]].placeAt(this.category == 57 ? this.enemies[this.activeIndex].x - 17 : this.enemies[this.activeIndex].x + 17, this.enemies[this.activeIndex].y - 22);
           if (this.enemies[this.bossIndex].tick < 2) {
-            setCurrentFrame(5, 3, 3, 1);
+            setShotStats(5, 3, 3, 1);
             sprites2[bulletSlot[0]].hitPoints = 2;
           }
           else {
-            setCurrentFrame(7, 6, 6, 1);
+            setShotStats(7, 6, 6, 1);
             sprites2[bulletSlot[0]].hitPoints = 0;
           }
         }
@@ -4168,13 +4168,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     }
   } //生成した弾の数
 
-  private void setFrame(int direction, int damageRate, int bodyRate, int frameSpeed){
+  private void setIndexedShotStats(int direction, int damageRate, int bodyRate, int frameSpeed){
     sprites2[bulletSlot[index]].direction = (short)(direction);
     sprites2[bulletSlot[index]].damage    = (short)(damageRate);
     sprites2[bulletSlot[index]].lives     = (short)(bodyRate);
     sprites2[bulletSlot[index]].count     = (short)(frameSpeed);
   }
-  private void setCurrentFrame(int direction, int damageRate, int bodyRate, int frameSpeed){
+  private void setShotStats(int direction, int damageRate, int bodyRate, int frameSpeed){
     sprites2[bulletSlot[0]].direction = (short)(direction);
     sprites2[bulletSlot[0]].damage    = (short)(damageRate);
     sprites2[bulletSlot[0]].lives     = (short)(bodyRate);
@@ -4193,7 +4193,7 @@ private void performAction(int key, short attack) {
     // on `key`.
     if(phase >3){
           // bulletSlot[0] serves as the loop counter. When the switch runs, it holds the index of
-          // the first free slot, and setCurrentFrame writes to that slot.
+          // the first free slot, and setShotStats writes to that slot.
           for(bulletSlot[0]=0;bulletSlot[0]<40;bulletSlot[0]++){
         //敵機の攻撃配列に対して
         if(!sprites2[bulletSlot[0]].active){//攻撃未登場時
@@ -4272,9 +4272,9 @@ private void performAction(int key, short attack) {
                 count = 0;
                 if( key == 37 ) {sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y - 15);}
                 else {sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);}
-                // setDirectionSixWay gets no slot argument. It depends on bulletSlot[count] with
+                // setDirectionSixteenWay gets no slot argument. It depends on bulletSlot[count] with
                 // count still 0 at this point, which is why count is set to 1 only afterwards.
-                setDirectionSixWay( player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 5);
+                setDirectionSixteenWay( player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 5);
                 count = 1;
                 break;
 
@@ -4480,7 +4480,7 @@ private void performAction(int key, short attack) {
             switch(key){
               case 30:
               case 32:
-                setCurrentFrame(5,3,3,3);
+                setShotStats(5,3,3,3);
                 sprites2[bulletSlot[0]].hitPoints    =(short)(2);
                 break;
 
@@ -4490,29 +4490,29 @@ private void performAction(int key, short attack) {
                 // the attack switch; a stale count would reach into bulletSlot entries left from
                 // an earlier call.
                 for(index=0;index<count;index++){
-                  setFrame(3,3,3,2);
+                  setIndexedShotStats(3,3,3,2);
                   sprites2[bulletSlot[index]].hitPoints    =(short)(2);
                 }
                 break;
               case 31:
               case 37:
-                setCurrentFrame(5,6,6,3);
+                setShotStats(5,6,6,3);
                 sprites2[bulletSlot[0]].hitPoints    =(short)(0);
                 break;
               case 33:
-                setCurrentFrame(4,3,3,3);
+                setShotStats(4,3,3,3);
                 sprites2[bulletSlot[0]].hitPoints    =(short)(2);
                 break;
               case 34:
 
-                setCurrentFrame(6,3,3,2);
+                setShotStats(6,3,3,2);
                 sprites2[bulletSlot[0]].hitPoints    =(short)(10);
                 sprites2[bulletSlot[0]].frame=(short)(0);
                 // Only key 34 starts the bullet at phase 10.
                 sprites2[bulletSlot[0]].phase   =(short)(10);
                 break;
               case 35:
-                setCurrentFrame(10,5,5,3);
+                setShotStats(10,5,5,3);
 
                 sprites2[bulletSlot[0]].hitPoints    =(short)(6);
                 sprites2[bulletSlot[0]].tick=(byte)0;
@@ -4520,31 +4520,31 @@ private void performAction(int key, short attack) {
                 break;
               case 36:
 
-                setCurrentFrame(3,3,3,2);
+                setShotStats(3,3,3,2);
 
                 sprites2[bulletSlot[0]].hitPoints    =(short)(4);
                 sprites2[bulletSlot[0]].frame=(short)(0);
                 break;
               case 39:
 
-                setCurrentFrame(6,3,3,2);
+                setShotStats(6,3,3,2);
 
                 sprites2[bulletSlot[0]].hitPoints    =(short)(4);
                 sprites2[bulletSlot[0]].frame=(short)(0);
                 break;
               case 45:
-                setCurrentFrame(5,14,14,3);
+                setShotStats(5,14,14,3);
 
                 sprites2[bulletSlot[0]].hitPoints=8;
                 sprites2[bulletSlot[0]].frame=0;
                 break;
               case 50:
-                setCurrentFrame(7,3,3,2);
+                setShotStats(7,3,3,2);
                 sprites2[bulletSlot[0]].hitPoints    =(short)(4);
                 sprites2[bulletSlot[0]].frame=(short)(0);
                 break;
               case 53:
-                setCurrentFrame(5,3,3,2);
+                setShotStats(5,3,3,2);
                 sprites2[bulletSlot[0]].hitPoints    =(short)(4);
                 sprites2[bulletSlot[0]].frame=(short)(0);
                 break;
@@ -4657,7 +4657,7 @@ private void performAction(int key, short attack) {
                 if( phase == 1 ) {sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);}
                 else if( key == 27 ) {sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 10);}
                 else {sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);}
-                setDirectionSixWay( player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 5);
+                setDirectionSixteenWay( player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 5);
                 count = 1;
                 break;
 
@@ -4667,13 +4667,13 @@ private void performAction(int key, short attack) {
                 // Two columns at x-10 and x+10. Both use the same aim delta, measured from the
                 // enemy centre, so they fly parallel.
                 sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x - 10, enemies[activeIndex].y + 5);
-                setDirectionSixWay( player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 5);
+                setDirectionSixteenWay( player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 5);
                 count = 1;
                 bulletSlot[count]=bulletSlot[0]+1;
                 while(bulletSlot[count]<40&&count<2){
                   if(!sprites2[bulletSlot[count]].active){
                     sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x + 10, enemies[activeIndex].y + 5);
-                    setDirectionSixWay( player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 5);
+                    setDirectionSixteenWay( player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 5);
                     bulletSlot[count+1]=bulletSlot[count]+1;
                     count++;
                   }
@@ -4755,11 +4755,11 @@ private void performAction(int key, short attack) {
               }
               switch(key){
               case 0:
-                setCurrentFrame(3,6,6,6);
+                setShotStats(3,6,6,6);
                 sprites2[bulletSlot[0]].hitPoints    =(short)(0);
                 break;
               case 1:
-                setCurrentFrame(4,6,7,5);
+                setShotStats(4,6,7,5);
                 sprites2[bulletSlot[0]].hitPoints    =(short)(1);
                 // This links the bullet and the enemy both ways: the bullet stores the enemy
                 // index, and the enemy stores the bullet's slot.
@@ -4768,19 +4768,19 @@ private void performAction(int key, short attack) {
                 break;
               case 2:
                 for(index=0;index<count;index++){
-                  setFrame(2,3,3,1);
+                  setIndexedShotStats(2,3,3,1);
                   sprites2[bulletSlot[index]].hitPoints    =(short)(2);
                 }
                 break;
               case 3:
-                setCurrentFrame(2,3,3,6);
+                setShotStats(2,3,3,6);
                 sprites2[bulletSlot[0]].hitPoints    =(short)(2);
                 break;
 
 
               case 4:
                 for(index=0;index<count;index++){
-                  setFrame(4,5,5,2);
+                  setIndexedShotStats(4,5,5,2);
                   sprites2[bulletSlot[index]].hitPoints    =(short)(3);
                   sprites2[bulletSlot[index]].frame=(short)(0);
                 }
@@ -4792,7 +4792,7 @@ private void performAction(int key, short attack) {
                 // slot keeps whatever was there before.
                 if(attack==4){
                   for(index=0;index<count;index++){
-                    setFrame(4,3,3,2);
+                    setIndexedShotStats(4,3,3,2);
                     sprites2[bulletSlot[index]].hitPoints    =(short)(2);
                   }
                 }
@@ -4800,24 +4800,24 @@ private void performAction(int key, short attack) {
 
               case 7:
               case 8:
-                setCurrentFrame(2,3,3,2);
+                setShotStats(2,3,3,2);
 
                 sprites2[bulletSlot[0]].hitPoints    =(short)(2);
                 break;
               case 11:
               case 17:
-                setCurrentFrame(5,3,3,2);
+                setShotStats(5,3,3,2);
                 sprites2[bulletSlot[0]].hitPoints =(short)(4);
                 sprites2[bulletSlot[0]].frame=(short)(0);
                 break;
               case 12:
-                setCurrentFrame(5,10,10,2);
+                setShotStats(5,10,10,2);
 
                 sprites2[bulletSlot[0]].hitPoints    =(short)5;
                 sprites2[bulletSlot[0]].frame=(short)(0);
                 break;
               case 13:
-                setCurrentFrame(3,3,3,7);
+                setShotStats(3,3,3,7);
 
 
                 sprites2[bulletSlot[0]].hitPoints    =(short)(2);
@@ -4826,7 +4826,7 @@ private void performAction(int key, short attack) {
               case 51:
 
                 for(index=0;index<count;index++){
-                  setFrame(3,3,3,2);
+                  setIndexedShotStats(3,3,3,2);
                   sprites2[bulletSlot[index]].hitPoints    =(short)(2);
                 }
                 break;
@@ -4834,13 +4834,13 @@ private void performAction(int key, short attack) {
               case 16:
               case 25:
               case 28:
-                setCurrentFrame(4,3,3,3);
+                setShotStats(4,3,3,3);
 
                 sprites2[bulletSlot[0]].hitPoints    =(short)(2);
                 break;
 
               case 19:
-                setCurrentFrame(4,3,3,1);
+                setShotStats(4,3,3,1);
 
 
                 sprites2[bulletSlot[0]].hitPoints    =(short)(2);
@@ -4848,7 +4848,7 @@ private void performAction(int key, short attack) {
 
               case 20:
 
-                setCurrentFrame(3,3,3,2);
+                setShotStats(3,3,3,2);
 
                 sprites2[bulletSlot[0]].hitPoints    =(short)(4);
                 sprites2[bulletSlot[0]].frame=(short)(0);
@@ -4857,17 +4857,17 @@ private void performAction(int key, short attack) {
               case 21:
               case 23:
               case 24:
-                setCurrentFrame(5,3,3,2);
+                setShotStats(5,3,3,2);
 
                 sprites2[bulletSlot[0]].hitPoints    =(short)(2);
                 break;
               case 22:
-                setCurrentFrame(5,6,6,2);
+                setShotStats(5,6,6,2);
 
                 sprites2[bulletSlot[0]].hitPoints    =(short)(0);
                 break;
               case 26:
-                setCurrentFrame(8,5,5,3);
+                setShotStats(8,5,5,3);
 
                 sprites2[bulletSlot[0]].hitPoints=6;
                 sprites2[bulletSlot[0]].tick=0;
@@ -4877,11 +4877,11 @@ private void performAction(int key, short attack) {
                 // The same key gives two different profiles: a light bullet for the two-direction
                 // attack 5, and a heavier one with hitPoints 7 for every other attack.
                 if(attack==5){
-                  setCurrentFrame(2,3,3,2);
+                  setShotStats(2,3,3,2);
                   sprites2[bulletSlot[0]].hitPoints =(short)(2);
                 }else{
 
-                  setCurrentFrame(6,8,8,2);
+                  setShotStats(6,8,8,2);
                   sprites2[bulletSlot[0]].hitPoints =(short)7;
                   sprites2[bulletSlot[0]].frame=(short)(0);
                 }
@@ -4903,7 +4903,7 @@ private void performAction(int key, short attack) {
     	   * shared fields, so they are overwritten on every call. A zero offset counts as
     	   * positive.
     	   */
-    	  private void setDirectionSixWay(int differenceX,int differenceY){ 		
+    	  private void setDirectionSixteenWay(int differenceX,int differenceY){ 		
     			if(differenceX < 0){
     				dirX = -1;
     				differenceX = 0-differenceX;
@@ -5254,7 +5254,7 @@ private void performAction(int key, short attack) {
     	   * 0..39 and shots 0..24 must already exist. phase above 3 selects a set of behaviours
     	   * that uses a larger hit margin and has the type 10 sprite in place of types 5 and 7.
     	   */
-    	  private void updateSprites() {
+    	  private void updateEnemyShots() {
 		
     		  if (phase>3) {
     			  
@@ -6489,7 +6489,7 @@ private void performAction(int key, short attack) {
      * still lands on the same icons. Example: 22 has remainder 1, so it becomes 16 and draws 16,
      * 13, 10, 7, 4, 1. The field iconCount is left negative once the loop ends.
      */
-    private void drawIconColumn(Graphics graphics){
+    private void drawBossAttack(Graphics graphics){
         iconCount = cellsWanted;
         if(iconCount > 18 && iconCount % 3 == 0)
             iconCount = 18;
@@ -6500,7 +6500,7 @@ private void performAction(int key, short attack) {
         // Every third count gets one icon, stacked 6 pixels per count step beside the current boss
         // enemy.
         for(; iconCount >= 0; iconCount -= 3)
-            graphics.drawImage(sprites[pickSprite(iconCount)],
+            graphics.drawImage(sprites[bossAttackSprite(iconCount)],
                     enemies[bossIndex].x - 16 - 8,
                     enemies[bossIndex].y + 12 - 16 + iconCount * 6,0);
     }
@@ -6509,7 +6509,7 @@ private void performAction(int key, short attack) {
      * The outline is 101 pixels wide and the fill starts one pixel inside it. loadProgress2 values
      * up to 99 stay within the frame.
      */
-    private void drawLoadingBar2(Graphics graphics){
+    private void drawLoadingScreen(Graphics graphics){
         graphics.setColor(0);
         graphics.fillRect(0,0 - 1,176,204 + 1);
         graphics.setColor(0xffffff);
@@ -6535,7 +6535,7 @@ private void performAction(int key, short attack) {
         switch(gameState){
         case 0:
         case 1:
-            drawMenu2(graphics);
+            drawStartupScreen(graphics);
             break;
         case 2:
             drawScrollingColumns(graphics);
@@ -6551,9 +6551,9 @@ private void performAction(int key, short attack) {
         case 3:
             if(hudHidden && dialogIndex != 1){
                 drawScrollingColumns(graphics);
-                if(actionPending)  drawIconColumn(graphics);
+                if(actionPending)  drawBossAttack(graphics);
                 drawUnits(graphics);
-                drawEffects(graphics);
+                drawEnemyShots(graphics);
                 drawDialog(graphics);
 
                 drawFooter(graphics);
@@ -6570,25 +6570,25 @@ private void performAction(int key, short attack) {
                     updateCells(graphics);
                 }
 
-                if(phase == 1 && actionPending) drawIconColumn(graphics);
+                if(phase == 1 && actionPending) drawBossAttack(graphics);
 
                 // These overlays are drawn only while the player is alive. The enemies and
                 // everything after them still draw.
                 if(!player.dead){
                     if(dead2) drawHitEffect(graphics);
                     if(flagDr) drawStackedBlocks(graphics);
-                    if(finished) drawFloor(graphics);
-                    if(flagDc) drawIntroAnimation(graphics);
+                    if(finished) drawLaunchedStack(graphics);
+                    if(flagDc) drawCrossBurst(graphics);
 
                 }
 
-                drawEnemies(graphics);
-                drawEffects(graphics);
-                if(!hudHidden) drawProjectiles(graphics);
+                drawPlayerShots(graphics);
+                drawEnemyShots(graphics);
+                if(!hudHidden) drawPickups(graphics);
                 if(!coinsPaused && !hudHidden) drawPlayerSprites(graphics);
                 drawScore(graphics);
                 if(!hudHidden){
-                    drawShieldIcon(graphics);
+                    drawSelectedItemMarker(graphics);
                     drawAmmo(graphics);
                 }
                 drawHud(graphics);
@@ -6597,7 +6597,7 @@ private void performAction(int key, short attack) {
                 if(coinsPaused && !menuOpen) drawGameOverMessage(graphics);
 
                 if(!coinsPaused){
-                    if(fireHeld && playerX > 140) drawPauseMessage(graphics);
+                    if(fireHeld && playerX > 140) drawStageClearMessage(graphics);
                     if(fadeCounter < 25) drawStartMessage(graphics);
                 }
             }
@@ -6611,7 +6611,7 @@ private void performAction(int key, short attack) {
             break;
 
         case 4:
-            drawStage(graphics,resultStep);
+            drawStageResult(graphics,resultStep);
             drawFooter(graphics);
             break;
 
@@ -6631,7 +6631,7 @@ private void performAction(int key, short attack) {
             break;
 
         case 137:
-            drawLoadingBar2(graphics);
+            drawLoadingScreen(graphics);
             break;
 
         case 2000:
@@ -7033,7 +7033,7 @@ private void performAction(int key, short attack) {
         graphics.fillRect(3, maxHeight - currentHeight + 3, 169, currentHeight - 7);
     }
 
-    private void drawStage(final Graphics graphics, final int id) {
+    private void drawStageResult(final Graphics graphics, final int id) {
         // Ids above 11 are clamped to 11 so a long-running counter keeps showing the full panel;
         // ids below 1 draw nothing.
         final int id2 = (id > 11) ? 11 : id;
@@ -7160,7 +7160,7 @@ private void performAction(int key, short attack) {
         graphics.drawRegion(GameScreen.hudImages[0], 0, 0, GameScreen.hudImages[0].getWidth(), GameScreen.hudImages[0].getHeight(), 3, 0, GameScreen.screenBottom - GameScreen.hudImages[0].getHeight(), 0);
     }
 
-    private void drawMenu2(final Graphics graphics) {
+    private void drawStartupScreen(final Graphics graphics) {
         graphics.setColor(0xffffff);
         graphics.fillRect(0, 0, 176, 204);
         if (this.boxImage != null) {
@@ -7324,7 +7324,7 @@ private void performAction(int key, short attack) {
 
         // The charge animation runs for 12 frames, 2 frames per sprite, before normal poses
         // resume.
-        if (poweredUp && chargeFrames < 12 && canPlayerMove()) {
+        if (poweredUp && chargeFrames < 12 && isPlayerVisible()) {
             if (chargeFrames >= 0 && chargeFrames < 2) {
                 graphics.drawImage(sprites[4], player.x - 16, player.y - 16, 0);
             } else if (chargeFrames >= 2 && chargeFrames < 4) {
@@ -7341,7 +7341,7 @@ private void performAction(int key, short attack) {
                 graphics.drawImage(sprites[57 + animFrame % 4 % 2], player.x - 19 + 14, player.y - 16 + 22, 0);
             }
             chargeFrames++;
-        } else if (downPressed && canPlayerMove()) {
+        } else if (downPressed && isPlayerVisible()) {
             if (!animPaused) {
                 animFrame++;
                 if (animFrame >= 12) {
@@ -7354,7 +7354,7 @@ private void performAction(int key, short attack) {
             } else {
                 graphics.drawImage(sprites[59 + animFrame % 4 % 2], player.x - 16 + 8, player.y - 16 + 22, 0);
             }
-        } else if ((isMelee || isGuarding) && canPlayerMove()) {
+        } else if ((isMelee || isGuarding) && isPlayerVisible()) {
             if (!animPaused) {
                 animFrame++;
                 if (animFrame >= 12) {
@@ -7367,7 +7367,7 @@ private void performAction(int key, short attack) {
             } else {
                 graphics.drawImage(sprites[57 + animFrame % 4 % 2], player.x - 16 + 10, player.y - 16 + 23, 0);
             }
-        } else if (isBowing && canPlayerMove()) {
+        } else if (isBowing && isPlayerVisible()) {
             if (!animPaused) {
                 animFrame++;
                 if (animFrame >= 12) {
@@ -7380,7 +7380,7 @@ private void performAction(int key, short attack) {
             } else {
                 graphics.drawImage(sprites[61 + animFrame % 4 % 2], player.x - 16 + 11, player.y - 16 + 21, 0);
             }
-        } else if (canPlayerMove()) {
+        } else if (isPlayerVisible()) {
             graphics.drawImage(sprites[2 + bt], player.x - ((bt == 8) ? 20 : 16), player.y - 16, 0);
             if (poweredUp) {
                 graphics.drawImage(sprites[57 + animFrame % 4 % 2], player.x - 20 + 14, player.y - 16 + 22, 0);
@@ -7536,7 +7536,7 @@ private void performAction(int key, short attack) {
         return 0;
     }
 
-    private int pickSprite(final int i) {
+    private int bossAttackSprite(final int i) {
         if (i <= 3) {
             return effectSpriteBase + 24;
         }
@@ -7552,7 +7552,7 @@ private void performAction(int key, short attack) {
         return 0;
     }
 
-    private void drawEnemies(final Graphics graphics) {
+    private void drawPlayerShots(final Graphics graphics) {
         for (entityIndex = 0; entityIndex < 25; ++entityIndex) {
             if (shots[entityIndex].active) {
                 // hitPoints mod 3 picks one of three shot sizes, each offset by half its size so
@@ -7590,7 +7590,7 @@ private void performAction(int key, short attack) {
         }
     }
 
-    private void drawFloor(final Graphics graphics) {
+    private void drawLaunchedStack(final Graphics graphics) {
         for (cellCount = 0; cellCount < 8; ++cellCount) {
             // Eight 27-pixel blocks stacked upward from the anchor, lifted further by 9 pixels per
             // shake level.
@@ -7606,7 +7606,7 @@ private void performAction(int key, short attack) {
      * Draws the tile pattern around the player while {@link #cooldownTick} runs
      * from 1 to 35, then clears {@link #effectActive} and {@link #introActive}.
      */
-    private void drawIntroAnimation(Graphics g) {
+    private void drawCrossBurst(Graphics g) {
         // Ticks 1 to 35 draw the pattern; reaching 36 ends the effect without drawing, so the
         // pattern shows for 35 frames after the first call, which only advances the counter.
         if (cooldownTick >= 36) {
@@ -7852,7 +7852,7 @@ private void performAction(int key, short attack) {
     /**
      * Draws frame frameBase + frameGe (0 to 11) at the current sprites2 entry, shifted by entI.
      */
-    private void drawSprite2Frame(Graphics g, int frameBase, int entI, int frameGe) {
+    private void drawEnemyShotFrame(Graphics g, int frameBase, int entI, int frameGe) {
         // A frameGe outside 0 to 11 draws nothing, which keeps the index inside the twelve-frame
         // block.
         if (frameGe >= 0 && frameGe <= 11) {
@@ -7937,7 +7937,7 @@ private void performAction(int key, short attack) {
      * Draws one of twelve directions at the current sprites2 entry, shifted by entI.
      * Directions 0-2 use frameBase frames; the rest transform chapter5Base frames 19-21.
      */
-    private void drawSprite2Dir(Graphics g, int frameBase, int entI, int frameGe) {
+    private void drawEnemyShotDir(Graphics g, int frameBase, int entI, int frameGe) {
         // Only directions 0 to 2 use frameBase. Directions 3 to 11 always use the chapter5Base 19
         // to 21 frames, whatever frameBase is passed, and any other value draws nothing.
         switch (frameGe) {
@@ -8041,8 +8041,8 @@ private void performAction(int key, short attack) {
     /**
      * Draws frame chapter5Base + 3 at the current enemy, mirrored from step 8 on.
      */
-    private void drawEnemyA(Graphics g, int frameGe) {
-        // Unlike drawEnemyB, this mirrors from step 8 rather than 9; the two differ only in that
+    private void drawDiveFrame(Graphics g, int frameGe) {
+        // Unlike drawSpreadFireFrame, this mirrors from step 8 rather than 9; the two differ only in that
         // threshold.
         if (frameGe < 8) {
             g.drawImage(sprites[chapter5Base + 3], enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, Graphics.TOP | Graphics.LEFT);
@@ -8054,7 +8054,7 @@ private void performAction(int key, short attack) {
     /**
      * Draws frame chapter5Base + 3 at the current enemy, mirrored from step 9 on.
      */
-    private void drawEnemyB(Graphics g, int frameGe) {
+    private void drawSpreadFireFrame(Graphics g, int frameGe) {
         if (frameGe < 9) {
             g.drawImage(sprites[chapter5Base + 3], enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, Graphics.TOP | Graphics.LEFT);
         } else {
@@ -8066,7 +8066,7 @@ private void performAction(int key, short attack) {
      * Draws a mirrored frame: chapter5Base + 6 or chapter5Base + 15 when base
      * names one of them, else chapter5Base + 16.
      */
-    private void drawRegionFrame(Graphics g, int base, int drawX, int drawY) {
+    private void drawMirroredFrame(Graphics g, int base, int drawX, int drawY) {
         // Any base other than these two, including unrelated values, falls through to frame
         // chapter5Base + 16.
         if (base == chapter5Base + 6) {
@@ -8830,10 +8830,10 @@ private void performAction(int key, short attack) {
 							g.drawImage(sprites[chapter5Base + 2], enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, 0);
 							break;
 						case 1:
-							drawEnemyA(g, enemies[entityIndex].speed);
+							drawDiveFrame(g, enemies[entityIndex].speed);
 							break;
 						case 2:
-							drawEnemyB(g, enemies[entityIndex].speed);
+							drawSpreadFireFrame(g, enemies[entityIndex].speed);
 							break;
 						}
 					}
@@ -8888,9 +8888,9 @@ private void performAction(int key, short attack) {
 					{
 						// The attached part is drawn before the body, so the body image covers it.
 						if (enemies[entityIndex].paused)
-							drawChainEnemy(g);
+							drawBeamToPartner(g);
 						else
-							drawEdgeEnemy(g);
+							drawBeamToRightEdge(g);
 						g.drawImage(sprites[chapter5Base + 6], enemies[entityIndex].x - 16, enemies[entityIndex].y - 16, 0);
 					}
 					else
@@ -8905,8 +8905,8 @@ private void performAction(int key, short attack) {
 						// The helper runs only when nFly is false. The block sprite is drawn in
 						// both cases.
 						if (!enemies[entityIndex].paused)
-							drawLeftGroundEnemy(g);
-						drawRegionFrame(g, chapter5Base + 6, enemies[entityIndex].x - 16, enemies[entityIndex].y - 16);
+							drawBeamFromLeftEdge(g);
+						drawMirroredFrame(g, chapter5Base + 6, enemies[entityIndex].x - 16, enemies[entityIndex].y - 16);
 					}
 					else
 					{
@@ -9086,7 +9086,7 @@ private void performAction(int key, short attack) {
 	        }
 	    }
 	}
-	private void drawChainEnemy(Graphics graphics) {
+	private void drawBeamToPartner(Graphics graphics) {
 	    this.tileX = this.enemies[this.entityIndex].x + 32;
 	    // rank holds the index of the partner enemy; the beam is tiled every 8 pixels between the
 	    // two, 32 pixels in from each end.
@@ -9095,7 +9095,7 @@ private void performAction(int key, short attack) {
 	        this.tileX += 8;
 	    }
 	    graphics.drawImage(this.sprites[wallianswer + 15 + this.enemies[this.entityIndex].frame / 4 % 2], this.enemies[this.entityIndex].x + 16, this.enemies[this.entityIndex].y - 4, 0);
-	    this.drawRegionFrame(graphics, wallianswer + 15 + this.enemies[this.entityIndex].frame / 4 % 2, this.enemies[this.enemies[this.entityIndex].rank].x - 32, this.enemies[this.entityIndex].y - 4);
+	    this.drawMirroredFrame(graphics, wallianswer + 15 + this.enemies[this.entityIndex].frame / 4 % 2, this.enemies[this.enemies[this.entityIndex].rank].x - 32, this.enemies[this.entityIndex].y - 4);
 	    // The player is hit only while strictly between the two enemies' x and within lives+8
 	    // vertically.
 	    if (!this.dead && !this.blinking && this.player.x < this.enemies[this.enemies[this.entityIndex].rank].x && this.player.x > this.enemies[this.entityIndex].x && this.distance(this.player.y, this.enemies[this.entityIndex].y) < this.player.lives + 8) {
@@ -9103,7 +9103,7 @@ private void performAction(int key, short attack) {
 	        this.onPlayerHit();
 	    }
 	}
-	private void drawEdgeEnemy(Graphics graphics) {
+	private void drawBeamToRightEdge(Graphics graphics) {
 	    this.tileX = this.enemies[this.entityIndex].x + 32;
 	    // Tiles until 178, two pixels past the 176-pixel screen width, so the beam reaches the
 	    // right edge.
@@ -9117,14 +9117,14 @@ private void performAction(int key, short attack) {
 	        this.onPlayerHit();
 	    }
 	}
-	private void drawLeftGroundEnemy(Graphics graphics) {
+	private void drawBeamFromLeftEdge(Graphics graphics) {
 	    this.tileX = 0;
 	    // Tiles from the left screen edge up to 32 pixels short of the enemy.
 	    while (this.tileX < this.enemies[this.entityIndex].x - 32) {
 	        graphics.drawImage(this.sprites[wallianswer + 17 + this.enemies[this.entityIndex].frame / 4 % 2], this.tileX, this.enemies[this.entityIndex].y - 4, 0);
 	        this.tileX += 8;
 	    }
-	    this.drawRegionFrame(graphics, wallianswer + 15 + this.enemies[this.entityIndex].frame / 4 % 2, this.enemies[this.entityIndex].x - 32, this.enemies[this.entityIndex].y - 4);
+	    this.drawMirroredFrame(graphics, wallianswer + 15 + this.enemies[this.entityIndex].frame / 4 % 2, this.enemies[this.entityIndex].x - 32, this.enemies[this.entityIndex].y - 4);
 	    if (!this.dead && !this.blinking && this.player.x < this.enemies[this.entityIndex].x && this.distance(this.player.y, this.enemies[this.entityIndex].y) < this.player.lives + 8) {
 	        this.player.phase -= 3;
 	        this.onPlayerHit();
@@ -9163,7 +9163,7 @@ private void performAction(int key, short attack) {
 	    	this.enemies[this.entityIndex].index = (8 - this.enemies[this.entityIndex].index + 4) % 8;
 	    }
 	}
-	private void drawEffects(Graphics graphics) {
+	private void drawEnemyShots(Graphics graphics) {
 	        // Phases below 4 and from 4 on draw different sets of effect kinds.
 	        if (this.phase < 4) {
 	            this.entityIndex = 0;
@@ -9198,7 +9198,7 @@ private void performAction(int key, short attack) {
 	                        case 4:
 	                        case 10: {
 	                            if (!this.sprites2[this.entityIndex].dead) {
-	                                this.drawSprite2Frame(graphics, hudBase + 30, 8, this.sprites2[this.entityIndex].index);
+	                                this.drawEnemyShotFrame(graphics, hudBase + 30, 8, this.sprites2[this.entityIndex].index);
 	                                break;
 	                            }
 	                            // A dead entry counts its timer up each draw and switches image
@@ -9313,7 +9313,7 @@ private void performAction(int key, short attack) {
 	                        case 4:
 	                        case 10: {
 	                            if (!this.sprites2[this.entityIndex].dead) {
-	                                this.drawSprite2Frame(graphics, hudBase + 30, 8, this.sprites2[this.entityIndex].index);
+	                                this.drawEnemyShotFrame(graphics, hudBase + 30, 8, this.sprites2[this.entityIndex].index);
 	                                break;
 	                            }
 	                            final SpriteState sprites5 = this.sprites2[this.entityIndex];
@@ -9378,7 +9378,7 @@ private void performAction(int key, short attack) {
 	                        }
 	                        case 9: {
 	                            // index is 1-based here, hence the minus one.
-	                            this.drawSprite2Dir(graphics, wallianswer + 19, 8, this.sprites2[this.entityIndex].index - 1);
+	                            this.drawEnemyShotDir(graphics, wallianswer + 19, 8, this.sprites2[this.entityIndex].index - 1);
 	                            break;
 	                        }
 	                    }
@@ -9387,7 +9387,7 @@ private void performAction(int key, short attack) {
 	            }
 	        }
 	    }
-	private void drawProjectiles(Graphics graphics) {
+	private void drawPickups(Graphics graphics) {
 	    this.entityIndex = 0;
 	    // Only the first five of the six entries are drawn; state must be at least 1 to stay
 	    // inside the HUD sprites.
@@ -9428,7 +9428,7 @@ private void performAction(int key, short attack) {
 	        ++this.entityIndex;
 	    }
 	}
-	private void drawShieldIcon(Graphics graphics) {
+	private void drawSelectedItemMarker(Graphics graphics) {
 	    if (this.coins2 != 0) {
 	        // Drawn in the slot after the last one given by bombSlot, on the same row as the ammo
 	        // icons.
@@ -9611,7 +9611,7 @@ private void performAction(int key, short attack) {
 		drawOutlinedText(g, tmp, 16719872, 7942929);
 		drawFooter(g);
 	}
-	private void drawPauseMessage(Graphics g) {
+	private void drawStageClearMessage(Graphics g) {
 		String tmp = TextResources.getText(54);
 		drawOutlinedText(g, tmp, 16579836, 254);
 	}
@@ -10257,7 +10257,7 @@ private void performAction(int key, short attack) {
 							}
 							break;
 						}
-						handleMenuNavKey(key);
+						handleTitleMenuKey(key);
 						return;
 					}
 					slidingIn = true;
@@ -10270,15 +10270,15 @@ private void performAction(int key, short attack) {
 				}
 				if (inOptionPick)
 				{
-					handleOptionKey(key);
+					handleLoadModeKey(key);
 					return;
 				}
 				if (inOptionDialog)
 				{
-					onSelectKey(key);
+					handleLoadLevelKey(key);
 					return;
 				}
-				handleNavKey(key);
+				handleSoundToggleKey(key);
 				return;
 	        case 3:
 				if (menuOpen == true)
@@ -10287,10 +10287,10 @@ private void performAction(int key, short attack) {
 					{
 						if (coinsPaused)
 						{
-							handleSubMenuKey(key);
+							handleGameOverMenuKey(key);
 							return;
 						}
-						handleMainMenuKey(key);
+						handlePauseMenuKey(key);
 						return;
 					}
 					if (inChoiceDialog)
@@ -10300,16 +10300,16 @@ private void performAction(int key, short attack) {
 					}
 					if (inOptionPick)
 					{
-						handleOptionKey(key);
+						handleLoadModeKey(key);
 						return;
 					}
 					if (inOptionDialog)
 					{
-						onSelectKey(key);
+						handleLoadLevelKey(key);
 						return;
 					}
 
-					handleNavKey(key);
+					handleSoundToggleKey(key);
 					return;
 				}
 				// Each key press in play is recorded before dispatch. Both the digit codes (50,
@@ -10580,7 +10580,7 @@ private void performAction(int key, short attack) {
 		return;
 	}
 	
-	private void handleMenuNavKey(int key)
+	private void handleTitleMenuKey(int key)
 	{
 		switch(key)
 		{
@@ -10619,7 +10619,7 @@ private void performAction(int key, short attack) {
 		}	
 	}
 
-	private void handleMainMenuKey(int key)
+	private void handlePauseMenuKey(int key)
 	{
 		if (key == 1)
 		{
@@ -10692,7 +10692,7 @@ private void performAction(int key, short attack) {
 		}
 	}
 
-	private void handleSubMenuKey(int key)
+	private void handleGameOverMenuKey(int key)
 	{
 		if (key == 1)
 		{
@@ -10843,7 +10843,7 @@ private void performAction(int key, short attack) {
 				(smallFont.getHeight()+1 << 1)+8+ 38  );
 	}
 	
-	private void handleOptionKey(int key)
+	private void handleLoadModeKey(int key)
 	{
 		switch(key)
 		{
@@ -10896,7 +10896,7 @@ private void performAction(int key, short attack) {
 
   public int[] valueTable = new int[26];
 
-  private void handleNavKey(int key)
+  private void handleSoundToggleKey(int key)
   {
     // Keys 22 and 20 toggle flags2[1]; key 21 closes the scroll dialog and saves.
     int rd = key == 22 || key == 20
@@ -10916,7 +10916,7 @@ private void performAction(int key, short attack) {
     saveProgress(0);
   }
 
-  private void onSelectKey(int key){
+  private void handleLoadLevelKey(int key){
     // The option count comes from flags2[0] or flags2[3], depending on flags2[2].
     int max = flags2[2] == 0
         ? flags2[0]
@@ -11090,7 +11090,7 @@ private void performAction(int key, short attack) {
 
   public static final String[] raceNames = { "蒙面人", "科罗拉星人", "雷德", "亚曼德星军人" };
 
-  public static int indexOfRace(String text, int speakerP) {
+  public static int indexOfSpeaker(String text, int speakerP) {
     String speaker = text.substring(speakerP, text.indexOf("]"));
     for (int i = 0; i < raceNames.length; ++i)
       if (speaker
@@ -11114,7 +11114,7 @@ private void performAction(int key, short attack) {
           .indexOf("\n", p)).trim();
       // The speaker is the text between the first "[" and the first "]"; an unknown name gives -1,
       // which drawDialog would then use as an image index.
-      lineSpeakerIds[lineCount] = indexOfRace(
+      lineSpeakerIds[lineCount] = indexOfSpeaker(
           dialogLines[lineCount], dialogLines[lineCount].indexOf("[") + 1);
       ++p;
       ++lineCount;

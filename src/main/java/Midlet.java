@@ -10,7 +10,7 @@ public class Midlet extends MIDlet {
         if (this.canvas == null) {
             this.canvas = new GameScreen(this);
             Display.getDisplay(this).setCurrent(this.canvas);
-            this.canvas.start2();
+            this.canvas.start();
         } else {
             Display.getDisplay(this).setCurrent(this.canvas);
         }

@@ -203,7 +203,7 @@ public class GameJobsTest {
         for (int i = 0; i < 25; i++) {
             s.shots[i].active = i < 20 || i > 22;
         }
-        Method volley = GameScreen.class.getDeclaredMethod("planPath");
+        Method volley = GameScreen.class.getDeclaredMethod("fireVolley");
         volley.setAccessible(true);
         volley.invoke(s);
         for (int i = 20; i <= 22; i++) {
