@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStoreException;
  * resume.
  */
 /**
- * Game canvas holding fixed pools of enemies (24), enemy shots in sprites2 (40) and pickups in
+ * Game canvas holding fixed pools of enemies (24), enemy shots in enemyShots (40) and pickups in
  * coins (5); pool slots are reused by flipping active rather than by allocating.
  */
 public class GameScreen extends GameCanvas implements Runnable, CommandListener {
@@ -131,7 +131,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	protected Command softCommand = new Command(" ", Command.OK, 0);
 	protected Command selectCommand = new Command(" ", Command.OK, 0);
 
-	public static int frameCounter = 0;
+	public static int languageIndex = 0;
 	static String locale;
 
 	protected static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
@@ -141,16 +141,16 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	 * side, divided by the pixel width of one wide glyph. splitTexts() uses it as the maximum line
 	 * length.
 	 */
-	public static int charWidth = (176 - 5 - 5) / smallFont.stringWidth("哈");
+	public static int charsPerLine = (176 - 5 - 5) / smallFont.stringWidth("哈");
 
 	long startMemory;
 
-	protected static byte[][] frameTable = null;
+	protected static byte[][] moveTable = null;
 
 	public static final short[] moveRowCounts = {176, 155, 157, 139, 145, 186};
 	public static final short[] moveColCounts = {44, 41, 41, 143, 86, 218};
 	static final short[] moveOffsets = {2868, 2664, 2781, 2367, 3135, 2934};
-	protected byte moveMode = 0;
+	protected byte moveTableMarker = 0;
 
 	public final int[][] thresholds = { { 15, 30, 45, 60, 80, 100, 120, 130, 170,
 			170, 180, 210, 220, 230, 250, 260, 260, 280, 290, 292, 294, 320,
@@ -208,7 +208,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	public final int[] unitPriceA = {1900, 1870, 2020, 1820, 2240, 2350};
 	public final int[] unitPriceB = {1629, 1631, 1920, 1617, 2100, 2130};
 	public final int[] unitRange = {140, 140, 145, 119, 133, 175};
-	public static final int KEY_SOFT_LEFT_ALT = 20;
+	public static final int KEY_SELECT = 20;
 
 	public static final int KEY_SOFT_LEFT = 21;
 
@@ -217,19 +217,19 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	public boolean musicOn = false;
 	public boolean soundFxOn = false;
 	public boolean vibrateOn = false;
-	public boolean paused = false;
+	public boolean fireReleased = false;
 
 	public volatile int gameState = 2000;
 	public int previousScreenId = 0;
 
-	public String[] menuItems = null;
+	public String[] helpLines = null;
 
 	public int animFrame = 0;
 
 	public int selectedIndex;
 	public int scrollOffset;
-	public int[] ammoCounts; 
-	public int keyTimer;
+	public int[] itemQueue; 
+	public int lastKey;
 
 	public boolean dialogOpen = false;
 
@@ -239,33 +239,33 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
 	public boolean leftPressed = false;
 
-	public boolean isMelee = false;
+	public boolean upHeld = false;
 
 	public boolean key3Pressed = false;
-	public boolean downPressed = false;
+	public boolean leftHeld = false;
 	public boolean firePressed = false;
-	public boolean isBowing = false;
-	public boolean isGuarding = false;
+	public boolean rightHeld = false;
+	public boolean downHeld = false;
 
 	public int flashing = 0;
 	public boolean reloading = false;
-	public int shakeLevel;
+	public int stackStep;
 	public int hitCount = 0;
 
 	public boolean hitFlash = false;
 
-	public int cooldownTick = 0;
+	public int burstTick = 0;
 
 	public boolean chargeReady = false;
 
-	public boolean actionPending = false;
+	public boolean bossAttackActive = false;
 
 	public int levelNumber;
 
 	public int levelStart;
-	public int fadeCounter = 0;
+	public int scrollTicks = 0;
 
-	public int playerX;
+	public int clearTicks;
 
 	public boolean hudHidden = false;
 
@@ -277,26 +277,26 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	public int currentIndex = 0;
 
 	public int selectedItem = 1;
-	public int optionCursor = 1;
+	public int loadLevelCursor = 1;
 
 	public int optionValue = 0;
 	
 	public boolean menuOpen;
-	public boolean inOptionDialog = false;
-	public boolean inScrollDialog = false; 
+	public boolean inLoadLevelPick = false;
+	public boolean inSoundDialog = false; 
 	public int energyLevel = 0;
 
 	public boolean energyFull = false;
 
 	public boolean energyPulse = false;
 
-	public boolean dead2 = false;
+	public boolean chargeAttackActive = false;
 
 	public int spriteSlot;
 	public int hitFxIndex;
 	public int loopIndex;
 
-	public int[] hitCounts;
+	public int[] shotSlots;
 	public int[] hitTotals;
 	public int[] bulletSlot;
 	public int spriteIndex;
@@ -310,9 +310,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	public int shiftIndex;
 	public int cellPos;
 
-	public int bombSlot = 0;
+	public int selectedItemSlot = 0;
 
-	public int delay = 0;
+	public int stageClock = 0;
 	public int blinkCount;
 
 	public int cooldown;
@@ -326,19 +326,19 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
 	public boolean shotsFrozen = false;
 	public boolean shotsHidden = false;
-	public boolean dead = false;
+	public boolean shieldActive = false;
 
-	public boolean coinsPaused = false;
+	public boolean gameLost = false;
 	public SpriteState player = null;
 	public SpriteState[] enemies = null;
 	public SpriteState[] shots = null;
-	public SpriteState[] sprites2 = null;
+	public SpriteState[] enemyShots = null;
 	public SpriteState[] coins = null;
 	public int menuState = 0;
 
-	public int attackType;
+	public int reachStep;
 
-	public boolean fireHeld = false;
+	public boolean stageCleared = false;
 
 	public int animationTick = 0;
 
@@ -347,40 +347,40 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	public int index;
 	public int dirX;
 	public int dirY;
-	public int cellsWanted;
+	public int bossAttackStep;
 	public int iconCount;
 	public int segmentIndex;
 	public int tempValue;
 	public int tickCount = 0;
 	public int panelHeight;
 	public int panelWidth;
-	public int bonusCount;
-	public int lives;
-	public int timerSeconds;
+	public int killPercent;
+	public int killBonus;
+	public int healthBonus;
 	public int scoreValue;
-	public boolean bossActive = false;
-	public boolean bossSpawned = false;
+	public boolean midBossActive = false;
+	public boolean finalBossActive = false;
 	public int bossIndex;
 	public int lane;
 	public int anchorX;
 	public int anchorY;
 
-	public boolean finished = false;
-	public boolean inOptionMenu = false;
+	public boolean hitBelowActive = false;
+	public boolean inTitleMenu = false;
 	public int damage;
 	public int lastShooterIndex;
 	public int shotTimer;
 	public boolean shotReady = false;
 	public int shotStage;
-	public boolean gravityOn;
+	public boolean scrolledThisTick;
 	public SpriteState[] extraSprites = null;
 
 	public int difficultyChoice;
 	public boolean inChoiceDialog = false;
-	public int langOffset;
+	public int loadModeChoice;
 
-	public boolean inOptionPick = false;
-	public byte[] flags2 = new byte[4];
+	public boolean inLoadModePick = false;
+	public byte[] settings = new byte[4];
 
 
 	public static final int GRAVITY_DOWN = -8;
@@ -388,7 +388,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	public int frameDelay;
 	public short startX;
 	public short frameLength;
-	public short param;
+	public short frameAttack;
 	public short category;
 
 	public short endFrame;
@@ -403,7 +403,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	public final short[] comboOffsets = { -27, 12, 35, -35, 19, 27, -12, -4, 4,
 			-19 };
 
-	public int bossPhase;
+	public int comboOffsetIndex;
 	protected static final byte[][] stagePatterns = {
 			{ 1, 0, 0, 0, 1, 0, 0, 2, 1, 2, 2, 2, 0, 2, 2, 1, 2, 2, 8 },
 			{ 0, 1, 1, 2, 0, 2, 2, 0, 2, 2, 1, 2, 2, 1, 0, 0, 1, 0, 8 },
@@ -426,7 +426,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 			204
 					- smallFont.getHeight() - 1 + 3;
 
-	private boolean alive = false; 
+	private boolean bossMusicOn = false; 
 
 	private boolean sfxLoaded = false; 
 
@@ -440,11 +440,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	private Midlet midlet = null;
 
 	private Thread gameThread; 
-	public boolean firstShow = true; 
+	public boolean onScreen = true; 
 
 	private Image splashImage = null; 
 
-	private Image backBuffer = null; 
+	private Image sloganImage = null; 
 
 	private Image boxImage = null; 
 	public boolean chapter1Loaded, chapter2Loaded, chapter3Loaded, chapter4Loaded, chapter5Loaded, chapter6Loaded;
@@ -464,9 +464,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
 	static Image[] etcImages = new Image[3]; 
 
-	static Image[] raceImages = new Image[4]; 
+	static Image[] faceImages = new Image[4]; 
 
-	static String[] langStrings = { "变更", "返回", "选择", "开始", "菜单", "暂停",
+	static String[] softKeyLabels = { "变更", "返回", "选择", "开始", "菜单", "暂停",
 			"标题", "下一关", "跳过", "下一页", "继续" };
 
 	static int commonImageSlots = 105 ;
@@ -483,7 +483,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	static int pinkLevel = 182;
 	static int tanLevel = 194;
 
-	static boolean finishedFlag = false;
+	static boolean loadGameRequested = false;
 	static int soundIndex = -1; 
 	static int rightCmdIndex = -1; 
 	int spawnCount;
@@ -492,17 +492,17 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
 	protected RecordStore recordStore; 
 
-	protected int savedStage;
+	protected int savedAttackLevel;
 	protected int savedScore;
-	protected int savedStar1;
-	protected int savedStar2;
-	protected int savedStar3;
-	protected int savedStar4;
-	protected int savedStar5;
-	protected int savedLives;
+	protected int savedItem1;
+	protected int savedItem2;
+	protected int savedItem3;
+	protected int savedItem4;
+	protected int savedItem5;
+	protected int savedItemCount;
 	
-	protected int savedFlag;
-	protected int savedLevel;
+	protected int savedItemSlot;
+	protected int savedHealth;
 	public int[] scoreSlots = new int[5];
 	public static int maxLevel = 14;
 
@@ -522,14 +522,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	protected static final String[] soundOffItems = { "声音 关" };
 
 	public boolean needsRedraw = false;
-	public int loadProgress2 = 0;
+	public int loadingPercent = 0;
 
 	Image loadingImage = null;
 
 	static final int[][] panelColors = { { 72, 24, 24 }, { 0, 52, 113 },
 			{ 36, 72, 0 }, { 36, 72, 85 }, { 66, 78, 58 }, { 0, 0, 51 } }; 
 
-	private int scrollOffset2;
+	private int helpScrollRow;
 
 	public static int scrollPosition = 0;
 	/**
@@ -569,7 +569,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	};
 	private byte animColumn = 0;
 
-	byte[] tempBuffer = null;
+	byte[] mapTileData = null;
 
 	public boolean charging = false;
 
@@ -579,7 +579,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	int blinkFrame = 0;
 	int gaugeWidth;
 	int blinkTimer = 0;
-	int animFrame2 = 0;
+	int cursorAnimFrame = 0;
 
 	static final int DEFAULT_DELAY = 137;
 
@@ -610,12 +610,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 			"亚曼德星军人" };
 
 	/**
-	 * Plays the clip at index only when flags2[1] is 1 and firstShow is true. Any other state is a
+	 * Plays the clip at index only when settings[1] is 1 and onScreen is true. Any other state is a
 	 * silent no-op. A player is allocated only through a matching stopSound() call.
 	 */
 	private void playSound(int index) {
-		if (flags2[1] == 1) {
-			if (firstShow) {
+		if (settings[1] == 1) {
+			if (onScreen) {
 				try {
 					// Changing tracks first stops and deallocates the previously playing clip.
 					// Replaying the same index restarts it without deallocating.
@@ -640,13 +640,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 		}
 	}
 	/**
-	 * Does nothing unless a clip is current and flags2[1] is 1. The index is kept in
+	 * Does nothing unless a clip is current and settings[1] is 1. The index is kept in
 	 * lastPlayedIndex before currentPlayer is reset, so the reset happens even if deallocate()
 	 * throws.
 	 */
 	private void stopSound() {
 		try {
-			if (currentPlayer > -1 && flags2[1] == 1) {
+			if (currentPlayer > -1 && settings[1] == 1) {
 				lastPlayedIndex = currentPlayer;
 				currentPlayer = -1;
 				players[lastPlayedIndex].deallocate();
@@ -738,11 +738,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	 */
 	public void setLanguageFromLocale() {
 		if (locale.endsWith("en-US")) {
-			frameCounter = 2;
+			languageIndex = 2;
 		} else if (locale.endsWith("zh-CN")) {
-			frameCounter = 0;
+			languageIndex = 0;
 		} else {
-			frameCounter = 1;
+			languageIndex = 1;
 		}
 	}
 
@@ -751,14 +751,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	 * characters by splitTexts(), which ignores the width argument.
 	 */
 	public void setWrappedText(Font smallFont2, String raw, int width) {
-		if (frameCounter == 2) {
-			menuItems = wrapText(smallFont2, raw, width);
+		if (languageIndex == 2) {
+			helpLines = wrapText(smallFont2, raw, width);
 		} else {
-			menuItems = splitTexts(raw);
+			helpLines = splitTexts(raw);
 		}
 	}
 
-	// Splits text at '&' markers into lines of at most charWidth characters.
+	// Splits text at '&' markers into lines of at most charsPerLine characters.
 	public static String[] splitTexts(String raw) {
 		// The raw text must be non-empty, because charAt(0) is read before the loop checks the
 		// length. Only text that ends with '&' has its last segment emitted. The result always has
@@ -772,15 +772,15 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 			if (raw.charAt(pos) == '&') {
 				int tagStart = start;
 				// A segment that starts with a three-character tag such as "[x]" puts the tag and
-				// the following charWidth characters on one line of their own. The text after that
+				// the following charsPerLine characters on one line of their own. The text after that
 				// continues to be split below.
 				if (raw.charAt(start) == '[' && raw.charAt(start + 2) == ']') {
-					start += charWidth + 2;
+					start += charsPerLine + 2;
 					// Both substring ends are clipped to pos, so a tagged segment shorter than
-					// charWidth does not read past its '&'.
+					// charsPerLine does not read past its '&'.
 					lines[lineCount++] = raw.substring(tagStart, start < pos ? start : pos);
 				}
-				for (int from = start; from < pos; from += charWidth) {
+				for (int from = start; from < pos; from += charsPerLine) {
 					// When the characters at start + 1 and start + 3 are '2' and '4', the whole
 					// rest of the segment is kept as a single unsplit line. Setting from to pos
 					// then ends the loop.
@@ -788,9 +788,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 						lines[lineCount++] = raw.substring(from, pos);
 						from = pos;
 					} else {
-						// For example, with charWidth 10 and a 25-character segment, this produces
+						// For example, with charsPerLine 10 and a 25-character segment, this produces
 						// lines of 10, 10 and 5 characters.
-						lines[lineCount++] = raw.substring(from, from + charWidth < pos ? from + charWidth : pos);
+						lines[lineCount++] = raw.substring(from, from + charsPerLine < pos ? from + charsPerLine : pos);
 					}
 				}
 				// The next segment begins just after the '&', so the marker itself never appears
@@ -809,13 +809,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
     public int[] monsterSpawnTable = new int[25];
 
-    Image backgroundImage;
+    Image com2usLogo;
 
     public int lastCommand = 0;
 
     public String[] dynamicMenuItems = null;
 
-    public int phase;
+    public int mapNumber;
 
     public int menuCursorIndex = 0;
 
@@ -1008,14 +1008,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         locale = "zh-CN";
         setLanguageFromLocale();
 
-        TextResources.setLanguageIndex(frameCounter);
+        TextResources.setLanguageIndex(languageIndex);
 
         // Missing images are skipped.
         try {
             monternetLogo = Image.createImage("/monternet.png");
-            backBuffer = Image.createImage("/slogan.png");
+            sloganImage = Image.createImage("/slogan.png");
             boxImage = Image.createImage("/bbox50.png");
-            backgroundImage = Image.createImage("/com2us.png");
+            com2usLogo = Image.createImage("/com2us.png");
         } catch (Exception ignored) {
         }
 
@@ -1038,9 +1038,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         short[] mapSizes = {1111, 1199, 1221, 1001, 1430, 1430};
         // phase runs from 1 to 6 and selects both the buffer size and the file name. Phase 0 or
         // anything above 6 throws ArrayIndexOutOfBoundsException.
-        byte[] mapBuffer = new byte[mapSizes[phase - 1]];
+        byte[] mapBuffer = new byte[mapSizes[mapNumber - 1]];
 
-        is = this.getClass().getResourceAsStream("/MapTile" + phase + ".dat");
+        is = this.getClass().getResourceAsStream("/MapTile" + mapNumber + ".dat");
         try {
             // Reads until the buffer is full or the file ends. Bytes past the end stay zero and the
             // buffer is returned anyway.
@@ -1085,7 +1085,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 // Rows end at a separator byte: '9' before phase 4 and 0x9B from phase 4 on. The
                 // separator is consumed and never stored, and a row may be shorter than the target
                 // array's width.
-                if ((phase > 3 && mapTileEx[rawIndex] == (byte) '\u009b') || (phase < 4 && mapTileEx[rawIndex] == (byte) '9')) {
+                if ((mapNumber > 3 && mapTileEx[rawIndex] == (byte) '\u009b') || (mapNumber < 4 && mapTileEx[rawIndex] == (byte) '9')) {
                     rawIndex++;
                     break;
                 } else {
@@ -1137,10 +1137,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public void spawnMonsters() {
         // Phase 4 and up uses types 29-59, and lower phases use types 0-28. A type from the other
         // set reaches default and spawns nothing.
-        if (phase > 3) {
+        if (mapNumber > 3) {
             for (spawnSlot = 0; spawnSlot < 24; spawnSlot++) {
                 if (!enemies[spawnSlot].active) {
-                    enemies[spawnSlot].energy = frameTable[spawnIndex][3];
+                    enemies[spawnSlot].energy = moveTable[spawnIndex][3];
 
                     switch (enemies[spawnSlot].energy) {
                         case 29:
@@ -1165,14 +1165,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             spawnMonster(20, 18, 2, 300, 0, 40000);
                             enemies[spawnSlot].jumping = true;
                             bossIndex = spawnSlot;
-                            bossActive = true;
+                            midBossActive = true;
                             return;
                         case 35:
                             spawnMonster(39, 15, 5, 420, 6, 85000);
                             enemies[spawnSlot].jumping = true;
                             bossIndex = spawnSlot;
-                            bossPhase = 0;
-                            bossSpawned = true;
+                            comboOffsetIndex = 0;
+                            finalBossActive = true;
                             enemies[spawnSlot].tick = 0;
                             return;
                         case 36:
@@ -1200,10 +1200,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             spawnMonster(35, 27, 2, 480, 0, 57000);
                             enemies[spawnSlot].jumping = true;
                             bossIndex = spawnSlot;
-                            bossActive = true;
-                            // Only when coinsPaused is set does this continue into case 42, which
+                            midBossActive = true;
+                            // Only when gameLost is set does this continue into case 42, which
                             // overwrites the type 41 stats with the stronger boss.
-                            if (!coinsPaused) {
+                            if (!gameLost) {
                                 return;
                             }
                             // falls through: the slot is set up again as the type 42 boss
@@ -1212,7 +1212,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             enemies[spawnSlot].jumping = true;
                             bossIndex = spawnSlot;
                             enemies[spawnSlot].tick = 0;
-                            bossSpawned = true;
+                            finalBossActive = true;
                             enemies[spawnSlot].paused = false;
                             enemies[spawnSlot].attacking = false;
                             return;
@@ -1252,13 +1252,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             spawnMonster(20, 20, 10, 350, 11, 67000);
                             enemies[spawnSlot].jumping = true;
                             bossIndex = spawnSlot;
-                            bossActive = true;
+                            midBossActive = true;
                             enemies[spawnSlot].limit = 0;
                             enemies[spawnSlot].rank = 0;
                             enemies[spawnSlot].speed = 0;
-                            // Without coinsPaused, the boss stays type 49. With it, the slot is
+                            // Without gameLost, the boss stays type 49. With it, the slot is
                             // rebuilt as type 50.
-                            if (!coinsPaused) {
+                            if (!gameLost) {
                                 return;
                             }
                             // falls through: the slot is set up again as the type 50 boss
@@ -1267,7 +1267,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             enemies[spawnSlot].jumping = true;
                             enemies[spawnSlot].tick = 0;
                             bossIndex = spawnSlot;
-                            bossSpawned = true;
+                            finalBossActive = true;
                             return;
                         case 55:
                             spawnMonster(17, 11, 2, 250, 12, 50000);
@@ -1294,7 +1294,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
         for (spawnSlot = 0; spawnSlot < 24; spawnSlot++) {
             if (!enemies[spawnSlot].active) {
-                enemies[spawnSlot].energy = frameTable[spawnIndex][3];
+                enemies[spawnSlot].energy = moveTable[spawnIndex][3];
                 switch (enemies[spawnSlot].energy) {
                     case 0:
                         spawnMonster(6, 7, 1, 3, 0, 1500);
@@ -1316,13 +1316,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 5:
                         spawnMonster(16, 15, 2, 120, 0, 24000);
                         enemies[spawnSlot].jumping = true;
-                        bossActive = true;
+                        midBossActive = true;
                         bossIndex = spawnSlot;
                         return;
                     case 6:
                         spawnMonster(15, 20, 3, 180, 5, 50000);
                         enemies[spawnSlot].jumping = true;
-                        bossSpawned = true;
+                        finalBossActive = true;
                         bossIndex = spawnSlot;
                         return;
                     case 10:
@@ -1344,10 +1344,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         spawnMonster(7, 45, 2, 240, 0, 29000);
                         enemies[spawnSlot].jumping = true;
                         bossIndex = spawnSlot;
-                        bossActive = true;
-                        // With coinsPaused, the type 15 boss is replaced in the same slot by the
-                        // type 16 stats. bossActive and bossIndex remain set.
-                        if (coinsPaused) {
+                        midBossActive = true;
+                        // With gameLost, the type 15 boss is replaced in the same slot by the
+                        // type 16 stats. midBossActive and bossIndex remain set.
+                        if (gameLost) {
                             spawnMonster(7, 7, 2, 10000, 0, 5000);
                             enemies[spawnSlot].jumping = true;
                             return;
@@ -1365,7 +1365,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         spawnMonster(8, 75, 2, 240, 0, 60000);
                         enemies[spawnSlot].jumping = true;
                         bossIndex = spawnSlot;
-                        bossSpawned = true;
+                        finalBossActive = true;
                         return;
                     case 19:
                         spawnMonster(8, 8, 2, 10000, 0, 20000);
@@ -1394,9 +1394,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         spawnMonster(23, 31, 3, 300, 6, 34000);
                         enemies[spawnSlot].jumping = true;
                         bossIndex = spawnSlot;
-                        bossPhase = 0;
-                        bossActive = true;
-                        if (!coinsPaused) {
+                        comboOffsetIndex = 0;
+                        midBossActive = true;
+                        if (!gameLost) {
                             return;
                         }
                         // falls through: the slot is set up again as the type 27 boss
@@ -1404,7 +1404,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         spawnMonster(30, 30, 3, 720, 0, 75000);
                         enemies[spawnSlot].jumping = true;
                         bossIndex = spawnSlot;
-                        bossSpawned = true;
+                        finalBossActive = true;
                         return;
                     case 28:
                         spawnMonster(6, 6, 0, 110, 0, 10000);
@@ -1541,13 +1541,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      */
     public void spawnMonster(int damage, int hp, int speed, int radius, int jumpInterval, int range) {
         // In phase 4, these particular spawn rows are placed 200 px lower than their table y.
-        if (phase == 4 && (spawnIndex == 59 || spawnIndex == 60 || spawnIndex == 61 || spawnIndex == 64 || spawnIndex == 65 || spawnIndex == 66 || spawnIndex == 118)) {
+        if (mapNumber == 4 && (spawnIndex == 59 || spawnIndex == 60 || spawnIndex == 61 || spawnIndex == 64 || spawnIndex == 65 || spawnIndex == 66 || spawnIndex == 118)) {
             // Table x is offset by 88 px for every spawn.
-            enemies[spawnSlot].startAt(frameTable[spawnIndex][0] + 88, frameTable[spawnIndex][1] + 200);
+            enemies[spawnSlot].startAt(moveTable[spawnIndex][0] + 88, moveTable[spawnIndex][1] + 200);
         } else {
-            enemies[spawnSlot].startAt(frameTable[spawnIndex][0] + 88, frameTable[spawnIndex][1]);
+            enemies[spawnSlot].startAt(moveTable[spawnIndex][0] + 88, moveTable[spawnIndex][1]);
         }
-        enemies[spawnSlot].state = frameTable[spawnIndex][4];
+        enemies[spawnSlot].state = moveTable[spawnIndex][4];
         // hitPoints records the source spawn row, not health.
         enemies[spawnSlot].hitPoints = spawnIndex;
         enemies[spawnSlot].damage = damage;
@@ -1557,7 +1557,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         enemies[spawnSlot].bonus = range / 100;
 
         // Scale by difficulty and, for weaker monster kinds, by the player's hit points.
-        if (flags2[2] == 0) {
+        if (settings[2] == 0) {
             if(monsterKind(enemies[spawnSlot].energy) > 1){
                 enemies[spawnSlot].phase = radius;
             } else {
@@ -1630,9 +1630,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     }
 
     protected void showNotify() {
-        // firstShow is false only after pause(), so this restores the saved state only when coming
+        // onScreen is false only after pause(), so this restores the saved state only when coming
         // back from a hide.
-        if (!firstShow) {
+        if (!onScreen) {
             gameState = savedMidletState;
             switch (gameState) {
                 case 3:
@@ -1641,8 +1641,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         // The slide height fits six menu rows plus 46 px. With a 16 px font, that
                         // is 148.
                         startPanelSlide((smallFont.getHeight() + 1) * 6 + 46);
-                        // When coinsPaused is set, the cursor starts on entry 1 instead of 0.
-                        if (coinsPaused) {
+                        // When gameLost is set, the cursor starts on entry 1 instead of 0.
+                        if (gameLost) {
                             menuCursor = 1;
                             break;
                         }
@@ -1654,7 +1654,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             }
         }
         // Setting this re-arms pause(), so the next hide saves state again.
-        firstShow = true;
+        onScreen = true;
     }
 
     protected void hideNotify() {
@@ -1668,14 +1668,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     }
 
     protected void start() {
-        if (!firstShow) {
+        if (!onScreen) {
             gameState = savedMidletState;
             switch (gameState) {
                 case 3:
                     if (!menuOpen && !choicePending && !pendingAction && !hudHidden) {
                         menuOpen = true;
                         startPanelSlide((smallFont.getHeight() + 1) * 6 + 46);
-                        if (coinsPaused) {
+                        if (gameLost) {
                             menuCursor = 1;
                             break;
                         }
@@ -1696,22 +1696,22 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             gameThread = new Thread(this);
             gameThread.start();
         }
-        firstShow = true;
+        onScreen = true;
     }
 
     protected void pause() {
         // The guard makes repeated pause calls harmless: state is saved only once, so 9 is never
         // saved as the state to restore. Input flags are cleared so that no key stays latched
         // across the pause.
-        if (firstShow) {
-            firstShow = false;
-            isMelee = false;
-            downPressed = false;
+        if (onScreen) {
+            onScreen = false;
+            upHeld = false;
+            leftHeld = false;
             firePressed = false;
-            paused = true;
+            fireReleased = true;
             energyLevel = 0;
-            isBowing = false;
-            isGuarding = false;
+            rightHeld = false;
+            downHeld = false;
             savedMidletState = gameState;
             gameState = 9;
         }
@@ -1728,40 +1728,40 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         return digits[0] * 10000 + digits[1] * 1000 + digits[2] * 100 + digits[3] * 10 + digits[4];
     }
     public static final int maxChars = 5;
-    static int bonusImageBase = 105;
-    static int bossSpriteBase = 121;
-    static int chapter3Base = 153;
-    static int bossTwoSpriteBase = 182;
-    static int chapter5Base = 194;
+    static int level1SpriteBase = 105;
+    static int level2SpriteBase = 121;
+    static int level3SpriteBase = 153;
+    static int level4SpriteBase = 182;
+    static int level5SpriteBase = 194;
     public int choiceIndex;
     public int frame = 0;
     public boolean screenState = false;
     public int[] slotTimes = new int[25];
     public final short[][] timeTable = new short[3][187];
-    public final int[] stageEnd = {934, 980, 1050, 960, 1160, 1195};
-    public final int[] stageRestart = {671, 710, 800, 700, 1040, 1002};
-    public final int[] stageRestartIndex = {61, 62, 60, 52, 55, 86};
-    public final int[] bossEnd = {1900, 1870, 2020, 1820, 2240, 2350};
-    public final int[] bossRestart = {1629, 1631, 1920, 1617, 2100, 2130};
-    public final int[] bossRestartIndex = {140, 140, 145, 119, 133, 175};
-    public boolean pendingOpen = false;
-    public boolean pendingReturn = false;
+    public final int[] midBossLoopEnd = {934, 980, 1050, 960, 1160, 1195};
+    public final int[] midBossLoopStart = {671, 710, 800, 700, 1040, 1002};
+    public final int[] midBossLoopSpawnIndex = {61, 62, 60, 52, 55, 86};
+    public final int[] finalBossLoopEnd = {1900, 1870, 2020, 1820, 2240, 2350};
+    public final int[] finalBossLoopStart = {1629, 1631, 1920, 1617, 2100, 2130};
+    public final int[] finalBossLoopSpawnIndex = {140, 140, 145, 119, 133, 175};
+    public boolean pendingLoadGame = false;
+    public boolean pendingNewGame = false;
     public boolean pendingReset = false;
     public boolean keyHeld = false;
     public int idleTicks = 0;
     public boolean key1Pressed = false;
-    public int coins2 = 0;
+    public int heldItemCount = 0;
     public boolean isMoving = false;
-    public boolean flagDr = false;
-    public boolean flagDc = false;
+    public boolean hitFrontActive = false;
+    public boolean hitAroundActive = false;
     public boolean leavingStage = false;
     public int dialogLine = 0;
     public boolean fireArmed = false;
-    public int attackMode;
+    public int chargeAttackTick;
     public int[] data;
     public int swapTimer;
     public int stepCount;
-    public int stageCounter;
+    public int enemiesSpawned;
     public int killCount;
     public int attackTicks;
     public boolean gameCompleted = false;
@@ -1769,10 +1769,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int resultStep;
     public final short[] offsets = {-27, 12, 35, -35, 19, 27, -12, -4, 4, -19};
     public int extraCounter = 0;
-    private boolean dying = false;
-    private boolean hasSaveItem = false;
+    private boolean deathMusicOn = false;
+    private boolean clearMusicOn = false;
     int loadedCount = 0;
-    static boolean unfoldZero = false;
+    static boolean newGameRequested = false;
     static int leftCmdIndex = -1;
     public static final int backgroundColor = 12639680;
     boolean foldingIn = false;
@@ -1833,7 +1833,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 // over all startup loads out of 26: 13 loaded gives 50, and the value is capped at
                 // 100.
                 if (gameState == 0x89) {
-                    loadProgress2 = 100 * (targetIndex - startIndex + 1) / loadCount;
+                    loadingPercent = 100 * (targetIndex - startIndex + 1) / loadCount;
                 } else if (gameState < 2) {
                     loadedCount++;
                     progressWidth = loadedCount * 100 / 26;
@@ -1868,7 +1868,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         System.gc();
         sleepFor(500);
         // Outside the splash screen, the title and menu images are released and the faces are
-        // loaded only once, because raceImages stays filled across stages.
+        // loaded only once, because faceImages stays filled across stages.
         if (!isSplashScreen) {
             System.out.println("load imgCommon and etc...");
 
@@ -1884,24 +1884,24 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             }
             System.gc();
             sleepFor(500);
-            if (raceImages[0] == null) {
+            if (faceImages[0] == null) {
                 System.out.println("load faces=============");
-                loadImages("/face.dat", raceImages, 0, 0, raceImages.length);
+                loadImages("/face.dat", faceImages, 0, 0, faceImages.length);
             }
             System.gc();
             sleepFor(100);
         }
         try {
             if (stageNum == 1)
-                loadImages("/part1.dat", sprites, 0, bonusImageBase, 1);
+                loadImages("/part1.dat", sprites, 0, level1SpriteBase, 1);
             else if (stageNum == 2)
-                loadImages("/part2.dat", sprites, 0, bossSpriteBase, 1);
+                loadImages("/part2.dat", sprites, 0, level2SpriteBase, 1);
             else if (stageNum == 3)
-                loadImages("/part4.dat", sprites, 0, chapter3Base, 1);
+                loadImages("/part4.dat", sprites, 0, level3SpriteBase, 1);
             else if (stageNum == 4)
-                loadImages("/part5.dat", sprites, 0, bossTwoSpriteBase, 1);
+                loadImages("/part5.dat", sprites, 0, level4SpriteBase, 1);
             else if (stageNum == 5)
-                loadImages("/part6.dat", sprites, 0, chapter5Base, 1);
+                loadImages("/part6.dat", sprites, 0, level5SpriteBase, 1);
             System.gc();
             sleepFor(100);
         } catch (Exception ignored) {
@@ -1978,7 +1978,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 }
             }
 
-            if (inOptionMenu || (menuOpen && !hudHidden)) {
+            if (inTitleMenu || (menuOpen && !hudHidden)) {
                 // The panel slides from -176 to 0 in steps of 16, which takes 11 ticks. panelDelta
                 // is different: it is run down to zero inside one tick.
                 if (foldingIn) {
@@ -2015,7 +2015,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     } else {
                         exitRequested = false;
                         System.out.println("unfold complete 1");
-                        if (pendingOpen || pendingReturn) {
+                        if (pendingLoadGame || pendingNewGame) {
                             gameState = 3;
                         }
                         if (choicePending) {
@@ -2026,7 +2026,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         }
 
                         inChoiceDialog = false;
-                        inOptionDialog = false;
+                        inLoadLevelPick = false;
                         menuOpen = false;
                     }
                 }
@@ -2039,10 +2039,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     loadGame(1);
 
                     advanceChapter(true);
-                    backgroundImage = null;
+                    com2usLogo = null;
                     boxImage = null;
                     monternetLogo = null;
-                    backBuffer = null;
+                    sloganImage = null;
                     System.gc();
                     initTitleScreen();
                     gameState = STATE_MENU;
@@ -2069,11 +2069,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                                 if (slidingIn) {
                                     slidingIn = false;
                                     openChoiceDialog();
-                                    inOptionMenu = true;
+                                    inTitleMenu = true;
                                     menuCursor = 1;
                                 } else if (isSlidingOut) {
                                     isSlidingOut = false;
-                                    inOptionMenu = true;
+                                    inTitleMenu = true;
                                 }
                                 slideOffset = 0;
                                 slideHeight = 0;
@@ -2086,16 +2086,16 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     }
                     // The unfold flags are consumed here. They start the closing slide and mark a
                     // return or an open, which is handled once the panel has fully closed.
-                    if (unfoldZero) {
-                        unfoldZero = false;
+                    if (newGameRequested) {
+                        newGameRequested = false;
                         exitRequested = true;
                         System.out.println("unfold 0");
-                        pendingReturn = true;
+                        pendingNewGame = true;
                         continue;
                     }
-                    if (finishedFlag) {
-                        finishedFlag = false;
-                        pendingOpen = true;
+                    if (loadGameRequested) {
+                        loadGameRequested = false;
+                        pendingLoadGame = true;
                         exitRequested = true;
                         System.out.println("unfold 1");
                         sleepFor(100);
@@ -2108,13 +2108,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         repaint();
                         menuCursor = 1;
                         menuOpen = false;
-                        delay = 2;
-                        inOptionMenu = false;
+                        stageClock = 2;
+                        inTitleMenu = false;
                         pendingReset = false;
                     }
 
                     player.y = 300;
-                    if (inOptionMenu) {
+                    if (inTitleMenu) {
                         stopSound();
                     } else {
                         playSound(0);
@@ -2124,8 +2124,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     break;
 
                 case 4:
-                    hasSaveItem = false;
-                    dying = false;
+                    clearMusicOn = false;
+                    deathMusicOn = false;
                     if (menuOpen) {
                         stopSound();
                     } else {
@@ -2133,15 +2133,15 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     }
 
                     // first tick of the results screen: add the stage bonus to the score
-                    if (delay == 0) {
-                        // Stage bonus. With 30 kills out of 40 spawns, bonusCount is 75; on level
+                    if (stageClock == 0) {
+                        // Stage bonus. With 30 kills out of 40 spawns, killPercent is 75; on level
                         // 2 the kill bonus is 75*100*2 = 15000, and with health 4 the health bonus
                         // is (4+1)*200*2 = 2000.
-                        bonusCount = killCount * 100 / stageCounter;
-                        lives = bonusCount * 100 * levelNumber;
-                        timerSeconds = (player.phase + 1) * 200 * levelNumber;
+                        killPercent = killCount * 100 / enemiesSpawned;
+                        killBonus = killPercent * 100 * levelNumber;
+                        healthBonus = (player.phase + 1) * 200 * levelNumber;
                         scoreValue = player.bonus;
-                        player.bonus = scoreValue + lives + timerSeconds;
+                        player.bonus = scoreValue + killBonus + healthBonus;
                         choiceIndex = -1;
                         // The score is capped at 9999999.
                         if (player.bonus > 9999999)
@@ -2149,11 +2149,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
                         frameCount = 7;
 
-                        // Progress for the next level is saved; when flags2[2] is set, the save
+                        // Progress for the next level is saved; when settings[2] is set, the save
                         // index is shifted up by 6. Finishing level 5 instead records a high score
                         // and resets the saved progress to 1.
                         if (levelNumber != 5) {
-                            if (flags2[2] == 0) {
+                            if (settings[2] == 0) {
                                 saveProgress(levelNumber + 1 + 1);
                             } else {
                                 saveProgress(levelNumber + 1 + 6 + 1);
@@ -2174,18 +2174,18 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         continue;
                     }
 
-                    // keyTimer 21 confirms the results screen. The first press after step 10 moves
+                    // lastKey 21 confirms the results screen. The first press after step 10 moves
                     // on: to the ending when the game is complete, otherwise to the next chapter's
                     // dialog. An earlier press jumps straight to step 11.
-                    if (keyTimer == 21 && resultStep > 10) {
+                    if (lastKey == 21 && resultStep > 10) {
                         resultStep = 11;
                         keyHeld = false;
                         if (gameCompleted) {
 
-                            keyTimer = 100;
+                            lastKey = 100;
 
                             skipNextLoad = true;
-                            inOptionMenu = false;
+                            inTitleMenu = false;
                             resetLevel();
                             initTitleScreen();
                             playSound(0);
@@ -2194,19 +2194,19 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         }
 
                         stopSound();
-                        delay = -1;
+                        stageClock = -1;
                         advanceChapter(false);
 
-                        inOptionMenu = false;
+                        inTitleMenu = false;
 
                         frame = 172;
                         gameState = 3;
                         dialogIndex = 0;
                         hudHidden = true;
                         System.out.println("initdialog===============3");
-                    } else if (keyTimer == 21) {
+                    } else if (lastKey == 21) {
                         resultStep = 11;
-                        keyTimer = 100;
+                        lastKey = 100;
                     }
 
                     // resultStep advances on every third tick, so the result lines appear one
@@ -2220,7 +2220,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     }
                     frameCount++;
 
-                    delay++;
+                    stageClock++;
 
                     repaint();
                     sleepFor(100);
@@ -2257,80 +2257,80 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             }
 
             if (!menuOpen) {
-                if (pendingOpen && !exitRequested) {
+                if (pendingLoadGame && !exitRequested) {
                     resetLevel();
 
-                    if (flags2[2] == 0) {
-                        loadGame(optionCursor + 1);
+                    if (settings[2] == 0) {
+                        loadGame(loadLevelCursor + 1);
                     } else {
-                        loadGame(optionCursor + 1 + 6);
+                        loadGame(loadLevelCursor + 1 + 6);
                     }
                     // The selected entry becomes the level number. Phase equals the level number
                     // below 3 and is one higher from 3 on, so phase 3 is never reached through
                     // this path.
-                    levelNumber = optionCursor - 1;
+                    levelNumber = loadLevelCursor - 1;
                     if (levelNumber < 3) {
-                        phase = levelNumber;
+                        mapNumber = levelNumber;
                     } else {
-                        phase = levelNumber + 1;
+                        mapNumber = levelNumber + 1;
                     }
                     advanceChapter(false);
 
                     player.y = 172;
-                    pendingOpen = false;
+                    pendingLoadGame = false;
                 }
-                if (pendingReturn && !exitRequested) {
+                if (pendingNewGame && !exitRequested) {
                     resetLevel();
                     advanceChapter(false);
 
                     menuOpen = false;
                     player.y = 172;
                     dialogIndex = 0;
-                    pendingReturn = false;
+                    pendingNewGame = false;
                 }
-                if (paused) {
-                    paused = false;
+                if (fireReleased) {
+                    fireReleased = false;
 
                     if (energyPulse && !player.dead) {
-                        dead2 = true;
-                        attackMode = 0;
+                        chargeAttackActive = true;
+                        chargeAttackTick = 0;
                         attackTicks = 0;
                     }
                     energyPulse = false;
                 }
-                if (phase == 1 && delay == 0 && gameState != 2) {
+                if (mapNumber == 1 && stageClock == 0 && gameState != 2) {
                     if (!gameOver) {
                         dialogIndex = 0;
                     }
-                    delay++;
+                    stageClock++;
                     gameOver = false;
                 }
 
                 // These delay values, one per phase, are where the boss dialog starts. dialogIndex
                 // 1 also lets the paused player move again further down.
-                if ((phase == 1 && delay == 1629)
-                        || (phase == 2 && delay == 1630) || (phase == 3 && delay == 1915) ||
-                        (phase == 4 && delay == 1615) || (phase == 5 && delay == 2095) ||
-                        (phase == 6 && delay == 2128)) {
+                if ((mapNumber == 1 && stageClock == 1629)
+                        || (mapNumber == 2 && stageClock == 1630) || (mapNumber == 3 && stageClock == 1915) ||
+                        (mapNumber == 4 && stageClock == 1615) || (mapNumber == 5 && stageClock == 2095) ||
+                        (mapNumber == 6 && stageClock == 2128)) {
 
                     dialogIndex = 1;
                     dialogLine = 0;
-                    delay++;
+                    stageClock++;
                 }
                 if (!hudHidden) {
 
                     // Every 48 scroll ticks a new background column is drawn. For phase 1 at
-                    // fadeCounter 96, that is column 1+15+2*3 = 22.
-                    if (fadeCounter % 48 == 0 && fadeCounter != 0) {
+                    // scrollTicks 96, that is column 1+15+2*3 = 22.
+                    if (scrollTicks % 48 == 0 && scrollTicks != 0) {
                         scrollOffset = 0;
-                        renderColumn(phase + 15 + fadeCounter / 48 * 3);
+                        renderColumn(mapNumber + 15 + scrollTicks / 48 * 3);
                     }
 
                     // boss entry point of each stage
-                    if ((phase == 1 && delay == 1530)
-                            || (phase == 2 && delay == 1485) || (phase == 3 && delay == 1776)
-                            || (phase == 4 && delay == 1510) || (phase == 5 && delay == 2000) ||
-                            (phase == 6 && delay == 2007)) {
+                    if ((mapNumber == 1 && stageClock == 1530)
+                            || (mapNumber == 2 && stageClock == 1485) || (mapNumber == 3 && stageClock == 1776)
+                            || (mapNumber == 4 && stageClock == 1510) || (mapNumber == 5 && stageClock == 2000) ||
+                            (mapNumber == 6 && stageClock == 2007)) {
 
                         if (!player.active) {
                             menuOpen = true;
@@ -2342,7 +2342,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             animPaused = true;
                             energyPulse = false;
                             attackTicks = 0;
-                            alive = true;
+                            bossMusicOn = true;
                             playSound(2);
                         }
                     }
@@ -2370,15 +2370,15 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
                     animateEnemies();
 
-                    if (!fireHeld) {
+                    if (!stageCleared) {
 
                         // Every spawn scheduled for the current delay value is handled in the same
                         // tick, because the loop keeps going while the next entry matches. The
                         // first three phases read thresholds; later phases read timeTable rows
                         // from 0.
-                        if (phase < 4) {
-                            while (thresholds[phase - 1][spawnIndex] == delay) {
-                                stageCounter++;
+                        if (mapNumber < 4) {
+                            while (thresholds[mapNumber - 1][spawnIndex] == stageClock) {
+                                enemiesSpawned++;
 
                                 spawnMonsters();
 
@@ -2386,8 +2386,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             }
                         } else {
 
-                            while (timeTable[phase - 3 - 1][spawnIndex] == delay) {
-                                stageCounter++;
+                            while (timeTable[mapNumber - 3 - 1][spawnIndex] == stageClock) {
+                                enemiesSpawned++;
 
                                 spawnMonsters();
 
@@ -2400,44 +2400,44 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     updateEnemyShots();
 
                     moveCoins();
-                    if (dead2) {
+                    if (chargeAttackActive) {
 
                         checkChargeAttackHits();
                     }
-                    if (flagDr) {
+                    if (hitFrontActive) {
 
                         checkHitFront();
-                        shakeLevel++;
+                        stackStep++;
                         // After 50 ticks of the front hit, the player's position is stored as the
                         // anchor and the below hit follows for 24 more ticks.
-                        if (shakeLevel > 50) {
+                        if (stackStep > 50) {
                             anchorX = player.x;
                             anchorY = player.y;
-                            flagDr = false;
-                            finished = true;
-                            shakeLevel = 0;
+                            hitFrontActive = false;
+                            hitBelowActive = true;
+                            stackStep = 0;
                             idleTicks = -4;
                         }
                     }
-                    if (finished) {
+                    if (hitBelowActive) {
 
                         checkHitBelow();
-                        shakeLevel++;
-                        if (shakeLevel > 24) {
-                            finished = false;
+                        stackStep++;
+                        if (stackStep > 24) {
+                            hitBelowActive = false;
                             poweredUp = false;
                             chargeFrames = 0;
-                            shakeLevel = 0;
+                            stackStep = 0;
                         }
                     }
-                    if (flagDc) {
+                    if (hitAroundActive) {
 
                         checkHitAround();
                     }
 
                     checkShotHits();
 
-                    gravityOn = false;
+                    scrolledThisTick = false;
                     updateStage();
 
                     checkPlayerHits();
@@ -2447,7 +2447,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     collectCoins();
                     // delay is the stage clock. Spawn schedules, dialog points and the boss loops
                     // in updateStage are all keyed to it.
-                    delay++;
+                    stageClock++;
                     if (isMoving) {
 
                         animFrame++;
@@ -2476,7 +2476,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             System.out.println("unfold complete 0");
                             loadGameImages();
                             hudHidden = false;
-                            inOptionDialog = false;
+                            inLoadLevelPick = false;
 
                             playSound(1);
                         }
@@ -2510,26 +2510,26 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * Checks the boss attack against the player; the hit box grows with the attack step.
      */
     private void tryAttackHit() {
-        if (dead || blinking) {
+        if (shieldActive || blinking) {
             return;
         }
 
-        attackType = cellsWanted;
+        reachStep = bossAttackStep;
         // Steps above 18 are folded back onto 16 to 18 by their remainder mod 3: 19 becomes 16, 20
         // becomes 17, 21 becomes 18.
-        if (attackType > 18 && attackType % 3 == 0) {
-            attackType = 18;
+        if (reachStep > 18 && reachStep % 3 == 0) {
+            reachStep = 18;
         }
-        if (attackType > 18 && attackType % 3 == 1) {
-            attackType = 16;
+        if (reachStep > 18 && reachStep % 3 == 1) {
+            reachStep = 16;
         }
-        if (attackType > 18 && attackType % 3 == 2) {
-            attackType = 17;
+        if (reachStep > 18 && reachStep % 3 == 2) {
+            reachStep = 17;
         }
         // Higher steps are checked against their own wider box first, then fall through to
         // narrower boxes. Steps 0 to 3 skip straight to the smallest box at the end, and other
         // values return with no check.
-        switch (attackType) {
+        switch (reachStep) {
             case 0:
             case 1:
             case 2:
@@ -2545,7 +2545,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 // The vertical target moves down 6 pixels per step below the boss: step 16 aims at
                 // boss.y + 15 + 96.
                 if (distance(player.x, enemies[bossIndex].x) <= player.damage + 12 &&
-                        distance(player.y, 15 + enemies[bossIndex].y + attackType * 6) <= player.lives + 12) {
+                        distance(player.y, 15 + enemies[bossIndex].y + reachStep * 6) <= player.lives + 12) {
                     player.phase -= 4;
 
                     onPlayerHit();
@@ -2560,7 +2560,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             case 12:
             case 13:
                 if (distance(player.x, enemies[bossIndex].x) <= player.damage + 10 &&
-                        distance(player.y, 15 + enemies[bossIndex].y + attackType * 6) <= player.lives + 11) {
+                        distance(player.y, 15 + enemies[bossIndex].y + reachStep * 6) <= player.lives + 11) {
                     player.phase -= 4;
 
                     onPlayerHit();
@@ -2575,7 +2575,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             case 7:
             case 8:
                 if (distance(player.x, enemies[bossIndex].x) <= player.damage + 8 &&
-                        distance(player.y, 15 + enemies[bossIndex].y + attackType * 6) <= player.lives + 8) {
+                        distance(player.y, 15 + enemies[bossIndex].y + reachStep * 6) <= player.lives + 8) {
                     player.phase -= 4;
 
                     onPlayerHit();
@@ -2590,7 +2590,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         }
 
         if (distance(player.x, enemies[bossIndex].x) <= player.damage + 6 &&
-                distance(player.y, 15 + enemies[bossIndex].y + attackType * 6) <= player.lives + 6) {
+                distance(player.y, 15 + enemies[bossIndex].y + reachStep * 6) <= player.lives + 6) {
             player.phase -= 4;
 
             onPlayerHit();
@@ -2599,57 +2599,57 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
     /**
      * Runs the stage clock. While a boss section is active, delay is wound back so the same spawns
-     * repeat; with no boss, the stage scrolls. When fireHeld is set, a countdown leads to the
+     * repeat; with no boss, the stage scrolls. When stageCleared is set, a countdown leads to the
      * results screen.
      */
     private void updateStage() {
 
-        if (bossActive) {
+        if (midBossActive) {
 
             // The phase 1 attack runs through steps 0 to 40, then stops and resets.
-            if (phase == 1 && actionPending) {
+            if (mapNumber == 1 && bossAttackActive) {
                 tryAttackHit();
-                cellsWanted++;
-                if (cellsWanted > 40) {
-                    actionPending = false;
-                    cellsWanted = 0;
+                bossAttackStep++;
+                if (bossAttackStep > 40) {
+                    bossAttackActive = false;
+                    bossAttackStep = 0;
                 }
             }
 
             // loop the boss section until the boss is beaten
-            if (delay > stageEnd[phase - 1]) {
-                delay = stageRestart[phase - 1];
-                spawnIndex = stageRestartIndex[phase - 1];
+            if (stageClock > midBossLoopEnd[mapNumber - 1]) {
+                stageClock = midBossLoopStart[mapNumber - 1];
+                spawnIndex = midBossLoopSpawnIndex[mapNumber - 1];
                 return;
             }
-        } else if (bossSpawned) {
+        } else if (finalBossActive) {
 
-            if (delay > bossEnd[phase - 1]) {
-                delay = bossRestart[phase - 1];
-                spawnIndex = bossRestartIndex[phase - 1];
+            if (stageClock > finalBossLoopEnd[mapNumber - 1]) {
+                stageClock = finalBossLoopStart[mapNumber - 1];
+                spawnIndex = finalBossLoopSpawnIndex[mapNumber - 1];
                 return;
             }
         } else {
-            if (!fireHeld) {
-                fadeCounter++;
+            if (!stageCleared) {
+                scrollTicks++;
                 scrollOffset++;
-                gravityOn = true;
+                scrolledThisTick = true;
                 return;
             }
 
             // After 140 ticks the player flies off; after 225 the results screen (state 4) starts
             // with delay -1, which becomes 0 on its first tick.
-            playerX++;
-            if (playerX > 140) {
+            clearTicks++;
+            if (clearTicks > 140) {
                 leavingStage = true;
             }
-            if (playerX > 225) {
+            if (clearTicks > 225) {
                 leavingStage = false;
-                delay = -1;
+                stageClock = -1;
                 resultStep = 0;
                 gameState = 4;
-                hasSaveItem = false;
-                dying = false;
+                clearMusicOn = false;
+                deathMusicOn = false;
                 if (levelNumber == 5) {
                     gameCompleted = true;
                 }
@@ -2667,12 +2667,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         isMoving = false;
 
         // switch to the next slot that still has ammo
-        if (key1Pressed && coins2 != 0) {
+        if (key1Pressed && heldItemCount != 0) {
             // Swapping waits at least 5 ticks between changes and only moves to the next slot,
             // wrapping around, when that slot still has ammo.
             if (swapTimer > 4) {
-                if (ammoCounts[(bombSlot + 1) % coins2] != 0) {
-                    bombSlot = (bombSlot + 1) % coins2;
+                if (itemQueue[(selectedItemSlot + 1) % heldItemCount] != 0) {
+                    selectedItemSlot = (selectedItemSlot + 1) % heldItemCount;
                     swapTimer = 0;
                 }
             }
@@ -2682,7 +2682,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             useSelectedItem();
         }
 
-        if (isMelee) {
+        if (upHeld) {
             isMoving = true;
             // Moves are 6 pixels and the bounds are checked before the step, so the player can end
             // up to 5 pixels past a bound; for example y 29 becomes 23.
@@ -2691,21 +2691,21 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             }
         }
 
-        if (isGuarding) {
+        if (downHeld) {
             isMoving = true;
             if (player.y < 176) {
                 player.y += 6;
             }
         }
 
-        if (isBowing) {
+        if (rightHeld) {
             isMoving = true;
             if (player.x < 160) {
                 player.x += 6;
             }
         }
 
-        if (downPressed) {
+        if (leftHeld) {
             isMoving = true;
             if (player.x > 16) {
                 player.x -= 6;
@@ -2714,7 +2714,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
         if (firePressed) {
             // No charging while any attack is still running; the charge drops back to zero.
-            if (dead2 || flagDr || finished || flagDc) {
+            if (chargeAttackActive || hitFrontActive || hitBelowActive || hitAroundActive) {
 
                 energyLevel = 0;
                 return;
@@ -2745,63 +2745,63 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public int height;
 
     /**
-     * Uses the queued item at bombSlot once coins2 is nonzero and cooldown has passed 4. The item
+     * Uses the queued item at selectedItemSlot once heldItemCount is nonzero and cooldown has passed 4. The item
      * code picks the effect: 3, 4 and 5 each set their own flags. An effect that is already
      * running returns before the queue is touched, so the item is kept for later.
      */
     private void useSelectedItem() {
-        if (coins2 != 0 && cooldown > 4) {
-            if (ammoCounts[bombSlot] == 3) {
-                // Code 3 is refused while dead2, flagDr, finished or flagDc is set, so two of
+        if (heldItemCount != 0 && cooldown > 4) {
+            if (itemQueue[selectedItemSlot] == 3) {
+                // Code 3 is refused while chargeAttackActive, hitFrontActive, finished or hitAroundActive is set, so two of
                 // these effects never stack.
-                if (dead2 || flagDr || finished || flagDc) {
+                if (chargeAttackActive || hitFrontActive || hitBelowActive || hitAroundActive) {
                     return;
                 }
-                shakeLevel = 0;
-                flagDr = true;
+                stackStep = 0;
+                hitFrontActive = true;
                 poweredUp = true;
                 chargeFrames = 0;
-            } else if (ammoCounts[bombSlot] == 4) {
+            } else if (itemQueue[selectedItemSlot] == 4) {
                 // Code 4 shares the same guard as code 3, so it also waits until no effect is
                 // running.
-                if (dead2 || flagDr || finished || flagDc) {
+                if (chargeAttackActive || hitFrontActive || hitBelowActive || hitAroundActive) {
                     return;
                 }
-                cooldownTick = -8;
-                flagDc = true;
+                burstTick = -8;
+                hitAroundActive = true;
                 poweredUp = true;
                 chargeFrames = 0;
-            } else if (ammoCounts[bombSlot] == 5) {
+            } else if (itemQueue[selectedItemSlot] == 5) {
                 // Code 5 only checks dead; a second use while it is set returns and keeps the
                 // item.
-                if (dead) {
+                if (shieldActive) {
                     return;
                 }
-                dead = true;
+                shieldActive = true;
                 effectTimer = 0;
             }
 
             // Remove the used item and shift the rest of the queue down
-            if (coins2 != bombSlot + 1) {
-                // Entries past bombSlot move one place left and the old last entry is zeroed. For
-                // example, with coins2 = 3, bombSlot = 0 and the queue [3,4,5], the result is
-                // [4,5,0] with coins2 = 2.
-                shiftIndex = bombSlot;
-                while (shiftIndex < coins2 - 1) {
-                    ammoCounts[shiftIndex] = ammoCounts[shiftIndex + 1];
+            if (heldItemCount != selectedItemSlot + 1) {
+                // Entries past selectedItemSlot move one place left and the old last entry is zeroed. For
+                // example, with heldItemCount = 3, selectedItemSlot = 0 and the queue [3,4,5], the result is
+                // [4,5,0] with heldItemCount = 2.
+                shiftIndex = selectedItemSlot;
+                while (shiftIndex < heldItemCount - 1) {
+                    itemQueue[shiftIndex] = itemQueue[shiftIndex + 1];
                     shiftIndex++;
                 }
-                ammoCounts[shiftIndex] = 0;
-                coins2--;
+                itemQueue[shiftIndex] = 0;
+                heldItemCount--;
             } else {
-                ammoCounts[bombSlot] = 0;
-                coins2--;
+                itemQueue[selectedItemSlot] = 0;
+                heldItemCount--;
             }
 
-            // When the removed item was last in the queue, bombSlot steps back so it stays below
-            // coins2. It stays at 0 when the queue becomes empty.
-            if (bombSlot == coins2 && bombSlot != 0) {
-                bombSlot--;
+            // When the removed item was last in the queue, selectedItemSlot steps back so it stays below
+            // heldItemCount. It stays at 0 when the queue becomes empty.
+            if (selectedItemSlot == heldItemCount && selectedItemSlot != 0) {
+                selectedItemSlot--;
             }
 
             // Resetting cooldown means a held key cannot use a second item on the next frame.
@@ -2815,15 +2815,15 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * or player death is active, or until idleTicks has passed 4.
      */
     private void fireVolley() {
-        if (flagDr || firePressed || dead2 || flagDc || player.dead || idleTicks <= 4) {
+        if (hitFrontActive || firePressed || chargeAttackActive || hitAroundActive || player.dead || idleTicks <= 4) {
             return;
         }
 
-        // hitCounts[0] scans for the first free slot for the centre shot. hitCounts[1..4] then
+        // shotSlots[0] scans for the first free slot for the centre shot. shotSlots[1..4] then
         // hold the slots picked for the side shots.
-        hitCounts[0] = 0;
-        while (hitCounts[0] < 5 * 5) {
-            if (!shots[hitCounts[0]].active) {
+        shotSlots[0] = 0;
+        while (shotSlots[0] < 5 * 5) {
+            if (!shots[shotSlots[0]].active) {
                 if (gameState == 2) {
                     return;
                 }
@@ -2845,9 +2845,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 }
                 // The search for each side shot starts just past the previous slot, so one slot is
                 // never handed out twice in a volley.
-                hitCounts[shotStage] = hitCounts[0] + 1;
-                while (hitCounts[shotStage] < 5 * 5) {
-                    if (!shots[hitCounts[shotStage]].active) {
+                shotSlots[shotStage] = shotSlots[0] + 1;
+                while (shotSlots[shotStage] < 5 * 5) {
+                    if (!shots[shotSlots[shotStage]].active) {
                         if (player.hitPoints % 3 == 0) {
                             configureShot(2, 2, 3);
                         } else if (player.hitPoints % 3 == 1) {
@@ -2855,7 +2855,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         } else if (player.hitPoints % 3 == 2) {
                             configureShot(6, 6, 5);
                         }
-                        hitCounts[shotStage + 1] = hitCounts[shotStage];
+                        shotSlots[shotStage + 1] = shotSlots[shotStage];
                         shotStage++;
                         // Precedence groups this as (level 1 and stage 3) or (level 2 and stage
                         // 5).
@@ -2864,53 +2864,53 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             return;
                         }
                     }
-                    hitCounts[shotStage]++;
+                    shotSlots[shotStage]++;
                 }
             }
-            hitCounts[0]++;
+            shotSlots[0]++;
         }
 
     }
 
     /**
-     * Sets up the shot in slot hitCounts[shotStage]. damage and lives are the half-widths used in
+     * Sets up the shot in slot shotSlots[shotStage]. damage and lives are the half-widths used in
      * the hit box, and direction is the damage applied. speed records which stage of the volley
      * the shot is.
      */
     private void configureShot(int damage, int lives, int direction) {
-        shots[hitCounts[shotStage]].hitPoints = player.hitPoints % 3;
-        shots[hitCounts[shotStage]].speed = shotStage;
-        shots[hitCounts[shotStage]].damage = damage;
-        shots[hitCounts[shotStage]].lives = lives;
-        shots[hitCounts[shotStage]].direction = direction;
+        shots[shotSlots[shotStage]].hitPoints = player.hitPoints % 3;
+        shots[shotSlots[shotStage]].speed = shotStage;
+        shots[shotSlots[shotStage]].damage = damage;
+        shots[shotSlots[shotStage]].lives = lives;
+        shots[shotSlots[shotStage]].direction = direction;
         // Each stage has its own offset and velocity; cooldown is the x step and score is the y
         // step. Stage 0 goes straight up at 14 per frame. Stages 1 and 2 drift 2 sideways at 12
         // up, and stages 3 and 4 drift 4 sideways at 10 up, which gives the spread.
         switch (shotStage) {
             case 0:
-                shots[hitCounts[shotStage]].placeAt(player.x, player.y - 13);
-                shots[hitCounts[shotStage]].cooldown = 0;
-                shots[hitCounts[shotStage]].score = -14;
+                shots[shotSlots[shotStage]].placeAt(player.x, player.y - 13);
+                shots[shotSlots[shotStage]].cooldown = 0;
+                shots[shotSlots[shotStage]].score = -14;
                 break;
             case 1:
-                shots[hitCounts[shotStage]].placeAt(player.x - 1, player.y - 13 + 1);
-                shots[hitCounts[shotStage]].cooldown = -2;
-                shots[hitCounts[shotStage]].score = -12;
+                shots[shotSlots[shotStage]].placeAt(player.x - 1, player.y - 13 + 1);
+                shots[shotSlots[shotStage]].cooldown = -2;
+                shots[shotSlots[shotStage]].score = -12;
                 break;
             case 2:
-                shots[hitCounts[shotStage]].placeAt(player.x + 1, player.y - 13 + 1);
-                shots[hitCounts[shotStage]].cooldown = 2;
-                shots[hitCounts[shotStage]].score = -12;
+                shots[shotSlots[shotStage]].placeAt(player.x + 1, player.y - 13 + 1);
+                shots[shotSlots[shotStage]].cooldown = 2;
+                shots[shotSlots[shotStage]].score = -12;
                 break;
             case 3:
-                shots[hitCounts[shotStage]].placeAt(player.x - 2, player.y - 13 + 2);
-                shots[hitCounts[shotStage]].cooldown = -4;
-                shots[hitCounts[shotStage]].score = -10;
+                shots[shotSlots[shotStage]].placeAt(player.x - 2, player.y - 13 + 2);
+                shots[shotSlots[shotStage]].cooldown = -4;
+                shots[shotSlots[shotStage]].score = -10;
                 break;
             case 4:
-                shots[hitCounts[shotStage]].placeAt(player.x + 2, player.y - 13 + 2);
-                shots[hitCounts[shotStage]].cooldown = 4;
-                shots[hitCounts[shotStage]].score = -10;
+                shots[shotSlots[shotStage]].placeAt(player.x + 2, player.y - 13 + 2);
+                shots[shotSlots[shotStage]].cooldown = 4;
+                shots[shotSlots[shotStage]].score = -10;
                 break;
         }
     }
@@ -2945,7 +2945,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     }
 
     /**
-     * Checks the melee strike. attackMode sets the reach: higher modes test boxes further above
+     * Checks the melee strike. chargeAttackTick sets the reach: higher modes test boxes further above
      * the player (offsets 6, 30, 60 and 84 above player.y - 15).
      */
     private void checkChargeAttackHits() {
@@ -2956,24 +2956,24 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     && !enemies[enemyIdx].dead
                     && player.active
                     && !isInvulnerable()) {
-                attackType = attackMode;
+                reachStep = chargeAttackTick;
 
                 // Attack modes above 15 fold back onto the three longest reaches
-                if (attackType > 15 && attackType % 3 == 0) {
-                    attackType = 0x0f;
+                if (reachStep > 15 && reachStep % 3 == 0) {
+                    reachStep = 0x0f;
                 }
 
-                if (attackType > 15 && attackType % 3 == 1) {
-                    attackType = 13;
+                if (reachStep > 15 && reachStep % 3 == 1) {
+                    reachStep = 13;
                 }
 
-                if (attackType > 15 && attackType % 3 == 2) {
-                    attackType = 14;
+                if (reachStep > 15 && reachStep % 3 == 2) {
+                    reachStep = 14;
                 }
 
                 damage = 2;
                 // Each reach falls through to the shorter ones until something is hit
-                switch (attackType) {
+                switch (reachStep) {
                     case 0x0f:
                     case 14:
                     case 13:
@@ -3033,52 +3033,52 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         }
 
                         break;
-                    // A negative attackMode matches no case and does no damage.
+                    // A negative chargeAttackTick matches no case and does no damage.
                     default:
                         continue;
                 }
             }
         }
 
-        // The sprites2 list is checked with the same boxes. Entries whose hitPoints is 6 are never
+        // The enemyShots list is checked with the same boxes. Entries whose hitPoints is 6 are never
         // hit. Entries whose hitPoints is 4 are marked dead and keep active; the rest are switched
         // off.
         for (enemyIdx = 0;
                 enemyIdx < 4 * 10;
                 enemyIdx++) {
 
-            if (sprites2[enemyIdx].active
+            if (enemyShots[enemyIdx].active
                     && player.active
-                    && (sprites2[enemyIdx].hitPoints != 6)) {
+                    && (enemyShots[enemyIdx].hitPoints != 6)) {
 
-                attackType = attackMode;
+                reachStep = chargeAttackTick;
 
-                if (attackType > 15 && attackType % 3 == 0) {
-                    attackType = 0x0f;
+                if (reachStep > 15 && reachStep % 3 == 0) {
+                    reachStep = 0x0f;
                 }
 
-                if (attackType > 15 && attackType % 3 == 1) {
-                    attackType = 13;
+                if (reachStep > 15 && reachStep % 3 == 1) {
+                    reachStep = 13;
                 }
 
-                if (attackType > 15 && attackType % 3 == 2) {
-                    attackType = 14;
+                if (reachStep > 15 && reachStep % 3 == 2) {
+                    reachStep = 14;
                 }
 
-                switch (attackType) {
+                switch (reachStep) {
                     case 0x0f:
                     case 14:
                     case 13:
-                        if (distance(player.x, sprites2[enemyIdx].x)
-                                <= 30 + sprites2[enemyIdx].damage
+                        if (distance(player.x, enemyShots[enemyIdx].x)
+                                <= 30 + enemyShots[enemyIdx].damage
                                 && distance(player.y - 15 - 84,
-                                        sprites2[enemyIdx].y)
-                                <= 9 + sprites2[enemyIdx].lives) {
-                            if (sprites2[enemyIdx].hitPoints
+                                        enemyShots[enemyIdx].y)
+                                <= 9 + enemyShots[enemyIdx].lives) {
+                            if (enemyShots[enemyIdx].hitPoints
                                     == 4) {
-                                sprites2[enemyIdx].dead = true;
+                                enemyShots[enemyIdx].dead = true;
                             } else {
-                                sprites2[enemyIdx].active = false;
+                                enemyShots[enemyIdx].active = false;
                             }
                             continue;
                         }
@@ -3088,16 +3088,16 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 10:
                     case 9:
                     case 8:
-                        if (distance(player.x, sprites2[enemyIdx].x)
-                                <= 25 + sprites2[enemyIdx].damage
+                        if (distance(player.x, enemyShots[enemyIdx].x)
+                                <= 25 + enemyShots[enemyIdx].damage
                                 && distance(player.y - 15 - 60,
-                                        sprites2[enemyIdx].y)
-                                <= 8 + sprites2[enemyIdx].lives) {
-                            if (sprites2[enemyIdx].hitPoints
+                                        enemyShots[enemyIdx].y)
+                                <= 8 + enemyShots[enemyIdx].lives) {
+                            if (enemyShots[enemyIdx].hitPoints
                                     == 4) {
-                                sprites2[enemyIdx].dead = true;
+                                enemyShots[enemyIdx].dead = true;
                             } else {
-                                sprites2[enemyIdx].active = false;
+                                enemyShots[enemyIdx].active = false;
                             }
                             continue;
                         }
@@ -3107,16 +3107,16 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 5:
                     case 4:
                     case 3:
-                        if (distance(player.x, sprites2[enemyIdx].x)
-                                <= 19 + sprites2[enemyIdx].damage
+                        if (distance(player.x, enemyShots[enemyIdx].x)
+                                <= 19 + enemyShots[enemyIdx].damage
                                 && distance(player.y - 15 - 30,
-                                        sprites2[enemyIdx].y)
-                                <= 7 + sprites2[enemyIdx].lives) {
-                            if (sprites2[enemyIdx].hitPoints
+                                        enemyShots[enemyIdx].y)
+                                <= 7 + enemyShots[enemyIdx].lives) {
+                            if (enemyShots[enemyIdx].hitPoints
                                     == 4) {
-                                sprites2[enemyIdx].dead = true;
+                                enemyShots[enemyIdx].dead = true;
                             } else {
-                                sprites2[enemyIdx].active = false;
+                                enemyShots[enemyIdx].active = false;
                             }
                             continue;
                         }
@@ -3124,16 +3124,16 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 2:
                     case 1:
                     case 0:
-                        if (distance(player.x, sprites2[enemyIdx].x)
-                                <= 13 + sprites2[enemyIdx].damage
+                        if (distance(player.x, enemyShots[enemyIdx].x)
+                                <= 13 + enemyShots[enemyIdx].damage
                                 && distance(player.y - 15 - 6,
-                                        sprites2[enemyIdx].y)
-                                <= 5 + sprites2[enemyIdx].lives) {
-                            if (sprites2[enemyIdx].hitPoints
+                                        enemyShots[enemyIdx].y)
+                                <= 5 + enemyShots[enemyIdx].lives) {
+                            if (enemyShots[enemyIdx].hitPoints
                                     == 4) {
-                                sprites2[enemyIdx].dead = true;
+                                enemyShots[enemyIdx].dead = true;
                             } else {
-                                sprites2[enemyIdx].active = false;
+                                enemyShots[enemyIdx].active = false;
                             }
                         }
 
@@ -3147,7 +3147,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
     /**
      * Checks the forward hit box. Its height and offset above the player grow by 4 for each
-     * shakeLevel.
+     * stackStep.
      */
     private void checkHitFront() {
         for (enemyIdx = 0;
@@ -3158,7 +3158,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     && player.active
                     && !isInvulnerable()
                     && distance(player.x, enemies[enemyIdx].x) <= 14 + enemies[enemyIdx].damage
-                    && distance(player.y - 8 - (shakeLevel << 2), enemies[enemyIdx].y) <= (shakeLevel << 2) + enemies[enemyIdx].lives) {
+                    && distance(player.y - 8 - (stackStep << 2), enemies[enemyIdx].y) <= (stackStep << 2) + enemies[enemyIdx].lives) {
                 damage = 2;
                 enemies[enemyIdx].phase -= damage;
                 onEnemyHit();
@@ -3168,14 +3168,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         for (enemyIdx = 0;
                 enemyIdx < 4 * 10;
                 enemyIdx++) {
-            if (sprites2[enemyIdx].active
+            if (enemyShots[enemyIdx].active
                     && player.active
-                    && distance(player.x, sprites2[enemyIdx].x) <= 14 + sprites2[enemyIdx].damage
-                    && distance(player.y - 8 - (shakeLevel << 2), sprites2[enemyIdx].y) <= (shakeLevel << 2) + sprites2[enemyIdx].lives) {
-                if (sprites2[enemyIdx].hitPoints == 4) {
-                    sprites2[enemyIdx].dead = true;
+                    && distance(player.x, enemyShots[enemyIdx].x) <= 14 + enemyShots[enemyIdx].damage
+                    && distance(player.y - 8 - (stackStep << 2), enemyShots[enemyIdx].y) <= (stackStep << 2) + enemyShots[enemyIdx].lives) {
+                if (enemyShots[enemyIdx].hitPoints == 4) {
+                    enemyShots[enemyIdx].dead = true;
                 } else {
-                    sprites2[enemyIdx].active = false;
+                    enemyShots[enemyIdx].active = false;
                 }
             }
         }
@@ -3184,7 +3184,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
     /**
      * Checks hits below the anchor point: an enemy counts once its y is above anchorY + lives - 8
-     * * shakeLevel.
+     * * stackStep.
      */
     private void checkHitBelow() {
         for (enemyIdx = 0; enemyIdx < 4 * 6; enemyIdx++) {
@@ -3194,7 +3194,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     && player.active
                     && !isInvulnerable()
                     && distance(anchorX, enemies[enemyIdx].x) <= 14 + enemies[enemyIdx].damage
-                    && enemies[enemyIdx].y < anchorY + enemies[enemyIdx].lives - 8 * shakeLevel) {
+                    && enemies[enemyIdx].y < anchorY + enemies[enemyIdx].lives - 8 * stackStep) {
                 damage = 2;
                 enemies[enemyIdx].phase -= damage;
                 onEnemyHit();
@@ -3202,14 +3202,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         }
 
         for (enemyIdx = 0; enemyIdx < 4 * 10; enemyIdx++) {
-            if (sprites2[enemyIdx].active
+            if (enemyShots[enemyIdx].active
                     && player.active
-                    && distance(anchorX, sprites2[enemyIdx].x) <= 14 + sprites2[enemyIdx].damage
-                    && sprites2[enemyIdx].y < anchorY + sprites2[enemyIdx].lives - 8 * shakeLevel) {
-                if (sprites2[enemyIdx].hitPoints == 4) {
-                    sprites2[enemyIdx].dead = true;
+                    && distance(anchorX, enemyShots[enemyIdx].x) <= 14 + enemyShots[enemyIdx].damage
+                    && enemyShots[enemyIdx].y < anchorY + enemyShots[enemyIdx].lives - 8 * stackStep) {
+                if (enemyShots[enemyIdx].hitPoints == 4) {
+                    enemyShots[enemyIdx].dead = true;
                 } else {
-                    sprites2[enemyIdx].active = false;
+                    enemyShots[enemyIdx].active = false;
                 }
             }
         }
@@ -3236,14 +3236,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         }
 
         for (enemyIdx = 0; enemyIdx < 4 * 10; enemyIdx++) {
-            if (sprites2[enemyIdx].active && player.active
-                    && (distance(player.x, sprites2[enemyIdx].x) < 7 + sprites2[enemyIdx].damage
-                    || distance(player.y, sprites2[enemyIdx].y) < 7 + sprites2[enemyIdx].lives
-                    || distance(distance(player.x, sprites2[enemyIdx].x), distance(player.y, sprites2[enemyIdx].y)) < 5 + (sprites2[enemyIdx].damage + sprites2[enemyIdx].lives) / 2)) {
-                if (sprites2[enemyIdx].hitPoints == 4) {
-                    sprites2[enemyIdx].dead = true;
+            if (enemyShots[enemyIdx].active && player.active
+                    && (distance(player.x, enemyShots[enemyIdx].x) < 7 + enemyShots[enemyIdx].damage
+                    || distance(player.y, enemyShots[enemyIdx].y) < 7 + enemyShots[enemyIdx].lives
+                    || distance(distance(player.x, enemyShots[enemyIdx].x), distance(player.y, enemyShots[enemyIdx].y)) < 5 + (enemyShots[enemyIdx].damage + enemyShots[enemyIdx].lives) / 2)) {
+                if (enemyShots[enemyIdx].hitPoints == 4) {
+                    enemyShots[enemyIdx].dead = true;
                 } else {
-                    sprites2[enemyIdx].active = false;
+                    enemyShots[enemyIdx].active = false;
                 }
             }
         }
@@ -3343,7 +3343,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * codes. A kill is only processed once the enemy's phase has dropped to 0 or below.
      */
     private void onEnemyHit() {
-        if (phase > 3) {
+        if (mapNumber > 3) {
 
             // Type 46 ignores damage while its tick is positive: the subtraction is undone here.
             if (enemies[enemyIdx].energy == 46
@@ -3358,17 +3358,17 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
             killCount++;
             if (player.active) {
-                if (flags2[2] == 0) {
+                if (settings[2] == 0) {
                     player.bonus += enemies[enemyIdx].bonus;
                 } else {
-                    // With flags2[2] set, a kill scores 2.5 times the bonus, using integer
+                    // With settings[2] set, a kill scores 2.5 times the bonus, using integer
                     // division. For example, a bonus of 7 gives 17.
                     player.bonus += (enemies[enemyIdx].bonus * 5) / 2;
                 }
             }
             enemies[enemyIdx].dead = true;
             // A jumping enemy other than types 55, 57 and 58 ends the fight. Every other live
-            // enemy is marked dead, each of them counted in killCount, and all sprites2 entries are
+            // enemy is marked dead, each of them counted in killCount, and all enemyShots entries are
             // switched off.
             if (enemies[enemyIdx].jumping
                     && enemies[enemyIdx].energy != 55
@@ -3382,34 +3382,34 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     }
                 }
                 for (int i = 0; i < 40; i++) {
-                    if (sprites2[i].active) {
-                        sprites2[i].active = false;
+                    if (enemyShots[i].active) {
+                        enemyShots[i].active = false;
                     }
                 }
                 if (enemies[enemyIdx].energy == 35
                         || enemies[enemyIdx].energy == 42
                         || enemies[enemyIdx].energy == 50) {
                     playSound(3);
-                    alive = false;
-                    hasSaveItem = true;
-                    bossSpawned = false;
-                    fireHeld = true;
+                    bossMusicOn = false;
+                    clearMusicOn = true;
+                    finalBossActive = false;
+                    stageCleared = true;
                 } else if (enemies[enemyIdx].energy == 34) {
                     playSound(1);
-                    bossActive = false;
+                    midBossActive = false;
                     // spawnIndex and delay are set for each type before the state change takes effect.
                     spawnIndex = 73;
-                    delay = 1000;
+                    stageClock = 1000;
                 } else if (enemies[enemyIdx].energy == 41) {
                     playSound(1);
-                    bossActive = false;
+                    midBossActive = false;
                     spawnIndex = 68;
-                    delay = 1200;
+                    stageClock = 1200;
                 } else if (enemies[enemyIdx].energy == 49) {
                     playSound(1);
-                    bossActive = false;
+                    midBossActive = false;
                     spawnIndex = 102;
-                    delay = 1200;
+                    stageClock = 1200;
                 }
             } else if (enemies[enemyIdx].energy == 55) {
                 // Each type-55 kill adds to the tick of the enemy at bossIndex.
@@ -3439,7 +3439,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             }
 
             if (player.active) {
-                if (flags2[2] == 0) {
+                if (settings[2] == 0) {
                     player.bonus += enemies[enemyIdx].bonus;
                 } else {
                     player.bonus += (enemies[enemyIdx].bonus * 5) / 2;
@@ -3455,30 +3455,30 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     }
                 }
                 for (int i = 0; i < 40; i++) {
-                    if (sprites2[i].active) {
-                        sprites2[i].active = false;
+                    if (enemyShots[i].active) {
+                        enemyShots[i].active = false;
                     }
                 }
                 if (enemies[enemyIdx].energy == 5) {
-                    bossActive = false;
-                    actionPending = false;
+                    midBossActive = false;
+                    bossAttackActive = false;
                     spawnIndex = 80;
-                    delay = 875;
+                    stageClock = 875;
                     playSound(1);
                 } else if (enemies[enemyIdx].energy == 15) {
-                    bossActive = false;
+                    midBossActive = false;
                     spawnIndex = 79;
-                    delay = 1001;
+                    stageClock = 1001;
                 } else if ((enemies[enemyIdx].energy == 6)
                         || (enemies[enemyIdx].energy == 18)
                         || (enemies[enemyIdx].energy == 27)) {
                     playSound(3);
-                    bossSpawned = false;
-                    fireHeld = true;
+                    finalBossActive = false;
+                    stageCleared = true;
                 } else if (enemies[enemyIdx].energy == 26) {
-                    bossActive = false;
+                    midBossActive = false;
                     spawnIndex = 78;
-                    delay = 1100;
+                    stageClock = 1100;
                     playSound(1);
                 }
             }
@@ -3490,17 +3490,17 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             // A type-1 enemy switches off its linked sprite, but only when that sprite links back
             // to this enemy.
             if (enemies[enemyIdx].energy == 1
-                    && sprites2[enemies[enemyIdx].rank].rank == enemyIdx) {
-                sprites2[enemies[enemyIdx].rank].active = false;
+                    && enemyShots[enemies[enemyIdx].rank].rank == enemyIdx) {
+                enemyShots[enemies[enemyIdx].rank].active = false;
             }
         }
 
     }
-  public boolean hitPointCollected = false;
-  public boolean phaseCollected = false;
+  public boolean powerUpCollected = false;
+  public boolean healthCollected = false;
 
   /**
-   * Fires one shot from enemies[activeIndex] into the first free slot of sprites2. Steps 1 to 8
+   * Fires one shot from enemies[activeIndex] into the first free slot of enemyShots. Steps 1 to 8
    * are compass directions, with cooldown as x velocity and score as y velocity; step 9 repeats
    * step 1. If no slot is free nothing spawns.
    */
@@ -3509,48 +3509,48 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     if (step < 1 || step > 9) return;
     bulletSlot[0] = 0;
     while (bulletSlot[0] < 40) {
-      if (!sprites2[bulletSlot[0]].active) {
+      if (!enemyShots[bulletSlot[0]].active) {
         // Category 59 fires from 15 pixels above the enemy's centre.
         if (this.category == 59) {
-          sprites2[bulletSlot[0]].placeAt(this.enemies[activeIndex].x, this.enemies[activeIndex].y - 15);
+          enemyShots[bulletSlot[0]].placeAt(this.enemies[activeIndex].x, this.enemies[activeIndex].y - 15);
         } else {
-          sprites2[bulletSlot[0]].placeAt(this.enemies[activeIndex].x, this.enemies[activeIndex].y);
+          enemyShots[bulletSlot[0]].placeAt(this.enemies[activeIndex].x, this.enemies[activeIndex].y);
         }
         setShotStats(4, 5, 5, 1);
-        sprites2[bulletSlot[0]].hitPoints = 0;
+        enemyShots[bulletSlot[0]].hitPoints = 0;
         switch (step) {
         case 1:
         case 9:
-          sprites2[bulletSlot[0]].cooldown = 0;
-          sprites2[bulletSlot[0]].score = 6;
+          enemyShots[bulletSlot[0]].cooldown = 0;
+          enemyShots[bulletSlot[0]].score = 6;
           return;
         case 2:
-          sprites2[bulletSlot[0]].cooldown = -4;
-          sprites2[bulletSlot[0]].score = 4;
+          enemyShots[bulletSlot[0]].cooldown = -4;
+          enemyShots[bulletSlot[0]].score = 4;
           return;
         case 3:
-          sprites2[bulletSlot[0]].cooldown = -6;
-          sprites2[bulletSlot[0]].score = 0;
+          enemyShots[bulletSlot[0]].cooldown = -6;
+          enemyShots[bulletSlot[0]].score = 0;
           return;
         case 4:
-          sprites2[bulletSlot[0]].cooldown = -4;
-          sprites2[bulletSlot[0]].score = -4;
+          enemyShots[bulletSlot[0]].cooldown = -4;
+          enemyShots[bulletSlot[0]].score = -4;
           return;
         case 5:
-          sprites2[bulletSlot[0]].cooldown = 0;
-          sprites2[bulletSlot[0]].score = -6;
+          enemyShots[bulletSlot[0]].cooldown = 0;
+          enemyShots[bulletSlot[0]].score = -6;
           return;
         case 6:
-          sprites2[bulletSlot[0]].cooldown = 4;
-          sprites2[bulletSlot[0]].score = -4;
+          enemyShots[bulletSlot[0]].cooldown = 4;
+          enemyShots[bulletSlot[0]].score = -4;
           return;
         case 7:
-          sprites2[bulletSlot[0]].cooldown = 6;
-          sprites2[bulletSlot[0]].score = 0;
+          enemyShots[bulletSlot[0]].cooldown = 6;
+          enemyShots[bulletSlot[0]].score = 0;
           return;
         case 8:
-          sprites2[bulletSlot[0]].cooldown = 4;
-          sprites2[bulletSlot[0]].score = 4;
+          enemyShots[bulletSlot[0]].cooldown = 4;
+          enemyShots[bulletSlot[0]].score = 4;
           return;
         }
       }
@@ -3568,77 +3568,77 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     if (index < 1 || index > 12) return;
     bulletSlot[0] = 0;
     while (bulletSlot[0] < 40) {
-      if (!sprites2[bulletSlot[0]].active) {
-        sprites2[bulletSlot[0]].placeAt(this.enemies[activeIndex].x, this.enemies[activeIndex].y);
-        sprites2[bulletSlot[0]].hitPoints = 9;
-        sprites2[bulletSlot[0]].index = index;
+      if (!enemyShots[bulletSlot[0]].active) {
+        enemyShots[bulletSlot[0]].placeAt(this.enemies[activeIndex].x, this.enemies[activeIndex].y);
+        enemyShots[bulletSlot[0]].hitPoints = 9;
+        enemyShots[bulletSlot[0]].index = index;
         if (index <= 4) {
           switch (index) {
           case 1:
             setShotStats(4, 2, 8, 1);
-            sprites2[bulletSlot[0]].cooldown = 0;
-            sprites2[bulletSlot[0]].score = 10;
+            enemyShots[bulletSlot[0]].cooldown = 0;
+            enemyShots[bulletSlot[0]].score = 10;
             return;
           case 2:
             setShotStats(4, 3, 5, 1);
-            sprites2[bulletSlot[0]].cooldown = -5;
-            sprites2[bulletSlot[0]].score = 8;
+            enemyShots[bulletSlot[0]].cooldown = -5;
+            enemyShots[bulletSlot[0]].score = 8;
             return;
           case 3:
             setShotStats(4, 5, 3, 1);
-            sprites2[bulletSlot[0]].cooldown = -8;
-            sprites2[bulletSlot[0]].score = 5;
+            enemyShots[bulletSlot[0]].cooldown = -8;
+            enemyShots[bulletSlot[0]].score = 5;
             return;
           case 4:
             setShotStats(4, 8, 2, 1);
-            sprites2[bulletSlot[0]].cooldown = -10;
-            sprites2[bulletSlot[0]].score = 0;
+            enemyShots[bulletSlot[0]].cooldown = -10;
+            enemyShots[bulletSlot[0]].score = 0;
             return;
           }
         } else if (index <= 8) {
           switch (index) {
           case 5:
             setShotStats(4, 5, 3, 1);
-            sprites2[bulletSlot[0]].cooldown = -8;
-            sprites2[bulletSlot[0]].score = -5;
+            enemyShots[bulletSlot[0]].cooldown = -8;
+            enemyShots[bulletSlot[0]].score = -5;
             return;
           case 6:
             setShotStats(4, 3, 5, 1);
-            sprites2[bulletSlot[0]].cooldown = -5;
-            sprites2[bulletSlot[0]].score = -8;
+            enemyShots[bulletSlot[0]].cooldown = -5;
+            enemyShots[bulletSlot[0]].score = -8;
             return;
           case 7:
             setShotStats(4, 2, 8, 1);
-            sprites2[bulletSlot[0]].cooldown = 0;
-            sprites2[bulletSlot[0]].score = -10;
+            enemyShots[bulletSlot[0]].cooldown = 0;
+            enemyShots[bulletSlot[0]].score = -10;
             return;
           case 8:
             setShotStats(4, 3, 5, 1);
-            sprites2[bulletSlot[0]].cooldown = 5;
-            sprites2[bulletSlot[0]].score = -8;
+            enemyShots[bulletSlot[0]].cooldown = 5;
+            enemyShots[bulletSlot[0]].score = -8;
             return;
           }
         } else {
           switch (index) {
           case 9:
             setShotStats(4, 5, 3, 1);
-            sprites2[bulletSlot[0]].cooldown = 8;
-            sprites2[bulletSlot[0]].score = -5;
+            enemyShots[bulletSlot[0]].cooldown = 8;
+            enemyShots[bulletSlot[0]].score = -5;
             return;
           case 10:
             setShotStats(4, 8, 2, 1);
-            sprites2[bulletSlot[0]].cooldown = 10;
-            sprites2[bulletSlot[0]].score = 0;
+            enemyShots[bulletSlot[0]].cooldown = 10;
+            enemyShots[bulletSlot[0]].score = 0;
             return;
           case 11:
             setShotStats(4, 5, 3, 1);
-            sprites2[bulletSlot[0]].cooldown = 8;
-            sprites2[bulletSlot[0]].score = 5;
+            enemyShots[bulletSlot[0]].cooldown = 8;
+            enemyShots[bulletSlot[0]].score = 5;
             return;
           case 12:
             setShotStats(4, 3, 5, 1);
-            sprites2[bulletSlot[0]].cooldown = 5;
-            sprites2[bulletSlot[0]].score = 8;
+            enemyShots[bulletSlot[0]].cooldown = 5;
+            enemyShots[bulletSlot[0]].score = 8;
             return;
           }
         }
@@ -3850,43 +3850,43 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
   {
     for (this.bulletIndex = 0; this.bulletIndex < 40; this.bulletIndex++)
     {
-      if ((!this.sprites2[this.bulletIndex].active) || (!this.player.active)) {
+      if ((!this.enemyShots[this.bulletIndex].active) || (!this.player.active)) {
         continue;
       }
-      if (this.dead) {
+      if (this.shieldActive) {
         // In the dead branch the player's own half-size is replaced by a fixed 17, so a shot
         // within its damage + 17 on x and lives + 17 on y is cleared.
-        if ((distance(this.sprites2[this.bulletIndex].x, this.player.x) <= this.sprites2[this.bulletIndex].damage + 17) && (distance(this.sprites2[this.bulletIndex].y, this.player.y) <= this.sprites2[this.bulletIndex].lives + 17))
+        if ((distance(this.enemyShots[this.bulletIndex].x, this.player.x) <= this.enemyShots[this.bulletIndex].damage + 17) && (distance(this.enemyShots[this.bulletIndex].y, this.player.y) <= this.enemyShots[this.bulletIndex].lives + 17))
         {
           // Shots with hitPoints 4 are flagged dead instead of being deactivated at once, unlike
           // every other kind.
-          if (this.sprites2[this.bulletIndex].hitPoints == 4) {
-            this.sprites2[this.bulletIndex].dead = true;
+          if (this.enemyShots[this.bulletIndex].hitPoints == 4) {
+            this.enemyShots[this.bulletIndex].dead = true;
           }
           else
-            this.sprites2[this.bulletIndex].active = false;
+            this.enemyShots[this.bulletIndex].active = false;
         }
       }
       else
       {
-        if ((distance(this.sprites2[this.bulletIndex].x, this.player.x) > this.sprites2[this.bulletIndex].damage + this.player.damage) || (distance(this.sprites2[this.bulletIndex].y, this.player.y) > this.sprites2[this.bulletIndex].lives + this.player.lives)) {
+        if ((distance(this.enemyShots[this.bulletIndex].x, this.player.x) > this.enemyShots[this.bulletIndex].damage + this.player.damage) || (distance(this.enemyShots[this.bulletIndex].y, this.player.y) > this.enemyShots[this.bulletIndex].lives + this.player.lives)) {
           continue;
         }
-        if (this.sprites2[this.bulletIndex].hitPoints == 4) {
-          this.sprites2[this.bulletIndex].dead = true;
+        if (this.enemyShots[this.bulletIndex].hitPoints == 4) {
+          this.enemyShots[this.bulletIndex].dead = true;
         } else {
-          this.sprites2[this.bulletIndex].active = false;
+          this.enemyShots[this.bulletIndex].active = false;
         }
         // While blinking the shot is still consumed, but the player takes no loss.
         if (this.blinking)
         {
           continue;
-        }if (this.flags2[2] == 0)
+        }if (this.settings[2] == 0)
         {
-          this.player.phase -= this.sprites2[this.bulletIndex].direction;
+          this.player.phase -= this.enemyShots[this.bulletIndex].direction;
         }
         else {
-          this.player.phase -= (this.sprites2[this.bulletIndex].direction + 1);
+          this.player.phase -= (this.enemyShots[this.bulletIndex].direction + 1);
         }
 
         onPlayerHit();
@@ -3900,8 +3900,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         this.player.delay = 0;
         // Worked example: a shot at x 100 with the player at x 80 gives width 10, half the gap,
         // with the sign carried from the offset.
-        this.player.width = ((this.sprites2[this.bulletIndex].x - this.player.x) / 2);
-        this.player.height = ((this.sprites2[this.bulletIndex].y - this.player.y) / 2);
+        this.player.width = ((this.enemyShots[this.bulletIndex].x - this.player.x) / 2);
+        this.player.height = ((this.enemyShots[this.bulletIndex].y - this.player.y) / 2);
       }
 
     }
@@ -3912,7 +3912,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
       // invulnerable.
       if ((this.enemies[this.enemyIdx].active) && (this.player.active) && (!isInvulnerable()) && (hasAttackFlag(this.enemies[this.enemyIdx].energy)))
       {
-        if (this.dead) {
+        if (this.shieldActive) {
           if ((distance(this.enemies[this.enemyIdx].x, this.player.x) <= this.enemies[this.enemyIdx].damage + 17) && (distance(this.enemies[this.enemyIdx].y, this.player.y) <= this.enemies[this.enemyIdx].lives + 17))
           {
             if (!this.enemies[this.enemyIdx].dead) {
@@ -3948,8 +3948,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
       this.blinking = true;
       // Death triggers when phase drops below zero, so phase 0 still survives.
       if (this.player.phase < 0) {
-        this.alive = false;
-        this.dying = true;
+        this.bossMusicOn = false;
+        this.deathMusicOn = true;
 
         playSound(4);
 
@@ -3977,7 +3977,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
   }
 
   private void collectCoins() {
-    if ((!this.player.active) || (this.coinsPaused) || (this.player.dead)) {
+    if ((!this.player.active) || (this.gameLost) || (this.player.dead)) {
       return;
     }
     for (this.cellCount = 0; this.cellCount < 5; this.cellCount++)
@@ -3992,7 +3992,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
           this.player.flipped = true;
           this.player.frame = 0;
           this.player.hitPoints += 1;
-          this.hitPointCollected = true;
+          this.powerUpCollected = true;
         }
         else if (this.coins[this.cellCount].state == 2)
         {
@@ -4006,16 +4006,16 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
           else {
             this.player.phase += 8;
           }
-          this.phaseCollected = true;
+          this.healthCollected = true;
         } else {
           // Only states 3 to 5 reach the ammo slots; any other state is consumed without reward.
           if ((this.coins[this.cellCount].state < 3) || (this.coins[this.cellCount].state > 5)) continue;
           this.player.bonus += 200;
           // store the pickup in the first empty ammo slot
           for (this.slotIndex = 0; this.slotIndex < 5; this.slotIndex++)
-            if (this.ammoCounts[this.slotIndex] == 0) {
-              this.coins2 += 1;
-              this.ammoCounts[this.slotIndex] = this.coins[this.cellCount].state;
+            if (this.itemQueue[this.slotIndex] == 0) {
+              this.heldItemCount += 1;
+              this.itemQueue[this.slotIndex] = this.coins[this.cellCount].state;
               // This return ends collection for the frame, so a second overlapping coin waits
               // until the next call; if all five slots are full the coin is still consumed.
               return;
@@ -4035,47 +4035,47 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     this.bulletSlot[0] = 0;
     while (this.bulletSlot[0] < 40)
     {
-      if (!this.sprites2[this.bulletSlot[0]].active)
+      if (!this.enemyShots[this.bulletSlot[0]].active)
       {
-        sprites2[bulletSlot[0]].placeAt(this.category == 57 ? this.enemies[this.activeIndex].x - 17 : this.enemies[this.activeIndex].x + 17, this.enemies[this.activeIndex].y - 22);
+        enemyShots[bulletSlot[0]].placeAt(this.category == 57 ? this.enemies[this.activeIndex].x - 17 : this.enemies[this.activeIndex].x + 17, this.enemies[this.activeIndex].y - 22);
         // The boss tick picks the shot kind: below 2 it is a small shot with hitPoints 2,
         // otherwise a large one with hitPoints 0.
         if (this.enemies[this.bossIndex].tick < 2) {
           setShotStats(5, 3, 3, 1);
-          sprites2[bulletSlot[0]].hitPoints = 2;
+          enemyShots[bulletSlot[0]].hitPoints = 2;
         } else {
           setShotStats(7, 6, 6, 1);
-          sprites2[bulletSlot[0]].hitPoints = 0;
+          enemyShots[bulletSlot[0]].hitPoints = 0;
         }
         switch (dir)
         {
         case 1:
-          sprites2[bulletSlot[0]].cooldown = 6;
-          sprites2[bulletSlot[0]].score = 4;
+          enemyShots[bulletSlot[0]].cooldown = 6;
+          enemyShots[bulletSlot[0]].score = 4;
           break;
         case 2:
-          sprites2[bulletSlot[0]].cooldown = 4;
-          sprites2[bulletSlot[0]].score = 6;
+          enemyShots[bulletSlot[0]].cooldown = 4;
+          enemyShots[bulletSlot[0]].score = 6;
           break;
         case 3:
-          sprites2[bulletSlot[0]].cooldown = 2;
-          sprites2[bulletSlot[0]].score = 8;
+          enemyShots[bulletSlot[0]].cooldown = 2;
+          enemyShots[bulletSlot[0]].score = 8;
           break;
         case 4:
-          sprites2[bulletSlot[0]].cooldown = 0;
-          sprites2[bulletSlot[0]].score = 9;
+          enemyShots[bulletSlot[0]].cooldown = 0;
+          enemyShots[bulletSlot[0]].score = 9;
           break;
         case 5:
-          sprites2[bulletSlot[0]].cooldown = -2;
-          sprites2[bulletSlot[0]].score = 8;
+          enemyShots[bulletSlot[0]].cooldown = -2;
+          enemyShots[bulletSlot[0]].score = 8;
           break;
         case 6:
-          sprites2[bulletSlot[0]].cooldown = -4;
-          sprites2[bulletSlot[0]].score = 6;
+          enemyShots[bulletSlot[0]].cooldown = -4;
+          enemyShots[bulletSlot[0]].score = 6;
           break;
         case 7:
-          sprites2[bulletSlot[0]].cooldown = -6;
-          sprites2[bulletSlot[0]].score = 4;
+          enemyShots[bulletSlot[0]].cooldown = -6;
+          enemyShots[bulletSlot[0]].score = 4;
         }
 
         return;
@@ -4094,74 +4094,74 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     if (step < 1 || step > 10) return;
     bulletSlot[0] = 0;
     while (bulletSlot[0] < 40) {
-      if (!sprites2[bulletSlot[0]].active) {
+      if (!enemyShots[bulletSlot[0]].active) {
         if (this.category == 38) {
-          sprites2[bulletSlot[0]].placeAt(this.enemies[this.activeIndex].x, this.enemies[this.activeIndex].y + 5);
+          enemyShots[bulletSlot[0]].placeAt(this.enemies[this.activeIndex].x, this.enemies[this.activeIndex].y + 5);
           setShotStats(6, 3, 3, 1);
-          sprites2[bulletSlot[0]].hitPoints = 2;
+          enemyShots[bulletSlot[0]].hitPoints = 2;
         } else if (this.category == 41) {
-          sprites2[bulletSlot[0]].placeAt(this.enemies[this.activeIndex].x, this.enemies[this.activeIndex].y + 25);
+          enemyShots[bulletSlot[0]].placeAt(this.enemies[this.activeIndex].x, this.enemies[this.activeIndex].y + 25);
           setShotStats(6, 3, 3, 1);
-          sprites2[bulletSlot[0]].hitPoints = 2;
+          enemyShots[bulletSlot[0]].hitPoints = 2;
         } else if (this.category == 42) {
-          sprites2[bulletSlot[0]].placeAt(this.enemies[this.activeIndex].x, this.enemies[this.activeIndex].y + 10);
+          enemyShots[bulletSlot[0]].placeAt(this.enemies[this.activeIndex].x, this.enemies[this.activeIndex].y + 10);
           setShotStats(6, 6, 6, 1);
-          sprites2[bulletSlot[0]].hitPoints = 0;
+          enemyShots[bulletSlot[0]].hitPoints = 0;
         } else if (this.category == 44) {
-          sprites2[bulletSlot[0]].placeAt(this.enemies[this.activeIndex].x, this.enemies[this.activeIndex].y + 5);
+          enemyShots[bulletSlot[0]].placeAt(this.enemies[this.activeIndex].x, this.enemies[this.activeIndex].y + 5);
           setShotStats(6, 3, 3, 1);
-          sprites2[bulletSlot[0]].hitPoints = 2;
+          enemyShots[bulletSlot[0]].hitPoints = 2;
         } else if ((this.category == 57) || (this.category == 58)) {
-          sprites2[bulletSlot[0]].placeAt(this.category == 57 ? this.enemies[this.activeIndex].x - 17 : this.enemies[this.activeIndex].x + 17, this.enemies[this.activeIndex].y - 22);
+          enemyShots[bulletSlot[0]].placeAt(this.category == 57 ? this.enemies[this.activeIndex].x - 17 : this.enemies[this.activeIndex].x + 17, this.enemies[this.activeIndex].y - 22);
           if (this.enemies[this.bossIndex].tick < 2) {
             setShotStats(5, 3, 3, 1);
-            sprites2[bulletSlot[0]].hitPoints = 2;
+            enemyShots[bulletSlot[0]].hitPoints = 2;
           }
           else {
             setShotStats(7, 6, 6, 1);
-            sprites2[bulletSlot[0]].hitPoints = 0;
+            enemyShots[bulletSlot[0]].hitPoints = 0;
           }
         }
         switch (step) {
         case 1:
-          sprites2[bulletSlot[0]].cooldown = 8;
-          sprites2[bulletSlot[0]].score = 1;
+          enemyShots[bulletSlot[0]].cooldown = 8;
+          enemyShots[bulletSlot[0]].score = 1;
           return;
         case 2:
-          sprites2[bulletSlot[0]].cooldown = 7;
-          sprites2[bulletSlot[0]].score = 3;
+          enemyShots[bulletSlot[0]].cooldown = 7;
+          enemyShots[bulletSlot[0]].score = 3;
           return;
         case 3:
-          sprites2[bulletSlot[0]].cooldown = 5;
-          sprites2[bulletSlot[0]].score = 5;
+          enemyShots[bulletSlot[0]].cooldown = 5;
+          enemyShots[bulletSlot[0]].score = 5;
           return;
         case 4:
-          sprites2[bulletSlot[0]].cooldown = 3;
-          sprites2[bulletSlot[0]].score = 7;
+          enemyShots[bulletSlot[0]].cooldown = 3;
+          enemyShots[bulletSlot[0]].score = 7;
           return;
         case 5:
-          sprites2[bulletSlot[0]].cooldown = 1;
-          sprites2[bulletSlot[0]].score = 8;
+          enemyShots[bulletSlot[0]].cooldown = 1;
+          enemyShots[bulletSlot[0]].score = 8;
           return;
         case 6:
-          sprites2[bulletSlot[0]].cooldown = -1;
-          sprites2[bulletSlot[0]].score = 8;
+          enemyShots[bulletSlot[0]].cooldown = -1;
+          enemyShots[bulletSlot[0]].score = 8;
           return;
         case 7:
-          sprites2[bulletSlot[0]].cooldown = -3;
-          sprites2[bulletSlot[0]].score = 7;
+          enemyShots[bulletSlot[0]].cooldown = -3;
+          enemyShots[bulletSlot[0]].score = 7;
           return;
         case 8:
-          sprites2[bulletSlot[0]].cooldown = -5;
-          sprites2[bulletSlot[0]].score = 5;
+          enemyShots[bulletSlot[0]].cooldown = -5;
+          enemyShots[bulletSlot[0]].score = 5;
           return;
         case 9:
-          sprites2[bulletSlot[0]].cooldown = -7;
-          sprites2[bulletSlot[0]].score = 3;
+          enemyShots[bulletSlot[0]].cooldown = -7;
+          enemyShots[bulletSlot[0]].score = 3;
           return;
         case 10:
-          sprites2[bulletSlot[0]].cooldown = -8;
-          sprites2[bulletSlot[0]].score = 1;
+          enemyShots[bulletSlot[0]].cooldown = -8;
+          enemyShots[bulletSlot[0]].score = 1;
         }
         // Only one shot spawns per call; the slot search advances only past active slots.
         return; } bulletSlot[0] += 1;
@@ -4169,21 +4169,21 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
   } //生成した弾の数
 
   private void setIndexedShotStats(int direction, int damageRate, int bodyRate, int frameSpeed){
-    sprites2[bulletSlot[index]].direction = (short)(direction);
-    sprites2[bulletSlot[index]].damage    = (short)(damageRate);
-    sprites2[bulletSlot[index]].lives     = (short)(bodyRate);
-    sprites2[bulletSlot[index]].count     = (short)(frameSpeed);
+    enemyShots[bulletSlot[index]].direction = (short)(direction);
+    enemyShots[bulletSlot[index]].damage    = (short)(damageRate);
+    enemyShots[bulletSlot[index]].lives     = (short)(bodyRate);
+    enemyShots[bulletSlot[index]].count     = (short)(frameSpeed);
   }
   private void setShotStats(int direction, int damageRate, int bodyRate, int frameSpeed){
-    sprites2[bulletSlot[0]].direction = (short)(direction);
-    sprites2[bulletSlot[0]].damage    = (short)(damageRate);
-    sprites2[bulletSlot[0]].lives     = (short)(bodyRate);
-    sprites2[bulletSlot[0]].count     = (short)(frameSpeed);
+    enemyShots[bulletSlot[0]].direction = (short)(direction);
+    enemyShots[bulletSlot[0]].damage    = (short)(damageRate);
+    enemyShots[bulletSlot[0]].lives     = (short)(bodyRate);
+    enemyShots[bulletSlot[0]].count     = (short)(frameSpeed);
   }
 
 /**
  * Spawns one enemy attack for enemies[activeIndex]: `attack` chooses where the bullets are placed
- * and how they are aimed, then `key` sets their stats. It scans the 40-slot sprites2 pool for a
+ * and how they are aimed, then `key` sets their stats. It scans the 40-slot enemyShots pool for a
  * free (inactive) entry and returns after handling the first free one. If all 40 are active,
  * nothing is spawned and no field is touched.
  */
@@ -4191,23 +4191,23 @@ private void performAction(int key, short attack) {
     // Phases above 3 use a separate attack table. Attack numbers such as 1, 2, 3, 5, 12, 14 and 17
     // exist in both branches but differ in detail: different offsets, and a `limit` that depends
     // on `key`.
-    if(phase >3){
+    if(mapNumber >3){
           // bulletSlot[0] serves as the loop counter. When the switch runs, it holds the index of
           // the first free slot, and setShotStats writes to that slot.
           for(bulletSlot[0]=0;bulletSlot[0]<40;bulletSlot[0]++){
         //敵機の攻撃配列に対して
-        if(!sprites2[bulletSlot[0]].active){//攻撃未登場時
+        if(!enemyShots[bulletSlot[0]].active){//攻撃未登場時
 
             switch(attack){
               case 1:  //単発弾
                 if(key==1){
-                  sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 15);
+                  enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 15);
                 }else{
-                  sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                  enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                 }
 
-                sprites2[bulletSlot[0]].cooldown    = (byte)(0);
-                sprites2[bulletSlot[0]].score = (short)(1);
+                enemyShots[bulletSlot[0]].cooldown    = (byte)(0);
+                enemyShots[bulletSlot[0]].score = (short)(1);
                 count = 1;
 
                 if(key==0){
@@ -4215,9 +4215,9 @@ private void performAction(int key, short attack) {
                 }
                 break;
               case 2:  //先鋭角度の輪弾
-                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                sprites2[bulletSlot[0]].cooldown    = (byte)(-1);
-                sprites2[bulletSlot[0]].score = (short)(4);
+                enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                enemyShots[bulletSlot[0]].cooldown    = (byte)(-1);
+                enemyShots[bulletSlot[0]].score = (short)(4);
 
                 count = 1;
                 // Multi-bullet patterns look for more free slots after bulletSlot[0] and store
@@ -4227,10 +4227,10 @@ private void performAction(int key, short attack) {
                 // Stops at index 40 or at two bullets, whichever comes first. If no later slot is
                 // free, count stays 1 and only the first bullet is fired.
                 while(bulletSlot[count]<40&&count<2){
-                  if(!sprites2[bulletSlot[count]].active){
-                    sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                    sprites2[bulletSlot[count]].cooldown    = (byte)(1);
-                    sprites2[bulletSlot[count]].score = (short)(4);
+                  if(!enemyShots[bulletSlot[count]].active){
+                    enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                    enemyShots[bulletSlot[count]].cooldown    = (byte)(1);
+                    enemyShots[bulletSlot[count]].score = (short)(4);
                     bulletSlot[count+1]=bulletSlot[count]+1;
                     count++;
                   }
@@ -4243,23 +4243,23 @@ private void performAction(int key, short attack) {
                 break;
 
               case 3:  //偏向角度の輪弾
-                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                sprites2[bulletSlot[0]].cooldown    = (byte)(-1);
-                sprites2[bulletSlot[0]].score = (short)(4);
+                enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                enemyShots[bulletSlot[0]].cooldown    = (byte)(-1);
+                enemyShots[bulletSlot[0]].score = (short)(4);
                 count = 1;
                 bulletSlot[count]=bulletSlot[0]+1;
                 // Three bullets with cooldown -1, 0 and 1. If fewer free slots are found, the
                 // later cooldowns are simply absent.
                 while(bulletSlot[count]<40&&count<3){
-                  if(!sprites2[bulletSlot[count]].active){
-                    sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                  if(!enemyShots[bulletSlot[count]].active){
+                    enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                     if(count==1){
-                      sprites2[bulletSlot[count]].cooldown    = (byte)(0);
-                      sprites2[bulletSlot[count]].score = (short)(4);
+                      enemyShots[bulletSlot[count]].cooldown    = (byte)(0);
+                      enemyShots[bulletSlot[count]].score = (short)(4);
 
                     }else if(count==2){
-                      sprites2[bulletSlot[count]].cooldown    = (byte)(1);
-                      sprites2[bulletSlot[count]].score = (short)(4);
+                      enemyShots[bulletSlot[count]].cooldown    = (byte)(1);
+                      enemyShots[bulletSlot[count]].score = (short)(4);
                     }
                     bulletSlot[count+1]=bulletSlot[count]+1;
                     count++;
@@ -4270,8 +4270,8 @@ private void performAction(int key, short attack) {
 
               case 5:  //自機二方向1列
                 count = 0;
-                if( key == 37 ) {sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y - 15);}
-                else {sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);}
+                if( key == 37 ) {enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y - 15);}
+                else {enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);}
                 // setDirectionSixteenWay gets no slot argument. It depends on bulletSlot[count] with
                 // count still 0 at this point, which is why count is set to 1 only afterwards.
                 setDirectionSixteenWay( player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 5);
@@ -4280,23 +4280,23 @@ private void performAction(int key, short attack) {
 
               case 12:  //自機狙い当て込み
                 if(key==39){
-                  sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 10);
-                  sprites2[bulletSlot[0]].limit         = (byte)(0);
+                  enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 10);
+                  enemyShots[bulletSlot[0]].limit         = (byte)(0);
                   // The aim vector is measured from the spawn point, so the same y offset (+10) is
                   // subtracted from the player delta. The other branches follow this pattern with
                   // 0, 19 and 5.
                   aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y - 10), bulletSlot[0]);
                 }else if(key==36){
-                  sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x + 5, enemies[activeIndex].y);
-                  sprites2[bulletSlot[0]].limit         = (byte)(0);
+                  enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x + 5, enemies[activeIndex].y);
+                  enemyShots[bulletSlot[0]].limit         = (byte)(0);
                   aimAtTwelve( (player.x - enemies[activeIndex].x - 5), (player.y - enemies[activeIndex].y), bulletSlot[0]);
                 }else if(key==50){
-                  sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 19);
-                  sprites2[bulletSlot[0]].limit         = (byte)(3);
+                  enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 19);
+                  enemyShots[bulletSlot[0]].limit         = (byte)(3);
                   aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y - 19), bulletSlot[0]);
                 }else{
-                  sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);
-                  sprites2[bulletSlot[0]].limit         = (byte)(0);
+                  enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);
+                  enemyShots[bulletSlot[0]].limit         = (byte)(0);
                   aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y), bulletSlot[0]);
                 }
                 count = 1;
@@ -4304,12 +4304,12 @@ private void performAction(int key, short attack) {
 
               case 14:  //自機狙い当て込み
                 if(key==50){
-                  sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 19);
-                  sprites2[bulletSlot[0]].limit         = (byte)(9);
+                  enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 19);
+                  enemyShots[bulletSlot[0]].limit         = (byte)(9);
                   aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y - 19), bulletSlot[0]);
                 }else{
-                  sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                  sprites2[bulletSlot[0]].limit         = (byte)(0);
+                  enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                  enemyShots[bulletSlot[0]].limit         = (byte)(0);
                   aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y - 5), bulletSlot[0]);
                 }
                 count = 1;
@@ -4319,37 +4319,37 @@ private void performAction(int key, short attack) {
                 // comboOffsets is cycled through indices 0..9 and wraps after 9. count is not set
                 // here, so whatever value the previous call left is still in effect. This matters
                 // for key cases that loop over count.
-                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x + comboOffsets[bossPhase], enemies[activeIndex].y + 10);
-                sprites2[bulletSlot[0]].cooldown    = (byte)(0);
-                sprites2[bulletSlot[0]].score = (short)(1);
-                bossPhase ++;
-                if( bossPhase > 9 ) { bossPhase = 0; }
+                enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x + comboOffsets[comboOffsetIndex], enemies[activeIndex].y + 10);
+                enemyShots[bulletSlot[0]].cooldown    = (byte)(0);
+                enemyShots[bulletSlot[0]].score = (short)(1);
+                comboOffsetIndex ++;
+                if( comboOffsetIndex > 9 ) { comboOffsetIndex = 0; }
                 break;
 
               case 20:  //自機左狙い当て込み
                 // x offset -8+4 gives -4. The aim delta uses the opposite sign (+4, +17), so it is
                 // measured from the spawn point.
-                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x - 8+4, enemies[activeIndex].y - 17);
-                sprites2[bulletSlot[0]].limit         = (byte)(0);
+                enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x - 8+4, enemies[activeIndex].y - 17);
+                enemyShots[bulletSlot[0]].limit         = (byte)(0);
                 aimAtTwelve( (player.x - enemies[activeIndex].x) + 8-4, (player.y - enemies[activeIndex].y) + 17, bulletSlot[0]);
                 count = 1;
                 break;
               case 21: //自機右狙い当て込み
-                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x + 8-4, enemies[activeIndex].y - 17);
-                sprites2[bulletSlot[0]].limit         = (byte)(0);
+                enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x + 8-4, enemies[activeIndex].y - 17);
+                enemyShots[bulletSlot[0]].limit         = (byte)(0);
                 aimAtTwelve( (player.x - enemies[activeIndex].x) - 8+4, (player.y - enemies[activeIndex].y) + 17, bulletSlot[0]);
                 count = 1;
                 break;
 
               case 22:  //自機左狙い当て込み
-                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x-8+4, enemies[activeIndex].y - 10);
-                sprites2[bulletSlot[0]].limit         = 0;
+                enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x-8+4, enemies[activeIndex].y - 10);
+                enemyShots[bulletSlot[0]].limit         = 0;
                 aimAtTwelve( (player.x - enemies[activeIndex].x) + 8-4, (player.y - enemies[activeIndex].y) + 10, bulletSlot[0]);
                 count = 1;
                 break;
               case 23: //自機右狙い当て込み
-                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x + 8-4, enemies[activeIndex].y - 10);
-                sprites2[bulletSlot[0]].limit         = (byte)(0);
+                enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x + 8-4, enemies[activeIndex].y - 10);
+                enemyShots[bulletSlot[0]].limit         = (byte)(0);
                 aimAtTwelve( (player.x - enemies[activeIndex].x) - 8+4, (player.y - enemies[activeIndex].y) + 10, bulletSlot[0]);
                 count = 1;
                 break;
@@ -4387,9 +4387,9 @@ private void performAction(int key, short attack) {
               // There is deliberately no break here: after placing the bullet, execution falls
               // into case 30 and also sets paused=true with speed 1.
               case 29:  //弾を出してから case 30 の移動へ続く
-                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);
-                sprites2[bulletSlot[0]].cooldown    = (byte)(0);
-                sprites2[bulletSlot[0]].score = (short)(1);
+                enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);
+                enemyShots[bulletSlot[0]].cooldown    = (byte)(0);
+                enemyShots[bulletSlot[0]].score = (short)(1);
                 count = 1;
 
               case 30:  //自機追従移動モード（中）
@@ -4481,7 +4481,7 @@ private void performAction(int key, short attack) {
               case 30:
               case 32:
                 setShotStats(5,3,3,3);
-                sprites2[bulletSlot[0]].hitPoints    =(short)(2);
+                enemyShots[bulletSlot[0]].hitPoints    =(short)(2);
                 break;
 
               case 52:
@@ -4491,62 +4491,62 @@ private void performAction(int key, short attack) {
                 // an earlier call.
                 for(index=0;index<count;index++){
                   setIndexedShotStats(3,3,3,2);
-                  sprites2[bulletSlot[index]].hitPoints    =(short)(2);
+                  enemyShots[bulletSlot[index]].hitPoints    =(short)(2);
                 }
                 break;
               case 31:
               case 37:
                 setShotStats(5,6,6,3);
-                sprites2[bulletSlot[0]].hitPoints    =(short)(0);
+                enemyShots[bulletSlot[0]].hitPoints    =(short)(0);
                 break;
               case 33:
                 setShotStats(4,3,3,3);
-                sprites2[bulletSlot[0]].hitPoints    =(short)(2);
+                enemyShots[bulletSlot[0]].hitPoints    =(short)(2);
                 break;
               case 34:
 
                 setShotStats(6,3,3,2);
-                sprites2[bulletSlot[0]].hitPoints    =(short)(10);
-                sprites2[bulletSlot[0]].frame=(short)(0);
+                enemyShots[bulletSlot[0]].hitPoints    =(short)(10);
+                enemyShots[bulletSlot[0]].frame=(short)(0);
                 // Only key 34 starts the bullet at phase 10.
-                sprites2[bulletSlot[0]].phase   =(short)(10);
+                enemyShots[bulletSlot[0]].phase   =(short)(10);
                 break;
               case 35:
                 setShotStats(10,5,5,3);
 
-                sprites2[bulletSlot[0]].hitPoints    =(short)(6);
-                sprites2[bulletSlot[0]].tick=(byte)0;
-                sprites2[bulletSlot[0]].frame=(short)(0);
+                enemyShots[bulletSlot[0]].hitPoints    =(short)(6);
+                enemyShots[bulletSlot[0]].tick=(byte)0;
+                enemyShots[bulletSlot[0]].frame=(short)(0);
                 break;
               case 36:
 
                 setShotStats(3,3,3,2);
 
-                sprites2[bulletSlot[0]].hitPoints    =(short)(4);
-                sprites2[bulletSlot[0]].frame=(short)(0);
+                enemyShots[bulletSlot[0]].hitPoints    =(short)(4);
+                enemyShots[bulletSlot[0]].frame=(short)(0);
                 break;
               case 39:
 
                 setShotStats(6,3,3,2);
 
-                sprites2[bulletSlot[0]].hitPoints    =(short)(4);
-                sprites2[bulletSlot[0]].frame=(short)(0);
+                enemyShots[bulletSlot[0]].hitPoints    =(short)(4);
+                enemyShots[bulletSlot[0]].frame=(short)(0);
                 break;
               case 45:
                 setShotStats(5,14,14,3);
 
-                sprites2[bulletSlot[0]].hitPoints=8;
-                sprites2[bulletSlot[0]].frame=0;
+                enemyShots[bulletSlot[0]].hitPoints=8;
+                enemyShots[bulletSlot[0]].frame=0;
                 break;
               case 50:
                 setShotStats(7,3,3,2);
-                sprites2[bulletSlot[0]].hitPoints    =(short)(4);
-                sprites2[bulletSlot[0]].frame=(short)(0);
+                enemyShots[bulletSlot[0]].hitPoints    =(short)(4);
+                enemyShots[bulletSlot[0]].frame=(short)(0);
                 break;
               case 53:
                 setShotStats(5,3,3,2);
-                sprites2[bulletSlot[0]].hitPoints    =(short)(4);
-                sprites2[bulletSlot[0]].frame=(short)(0);
+                enemyShots[bulletSlot[0]].hitPoints    =(short)(4);
+                enemyShots[bulletSlot[0]].frame=(short)(0);
                 break;
 
             }
@@ -4558,18 +4558,18 @@ private void performAction(int key, short attack) {
         // Phases 1–3. This table adds attacks 4, 6, 7, 10, 11, 13, 15 and 16.
         for(bulletSlot[0]=0;bulletSlot[0]<40;bulletSlot[0]++){
             //敵機の攻撃配列に対して
-            if(!sprites2[bulletSlot[0]].active){//攻撃未登場時
+            if(!enemyShots[bulletSlot[0]].active){//攻撃未登場時
 
             switch(attack){
               case 1:  //単発弾
                 if(key==1){
-                  sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 15);
+                  enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 15);
                 }else{
-                  sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                  enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                 }
 
-                sprites2[bulletSlot[0]].cooldown    = (byte)(0);
-                sprites2[bulletSlot[0]].score = (short)(1);
+                enemyShots[bulletSlot[0]].cooldown    = (byte)(0);
+                enemyShots[bulletSlot[0]].score = (short)(1);
                 count = 1;
 
 
@@ -4578,18 +4578,18 @@ private void performAction(int key, short attack) {
                 }
                 break;
               case 2:  //先鋭角度の輪弾
-                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                sprites2[bulletSlot[0]].cooldown    = (byte)(-1);
+                enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                enemyShots[bulletSlot[0]].cooldown    = (byte)(-1);
                 // In phase 1 the sharp-angle ring bullets get score 5 instead of 4.
-                sprites2[bulletSlot[0]].score = (short)(phase==1?5:4);
+                enemyShots[bulletSlot[0]].score = (short)(mapNumber==1?5:4);
 
                 count = 1;
                 bulletSlot[count]=bulletSlot[0]+1;
                 while(bulletSlot[count]<40&&count<2){
-                  if(!sprites2[bulletSlot[count]].active){
-                    sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                    sprites2[bulletSlot[count]].cooldown    = (byte)(1);
-                    sprites2[bulletSlot[count]].score = (short)(phase==1?5:4);
+                  if(!enemyShots[bulletSlot[count]].active){
+                    enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                    enemyShots[bulletSlot[count]].cooldown    = (byte)(1);
+                    enemyShots[bulletSlot[count]].score = (short)(mapNumber==1?5:4);
                     bulletSlot[count+1]=bulletSlot[count]+1;
                     count++;
                   }
@@ -4597,21 +4597,21 @@ private void performAction(int key, short attack) {
                 }
                 break;
               case 3:  //偏向角度の輪弾
-                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                sprites2[bulletSlot[0]].cooldown    = (byte)(-1);
-                sprites2[bulletSlot[0]].score = (short)(4);
+                enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                enemyShots[bulletSlot[0]].cooldown    = (byte)(-1);
+                enemyShots[bulletSlot[0]].score = (short)(4);
                 count = 1;
                 bulletSlot[count]=bulletSlot[0]+1;
                 while(bulletSlot[count]<40&&count<3){
-                  if(!sprites2[bulletSlot[count]].active){
-                    sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                  if(!enemyShots[bulletSlot[count]].active){
+                    enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                     if(count==1){
-                      sprites2[bulletSlot[count]].cooldown    = (byte)(0);
-                      sprites2[bulletSlot[count]].score = (short)(4);
+                      enemyShots[bulletSlot[count]].cooldown    = (byte)(0);
+                      enemyShots[bulletSlot[count]].score = (short)(4);
 
                     }else if(count==2){
-                      sprites2[bulletSlot[count]].cooldown    = (byte)(1);
-                      sprites2[bulletSlot[count]].score = (short)(4);
+                      enemyShots[bulletSlot[count]].cooldown    = (byte)(1);
+                      enemyShots[bulletSlot[count]].score = (short)(4);
                     }
                     bulletSlot[count+1]=bulletSlot[count]+1;
                     count++;
@@ -4621,28 +4621,28 @@ private void performAction(int key, short attack) {
                 break;
 
               case 4:  //均等角度の輪弾（5way）
-                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                 // A 5-way spread with cooldowns -2..2, one for each angle step. If fewer than five
                 // free slots exist, the outer angles are dropped from the positive side.
-                sprites2[bulletSlot[0]].cooldown    = (byte)(-2);
-                sprites2[bulletSlot[0]].score = (short)(2);
+                enemyShots[bulletSlot[0]].cooldown    = (byte)(-2);
+                enemyShots[bulletSlot[0]].score = (short)(2);
                 count = 1;
                 bulletSlot[count]=bulletSlot[0]+1;
                 while(bulletSlot[count]<40&&count<5){
-                  if(!sprites2[bulletSlot[count]].active){
-                    sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                  if(!enemyShots[bulletSlot[count]].active){
+                    enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                     if(count==1){
-                      sprites2[bulletSlot[count]].cooldown    = (byte)(-1);
-                      sprites2[bulletSlot[count]].score = (short)(2);
+                      enemyShots[bulletSlot[count]].cooldown    = (byte)(-1);
+                      enemyShots[bulletSlot[count]].score = (short)(2);
                     }else if(count==2){
-                      sprites2[bulletSlot[count]].cooldown    = (byte)(0);
-                      sprites2[bulletSlot[count]].score = (short)(2);
+                      enemyShots[bulletSlot[count]].cooldown    = (byte)(0);
+                      enemyShots[bulletSlot[count]].score = (short)(2);
                     }else if(count==3){
-                      sprites2[bulletSlot[count]].cooldown    = (byte)(1);
-                      sprites2[bulletSlot[count]].score = (short)(2);
+                      enemyShots[bulletSlot[count]].cooldown    = (byte)(1);
+                      enemyShots[bulletSlot[count]].score = (short)(2);
                     }else if(count==4){
-                      sprites2[bulletSlot[count]].cooldown    = (byte)(2);
-                      sprites2[bulletSlot[count]].score = (short)(2);
+                      enemyShots[bulletSlot[count]].cooldown    = (byte)(2);
+                      enemyShots[bulletSlot[count]].score = (short)(2);
                     }
                     bulletSlot[count+1]=bulletSlot[count]+1;
                     count++;
@@ -4654,9 +4654,9 @@ private void performAction(int key, short attack) {
               case 5:  //自機二方向1列
                 count = 0;
                 // Phase 1 always uses the +5 spawn offset, whatever the key.
-                if( phase == 1 ) {sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);}
-                else if( key == 27 ) {sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 10);}
-                else {sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);}
+                if( mapNumber == 1 ) {enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);}
+                else if( key == 27 ) {enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 10);}
+                else {enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);}
                 setDirectionSixteenWay( player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 5);
                 count = 1;
                 break;
@@ -4666,13 +4666,13 @@ private void performAction(int key, short attack) {
                 count = 0;
                 // Two columns at x-10 and x+10. Both use the same aim delta, measured from the
                 // enemy centre, so they fly parallel.
-                sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x - 10, enemies[activeIndex].y + 5);
+                enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x - 10, enemies[activeIndex].y + 5);
                 setDirectionSixteenWay( player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 5);
                 count = 1;
                 bulletSlot[count]=bulletSlot[0]+1;
                 while(bulletSlot[count]<40&&count<2){
-                  if(!sprites2[bulletSlot[count]].active){
-                    sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x + 10, enemies[activeIndex].y + 5);
+                  if(!enemyShots[bulletSlot[count]].active){
+                    enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x + 10, enemies[activeIndex].y + 5);
                     setDirectionSixteenWay( player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 5);
                     bulletSlot[count+1]=bulletSlot[count]+1;
                     count++;
@@ -4683,13 +4683,13 @@ private void performAction(int key, short attack) {
               case 7:
                 // Attack 7 only raises a flag for other code. It spawns nothing, but the key
                 // switch still writes stats into bulletSlot[0] before returning.
-                actionPending = true;
-                cellsWanted = 0;
+                bossAttackActive = true;
+                bossAttackStep = 0;
                 break;
 
               case 10:  //自機狙い当て込み
-                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 17);
-                sprites2[bulletSlot[0]].limit         = (byte)(0);
+                enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 17);
+                enemyShots[bulletSlot[0]].limit         = (byte)(0);
                 aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y - 17), bulletSlot[0]);
                 count = 1;
                 break;
@@ -4698,21 +4698,21 @@ private void performAction(int key, short attack) {
                 count = 0;
                 // The spawn height depends on tick: 16 above the enemy when tick==1, otherwise 29.
                 // The aim delta adds back the same 16 or 29.
-                sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, (enemies[activeIndex].tick == 1)?enemies[activeIndex].y - 16: enemies[activeIndex].y - 29);
-                sprites2[bulletSlot[count]].limit         = (byte)(0);
+                enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, (enemies[activeIndex].tick == 1)?enemies[activeIndex].y - 16: enemies[activeIndex].y - 29);
+                enemyShots[bulletSlot[count]].limit         = (byte)(0);
                 aimAtEight( (player.x - enemies[activeIndex].x), (enemies[activeIndex].tick == 1)? (player.y - enemies[activeIndex].y) + 16:(player.y - enemies[activeIndex].y) + 29, bulletSlot[0]);
                 count = 1;
                 break;
 
               case 12:  //自機狙い当て込み
-                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);
-                sprites2[bulletSlot[0]].limit         = (byte)(0);
+                enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);
+                enemyShots[bulletSlot[0]].limit         = (byte)(0);
                 aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y), bulletSlot[0]);
                 count = 1;
                 break;
               case 13:  //Rankに従った弾発射
                 count = 0;
-                sprites2[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);
+                enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);
 								// rank cycles through 0..9, and each shot takes the next entry
 								// from the direction table. Key 1 below overwrites rank with a
 								// slot index, which changes where this cycle continues.
@@ -4722,8 +4722,8 @@ private void performAction(int key, short attack) {
                 break;
 
               case 14:  //自機狙い当て込み
-                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                sprites2[bulletSlot[0]].limit         = (byte)(0);
+                enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
+                enemyShots[bulletSlot[0]].limit         = (byte)(0);
                 aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y - 5), bulletSlot[0]);
                 count = 1;
                 break;
@@ -4732,57 +4732,57 @@ private void performAction(int key, short attack) {
               case 15:  //自機左狙い当て込み生成
                 // A fixed screen position: -60+54+51 gives x=45, y=0. The aim is still computed
                 // from the enemy position, not from this spawn point. count is not set.
-                sprites2[bulletSlot[0]].placeAt(-60+54+51, 0);
-                sprites2[bulletSlot[0]].limit         = (byte)(0);
+                enemyShots[bulletSlot[0]].placeAt(-60+54+51, 0);
+                enemyShots[bulletSlot[0]].limit         = (byte)(0);
 								aimAtEight( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y), bulletSlot[0]);
 
                 break;
               case 16:  //自機右狙い当て込み生成
-                sprites2[bulletSlot[0]].placeAt(131, 0);
-                sprites2[bulletSlot[0]].limit         = (byte)(0);
+                enemyShots[bulletSlot[0]].placeAt(131, 0);
+                enemyShots[bulletSlot[0]].limit         = (byte)(0);
 								aimAtEight( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y), bulletSlot[0]);
 
                 break;
 
               case 17:  //横位置をずらした弾
-                sprites2[bulletSlot[0]].placeAt(enemies[activeIndex].x + comboOffsets[bossPhase], enemies[activeIndex].y + 10);
-                sprites2[bulletSlot[0]].cooldown    = ((byte)0);
-                sprites2[bulletSlot[0]].score = ((short)1);
-                bossPhase ++;
-                if( bossPhase > 9 ) { bossPhase = 0; }
+                enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x + comboOffsets[comboOffsetIndex], enemies[activeIndex].y + 10);
+                enemyShots[bulletSlot[0]].cooldown    = ((byte)0);
+                enemyShots[bulletSlot[0]].score = ((short)1);
+                comboOffsetIndex ++;
+                if( comboOffsetIndex > 9 ) { comboOffsetIndex = 0; }
                 break;
 
               }
               switch(key){
               case 0:
                 setShotStats(3,6,6,6);
-                sprites2[bulletSlot[0]].hitPoints    =(short)(0);
+                enemyShots[bulletSlot[0]].hitPoints    =(short)(0);
                 break;
               case 1:
                 setShotStats(4,6,7,5);
-                sprites2[bulletSlot[0]].hitPoints    =(short)(1);
+                enemyShots[bulletSlot[0]].hitPoints    =(short)(1);
                 // This links the bullet and the enemy both ways: the bullet stores the enemy
                 // index, and the enemy stores the bullet's slot.
-                sprites2[bulletSlot[0]].rank= activeIndex;//直属隊長を記録
+                enemyShots[bulletSlot[0]].rank= activeIndex;//直属隊長を記録
                 enemies[activeIndex].rank   = bulletSlot[0];//直属隊員を記録
                 break;
               case 2:
                 for(index=0;index<count;index++){
                   setIndexedShotStats(2,3,3,1);
-                  sprites2[bulletSlot[index]].hitPoints    =(short)(2);
+                  enemyShots[bulletSlot[index]].hitPoints    =(short)(2);
                 }
                 break;
               case 3:
                 setShotStats(2,3,3,6);
-                sprites2[bulletSlot[0]].hitPoints    =(short)(2);
+                enemyShots[bulletSlot[0]].hitPoints    =(short)(2);
                 break;
 
 
               case 4:
                 for(index=0;index<count;index++){
                   setIndexedShotStats(4,5,5,2);
-                  sprites2[bulletSlot[index]].hitPoints    =(short)(3);
-                  sprites2[bulletSlot[index]].frame=(short)(0);
+                  enemyShots[bulletSlot[index]].hitPoints    =(short)(3);
+                  enemyShots[bulletSlot[index]].frame=(short)(0);
                 }
                 break;
               case 5:
@@ -4793,7 +4793,7 @@ private void performAction(int key, short attack) {
                 if(attack==4){
                   for(index=0;index<count;index++){
                     setIndexedShotStats(4,3,3,2);
-                    sprites2[bulletSlot[index]].hitPoints    =(short)(2);
+                    enemyShots[bulletSlot[index]].hitPoints    =(short)(2);
                   }
                 }
                 break;
@@ -4802,32 +4802,32 @@ private void performAction(int key, short attack) {
               case 8:
                 setShotStats(2,3,3,2);
 
-                sprites2[bulletSlot[0]].hitPoints    =(short)(2);
+                enemyShots[bulletSlot[0]].hitPoints    =(short)(2);
                 break;
               case 11:
               case 17:
                 setShotStats(5,3,3,2);
-                sprites2[bulletSlot[0]].hitPoints =(short)(4);
-                sprites2[bulletSlot[0]].frame=(short)(0);
+                enemyShots[bulletSlot[0]].hitPoints =(short)(4);
+                enemyShots[bulletSlot[0]].frame=(short)(0);
                 break;
               case 12:
                 setShotStats(5,10,10,2);
 
-                sprites2[bulletSlot[0]].hitPoints    =(short)5;
-                sprites2[bulletSlot[0]].frame=(short)(0);
+                enemyShots[bulletSlot[0]].hitPoints    =(short)5;
+                enemyShots[bulletSlot[0]].frame=(short)(0);
                 break;
               case 13:
                 setShotStats(3,3,3,7);
 
 
-                sprites2[bulletSlot[0]].hitPoints    =(short)(2);
+                enemyShots[bulletSlot[0]].hitPoints    =(short)(2);
                 break;
               case 14:
               case 51:
 
                 for(index=0;index<count;index++){
                   setIndexedShotStats(3,3,3,2);
-                  sprites2[bulletSlot[index]].hitPoints    =(short)(2);
+                  enemyShots[bulletSlot[index]].hitPoints    =(short)(2);
                 }
                 break;
 
@@ -4836,22 +4836,22 @@ private void performAction(int key, short attack) {
               case 28:
                 setShotStats(4,3,3,3);
 
-                sprites2[bulletSlot[0]].hitPoints    =(short)(2);
+                enemyShots[bulletSlot[0]].hitPoints    =(short)(2);
                 break;
 
               case 19:
                 setShotStats(4,3,3,1);
 
 
-                sprites2[bulletSlot[0]].hitPoints    =(short)(2);
+                enemyShots[bulletSlot[0]].hitPoints    =(short)(2);
                 break;
 
               case 20:
 
                 setShotStats(3,3,3,2);
 
-                sprites2[bulletSlot[0]].hitPoints    =(short)(4);
-                sprites2[bulletSlot[0]].frame=(short)(0);
+                enemyShots[bulletSlot[0]].hitPoints    =(short)(4);
+                enemyShots[bulletSlot[0]].frame=(short)(0);
                 break;
 
               case 21:
@@ -4859,31 +4859,31 @@ private void performAction(int key, short attack) {
               case 24:
                 setShotStats(5,3,3,2);
 
-                sprites2[bulletSlot[0]].hitPoints    =(short)(2);
+                enemyShots[bulletSlot[0]].hitPoints    =(short)(2);
                 break;
               case 22:
                 setShotStats(5,6,6,2);
 
-                sprites2[bulletSlot[0]].hitPoints    =(short)(0);
+                enemyShots[bulletSlot[0]].hitPoints    =(short)(0);
                 break;
               case 26:
                 setShotStats(8,5,5,3);
 
-                sprites2[bulletSlot[0]].hitPoints=6;
-                sprites2[bulletSlot[0]].tick=0;
-                sprites2[bulletSlot[0]].frame=0;
+                enemyShots[bulletSlot[0]].hitPoints=6;
+                enemyShots[bulletSlot[0]].tick=0;
+                enemyShots[bulletSlot[0]].frame=0;
                 break;
               case 27:
                 // The same key gives two different profiles: a light bullet for the two-direction
                 // attack 5, and a heavier one with hitPoints 7 for every other attack.
                 if(attack==5){
                   setShotStats(2,3,3,2);
-                  sprites2[bulletSlot[0]].hitPoints =(short)(2);
+                  enemyShots[bulletSlot[0]].hitPoints =(short)(2);
                 }else{
 
                   setShotStats(6,8,8,2);
-                  sprites2[bulletSlot[0]].hitPoints =(short)7;
-                  sprites2[bulletSlot[0]].frame=(short)(0);
+                  enemyShots[bulletSlot[0]].hitPoints =(short)7;
+                  enemyShots[bulletSlot[0]].frame=(short)(0);
                 }
                 break;
 
@@ -4923,29 +4923,29 @@ private void performAction(int key, short attack) {
     			// The ratio tests go from steepest to shallowest. For example, dx=1, dy=2 fails
     			// 2>=6 but passes 6>=5, so the pair is (1,3) before the signs are applied.
     			if (differenceY>=6*differenceX) { 
-    				sprites2[bulletSlot[count]].cooldown = 0; 
-    				sprites2[bulletSlot[count]].score = 3;
+    				enemyShots[bulletSlot[count]].cooldown = 0; 
+    				enemyShots[bulletSlot[count]].score = 3;
     			}
     			else if (3*differenceY>=5*differenceX) { 
-    				sprites2[bulletSlot[count]].cooldown = 1; 
-    				sprites2[bulletSlot[count]].score = 3;
+    				enemyShots[bulletSlot[count]].cooldown = 1; 
+    				enemyShots[bulletSlot[count]].score = 3;
     			}
     			else if (5*differenceY>=3*differenceX) { 
-    				sprites2[bulletSlot[count]].cooldown = 2; 
-    				sprites2[bulletSlot[count]].score = 2;
+    				enemyShots[bulletSlot[count]].cooldown = 2; 
+    				enemyShots[bulletSlot[count]].score = 2;
     			}
     			else if (6*differenceY>=differenceX) { 
-    				sprites2[bulletSlot[count]].cooldown = 3; 
-    				sprites2[bulletSlot[count]].score = 1 ;
+    				enemyShots[bulletSlot[count]].cooldown = 3; 
+    				enemyShots[bulletSlot[count]].score = 1 ;
     			}
     			else { 
-    				sprites2[bulletSlot[count]].cooldown = 3; 
-    				sprites2[bulletSlot[count]].score =0 ;
+    				enemyShots[bulletSlot[count]].cooldown = 3; 
+    				enemyShots[bulletSlot[count]].score =0 ;
     			}
     			
     			// Signs go on last, so the table above only has to cover the first quadrant.
-    			sprites2[bulletSlot[count]].cooldown  = sprites2[bulletSlot[count]].cooldown * dirX; 
-    			sprites2[bulletSlot[count]].score  = sprites2[bulletSlot[count]].score * dirY; 
+    			enemyShots[bulletSlot[count]].cooldown  = enemyShots[bulletSlot[count]].cooldown * dirX; 
+    			enemyShots[bulletSlot[count]].score  = enemyShots[bulletSlot[count]].score * dirY; 
     		}
     		
     	  private void aimAtTwelve(int differenceX, int differenceY, int index){
@@ -4969,57 +4969,57 @@ private void performAction(int key, short attack) {
     		// Picks one of four sectors from the absolute offsets, 0 being straight along the y
     		// axis. For example, dx=2, dy=4 fails 4>=10 but passes 4>=2, so index 11.
     		if (differenceY>=5*differenceX) { 
-    				sprites2[index].index = 0; 
+    				enemyShots[index].index = 0; 
     			}
     			else if (differenceY>=differenceX) { 
     			
-    				sprites2[index].index = 11; 
+    				enemyShots[index].index = 11; 
     			}
     			else if (5*differenceY>=differenceX) { 
     			
-    				sprites2[index].index = 10;
+    				enemyShots[index].index = 10;
     			}
     			else{
-    				sprites2[index].index = 9;
+    				enemyShots[index].index = 9;
     			}
     			
     			if(dirX == -1){
     				// When x is negative, the index is mirrored across the vertical axis: sector k
     				// becomes 12-k, and 0 stays 0.
-    				sprites2[index].index = (12 - sprites2[index].index) % 12;
+    				enemyShots[index].index = (12 - enemyShots[index].index) % 12;
     			}
     			if(dirY == -1){
     				// When y points up, the index is mirrored across the horizontal axis, so with
     				// 0 straight down, sector k becomes 6-k (mod 12), and an index already
     				// mirrored for x is mirrored again.
-    				sprites2[index].index = (12 - sprites2[index].index + 6) % 12;
+    				enemyShots[index].index = (12 - enemyShots[index].index + 6) % 12;
     			}
     			
     			// turn one step at a time towards the wanted direction
-    			if(sprites2[index].limit != sprites2[index].index){ 
-    				if(sprites2[index].limit < 6){
+    			if(enemyShots[index].limit != enemyShots[index].index){ 
+    				if(enemyShots[index].limit < 6){
     					// For limit below 6, it turns clockwise (+1) only when the target lies in
     					// the half circle after limit. Anything else, including the exact opposite
     					// heading, turns the other way (+11, which is -1 mod 12).
-    					if((sprites2[index].limit + 6) % 12 > sprites2[index].index && sprites2[index].limit < sprites2[index].index){
-    						sprites2[index].index = (sprites2[index].limit + 1) % 12;
-    						sprites2[index].limit = sprites2[index].index;
+    					if((enemyShots[index].limit + 6) % 12 > enemyShots[index].index && enemyShots[index].limit < enemyShots[index].index){
+    						enemyShots[index].index = (enemyShots[index].limit + 1) % 12;
+    						enemyShots[index].limit = enemyShots[index].index;
     					}
     					else{
-    						sprites2[index].index = (sprites2[index].limit + 11) % 12;
-    						sprites2[index].limit = sprites2[index].index;
+    						enemyShots[index].index = (enemyShots[index].limit + 11) % 12;
+    						enemyShots[index].limit = enemyShots[index].index;
     					}
     				}
     				else{
     					 // The mirror test for limit 6 to 11. The target half is reached by
     					 // stepping -1 (+11), otherwise it steps +1 and wraps through 0.
-    					 if((sprites2[index].limit + 6) % 12 <= sprites2[index].index && sprites2[index].limit >= sprites2[index].index){
-    					 	sprites2[index].index = (sprites2[index].limit + 11) % 12;
-    					 	sprites2[index].limit = sprites2[index].index; 
+    					 if((enemyShots[index].limit + 6) % 12 <= enemyShots[index].index && enemyShots[index].limit >= enemyShots[index].index){
+    					 	enemyShots[index].index = (enemyShots[index].limit + 11) % 12;
+    					 	enemyShots[index].limit = enemyShots[index].index; 
     					 }
     					 else{
-    					 	sprites2[index].index = (sprites2[index].limit + 1) % 12;
-    					 	sprites2[index].limit = sprites2[index].index;
+    					 	enemyShots[index].index = (enemyShots[index].limit + 1) % 12;
+    					 	enemyShots[index].limit = enemyShots[index].index;
     					 }
     				}
     			}
@@ -5027,76 +5027,76 @@ private void performAction(int key, short attack) {
     			// Maps each of the 12 headings to a per-step (x, y) pair kept in cooldown and
     			// score, with each axis in -3..3. Any index outside 0..11 leaves the pair as it
     			// was.
-    			switch (sprites2[index].index){
+    			switch (enemyShots[index].index){
     				case 0:{
-    					sprites2[index].cooldown= 0; 
-    					sprites2[index].score = 3;
+    					enemyShots[index].cooldown= 0; 
+    					enemyShots[index].score = 3;
     					 
     					break;
     				}
     				case 1:{
-    					sprites2[index].cooldown=  -1; 
-    					sprites2[index].score = 2;
+    					enemyShots[index].cooldown=  -1; 
+    					enemyShots[index].score = 2;
     					 
     					break;
     				}
     				case 2:{
-    					sprites2[index].cooldown = -2; 
-    					sprites2[index].score = 1;
+    					enemyShots[index].cooldown = -2; 
+    					enemyShots[index].score = 1;
     					 
     					break;
     				}
     				case 3:{
-    					sprites2[index].cooldown = -3; 
-    					sprites2[index].score = 0;
+    					enemyShots[index].cooldown = -3; 
+    					enemyShots[index].score = 0;
     					 
     					break;
     				}
     				case 4:{
-    					sprites2[index].cooldown = -2; 
-    					sprites2[index].score = -1;
+    					enemyShots[index].cooldown = -2; 
+    					enemyShots[index].score = -1;
     					 
     					break;
     				}
     				case 5:{
-    					sprites2[index].cooldown = -1; 
-    					sprites2[index].score = -2;
+    					enemyShots[index].cooldown = -1; 
+    					enemyShots[index].score = -2;
     					 
     					break;
     				}
     				case 6:{
-    	  					sprites2[index].cooldown = 0; 
-    	  					sprites2[index].score = -3;
+    	  					enemyShots[index].cooldown = 0; 
+    	  					enemyShots[index].score = -3;
     					 
     					break;
     				}
     				case 7:{
-    					sprites2[index].cooldown = 1; 
-    					sprites2[index].score = -2;
+    					enemyShots[index].cooldown = 1; 
+    					enemyShots[index].score = -2;
    					 
     					break;
     				}
     				case 8:{
-    					sprites2[index].cooldown = 2; 
-    					sprites2[index].score = -1;
+    					enemyShots[index].cooldown = 2; 
+    					enemyShots[index].score = -1;
    					 
     					break;
     				}
     				case 9:{
-    					sprites2[index].cooldown = 3; 
-    					sprites2[index].score = 0;
+    					enemyShots[index].cooldown = 3; 
+    					enemyShots[index].score = 0;
     					
     					break;
     				}
     				case 10:{
-    					sprites2[index].cooldown = 2; 
-    					sprites2[index].score = 1;
+    					enemyShots[index].cooldown = 2; 
+    					enemyShots[index].score = 1;
     					 
     					break;
     				}
     				case 11:{
-    					sprites2[index].cooldown = 1; 
-    					sprites2[index].score = 2;
+    					enemyShots[index].cooldown = 1; 
+    					enemyShots[index].score = 2;
     				 
     					break;
     				}
@@ -5131,100 +5131,100 @@ private void performAction(int key, short attack) {
   			
   			// For example, dx=2, dy=3 fails 6>=10 but passes 15>=4, giving index 7.
   			if (2*differenceY>=5*differenceX) { 
-  				sprites2[index].index = 0; 
+  				enemyShots[index].index = 0; 
   			}
   			else if (5*differenceY>=2*differenceX) { 
-  				sprites2[index].index = 7; 
+  				enemyShots[index].index = 7; 
   			}
   			else{ 
-  				sprites2[index].index = 6;
+  				enemyShots[index].index = 6;
   			}
   			
   			// This multiplies the velocity from the previous call, not the new heading. The switch
   			// below overwrites both fields for indices 0..7.
-  			sprites2[index].cooldown = sprites2[index].cooldown * dirX; 
-			sprites2[index].score = sprites2[index].score * dirY;
+  			enemyShots[index].cooldown = enemyShots[index].cooldown * dirX; 
+			enemyShots[index].score = enemyShots[index].score * dirY;
   			
   			if(dirX == -1){
   				// The same axis mirroring as in aimAtTwelve, in 8 sectors: x flips k to 8-k, and y
   				// flips k to 4-k mod 8.
-  				sprites2[index].index = (8 - sprites2[index].index) % 8;
+  				enemyShots[index].index = (8 - enemyShots[index].index) % 8;
   			}
   			if(dirY == -1){
-  				sprites2[index].index = (8 - sprites2[index].index + 4) % 8;
+  				enemyShots[index].index = (8 - enemyShots[index].index + 4) % 8;
   			}
   			
   			// turn one step at a time towards the wanted direction
-  			if(sprites2[index].limit != sprites2[index].index){ 
+  			if(enemyShots[index].limit != enemyShots[index].index){ 
   				
-  				if(sprites2[index].limit < 4){
-  					if((sprites2[index].limit + 4) % 8 > sprites2[index].index && sprites2[index].limit < sprites2[index].index){
-  						sprites2[index].index = (sprites2[index].limit + 1) % 8;
-  						sprites2[index].limit = sprites2[index].index;
+  				if(enemyShots[index].limit < 4){
+  					if((enemyShots[index].limit + 4) % 8 > enemyShots[index].index && enemyShots[index].limit < enemyShots[index].index){
+  						enemyShots[index].index = (enemyShots[index].limit + 1) % 8;
+  						enemyShots[index].limit = enemyShots[index].index;
   					}
   					else{
-  						sprites2[index].index = (sprites2[index].limit + 7) % 8;
-  						sprites2[index].limit = sprites2[index].index;
+  						enemyShots[index].index = (enemyShots[index].limit + 7) % 8;
+  						enemyShots[index].limit = enemyShots[index].index;
   					}
   				}
   				else{
-  					 if((sprites2[index].limit + 4) % 8 <= sprites2[index].index && sprites2[index].limit >= sprites2[index].index){
-  					 	sprites2[index].index = (sprites2[index].limit + 7) % 8;
-  					 	sprites2[index].limit = sprites2[index].index; 
+  					 if((enemyShots[index].limit + 4) % 8 <= enemyShots[index].index && enemyShots[index].limit >= enemyShots[index].index){
+  					 	enemyShots[index].index = (enemyShots[index].limit + 7) % 8;
+  					 	enemyShots[index].limit = enemyShots[index].index; 
   					 }
   					 else{
-  					 	sprites2[index].index = (sprites2[index].limit + 1) % 8;
-  					 	sprites2[index].limit = sprites2[index].index;
+  					 	enemyShots[index].index = (enemyShots[index].limit + 1) % 8;
+  					 	enemyShots[index].limit = enemyShots[index].index;
   					 }
   				}
   			}
   			
-  			switch (sprites2[index].index){
+  			switch (enemyShots[index].index){
   				case 0:{
-  					sprites2[index].cooldown = 0; 
-  					sprites2[index].score = 3;
+  					enemyShots[index].cooldown = 0; 
+  					enemyShots[index].score = 3;
   					
   					break;
   				}
   				case 1:{
-  					sprites2[index].cooldown = -2; 
-  					sprites2[index].score = 2;
+  					enemyShots[index].cooldown = -2; 
+  					enemyShots[index].score = 2;
   					
   					break;
   				}
   				case 2:{
-  					sprites2[index].cooldown = -3; 
-  					sprites2[index].score = 0;
+  					enemyShots[index].cooldown = -3; 
+  					enemyShots[index].score = 0;
   					
   					break;
   				}
   				case 3:{
-  					sprites2[index].cooldown = -2; 
-  					sprites2[index].score = -2;
+  					enemyShots[index].cooldown = -2; 
+  					enemyShots[index].score = -2;
   					
   					break;
   				}
   				case 4:{
-  					sprites2[index].cooldown = 0; 
-  					sprites2[index].score  =-3;
+  					enemyShots[index].cooldown = 0; 
+  					enemyShots[index].score  =-3;
   					
   					break;
   				}
   				case 5:{
-  					sprites2[index].cooldown = 2; 
-  					sprites2[index].score = -2;
+  					enemyShots[index].cooldown = 2; 
+  					enemyShots[index].score = -2;
   					
   					break;
   				}
   				case 6:{
-  					sprites2[index].cooldown = 3; 
-  					sprites2[index].score = 0;
+  					enemyShots[index].cooldown = 3; 
+  					enemyShots[index].score = 0;
   					
   					break;
   				}
   				case 7:{
-  					sprites2[index].cooldown = 2; 
-  					sprites2[index].score = 2;
+  					enemyShots[index].cooldown = 2; 
+  					enemyShots[index].score = 2;
   					
   					break;
   				}
@@ -5244,33 +5244,33 @@ private void performAction(int key, short attack) {
     		 		  
     		  int[][] aimArray = {{-6,-6},{-3,8},{-1,9},{1,9},{3,8},{6,6},{3,8},{1,9},{-1,9},{-3,8}};
     		  
-    		  sprites2[bulletSlot[count]].cooldown = aimArray[value][0];
-    		  sprites2[bulletSlot[count]].score = aimArray[value][1];
+    		  enemyShots[bulletSlot[count]].cooldown = aimArray[value][0];
+    		  enemyShots[bulletSlot[count]].score = aimArray[value][1];
    	  }
     	  
     	  /**
-    	   * Advances every active slot in sprites2 by one frame. The loop uses the counter field
+    	   * Advances every active slot in enemyShots by one frame. The loop uses the counter field
     	   * as its index, so anything else that reads counter sees the last slot processed. Slots
     	   * 0..39 and shots 0..24 must already exist. phase above 3 selects a set of behaviours
     	   * that uses a larger hit margin and has the type 10 sprite in place of types 5 and 7.
     	   */
     	  private void updateEnemyShots() {
 		
-    		  if (phase>3) {
+    		  if (mapNumber>3) {
     			  
     		    for(counter=0; counter<40; counter++) {
-    		    	if (sprites2[counter].active) {
+    		    	if (enemyShots[counter].active) {
     		    		
     		    	// Dead sprites sink by one pixel per frame while gravity is on, and this
     		    	// happens before the type checks.
-    		    	if(sprites2[counter].dead && gravityOn) {
-    		    		sprites2[counter].y++;
+    		    	if(enemyShots[counter].dead && scrolledThisTick) {
+    		    		enemyShots[counter].y++;
     		    	}
     		    
-    				if(sprites2[counter].hitPoints==4) {
+    				if(enemyShots[counter].hitPoints==4) {
     				
     								// a sprite that was hit no longer moves on its own
-    								if(sprites2[counter].dead) {
+    								if(enemyShots[counter].dead) {
     									// The continue also skips the bounds check and the
     									// velocity step below, so a dead type 4 sprite moves only
     									// through the gravity step above.
@@ -5284,10 +5284,10 @@ private void performAction(int key, short attack) {
     								    						// damage and lives as the half extents plus 2 pixels
     								    						// of slack. No shot counts while the player is
     								    						// inactive.
-    								    						if (distance(sprites2[counter].x,shots[i].x)<=sprites2[counter].damage+shots[i].damage+2) {
-    								    							if (distance(sprites2[counter].y,shots[i].y)<=sprites2[counter].lives+shots[i].lives+2) { 
+    								    						if (distance(enemyShots[counter].x,shots[i].x)<=enemyShots[counter].damage+shots[i].damage+2) {
+    								    							if (distance(enemyShots[counter].y,shots[i].y)<=enemyShots[counter].lives+shots[i].lives+2) { 
     								    		  							
-    								    							sprites2[counter].dead=true;      // has it been hit?, if so ...
+    								    							enemyShots[counter].dead=true;      // has it been hit?, if so ...
     								    							shots[i].active = false;
     								    							}			    							
     								    					} 		    			
@@ -5297,36 +5297,36 @@ private void performAction(int key, short attack) {
     						
     												// Re-aims every 5th frame, and only until frame 60,
     												// so after that the sprite keeps its last heading.
-    												sprites2[counter].frame++;
-    												if 	((sprites2[counter].frame)%5==0) { 
+    												enemyShots[counter].frame++;
+    												if 	((enemyShots[counter].frame)%5==0) { 
     							    		   
-    							    			 		if ((sprites2[counter].frame < 60) && (player.active)) {
-    							    			 			aimAtTwelve(player.x - sprites2[counter].x, player.y - sprites2[counter].y, counter);
+    							    			 		if ((enemyShots[counter].frame < 60) && (player.active)) {
+    							    			 			aimAtTwelve(player.x - enemyShots[counter].x, player.y - enemyShots[counter].y, counter);
     							    			 		}
     							    			 } 
     				 
     								}
     		
-    				else if(sprites2[counter].hitPoints==10) {    				
-    								if(sprites2[counter].dead) {
+    				else if(enemyShots[counter].hitPoints==10) {    				
+    								if(enemyShots[counter].dead) {
     									continue;
     								}
 
     												for (int i=0; i<25;i++)
     								    			 { 
     								    				if(shots[i].active && player.active){ 
-    								    						if (distance(sprites2[counter].x,shots[i].x)<=sprites2[counter].damage+shots[i].damage+2) { 
-    								    							if (distance(sprites2[counter].y,shots[i].y)<=sprites2[counter].lives+shots[i].lives+2) { 
+    								    						if (distance(enemyShots[counter].x,shots[i].x)<=enemyShots[counter].damage+shots[i].damage+2) { 
+    								    							if (distance(enemyShots[counter].y,shots[i].y)<=enemyShots[counter].lives+shots[i].lives+2) { 
     								    		  							
     								    							shots[i].active = false;
     								    							
     								    							// This type has its own health in phase, which each
     								    							// hit lowers by the shot's direction value. The shot
     								    							// is used up even when the sprite survives.
-    								    							sprites2[counter].phase = sprites2[counter].phase-shots[i].direction;
+    								    							enemyShots[counter].phase = enemyShots[counter].phase-shots[i].direction;
     								    							
-    								    							if (sprites2[counter].phase<=0) {
-    								    							sprites2[counter].dead=true;
+    								    							if (enemyShots[counter].phase<=0) {
+    								    							enemyShots[counter].dead=true;
     								    							
     								    							}
     								    							
@@ -5335,92 +5335,92 @@ private void performAction(int key, short attack) {
     								    			     }		 									
     									
     								}
-    												sprites2[counter].frame++;
-    												if 	((sprites2[counter].frame)%5==0) { 
+    												enemyShots[counter].frame++;
+    												if 	((enemyShots[counter].frame)%5==0) { 
   							    		   
-  							    			 		if ((sprites2[counter].frame < 60) && (player.active)) {
-  							    			 			aimAtTwelve(player.x - sprites2[counter].x, player.y - sprites2[counter].y, counter);
+  							    			 		if ((enemyShots[counter].frame < 60) && (player.active)) {
+  							    			 			aimAtTwelve(player.x - enemyShots[counter].x, player.y - enemyShots[counter].y, counter);
   							    			 		}
     							    			 } 
     								
     				}
     				
     				// explosion animation, its size follows the frame
-    				else if (sprites2[counter].hitPoints == 6) {			
+    				else if (enemyShots[counter].hitPoints == 6) {			
 							 
 							 // Only tick, the size stage, changes before frame 22. From frame 22
 							 // the hit box grows to 14, then shrinks, and at frame 46 the slot is
 							 // freed.
-							 if (sprites2[counter].frame<15) { 
-								 sprites2[counter].tick=0;
+							 if (enemyShots[counter].frame<15) { 
+								 enemyShots[counter].tick=0;
 
 							 }
-							 else if (sprites2[counter].frame<22) {
-								 sprites2[counter].tick=1;
+							 else if (enemyShots[counter].frame<22) {
+								 enemyShots[counter].tick=1;
 							 }
-							 else if (sprites2[counter].frame<25) { 
-								 sprites2[counter].damage=7;
-								 sprites2[counter].lives=7;
-								 sprites2[counter].tick=2;
+							 else if (enemyShots[counter].frame<25) { 
+								 enemyShots[counter].damage=7;
+								 enemyShots[counter].lives=7;
+								 enemyShots[counter].tick=2;
 							 }
-							 else if (sprites2[counter].frame<28) { 
-								 sprites2[counter].damage=9;
-								 sprites2[counter].lives=9;
-								 sprites2[counter].tick=3;
+							 else if (enemyShots[counter].frame<28) { 
+								 enemyShots[counter].damage=9;
+								 enemyShots[counter].lives=9;
+								 enemyShots[counter].tick=3;
 							 }
-							 else if (sprites2[counter].frame<35) { 
-								 sprites2[counter].damage=14;
-								 sprites2[counter].lives=14;
-								 sprites2[counter].tick=4;
+							 else if (enemyShots[counter].frame<35) { 
+								 enemyShots[counter].damage=14;
+								 enemyShots[counter].lives=14;
+								 enemyShots[counter].tick=4;
 							 }
-							 else if (sprites2[counter].frame<40) { 
-								 sprites2[counter].damage=12;
-								 sprites2[counter].lives=12;
-								 sprites2[counter].tick=5;
+							 else if (enemyShots[counter].frame<40) { 
+								 enemyShots[counter].damage=12;
+								 enemyShots[counter].lives=12;
+								 enemyShots[counter].tick=5;
 							 }
-							 else if (sprites2[counter].frame<43) { 
-								 sprites2[counter].damage=9;
-								 sprites2[counter].lives=9;
-								 sprites2[counter].tick=6;
+							 else if (enemyShots[counter].frame<43) { 
+								 enemyShots[counter].damage=9;
+								 enemyShots[counter].lives=9;
+								 enemyShots[counter].tick=6;
 							 }
-							 else if (sprites2[counter].frame<46) {
-								 sprites2[counter].tick=7;
+							 else if (enemyShots[counter].frame<46) {
+								 enemyShots[counter].tick=7;
 							 }
 							 else {
-								 sprites2[counter].active=false;
+								 enemyShots[counter].active=false;
 							 }
 				 
 				 
-							 sprites2[counter].frame++; 
+							 enemyShots[counter].frame++; 
     			 
     							}
 				
-    				else if (sprites2[counter].hitPoints == 8) {
+    				else if (enemyShots[counter].hitPoints == 8) {
 
     					// The hit box shrinks from 10 to 4 as frame rises, but frame is never
     					// advanced here, so it only changes if something else sets frame.
-    					if (sprites2[counter].frame > 11) {
-    						sprites2[counter].damage=4;
-							sprites2[counter].lives=4; 
+    					if (enemyShots[counter].frame > 11) {
+    						enemyShots[counter].damage=4;
+							enemyShots[counter].lives=4; 
     					}
-    					else if (sprites2[counter].frame > 7) {
-    						sprites2[counter].damage=7; 
-							sprites2[counter].lives=7; 
+    					else if (enemyShots[counter].frame > 7) {
+    						enemyShots[counter].damage=7; 
+							enemyShots[counter].lives=7; 
     					}
-    					else if (sprites2[counter].frame > 3) { 
-    						sprites2[counter].damage=10; 
-							sprites2[counter].lives=10; 
+    					else if (enemyShots[counter].frame > 3) { 
+    						enemyShots[counter].damage=10; 
+							enemyShots[counter].lives=10; 
     					}
     				}
     				
 				 // A sprite is freed once it leaves the 0..176 by 0..204 area. Otherwise it moves
 				 // by count times the per-step velocity, so count acts as a speed multiplier.
-				 if ((sprites2[counter].y>204) || (sprites2[counter].x<0) || (sprites2[counter].x>176)  || (sprites2[counter].y<0)) {  
-					 sprites2[counter].active=false;
+				 if ((enemyShots[counter].y>204) || (enemyShots[counter].x<0) || (enemyShots[counter].x>176)  || (enemyShots[counter].y<0)) {  
+					 enemyShots[counter].active=false;
     					}
 				 else { 
-				 sprites2[counter].x = sprites2[counter].x + (sprites2[counter].count * sprites2[counter].cooldown); 
-				 sprites2[counter].y = sprites2[counter].y + (sprites2[counter].count * sprites2[counter].score);
+				 enemyShots[counter].x = enemyShots[counter].x + (enemyShots[counter].count * enemyShots[counter].cooldown); 
+				 enemyShots[counter].y = enemyShots[counter].y + (enemyShots[counter].count * enemyShots[counter].score);
     				}
 			} 
 		}
@@ -5429,26 +5429,26 @@ private void performAction(int key, short attack) {
     		  
 		else { 
 			for (counter=0; counter<40; counter++) {
-    		    	if (sprites2[counter].active) {
+    		    	if (enemyShots[counter].active) {
 						
-    		    		if(sprites2[counter].dead && gravityOn) {
-    		    			sprites2[counter].y++;
+    		    		if(enemyShots[counter].dead && scrolledThisTick) {
+    		    			enemyShots[counter].y++;
     		    		}
     		    
-    				if(sprites2[counter].hitPoints==4) {
+    				if(enemyShots[counter].hitPoints==4) {
     				
     								// a sprite that was hit no longer moves on its own
-    								if(sprites2[counter].dead) {
+    								if(enemyShots[counter].dead) {
     									continue;
     								}
     						
     												for (int i=0; i<25;i++)
     								    			 { 
     								    				if(shots[i].active && player.active){ 
-    								    						if (distance(sprites2[counter].x,shots[i].x)<=sprites2[counter].damage+shots[i].damage+2) {
-    								    							if (distance(sprites2[counter].y,shots[i].y)<=sprites2[counter].lives+shots[i].lives+2) { 
+    								    						if (distance(enemyShots[counter].x,shots[i].x)<=enemyShots[counter].damage+shots[i].damage+2) {
+    								    							if (distance(enemyShots[counter].y,shots[i].y)<=enemyShots[counter].lives+shots[i].lives+2) { 
     								    		  							
-    								    							sprites2[counter].dead=true;      // has it been hit?, if so ...
+    								    							enemyShots[counter].dead=true;      // has it been hit?, if so ...
     								    							shots[i].active = false;
     								    							}			    							
     								    					} 		    			
@@ -5456,18 +5456,18 @@ private void performAction(int key, short attack) {
     									
     								}
     						
-    												sprites2[counter].frame++;
-    												if 	((sprites2[counter].frame)%5==0) { 
+    												enemyShots[counter].frame++;
+    												if 	((enemyShots[counter].frame)%5==0) { 
     							    		   
-    							    			 		if ((sprites2[counter].frame < 60) && (player.active)) {
-    							    			 			aimAtTwelve(player.x - sprites2[counter].x, player.y - sprites2[counter].y, counter);
+    							    			 		if ((enemyShots[counter].frame < 60) && (player.active)) {
+    							    			 			aimAtTwelve(player.x - enemyShots[counter].x, player.y - enemyShots[counter].y, counter);
     							    			 		}
     							    			 } 
     				 
     								}
     		
-    				else if(sprites2[counter].hitPoints==5) {    				
-    								if(sprites2[counter].dead) {
+    				else if(enemyShots[counter].hitPoints==5) {    				
+    								if(enemyShots[counter].dead) {
     									continue;
     								}
 
@@ -5476,99 +5476,99 @@ private void performAction(int key, short attack) {
     								    				if(shots[i].active && player.active){ 
     								    						// This type and type 7 use the exact box sizes with
     								    						// no slack of 2.
-    								    						if (distance(sprites2[counter].x,shots[i].x)<=sprites2[counter].damage+shots[i].damage) { 
-    								    							if (distance(sprites2[counter].y,shots[i].y)<=sprites2[counter].lives+shots[i].lives) { 
+    								    						if (distance(enemyShots[counter].x,shots[i].x)<=enemyShots[counter].damage+shots[i].damage) { 
+    								    							if (distance(enemyShots[counter].y,shots[i].y)<=enemyShots[counter].lives+shots[i].lives) { 
     								    		  							
-    								    							sprites2[counter].dead=true;      // has it been hit?, if so ...
+    								    							enemyShots[counter].dead=true;      // has it been hit?, if so ...
     								    							shots[i].active = false;
     								    					}											
     								    					} 		    			
     								    			     }		 									
     									
     								}
-    												sprites2[counter].frame++;
-    												if 	((sprites2[counter].frame)%5==0) { 
+    												enemyShots[counter].frame++;
+    												if 	((enemyShots[counter].frame)%5==0) { 
   							    		   
   							    			 		// This type re-aims only at frame 5 and frame 10, so
   							    			 		// it turns at most two eight-way steps.
-  							    			 		if ((sprites2[counter].frame < 12) && (player.active)) {
-  							    			 			aimAtEight(player.x - sprites2[counter].x, player.y - sprites2[counter].y, counter);
+  							    			 		if ((enemyShots[counter].frame < 12) && (player.active)) {
+  							    			 			aimAtEight(player.x - enemyShots[counter].x, player.y - enemyShots[counter].y, counter);
   							    			 		}
     							    			 } 
     								
     				}
     				
     				// explosion animation, its size follows the frame
-    				else if (sprites2[counter].hitPoints == 6) {			
+    				else if (enemyShots[counter].hitPoints == 6) {			
 							 
-							 if (sprites2[counter].frame<15) { 
-								 sprites2[counter].tick=0;
+							 if (enemyShots[counter].frame<15) { 
+								 enemyShots[counter].tick=0;
 
 							 }
-							 else if (sprites2[counter].frame<22) {
-								 sprites2[counter].tick=1;
+							 else if (enemyShots[counter].frame<22) {
+								 enemyShots[counter].tick=1;
 							 }
-							 else if (sprites2[counter].frame<25) { 
-								 sprites2[counter].damage=7;
-								 sprites2[counter].lives=7;
-								 sprites2[counter].tick=2;
+							 else if (enemyShots[counter].frame<25) { 
+								 enemyShots[counter].damage=7;
+								 enemyShots[counter].lives=7;
+								 enemyShots[counter].tick=2;
 							 }
-							 else if (sprites2[counter].frame<28) { 
-								 sprites2[counter].damage=9;
-								 sprites2[counter].lives=9;
-								 sprites2[counter].tick=3;
+							 else if (enemyShots[counter].frame<28) { 
+								 enemyShots[counter].damage=9;
+								 enemyShots[counter].lives=9;
+								 enemyShots[counter].tick=3;
 							 }
-							 else if (sprites2[counter].frame<35) { 
-								 sprites2[counter].damage=14;
-								 sprites2[counter].lives=14;
-								 sprites2[counter].tick=4;
+							 else if (enemyShots[counter].frame<35) { 
+								 enemyShots[counter].damage=14;
+								 enemyShots[counter].lives=14;
+								 enemyShots[counter].tick=4;
 							 }
-							 else if (sprites2[counter].frame<40) { 
-								 sprites2[counter].damage=12;
-								 sprites2[counter].lives=12;
-								 sprites2[counter].tick=5;
+							 else if (enemyShots[counter].frame<40) { 
+								 enemyShots[counter].damage=12;
+								 enemyShots[counter].lives=12;
+								 enemyShots[counter].tick=5;
 							 }
-							 else if (sprites2[counter].frame<43) { 
-								 sprites2[counter].damage=9;
-								 sprites2[counter].lives=9;
-								 sprites2[counter].tick=6;
+							 else if (enemyShots[counter].frame<43) { 
+								 enemyShots[counter].damage=9;
+								 enemyShots[counter].lives=9;
+								 enemyShots[counter].tick=6;
 							 }
-							 else if (sprites2[counter].frame<46) {
-								 sprites2[counter].tick=7;
+							 else if (enemyShots[counter].frame<46) {
+								 enemyShots[counter].tick=7;
 							 }
 							 else {
-								 sprites2[counter].active=false;
+								 enemyShots[counter].active=false;
 							 }
 				 
 				 
-							 sprites2[counter].frame++; 
+							 enemyShots[counter].frame++; 
     			 
 				
 				 }
     					
-    					else if (sprites2[counter].hitPoints == 7) {
-        		    		if(sprites2[counter].dead) {
+    					else if (enemyShots[counter].hitPoints == 7) {
+        		    		if(enemyShots[counter].dead) {
         		    			continue;
         		    		}
         		    			
         						for (int i=0; i<25;i++)
         		    			 { 
         		    				if(shots[i].active && player.active){ 
-        		    						if 	(distance(sprites2[counter].x,shots[i].x)<=sprites2[counter].damage+shots[i].damage) {
-        		    							if 	(distance(sprites2[counter].y,shots[i].y)<=sprites2[counter].lives+shots[i].lives) {
+        		    						if 	(distance(enemyShots[counter].x,shots[i].x)<=enemyShots[counter].damage+shots[i].damage) {
+        		    							if 	(distance(enemyShots[counter].y,shots[i].y)<=enemyShots[counter].lives+shots[i].lives) {
         		    		  							
-        		    							sprites2[counter].dead=true;      // has it been hit?, if so ...
+        		    							enemyShots[counter].dead=true;      // has it been hit?, if so ...
         		    							shots[i].active = false;
         		    							}						
         		    					} 		    			
         		    			     }									
         		    		
         		    			 }
-        		    		sprites2[counter].frame++;
-        		    		 if 	((sprites2[counter].frame)%5==0) { 
+        		    		enemyShots[counter].frame++;
+        		    		 if 	((enemyShots[counter].frame)%5==0) { 
         		    		
-        		    			 if ((sprites2[counter].frame < 60) && (player.active)) { 
-        		    			           aimAtEight(player.x - sprites2[counter].x, player.y - sprites2[counter].y, counter);
+        		    			 if ((enemyShots[counter].frame < 60) && (player.active)) { 
+        		    			           aimAtEight(player.x - enemyShots[counter].x, player.y - enemyShots[counter].y, counter);
         		    			   }
         		    			      		 } 	    		    	 }    		    
         		
@@ -5577,11 +5577,11 @@ private void performAction(int key, short attack) {
 				 // A sprite is freed when its position is outside the area, and the check uses the
 				 // position before this frame's move, so a sprite can sit outside the area for one
 				 // frame.
-				 if ((sprites2[counter].y>204) || (sprites2[counter].x<0) || (sprites2[counter].x>176)  || (sprites2[counter].y<0)) {  
-					 sprites2[counter].active=false;}
+				 if ((enemyShots[counter].y>204) || (enemyShots[counter].x<0) || (enemyShots[counter].x>176)  || (enemyShots[counter].y<0)) {  
+					 enemyShots[counter].active=false;}
 				 else { 
-					 sprites2[counter].x = sprites2[counter].x + (sprites2[counter].count * sprites2[counter].cooldown); 
-					 sprites2[counter].y = sprites2[counter].y + (sprites2[counter].count * sprites2[counter].score);
+					 enemyShots[counter].x = enemyShots[counter].x + (enemyShots[counter].count * enemyShots[counter].cooldown); 
+					 enemyShots[counter].y = enemyShots[counter].y + (enemyShots[counter].count * enemyShots[counter].score);
 					 }
 			} 
 		} 
@@ -5596,21 +5596,21 @@ private void performAction(int key, short attack) {
 	{
 		// Phases 0-3 and phases 4 and up use different loop points, category handling and diagonal
 		// tables, so each half reads its own frame data and returns before the other half runs.
-		if (phase < 4) {
+		if (mapNumber < 4) {
 			// Loop the animation while the actor is still jumping
 			if (enemies[activeIndex].jumping) {
-				if (phase == 1) {
+				if (mapNumber == 1) {
 					// While jumping, stage is forced back to a loop start once it passes the
 					// limit, so the actor repeats a segment and never reaches endFrame until
 					// jumping clears.
-					if (bossActive && enemies[activeIndex].stage > 9) {
+					if (midBossActive && enemies[activeIndex].stage > 9) {
 						enemies[activeIndex].stage = 2;
 						enemies[activeIndex].angle = 0;
-					} else if (bossSpawned && enemies[activeIndex].stage > 12) {
+					} else if (finalBossActive && enemies[activeIndex].stage > 12) {
 						enemies[activeIndex].stage = 3;
 						enemies[activeIndex].angle = 0;
 					}
-				} else if (phase == 2) {
+				} else if (mapNumber == 2) {
 					if (enemies[activeIndex].energy == 16) {
 						if (enemies[activeIndex].stage > 6) {
 							enemies[activeIndex].stage = 2;
@@ -5628,19 +5628,19 @@ private void performAction(int key, short attack) {
 				}
 			}
 			// Get frame data
-			command = (short)frameTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 2];
-			frameLength = (short)frameTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 3];
-			param = (short)frameTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 4];
-			category = (short)frameTable[enemies[activeIndex].hitPoints][3];
-			endFrame = (short)frameTable[enemies[activeIndex].hitPoints][2];
+			command = (short)moveTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 2];
+			frameLength = (short)moveTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 3];
+			frameAttack = (short)moveTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 4];
+			category = (short)moveTable[enemies[activeIndex].hitPoints][3];
+			endFrame = (short)moveTable[enemies[activeIndex].hitPoints][2];
 
 			// angle counts ticks within the current frame; when it reaches frameLength the frame's
 			// action fires once and the stage advances. angle is set to -1 so the increment below
 			// leaves it at 0 for the new stage.
 			if (enemies[activeIndex].angle == frameLength) {			
 				// Go to next frame
-				if (param != 0)
-					performAction(category, (short)param);
+				if (frameAttack != 0)
+					performAction(category, (short)frameAttack);
 				// The last stage is endFrame itself, so an actor whose row has endFrame 5 plays
 				// stages 0..5 and is deactivated after stage 5 finishes, without moving on that
 				// tick.
@@ -5726,7 +5726,7 @@ private void performAction(int key, short attack) {
 			}
 
 			// Cancel the downward drift for the moving commands
-			if ((bossActive || bossSpawned || fireHeld) && (command <= 8
+			if ((midBossActive || finalBossActive || stageCleared) && (command <= 8
 					|| command == 27))
 				enemies[activeIndex].y--;
 
@@ -5842,29 +5842,29 @@ private void performAction(int key, short attack) {
 
 		// Loop the animation while the actor is still jumping
 		if (enemies[activeIndex].jumping) {
-			if (phase == 4) {
-				if (bossActive && enemies[activeIndex].stage > 7) {
+			if (mapNumber == 4) {
+				if (midBossActive && enemies[activeIndex].stage > 7) {
 					enemies[activeIndex].stage = 2;
 					enemies[activeIndex].angle = 0;
-				} else if (bossSpawned && enemies[activeIndex].stage > 44) {
+				} else if (finalBossActive && enemies[activeIndex].stage > 44) {
 					enemies[activeIndex].stage = 5;
 					enemies[activeIndex].angle = 0;
 				}
-			} else if (phase == 5) {
-				if (bossActive) {
+			} else if (mapNumber == 5) {
+				if (midBossActive) {
 					if (enemies[activeIndex].stage > 26) {
 						enemies[activeIndex].stage = 2;
 						enemies[activeIndex].angle = 0;
 					}
-				} else if (bossSpawned && enemies[activeIndex].stage > 12) {
+				} else if (finalBossActive && enemies[activeIndex].stage > 12) {
 					enemies[activeIndex].stage = 2;
 					enemies[activeIndex].angle = 0;
 				}
-			} else if (phase == 6) {
-				if (bossActive && enemies[activeIndex].stage > 70) {
+			} else if (mapNumber == 6) {
+				if (midBossActive && enemies[activeIndex].stage > 70) {
 					enemies[activeIndex].stage = 2;
 					enemies[activeIndex].angle = 0;
-				} else if (bossSpawned) {
+				} else if (finalBossActive) {
 					// The stage > 5 test below skips energy 55, so energy 55 loops over 3..6
 					// while other actors loop over 2..5.
 					if (enemies[activeIndex].energy == 55 && enemies[activeIndex].stage > 6) {
@@ -5880,11 +5880,11 @@ private void performAction(int key, short attack) {
 		}
 
 		// Get frame data
-		command = (short)frameTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 2];
-		frameLength = (short)frameTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 3];
-		param = (short)frameTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 4];
-		category = (short)frameTable[enemies[activeIndex].hitPoints][3];
-		endFrame = (short)frameTable[enemies[activeIndex].hitPoints][2];
+		command = (short)moveTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 2];
+		frameLength = (short)moveTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 3];
+		frameAttack = (short)moveTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 4];
+		category = (short)moveTable[enemies[activeIndex].hitPoints][3];
+		endFrame = (short)moveTable[enemies[activeIndex].hitPoints][2];
 
 		// tick ramps toward 5 or 0 on odd angles only, so it moves at most one step every two
 		// ticks and stays clamped to 0..5.
@@ -5903,8 +5903,8 @@ private void performAction(int key, short attack) {
 
 		// Go to next frame
 		if (enemies[activeIndex].angle == frameLength) {
-			if (param != 0)
-				performAction(category, (short)param);
+			if (frameAttack != 0)
+				performAction(category, (short)frameAttack);
 			if (enemies[activeIndex].stage == endFrame)
 			{
 				enemies[activeIndex].active = false;
@@ -5940,7 +5940,7 @@ private void performAction(int key, short attack) {
 				}
 				// delay*5 % 8 + 2 keeps the direction in 2..9; for delay 3 it gives 15 % 8 + 2 =
 				// 9.
-				tempValue = delay * 5 % 8 + 2;
+				tempValue = stageClock * 5 % 8 + 2;
 				spawnSpreadShot(tempValue);
 			}
 			// fall through
@@ -6074,7 +6074,7 @@ private void performAction(int key, short attack) {
 		case 57:
 		case 58:
 			// These patterns act only on every third tick of delay.
-			if (delay%3 == 0) {
+			if (stageClock%3 == 0) {
 				if (enemies[activeIndex].speed > 0) {
 					if (enemies[activeIndex].attacking) {
 						if (enemies[activeIndex].speed >= 10) {
@@ -6083,7 +6083,7 @@ private void performAction(int key, short attack) {
 							enemies[activeIndex].speed = -1;
 						}
 						// delay*5 % 7 + 1 stays in 1..7; delay 4 gives 20 % 7 + 1 = 7.
-						tempValue = delay*5%7+1;
+						tempValue = stageClock*5%7+1;
 						spawnBulletPattern(tempValue);
 						enemies[activeIndex].speed++;
 					} else {
@@ -6102,7 +6102,7 @@ private void performAction(int key, short attack) {
 		}
 
 		// Cancel the downward drift for the moving commands
-		if ((bossActive || bossSpawned || fireHeld) && (command <= 8
+		if ((midBossActive || finalBossActive || stageCleared) && (command <= 8
 				|| command == 27))
 			enemies[activeIndex].y--;
 
@@ -6266,15 +6266,15 @@ private void performAction(int key, short attack) {
             // 3-12 : Save slots
             // 13 : Max level
             if (recordStore.getNumRecords() < 13) {
-                flags2[0] = 1;
-                flags2[1] = 1;
-                flags2[2] = 0;
-                flags2[3] = 1;
+                settings[0] = 1;
+                settings[1] = 1;
+                settings[2] = 0;
+                settings[3] = 1;
                 // Temporary fill
                 for (idx = byteBuffer.length - 1; idx >= 0; idx--) {
                 	byteBuffer[idx] = 0;
                 }
-                recordStore.addRecord(flags2, 0, flags2.length);
+                recordStore.addRecord(settings, 0, settings.length);
                 // The high-score record is 20 zero bytes, five 4-byte ints read back at offsets 0,
                 // 4, ... 16.
                 recordStore.addRecord(byteBuffer2, 0, byteBuffer2.length);
@@ -6310,7 +6310,7 @@ private void performAction(int key, short attack) {
                 buffer[0] = (byte) maxLevel;
                 recordStore.addRecord(buffer, 0, buffer.length);
             } else if (levelNumber < 2) {
-                flags2 = recordStore.getRecord(1);
+                settings = recordStore.getRecord(1);
                 byte[] highScoreBuffer = recordStore.getRecord(2);
                 for (idx = 0; idx < 5; idx++) {
                     highScores[idx] = readInt(highScoreBuffer, 4 * idx);
@@ -6319,13 +6319,13 @@ private void performAction(int key, short attack) {
                 byte[] saveData = recordStore.getRecord(levelNumber + 1);
                 player.hitPoints = readInt(saveData, 0);
                 player.bonus = readInt(saveData, 4);
-                ammoCounts[0] = readInt(saveData, 8);
-                ammoCounts[1] = readInt(saveData, 12);
-                ammoCounts[2] = readInt(saveData, 16);
-                ammoCounts[3] = readInt(saveData, 20);
-                ammoCounts[4] = readInt(saveData, 24);
-                coins2 = readInt(saveData, 28);
-                bombSlot = readInt(saveData, 32);
+                itemQueue[0] = readInt(saveData, 8);
+                itemQueue[1] = readInt(saveData, 12);
+                itemQueue[2] = readInt(saveData, 16);
+                itemQueue[3] = readInt(saveData, 20);
+                itemQueue[4] = readInt(saveData, 24);
+                heldItemCount = readInt(saveData, 28);
+                selectedItemSlot = readInt(saveData, 32);
         		player.phase = readInt(saveData, 36);
                 // bonus is read from the slot and then cleared, so a loaded game always starts
                 // with bonus 0.
@@ -6349,7 +6349,7 @@ private void performAction(int key, short attack) {
    
    public int longTableAlt[] = new int[41];
    
-   public int flagEr;
+   public int soundDialogCursor;
    
    // Slot 0: progress bytes, 1: high scores, 2..11: game state, 12: max level
    protected void saveProgress(int slotIndex){
@@ -6358,7 +6358,7 @@ private void performAction(int key, short attack) {
             if(slotIndex < 2){
                 recordStore = RecordStore.openRecordStore("dragon1",true);
                 if(0 == slotIndex){
-                    recordStore.setRecord(1,flags2,0,flags2.length);
+                    recordStore.setRecord(1,settings,0,settings.length);
                 }else{
                     // There are five high scores, each a 4-byte big-endian int, so the record is
                     // 20 bytes in rank order.
@@ -6370,54 +6370,54 @@ private void performAction(int key, short attack) {
                 }
                 recordStore.closeRecordStore();
             }else if(slotIndex < 12){
-                // Slots 2..6 track first-mode progress in flags2[0], and slots 7..11 track
-                // second-mode progress in flags2[3].
+                // Slots 2..6 track first-mode progress in settings[0], and slots 7..11 track
+                // second-mode progress in settings[3].
                 if(slotIndex < 7){
                     // Progress rises by at most one per save and is capped at 5. It only rises
                     // when the stored value is below slotIndex - 1. For example, saving slot 4
-                    // bumps flags2[0] only while it is under 3.
-                    if(flags2[0] < 5 && flags2[0] < slotIndex - 1){
-                        flags2[0]++;
+                    // bumps settings[0] only while it is under 3.
+                    if(settings[0] < 5 && settings[0] < slotIndex - 1){
+                        settings[0]++;
                         // This progress write has its own catch, so a failure here does not stop
                         // the game-state record below from being written.
                         try{
                             recordStore = RecordStore.openRecordStore("dragon1",true);
-                            recordStore.setRecord(1,flags2,0,flags2.length);
+                            recordStore.setRecord(1,settings,0,settings.length);
                             recordStore.closeRecordStore();
                         }catch(RecordStoreException e) { }
                     }
-                }else if(flags2[3] < 5 && flags2[3] < slotIndex - 5 - 1){
-                    flags2[3]++;
+                }else if(settings[3] < 5 && settings[3] < slotIndex - 5 - 1){
+                    settings[3]++;
                     try{
                         recordStore = RecordStore.openRecordStore("dragon1",true);
-                        recordStore.setRecord(1,flags2,0,flags2.length);
+                        recordStore.setRecord(1,settings,0,settings.length);
                         recordStore.closeRecordStore();
                     }catch(RecordStoreException e){ }
                 }
                 // The game-state record holds ten big-endian ints at offsets 0, 4, ..., 36, in the
                 // order written below. Any reader must use the same order.
                 byte bdata[] = new byte[10 * 4];
-                savedStage = player.hitPoints;
+                savedAttackLevel = player.hitPoints;
                 savedScore = player.bonus;
-                savedStar1 = ammoCounts[0];
-                savedStar2 = ammoCounts[1];
-                savedStar3 = ammoCounts[2];
-                savedStar4 = ammoCounts[3];
-                savedStar5 = ammoCounts[4];
-                savedLives = coins2;
-                savedFlag = bombSlot;
-                savedLevel = player.phase;
+                savedItem1 = itemQueue[0];
+                savedItem2 = itemQueue[1];
+                savedItem3 = itemQueue[2];
+                savedItem4 = itemQueue[3];
+                savedItem5 = itemQueue[4];
+                savedItemCount = heldItemCount;
+                savedItemSlot = selectedItemSlot;
+                savedHealth = player.phase;
                 recordStore = RecordStore.openRecordStore("dragon1",true);
-                writeInt(bdata,0,savedStage);
+                writeInt(bdata,0,savedAttackLevel);
                 writeInt(bdata,4,savedScore);
-                writeInt(bdata,8,savedStar1);
-                writeInt(bdata,12,savedStar2);
-                writeInt(bdata,16,savedStar3);
-                writeInt(bdata,20,savedStar4);
-                writeInt(bdata,24,savedStar5);
-                writeInt(bdata,28,savedLives);
-                writeInt(bdata,32,savedFlag);
-                writeInt(bdata,36,savedLevel);
+                writeInt(bdata,8,savedItem1);
+                writeInt(bdata,12,savedItem2);
+                writeInt(bdata,16,savedItem3);
+                writeInt(bdata,20,savedItem4);
+                writeInt(bdata,24,savedItem5);
+                writeInt(bdata,28,savedItemCount);
+                writeInt(bdata,32,savedItemSlot);
+                writeInt(bdata,36,savedHealth);
                 recordStore.setRecord(slotIndex + 1,bdata,0,bdata.length);
                 recordStore.closeRecordStore();
             }else if(slotIndex == 12){
@@ -6490,7 +6490,7 @@ private void performAction(int key, short attack) {
      * 13, 10, 7, 4, 1. The field iconCount is left negative once the loop ends.
      */
     private void drawBossAttack(Graphics graphics){
-        iconCount = cellsWanted;
+        iconCount = bossAttackStep;
         if(iconCount > 18 && iconCount % 3 == 0)
             iconCount = 18;
         if(iconCount > 18 && iconCount % 3 == 1)
@@ -6506,7 +6506,7 @@ private void performAction(int key, short attack) {
     }
 
     /**
-     * The outline is 101 pixels wide and the fill starts one pixel inside it. loadProgress2 values
+     * The outline is 101 pixels wide and the fill starts one pixel inside it. loadingPercent values
      * up to 99 stay within the frame.
      */
     private void drawLoadingScreen(Graphics graphics){
@@ -6516,7 +6516,7 @@ private void performAction(int key, short attack) {
         graphics.setColor(0xffffff);
         graphics.drawRect(38,204 - 28,101,10);
         graphics.setColor(0xff0000);
-        graphics.fillRect(39,204 - 27,loadProgress2,9);
+        graphics.fillRect(39,204 - 27,loadingPercent,9);
         graphics.setColor(0xffffff);
         // Anchor 1 | 0x20 is HCENTER | BOTTOM, which centers the text above y 172.
         graphics.drawString(TextResources.getText(50),176 / 2,
@@ -6539,11 +6539,11 @@ private void performAction(int key, short attack) {
             break;
         case 2:
             drawScrollingColumns(graphics);
-            if(!inOptionMenu)
+            if(!inTitleMenu)
                 drawTitleImages(graphics);
             if(slidingIn || isSlidingOut)
                 drawStripes(graphics);
-            if(inOptionMenu || exitRequested)
+            if(inTitleMenu || exitRequested)
                 drawMenu(graphics);
             drawFooter(graphics);
             break;
@@ -6551,7 +6551,7 @@ private void performAction(int key, short attack) {
         case 3:
             if(hudHidden && dialogIndex != 1){
                 drawScrollingColumns(graphics);
-                if(actionPending)  drawBossAttack(graphics);
+                if(bossAttackActive)  drawBossAttack(graphics);
                 drawUnits(graphics);
                 drawEnemyShots(graphics);
                 drawDialog(graphics);
@@ -6560,32 +6560,32 @@ private void performAction(int key, short attack) {
             }else{
                 // In phase 1 with no delay left, the frame is only blanked. The footer is also
                 // skipped.
-                if(phase == 1 && delay == 0){
+                if(mapNumber == 1 && stageClock == 0){
                     clearScreen(graphics);
                     return;
                 }
                 drawScrollingColumns(graphics);
-                if(!hudHidden || phase == 3){
+                if(!hudHidden || mapNumber == 3){
                     drawUnits(graphics);
                     updateCells(graphics);
                 }
 
-                if(phase == 1 && actionPending) drawBossAttack(graphics);
+                if(mapNumber == 1 && bossAttackActive) drawBossAttack(graphics);
 
                 // These overlays are drawn only while the player is alive. The enemies and
                 // everything after them still draw.
                 if(!player.dead){
-                    if(dead2) drawHitEffect(graphics);
-                    if(flagDr) drawStackedBlocks(graphics);
-                    if(finished) drawLaunchedStack(graphics);
-                    if(flagDc) drawCrossBurst(graphics);
+                    if(chargeAttackActive) drawHitEffect(graphics);
+                    if(hitFrontActive) drawStackedBlocks(graphics);
+                    if(hitBelowActive) drawLaunchedStack(graphics);
+                    if(hitAroundActive) drawCrossBurst(graphics);
 
                 }
 
                 drawPlayerShots(graphics);
                 drawEnemyShots(graphics);
                 if(!hudHidden) drawPickups(graphics);
-                if(!coinsPaused && !hudHidden) drawPlayerSprites(graphics);
+                if(!gameLost && !hudHidden) drawPlayerSprites(graphics);
                 drawScore(graphics);
                 if(!hudHidden){
                     drawSelectedItemMarker(graphics);
@@ -6594,11 +6594,11 @@ private void performAction(int key, short attack) {
                 drawHud(graphics);
                 drawHealthBar(graphics);
                 if(!hudHidden) drawEnergyBar(graphics);
-                if(coinsPaused && !menuOpen) drawGameOverMessage(graphics);
+                if(gameLost && !menuOpen) drawGameOverMessage(graphics);
 
-                if(!coinsPaused){
-                    if(fireHeld && playerX > 140) drawStageClearMessage(graphics);
-                    if(fadeCounter < 25) drawStartMessage(graphics);
+                if(!gameLost){
+                    if(stageCleared && clearTicks > 140) drawStageClearMessage(graphics);
+                    if(scrollTicks < 25) drawStartMessage(graphics);
                 }
             }
 
@@ -6735,26 +6735,26 @@ private void performAction(int key, short attack) {
     private void drawFooter(Graphics graphics){
         graphics.setClip(0,0,176,204);
         // The footer band starts 2 pixels above screenBottom and runs to the bottom edge.
-        graphics.setColor(panelColors[phase - 1][0],panelColors[phase - 1][1],panelColors[phase - 1][2]);
+        graphics.setColor(panelColors[mapNumber - 1][0],panelColors[mapNumber - 1][1],panelColors[mapNumber - 1][2]);
         graphics.fillRect(0,screenBottom - 2,176,204 - screenBottom + 2);
         graphics.setColor(0xffffff);
         graphics.setFont(smallFont);
-        // An index of -1 hides that soft-key label. frameCounter * 10 + index must stay below
-        // langStrings.length (11).
+        // An index of -1 hides that soft-key label. languageIndex * 10 + index must stay below
+        // softKeyLabels.length (11).
         if(leftCmdIndex != -1)
-            graphics.drawString(langStrings[frameCounter * 10 + leftCmdIndex],2,205,
+            graphics.drawString(softKeyLabels[languageIndex * 10 + leftCmdIndex],2,205,
                     4 | 0x20);
         if(rightCmdIndex != -1)
-            graphics.drawString(langStrings[frameCounter * 10 + rightCmdIndex],174,
+            graphics.drawString(softKeyLabels[languageIndex * 10 + rightCmdIndex],174,
                     205,8 | 0x20);
     }
 
     /**
-     * menuItems must be non-null and non-empty, because its length divides the scroll-bar size.
+     * helpLines must be non-null and non-empty, because its length divides the scroll-bar size.
      * Rows outside the array are skipped, and null entries are left blank.
      */
     private void drawScrollList(Graphics graphics){
-        int i = scrollOffset2 * (smallFont.getHeight() + 1);
+        int i = helpScrollRow * (smallFont.getHeight() + 1);
         graphics.setClip(0,0 - 1,176,204 + 1);
         graphics.setColor(0);
         graphics.fillRect(0,0 - 1,176,204 + 1);
@@ -6762,7 +6762,7 @@ private void performAction(int key, short attack) {
         // The thumb length is track length * visibleRows / item count. A list shorter than
         // visibleRows gives a thumb longer than the track.
         drawScrollBar(graphics,(screenBottom - 23 - 1) - 7,6,
-                ((screenBottom - 23 - 1) - 7) * visibleRows / menuItems.length);
+                ((screenBottom - 23 - 1) - 7) * visibleRows / helpLines.length);
 
         graphics.setColor(0xff0000);
         graphics.drawString(TextResources.getText(40),176 / 2,7,17); 
@@ -6770,11 +6770,11 @@ private void performAction(int key, short attack) {
         // List text is clipped to start at y 20, so scrolled rows cannot overwrite the title.
         graphics.setClip(0,20,176,screenBottom - 0);
         for(int j = 0; j < visibleRows; j++) {                      
-            if(scrollOffset2 + j < 0
-                    || scrollOffset2 + j >= menuItems.length)
+            if(helpScrollRow + j < 0
+                    || helpScrollRow + j >= helpLines.length)
                 continue;
-            if(menuItems[scrollOffset2 + j]!= null) {
-	               graphics.drawString(menuItems[scrollOffset2 + j],7,
+            if(helpLines[helpScrollRow + j]!= null) {
+	               graphics.drawString(helpLines[helpScrollRow + j],7,
 	                       28 + j * (smallFont.getHeight() + 1),0);
             }
             
@@ -6787,7 +6787,7 @@ private void performAction(int key, short attack) {
 
     /**
      * i is the track height, j the bar width at the right edge, and k the thumb length. The thumb
-     * top moves with scrollOffset2 in proportion to the list length.
+     * top moves with helpScrollRow in proportion to the list length.
      */
     public void drawScrollBar(Graphics graphics,int i,int j,int k){
         graphics.setColor(0xc0ddc0);
@@ -6796,7 +6796,7 @@ private void performAction(int key, short attack) {
         graphics.fillRect((176 - j) + 1,6 + 1,j - 2,i - 2 + 1);
         graphics.setColor(0xff);
         graphics.fillRect((176 - j) + 1,
-                (6 + 1) - 0 + (scrollOffset2 * ((screenBottom - 23 - 1) - 7)) / menuItems.length,
+                (6 + 1) - 0 + (helpScrollRow * ((screenBottom - 23 - 1) - 7)) / helpLines.length,
                 j - 2,k - 0);
     }
 
@@ -6905,44 +6905,44 @@ private void performAction(int key, short attack) {
 
     private void drawMenu(Graphics graphics){
         // The counter wraps near 120. Its value mod 3 picks one of three cursor frames.
-        if(animFrame2++ >= 120)
-            animFrame2 = 0;
+        if(cursorAnimFrame++ >= 120)
+            cursorAnimFrame = 0;
         if(inChoiceDialog){
             drawMenuPanel(graphics,panelSlide,panelTop,46 + ((smallFont.getHeight() + 1) << 1));
             drawTextList(graphics,modeItems,difficultyChoice,0,2,panelTop + 23);
-        }else if(inOptionPick){
+        }else if(inLoadModePick){
             drawMenuPanel(graphics,panelSlide,panelTop,46 + ((smallFont.getHeight() + 1) << 1));
-            drawTextList(graphics,modeItems,langOffset,0,2,panelTop + 23);
-        }else if(inOptionDialog){
+            drawTextList(graphics,modeItems,loadModeChoice,0,2,panelTop + 23);
+        }else if(inLoadLevelPick){
             drawMenuPanel(graphics,panelSlide,panelTop,46 + ((smallFont.getHeight() + 1) * 6));
-            // The list length is the unlocked count of the mode chosen by flags2[2]. It is the
+            // The list length is the unlocked count of the mode chosen by settings[2]. It is the
             // same counter that saveProgress raises.
-            drawTextList(graphics,levelItems,optionCursor,0,
-                    flags2[2] == 0 ? flags2[0] : flags2[3],
+            drawTextList(graphics,levelItems,loadLevelCursor,0,
+                    settings[2] == 0 ? settings[0] : settings[3],
                     panelTop + 23);
-        }else if(inScrollDialog){
+        }else if(inSoundDialog){
             drawMenuPanel(graphics,panelSlide,panelTop,
                     46 + ((smallFont.getHeight() + 1) << 1));
             drawTextList(graphics,
-                    flags2[1] == 1 ? soundOnItems : soundOffItems,
-                    flagEr,0,2,
+                    settings[1] == 1 ? soundOnItems : soundOffItems,
+                    soundDialogCursor,0,2,
                     panelTop + 23 + (smallFont.getHeight() + 1) / 2);
         }else if(menuOpen){
             if(gameState == 3){
                 drawMenuPanel(graphics,panelSlide,panelTop,46 + ((smallFont.getHeight() + 1) * 6));
-                // When coinsPaused is set, the pause list starts from its second item and is half
+                // When gameLost is set, the pause list starts from its second item and is half
                 // a row lower, so one entry fewer shows.
                 drawTextList(graphics,
                         pauseMenuItems,menuCursor,
-                        coinsPaused ? 1 : 0,
-                        coinsPaused ?
+                        gameLost ? 1 : 0,
+                        gameLost ?
                         (mainMenuItems.length - 1) : mainMenuItems.length,
-                        (panelTop - 10 + 25) + (coinsPaused ? (smallFont.getHeight() + 1) / 2 : 0));
+                        (panelTop - 10 + 25) + (gameLost ? (smallFont.getHeight() + 1) / 2 : 0));
             }else{
                 drawMenuPanel(graphics,panelSlide,panelTop,46 + ((smallFont.getHeight() + 1) * 6));
                 drawTextList(graphics,pauseMenuItems,menuCursor,0,mainMenuItems.length,panelTop - 10 + 25);
             }
-        }else if(inOptionMenu && gameState == 2){
+        }else if(inTitleMenu && gameState == 2){
             graphics.drawImage(menuImages[0], 0, 0, 0);
             for(int i = 0; i < 7; i++){
                 // The seventh item skips one image index, using menuImages[11] instead of [10].
@@ -6952,19 +6952,19 @@ private void performAction(int key, short attack) {
                     graphics.drawImage(menuImages[4 + i],93, 81 + (smallFont.getHeight() - 5) * i,20 | 4);
 		
                 if(i == menuCursor - 1){
-                    if(animFrame2 % 3 == 0)
+                    if(cursorAnimFrame % 3 == 0)
                         graphics.drawImage(menuImages[1],
                                 81 + cursorOffset,
                                 81 + (smallFont.getHeight() - 5) * i,
                                 8 | 0x10);
 		    
-                    else if(animFrame2 % 3 == 1)
+                    else if(cursorAnimFrame % 3 == 1)
                         graphics.drawImage(menuImages[2],
                                 81 + cursorOffset,
                                 81 + (smallFont.getHeight() - 5) * i,
                                 8 | 0x10);
 		    
-                    else if(animFrame2 % 3 == 2)
+                    else if(cursorAnimFrame % 3 == 2)
                         graphics.drawImage(menuImages[3],
                                 81 + cursorOffset,
                                 81 + (smallFont.getHeight() - 5) * i,
@@ -7007,7 +7007,7 @@ private void performAction(int key, short attack) {
             if (drawIndex == selected - startIndex) {
                 graphics.drawImage(GameScreen.hudImages[4], 55, yPos, 8 | 0x10);
             }
-            if (!this.inScrollDialog) {
+            if (!this.inSoundDialog) {
                 graphics.drawString(String.valueOf(drawIndex + 1), 58, yPos, 0x10 | 4);
                 graphics.drawString(new StringBuffer().append(".  ").append(list[i]).toString(), 69, yPos, 0x10 | 4);
             } else {
@@ -7063,7 +7063,7 @@ private void performAction(int key, short attack) {
                 }
                 case 7: {
                     drawOutlinedText(graphics, 75 + GameScreen.panelOffset, 120, "=", 7339884, 230144);
-                    drawNumber(graphics, 129 + GameScreen.panelOffset, 125, this.timerSeconds);
+                    drawNumber(graphics, 129 + GameScreen.panelOffset, 125, this.healthBonus);
                 }
                 case 6: {
                     drawHpBar(graphics);
@@ -7074,10 +7074,10 @@ private void performAction(int key, short attack) {
                 }
                 case 4: {
                     drawOutlinedText(graphics, 75 + GameScreen.panelOffset, 85, "=", 7339884, 230144);
-                    drawNumber(graphics, 129 + GameScreen.panelOffset, 92, lives);
+                    drawNumber(graphics, 129 + GameScreen.panelOffset, 92, killBonus);
                 }
                 case 3: {
-                    drawNumber(graphics, 115 + GameScreen.panelOffset, 74, this.bonusCount);
+                    drawNumber(graphics, 115 + GameScreen.panelOffset, 74, this.killPercent);
                     graphics.drawImage(this.sprites[0], 129 + GameScreen.panelOffset, 72, 0);
                 }
                 case 2: {
@@ -7166,8 +7166,8 @@ private void performAction(int key, short attack) {
         if (this.boxImage != null) {
             graphics.drawImage(this.boxImage, 10, 10, 4 | 0x10);
         }
-        if (this.backgroundImage != null) {
-            graphics.drawImage(this.backgroundImage, 88, 85, 17);
+        if (this.com2usLogo != null) {
+            graphics.drawImage(this.com2usLogo, 88, 85, 17);
         }
 
         if (menuState == 0) {
@@ -7192,11 +7192,11 @@ private void performAction(int key, short attack) {
     private void renderColumn(final int tick) {
 
         // The map bytes are loaded lazily and reloaded on the next call if a previous draw failed.
-        if (tempBuffer == null) {
-            tempBuffer = loadMapTile();
+        if (mapTileData == null) {
+            mapTileData = loadMapTile();
         }
         try {
-            if (phase < 4) {
+            if (mapNumber < 4) {
                 // Work is spread over ticks: each tick renders one 3-row by 11-tile strip into one
                 // of six 48-pixel column buffers, picked by ((tick-1)/3) % 6.
                 if (tick % 3 == 1) {
@@ -7205,10 +7205,10 @@ private void performAction(int key, short attack) {
                         for (int j = 10; j >= 0; --j) {
                             // Rows are 11 bytes; the start row steps back 3 rows every 3 ticks, so
                             // the map is walked bottom to top.
-                            final byte tileIdx = tempBuffer[(i + (98 - 3 * ((tick - 1) / 3))) * 11 + j];
+                            final byte tileIdx = mapTileData[(i + (98 - 3 * ((tick - 1) / 3))) * 11 + j];
                             // Tile index is split into sheet column and row; this sheet is 12
                             // tiles wide, so tile 25 reads from column 1, row 2.
-                            drawClippedImage(columnGraphics[animColumn], j * 16, i * 16, sprites[GameScreen.bonusImageBase], (tileIdx % 12) * 16, (tileIdx / 12) * 16, 16, 16);
+                            drawClippedImage(columnGraphics[animColumn], j * 16, i * 16, sprites[GameScreen.level1SpriteBase], (tileIdx % 12) * 16, (tileIdx / 12) * 16, 16, 16);
                         }
                     }
                     return;
@@ -7217,8 +7217,8 @@ private void performAction(int key, short attack) {
                     animColumn = (byte) (((tick - 1) / 3) % 6);
                     for (int i = 2; i >= 0; --i) {
                         for (int j = 10; j >= 0; --j) {
-                            final byte tileIdx = tempBuffer[(i + (105 - 3 * ((tick - 2) / 3))) * 11 + j];
-                            drawClippedImage(columnGraphics[animColumn], j * 16, i * 16, sprites[GameScreen.bossSpriteBase], (tileIdx % 8) * 16, (tileIdx / 8) * 16, 16, 16);
+                            final byte tileIdx = mapTileData[(i + (105 - 3 * ((tick - 2) / 3))) * 11 + j];
+                            drawClippedImage(columnGraphics[animColumn], j * 16, i * 16, sprites[GameScreen.level2SpriteBase], (tileIdx % 8) * 16, (tileIdx / 8) * 16, 16, 16);
                         }
                     }
                     return;
@@ -7228,8 +7228,8 @@ private void performAction(int key, short attack) {
                     animColumn = (byte) (((tick - 1) / 3) % 6);
                     for (int i = 2; i >= 0; --i) {
                         for (int j = 10; j >= 0; --j) {
-                            final byte tileIdx = tempBuffer[(i + (88 - 3 * ((tick - 1) / 3))) * 11 + j];
-                            drawClippedImage(columnGraphics[animColumn], j * 16, i * 16, sprites[GameScreen.chapter3Base], (tileIdx % 16) * 16, (tileIdx / 16) * 16, 16, 16);
+                            final byte tileIdx = mapTileData[(i + (88 - 3 * ((tick - 1) / 3))) * 11 + j];
+                            drawClippedImage(columnGraphics[animColumn], j * 16, i * 16, sprites[GameScreen.level3SpriteBase], (tileIdx % 16) * 16, (tileIdx / 16) * 16, 16, 16);
                         }
                     }
                     return;
@@ -7238,8 +7238,8 @@ private void performAction(int key, short attack) {
                     animColumn = (byte) (((tick - 1) / 3) % 6);
                     for (int i = 2; i >= 0; --i) {
                         for (int j = 10; j >= 0; --j) {
-                            final byte tileIdx = tempBuffer[(i + (127 - 3 * ((tick - 2) / 3))) * 11 + j];
-                            drawClippedImage(columnGraphics[animColumn], j * 16, i * 16, sprites[GameScreen.bossTwoSpriteBase], (tileIdx % 14) * 16, (tileIdx / 14) * 16, 16, 16);
+                            final byte tileIdx = mapTileData[(i + (127 - 3 * ((tick - 2) / 3))) * 11 + j];
+                            drawClippedImage(columnGraphics[animColumn], j * 16, i * 16, sprites[GameScreen.level4SpriteBase], (tileIdx % 14) * 16, (tileIdx / 14) * 16, 16, 16);
                         }
                     }
                     return;
@@ -7250,15 +7250,15 @@ private void performAction(int key, short attack) {
                     animColumn = (byte) (((tick - 1) / 3) % 6);
                     for (int i = 2; i >= 0; --i) {
                         for (int j = 10; j >= 0; --j) {
-                            final byte tileIdx = tempBuffer[(i + (127 - 3 * ((tick - 3) / 3))) * 11 + j];
-                            drawClippedImage(columnGraphics[animColumn], j * 16, i * 16, sprites[GameScreen.chapter5Base], (tileIdx % 10) * 16, (tileIdx / 10) * 16, 16, 16);
+                            final byte tileIdx = mapTileData[(i + (127 - 3 * ((tick - 3) / 3))) * 11 + j];
+                            drawClippedImage(columnGraphics[animColumn], j * 16, i * 16, sprites[GameScreen.level5SpriteBase], (tileIdx % 10) * 16, (tileIdx / 10) * 16, 16, 16);
                         }
                     }
                     return;
                 }
             }
         } catch (Exception e) {
-            tempBuffer = null;
+            mapTileData = null;
         }
     }
 
@@ -7269,13 +7269,13 @@ private void performAction(int key, short attack) {
 
 
         if (!player.active) {
-            flagDc = false;
+            hitAroundActive = false;
             poweredUp = false;
         }
 
         // While hurtBlink is set, 8 of every 16 cooldown ticks skip the background, producing the
         // flicker pattern.
-        if (flagDc && (cooldownTick % 16 == 0 || cooldownTick % 16 == 1 || cooldownTick % 16 == 4 || cooldownTick % 16 == 5 || cooldownTick % 16 == 6 || cooldownTick % 16 == 7 || cooldownTick % 16 == 10 || cooldownTick % 16 == 11)) {
+        if (hitAroundActive && (burstTick % 16 == 0 || burstTick % 16 == 1 || burstTick % 16 == 4 || burstTick % 16 == 5 || burstTick % 16 == 6 || burstTick % 16 == 7 || burstTick % 16 == 10 || burstTick % 16 == 11)) {
             return;
         }
 
@@ -7288,7 +7288,7 @@ private void performAction(int key, short attack) {
 
     private void drawPlayerSprites(final Graphics graphics) {
 
-        if (dead) {
+        if (shieldActive) {
             // During death the sprite shows in short windows (under 82, 85-87, 91-93, 97 on),
             // blinking with gaps of 3 ticks; dead clears once the timer reaches 100.
             if (effectTimer < 82) {
@@ -7306,7 +7306,7 @@ private void performAction(int key, short attack) {
             }
 
             if (effectTimer >= 100) {
-                dead = false;
+                shieldActive = false;
             }
             effectTimer++;
         }
@@ -7341,7 +7341,7 @@ private void performAction(int key, short attack) {
                 graphics.drawImage(sprites[57 + animFrame % 4 % 2], player.x - 19 + 14, player.y - 16 + 22, 0);
             }
             chargeFrames++;
-        } else if (downPressed && isPlayerVisible()) {
+        } else if (leftHeld && isPlayerVisible()) {
             if (!animPaused) {
                 animFrame++;
                 if (animFrame >= 12) {
@@ -7354,7 +7354,7 @@ private void performAction(int key, short attack) {
             } else {
                 graphics.drawImage(sprites[59 + animFrame % 4 % 2], player.x - 16 + 8, player.y - 16 + 22, 0);
             }
-        } else if ((isMelee || isGuarding) && isPlayerVisible()) {
+        } else if ((upHeld || downHeld) && isPlayerVisible()) {
             if (!animPaused) {
                 animFrame++;
                 if (animFrame >= 12) {
@@ -7367,7 +7367,7 @@ private void performAction(int key, short attack) {
             } else {
                 graphics.drawImage(sprites[57 + animFrame % 4 % 2], player.x - 16 + 10, player.y - 16 + 23, 0);
             }
-        } else if (isBowing && isPlayerVisible()) {
+        } else if (rightHeld && isPlayerVisible()) {
             if (!animPaused) {
                 animFrame++;
                 if (animFrame >= 12) {
@@ -7395,10 +7395,10 @@ private void performAction(int key, short attack) {
             }
             animationTick++;
         }
-        if (flagDc && cooldownTick < 0) {
+        if (hitAroundActive && burstTick < 0) {
             // The hurt effect swaps between two sprites on frames -8, -7, -4, -3 of the negative
             // cooldown countdown.
-            if (cooldownTick == -8 || cooldownTick == -7 || cooldownTick == -4 || cooldownTick == -3) {
+            if (burstTick == -8 || burstTick == -7 || burstTick == -4 || burstTick == -3) {
                 graphics.drawImage(sprites[30], player.x - 10, player.y - 9, 0);
             } else {
                 graphics.drawImage(sprites[31], player.x - 15, player.y - 13, 0);
@@ -7465,7 +7465,7 @@ private void performAction(int key, short attack) {
             // After 35 ticks dead, the player is deactivated unless the menu is open.
             if (player.timer >= 35 && !menuOpen) {
                 player.active = false;
-                coinsPaused = true;
+                gameLost = true;
             }
         }
 
@@ -7484,7 +7484,7 @@ private void performAction(int key, short attack) {
     }
 
     private void drawHitEffect(final Graphics graphics) {
-        hitFxIndex = attackMode;
+        hitFxIndex = chargeAttackTick;
         // Values above 15 fold onto 13, 14 or 15 by their remainder mod 3, keeping the same step
         // parity in the loop below.
         if (hitFxIndex > 15 && hitFxIndex % 3 == 0) {
@@ -7503,32 +7503,32 @@ private void performAction(int key, short attack) {
             graphics.drawImage(sprites[hitFxSprite(hitFxIndex)], player.x + 7 + hitFxIndex - 10, player.y - 31 - hitFxIndex * 6, 0);
             hitFxIndex -= 3;
         }
-        ++attackMode;
-        // The effect runs for 51 ticks, then clears dead2 and restarts from 0.
-        if (attackMode > 50) {
-            dead2 = false;
-            attackMode = 0;
+        ++chargeAttackTick;
+        // The effect runs for 51 ticks, then clears chargeAttackActive and restarts from 0.
+        if (chargeAttackTick > 50) {
+            chargeAttackActive = false;
+            chargeAttackTick = 0;
         }
     }
 
     // Map hit-fx frame index to a sprite index
     private int hitFxSprite(int lane) {
-        // Index bands map to sprites, with attackMode parity choosing between two frames; anything
+        // Index bands map to sprites, with chargeAttackTick parity choosing between two frames; anything
         // above 15 gives sprite 0.
         if (lane <= 2) {
             return 21;
         } else if (lane <= 7) {
-            if (attackMode % 2 == 0) {
+            if (chargeAttackTick % 2 == 0) {
                 return 22;
             }
             return 23;
         } else if (lane <= 12) {
-            if (attackMode % 2 == 0) {
+            if (chargeAttackTick % 2 == 0) {
                 return 24;
             }
             return 25;
         } else if (lane <= 15) {
-            if (attackMode % 2 == 0) {
+            if (chargeAttackTick % 2 == 0) {
                 return 26;
             }
             return 27;
@@ -7576,8 +7576,8 @@ private void performAction(int key, short attack) {
     }
 
     private void drawStackedBlocks(final Graphics graphics) {
-        cellCount = shakeLevel;
-        // The first stack piece is clipped to shakeLevel*9 pixels; higher levels add full 27-pixel
+        cellCount = stackStep;
+        // The first stack piece is clipped to stackStep*9 pixels; higher levels add full 27-pixel
         // blocks, each covering 3 levels.
         drawClippedImage(graphics, player.x - 16, player.y - cellCount * 9 - 9, sprites[28], 0, 0, 32, cellCount * 9);
         if (cellCount > 3) {
@@ -7594,36 +7594,36 @@ private void performAction(int key, short attack) {
         for (cellCount = 0; cellCount < 8; ++cellCount) {
             // Eight 27-pixel blocks stacked upward from the anchor, lifted further by 9 pixels per
             // shake level.
-            graphics.drawImage(this.sprites[29], anchorX - 16, anchorY - cellCount * 27 - 27 - this.shakeLevel * 9, 0);
+            graphics.drawImage(this.sprites[29], anchorX - 16, anchorY - cellCount * 27 - 27 - this.stackStep * 9, 0);
         }
     }
     private static final int MAX_SPRITE_CELLS = 30;
-    public SpriteState[] slotCellsE = null;
+    public SpriteState[] explosionCells = null;
 
     private int imageFrame = 0;
 
     /**
-     * Draws the tile pattern around the player while {@link #cooldownTick} runs
+     * Draws the tile pattern around the player while {@link #burstTick} runs
      * from 1 to 35, then clears {@link #effectActive} and {@link #introActive}.
      */
     private void drawCrossBurst(Graphics g) {
         // Ticks 1 to 35 draw the pattern; reaching 36 ends the effect without drawing, so the
         // pattern shows for 35 frames after the first call, which only advances the counter.
-        if (cooldownTick >= 36) {
-            flagDc = false;
+        if (burstTick >= 36) {
+            hitAroundActive = false;
             poweredUp = false;
             return;
         }
         // On tick 0 nothing is drawn but the counter still advances, giving one blank frame before
         // the pattern appears.
-        if (cooldownTick > 0) {
+        if (burstTick > 0) {
             // Alternate between two frames every tick
-            imageFrame = cooldownTick % 2;
+            imageFrame = burstTick % 2;
             // Horizontal row of 4 tiles
             for (int k = 0; k < 4; k++) {
-                // Inside this block cooldownTick is at least 1, so only the 35 test can fail; tick
+                // Inside this block burstTick is at least 1, so only the 35 test can fail; tick
                 // 35 draws the still frame 34 instead of frames 32 and 33.
-                if (cooldownTick != 0 && cooldownTick != 35) {
+                if (burstTick != 0 && burstTick != 35) {
                     // Tiles sit 72 pixels apart starting 168 left of the player, and the last two
                     // move a further 46 to leave a gap around the player. For k = 0..3 the x
                     // offsets are -168, -96, 22 and 94.
@@ -7636,8 +7636,8 @@ private void performAction(int key, short attack) {
             // Vertical column and two diagonals of 6 tiles each
             for (int t = 0; t < 6; t++) {
                 // As in the row, only tick 35 takes the still-frame branch here, since
-                // cooldownTick is never 0 inside this block.
-                if (cooldownTick != 0 && cooldownTick != 35) {
+                // burstTick is never 0 inside this block.
+                if (burstTick != 0 && burstTick != 35) {
                     // Vertical tile (rotated)
                     g.drawRegion(sprites[32 + imageFrame], 0, 0, sprites[32 + imageFrame].getWidth(), sprites[32 + imageFrame].getHeight(), Sprite.TRANS_ROT90, player.x - 9, player.y - 236 + 72 * t + (t >= 3 ? 38 : -2), Graphics.TOP | Graphics.LEFT);
                     // Descending diagonal tile
@@ -7658,7 +7658,7 @@ private void performAction(int key, short attack) {
         }
         // The counter advances on every call, including tick 0, and only stops once the effect is
         // cleared at 36.
-        cooldownTick++;
+        burstTick++;
     }
 
     /**
@@ -7675,16 +7675,16 @@ private void performAction(int key, short attack) {
             // With gravity on, the frame sinks one pixel per timer step from two pixels above the
             // usual offset. At timer 4 it is drawn at y + 4 + cy - 10, that is, two pixels below
             // the gravity-off position.
-            g.drawImage(sprites[47], enemies[entityIndex].x - 10 + cx, gravityOn ? enemies[entityIndex].y - 10 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 8 + cy, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(sprites[47], enemies[entityIndex].x - 10 + cx, scrolledThisTick ? enemies[entityIndex].y - 10 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 8 + cy, Graphics.TOP | Graphics.LEFT);
         }
         if (1 <= enemies[entityIndex].timer && enemies[entityIndex].timer <= 2) {
-            g.drawImage(sprites[48], enemies[entityIndex].x - 10 + cx, gravityOn ? enemies[entityIndex].y - 10 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 8 + cy, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(sprites[48], enemies[entityIndex].x - 10 + cx, scrolledThisTick ? enemies[entityIndex].y - 10 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 8 + cy, Graphics.TOP | Graphics.LEFT);
         }
         if (2 <= enemies[entityIndex].timer && enemies[entityIndex].timer <= 3) {
-            g.drawImage(sprites[49], enemies[entityIndex].x - 10 + cx, gravityOn ? enemies[entityIndex].y - 10 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 8 + cy, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(sprites[49], enemies[entityIndex].x - 10 + cx, scrolledThisTick ? enemies[entityIndex].y - 10 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 8 + cy, Graphics.TOP | Graphics.LEFT);
         }
         if (3 <= enemies[entityIndex].timer && enemies[entityIndex].timer <= 4) {
-            g.drawImage(sprites[50], enemies[entityIndex].x - 10 + cx, gravityOn ? enemies[entityIndex].y - 10 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 8 + cy, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(sprites[50], enemies[entityIndex].x - 10 + cx, scrolledThisTick ? enemies[entityIndex].y - 10 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 8 + cy, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -7701,22 +7701,22 @@ private void performAction(int key, short attack) {
         if (0 <= enemies[entityIndex].timer && enemies[entityIndex].timer <= 2) {
             // The 16-pixel offset centres a 32-pixel frame on the enemy; with gravity on, the
             // timer is added to y so the frame drifts down as it plays.
-            g.drawImage(sprites[51], enemies[entityIndex].x - 16 + cx, gravityOn ? enemies[entityIndex].y - 16 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 16 + cy, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(sprites[51], enemies[entityIndex].x - 16 + cx, scrolledThisTick ? enemies[entityIndex].y - 16 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 16 + cy, Graphics.TOP | Graphics.LEFT);
         }
         if (2 <= enemies[entityIndex].timer && enemies[entityIndex].timer <= 4) {
-            g.drawImage(sprites[52], enemies[entityIndex].x - 16 + cx, gravityOn ? enemies[entityIndex].y - 16 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 16 + cy, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(sprites[52], enemies[entityIndex].x - 16 + cx, scrolledThisTick ? enemies[entityIndex].y - 16 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 16 + cy, Graphics.TOP | Graphics.LEFT);
         }
         if (4 <= enemies[entityIndex].timer && enemies[entityIndex].timer <= 6) {
-            g.drawImage(sprites[53], enemies[entityIndex].x - 16 + cx, gravityOn ? enemies[entityIndex].y - 16 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 16 + cy, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(sprites[53], enemies[entityIndex].x - 16 + cx, scrolledThisTick ? enemies[entityIndex].y - 16 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 16 + cy, Graphics.TOP | Graphics.LEFT);
         }
         if (6 <= enemies[entityIndex].timer && enemies[entityIndex].timer <= 8) {
-            g.drawImage(sprites[54], enemies[entityIndex].x - 16 + cx, gravityOn ? enemies[entityIndex].y - 16 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 16 + cy, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(sprites[54], enemies[entityIndex].x - 16 + cx, scrolledThisTick ? enemies[entityIndex].y - 16 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 16 + cy, Graphics.TOP | Graphics.LEFT);
         }
         if (8 <= enemies[entityIndex].timer && enemies[entityIndex].timer <= 10) {
-            g.drawImage(sprites[55], enemies[entityIndex].x - 16 + cx, gravityOn ? enemies[entityIndex].y - 16 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 16 + cy, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(sprites[55], enemies[entityIndex].x - 16 + cx, scrolledThisTick ? enemies[entityIndex].y - 16 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 16 + cy, Graphics.TOP | Graphics.LEFT);
         }
         if (10 <= enemies[entityIndex].timer && enemies[entityIndex].timer <= 12) {
-            g.drawImage(sprites[56], enemies[entityIndex].x - 16 + cx, gravityOn ? enemies[entityIndex].y - 16 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 16 + cy, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(sprites[56], enemies[entityIndex].x - 16 + cx, scrolledThisTick ? enemies[entityIndex].y - 16 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 16 + cy, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -7731,16 +7731,16 @@ private void performAction(int key, short attack) {
     private void spawnEnemyCell(int ox, int oy, int delay, int type) {
         // When all 30 slots are active, the request is dropped without any signal.
         for (int slot = 0; slot < MAX_SPRITE_CELLS; slot++) {
-            if (!slotCellsE[slot].active) {
-                slotCellsE[slot].x = enemies[entityIndex].x + ox;
-                slotCellsE[slot].y = enemies[entityIndex].y + oy;
-                slotCellsE[slot].active = true;
+            if (!explosionCells[slot].active) {
+                explosionCells[slot].x = enemies[entityIndex].x + ox;
+                explosionCells[slot].y = enemies[entityIndex].y + oy;
+                explosionCells[slot].active = true;
                 // A negative timer is a start delay that updateCells counts up to 0 before
                 // drawing. For example, a delay of 5 gives five frames of waiting.
-                slotCellsE[slot].timer = 0 - delay;
+                explosionCells[slot].timer = 0 - delay;
                 // The energy field holds the cell type here; updateCells reads it to pick the
                 // animation and the gravity rule.
-                slotCellsE[slot].energy = type;
+                explosionCells[slot].energy = type;
                 return;
             }
         }
@@ -7758,12 +7758,12 @@ private void performAction(int key, short attack) {
         // This shares the slot pool with spawnEnemyCell and drops the request silently when all 30
         // slots are in use.
         for (int pi = 0; pi < MAX_SPRITE_CELLS; pi++) {
-            if (!slotCellsE[pi].active) {
-                slotCellsE[pi].x = player.x + ox;
-                slotCellsE[pi].y = player.y + oy;
-                slotCellsE[pi].active = true;
-                slotCellsE[pi].timer = 0 - delay;
-                slotCellsE[pi].energy = type;
+            if (!explosionCells[pi].active) {
+                explosionCells[pi].x = player.x + ox;
+                explosionCells[pi].y = player.y + oy;
+                explosionCells[pi].active = true;
+                explosionCells[pi].timer = 0 - delay;
+                explosionCells[pi].energy = type;
                 return;
             }
         }
@@ -7781,61 +7781,61 @@ private void performAction(int key, short attack) {
         // MAX_SPRITE_CELLS. Other enemy or sprite code that relies on entityIndex must not run
         // inside this loop or expect its old value afterwards.
         for (entityIndex = 0; entityIndex < MAX_SPRITE_CELLS; entityIndex++) {
-            if (slotCellsE[entityIndex].active) {
+            if (explosionCells[entityIndex].active) {
                 // Apply gravity
-                if (gravityOn && slotCellsE[entityIndex].energy < 3) {
-                    slotCellsE[entityIndex].y++;
+                if (scrolledThisTick && explosionCells[entityIndex].energy < 3) {
+                    explosionCells[entityIndex].y++;
                 }
                 // While delayed, the cell is not drawn and the animation timer does not advance.
-                if (slotCellsE[entityIndex].timer < 0) {
-                    slotCellsE[entityIndex].timer++;
+                if (explosionCells[entityIndex].timer < 0) {
+                    explosionCells[entityIndex].timer++;
                 } else {
                     // Types 1 and 3 use the small 16-pixel four-frame set; every other type uses
                     // the 32-pixel six-frame set.
-                    if (slotCellsE[entityIndex].energy != 1 && slotCellsE[entityIndex].energy != 3) {
+                    if (explosionCells[entityIndex].energy != 1 && explosionCells[entityIndex].energy != 3) {
                         // Six-frame animation (timer 0-12)
-                        if (0 <= slotCellsE[entityIndex].timer && slotCellsE[entityIndex].timer <= 2) {
-                            g.drawImage(sprites[51], slotCellsE[entityIndex].x - 16, slotCellsE[entityIndex].y - 16, Graphics.TOP | Graphics.LEFT);
+                        if (0 <= explosionCells[entityIndex].timer && explosionCells[entityIndex].timer <= 2) {
+                            g.drawImage(sprites[51], explosionCells[entityIndex].x - 16, explosionCells[entityIndex].y - 16, Graphics.TOP | Graphics.LEFT);
                         }
-                        if (2 <= slotCellsE[entityIndex].timer && slotCellsE[entityIndex].timer <= 4) {
-                            g.drawImage(sprites[52], slotCellsE[entityIndex].x - 16, slotCellsE[entityIndex].y - 16, Graphics.TOP | Graphics.LEFT);
+                        if (2 <= explosionCells[entityIndex].timer && explosionCells[entityIndex].timer <= 4) {
+                            g.drawImage(sprites[52], explosionCells[entityIndex].x - 16, explosionCells[entityIndex].y - 16, Graphics.TOP | Graphics.LEFT);
                         }
-                        if (4 <= slotCellsE[entityIndex].timer && slotCellsE[entityIndex].timer <= 6) {
-                            g.drawImage(sprites[53], slotCellsE[entityIndex].x - 16, slotCellsE[entityIndex].y - 16, Graphics.TOP | Graphics.LEFT);
+                        if (4 <= explosionCells[entityIndex].timer && explosionCells[entityIndex].timer <= 6) {
+                            g.drawImage(sprites[53], explosionCells[entityIndex].x - 16, explosionCells[entityIndex].y - 16, Graphics.TOP | Graphics.LEFT);
                         }
-                        if (6 <= slotCellsE[entityIndex].timer && slotCellsE[entityIndex].timer <= 8) {
-                            g.drawImage(sprites[54], slotCellsE[entityIndex].x - 16, slotCellsE[entityIndex].y - 16, Graphics.TOP | Graphics.LEFT);
+                        if (6 <= explosionCells[entityIndex].timer && explosionCells[entityIndex].timer <= 8) {
+                            g.drawImage(sprites[54], explosionCells[entityIndex].x - 16, explosionCells[entityIndex].y - 16, Graphics.TOP | Graphics.LEFT);
                         }
-                        if (8 <= slotCellsE[entityIndex].timer && slotCellsE[entityIndex].timer <= 10) {
-                            g.drawImage(sprites[55], slotCellsE[entityIndex].x - 16, slotCellsE[entityIndex].y - 16, Graphics.TOP | Graphics.LEFT);
+                        if (8 <= explosionCells[entityIndex].timer && explosionCells[entityIndex].timer <= 10) {
+                            g.drawImage(sprites[55], explosionCells[entityIndex].x - 16, explosionCells[entityIndex].y - 16, Graphics.TOP | Graphics.LEFT);
                         }
-                        if (10 <= slotCellsE[entityIndex].timer && slotCellsE[entityIndex].timer <= 12) {
-                            g.drawImage(sprites[56], slotCellsE[entityIndex].x - 16, slotCellsE[entityIndex].y - 16, Graphics.TOP | Graphics.LEFT);
+                        if (10 <= explosionCells[entityIndex].timer && explosionCells[entityIndex].timer <= 12) {
+                            g.drawImage(sprites[56], explosionCells[entityIndex].x - 16, explosionCells[entityIndex].y - 16, Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         // Four-frame animation for types 1 and 3 (timer 0-12)
-                        if (0 <= slotCellsE[entityIndex].timer && slotCellsE[entityIndex].timer <= 3) {
+                        if (0 <= explosionCells[entityIndex].timer && explosionCells[entityIndex].timer <= 3) {
                             // Shared range ends at 3, 6 and 9 draw two frames on the same tick, as
                             // in the six-frame set.
-                            g.drawImage(sprites[47], slotCellsE[entityIndex].x - 8, slotCellsE[entityIndex].y - 8, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(sprites[47], explosionCells[entityIndex].x - 8, explosionCells[entityIndex].y - 8, Graphics.TOP | Graphics.LEFT);
                         }
-                        if (3 <= slotCellsE[entityIndex].timer && slotCellsE[entityIndex].timer <= 6) {
-                            g.drawImage(sprites[48], slotCellsE[entityIndex].x - 8, slotCellsE[entityIndex].y - 8, Graphics.TOP | Graphics.LEFT);
+                        if (3 <= explosionCells[entityIndex].timer && explosionCells[entityIndex].timer <= 6) {
+                            g.drawImage(sprites[48], explosionCells[entityIndex].x - 8, explosionCells[entityIndex].y - 8, Graphics.TOP | Graphics.LEFT);
                         }
-                        if (6 <= slotCellsE[entityIndex].timer && slotCellsE[entityIndex].timer <= 9) {
-                            g.drawImage(sprites[49], slotCellsE[entityIndex].x - 8, slotCellsE[entityIndex].y - 8, Graphics.TOP | Graphics.LEFT);
+                        if (6 <= explosionCells[entityIndex].timer && explosionCells[entityIndex].timer <= 9) {
+                            g.drawImage(sprites[49], explosionCells[entityIndex].x - 8, explosionCells[entityIndex].y - 8, Graphics.TOP | Graphics.LEFT);
                         }
-                        if (9 <= slotCellsE[entityIndex].timer && slotCellsE[entityIndex].timer <= 12) {
-                            g.drawImage(sprites[50], slotCellsE[entityIndex].x - 8, slotCellsE[entityIndex].y - 8, Graphics.TOP | Graphics.LEFT);
+                        if (9 <= explosionCells[entityIndex].timer && explosionCells[entityIndex].timer <= 12) {
+                            g.drawImage(sprites[50], explosionCells[entityIndex].x - 8, explosionCells[entityIndex].y - 8, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     // The timer advances after drawing, so the frame for timer 12 is shown once
                     // before the slot is freed.
-                    slotCellsE[entityIndex].timer++;
+                    explosionCells[entityIndex].timer++;
                     // A cell lives 13 drawn frames after its delay (timer 0 through 12), then its
                     // slot becomes free for the next spawn.
-                    if (slotCellsE[entityIndex].timer > 12) {
-                        slotCellsE[entityIndex].active = false;
+                    if (explosionCells[entityIndex].timer > 12) {
+                        explosionCells[entityIndex].active = false;
                     }
                 }
             }
@@ -7850,7 +7850,7 @@ private void performAction(int key, short attack) {
     }
 
     /**
-     * Draws frame frameBase + frameGe (0 to 11) at the current sprites2 entry, shifted by entI.
+     * Draws frame frameBase + frameGe (0 to 11) at the current enemyShots entry, shifted by entI.
      */
     private void drawEnemyShotFrame(Graphics g, int frameBase, int entI, int frameGe) {
         // A frameGe outside 0 to 11 draws nothing, which keeps the index inside the twelve-frame
@@ -7858,7 +7858,7 @@ private void performAction(int key, short attack) {
         if (frameGe >= 0 && frameGe <= 11) {
             // Both x and y are shifted by the same entI, so it moves the frame diagonally up and
             // left, centring it when entI is half the frame size.
-            g.drawImage(sprites[frameBase + frameGe], sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(sprites[frameBase + frameGe], enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -7874,7 +7874,7 @@ private void performAction(int key, short attack) {
 
     /**
      * Draws frame base + dir for dir 0 to 7. Frames from 2 on are drawn two
-     * pixels higher unless base is chapter3Base + 13.
+     * pixels higher unless base is level3SpriteBase + 13.
      */
     private void drawDirFrame(Graphics g, int base, int dir, int cx, int cy) {
         // A dir outside 0 to 7 draws nothing.
@@ -7886,9 +7886,9 @@ private void performAction(int key, short attack) {
                 g.drawImage(sprites[base + 1], cx, cy, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
-                // The set at chapter3Base + 13 is drawn at cy for every direction; all other bases
+                // The set at level3SpriteBase + 13 is drawn at cy for every direction; all other bases
                 // lift frames 2 to 7 by two pixels.
-                if (base == chapter3Base + 13) {
+                if (base == level3SpriteBase + 13) {
                     g.drawImage(sprites[base + 2], cx, cy, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
@@ -7896,35 +7896,35 @@ private void performAction(int key, short attack) {
                 g.drawImage(sprites[base + 2], cx, cy - 2, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
-                if (base == chapter3Base + 13) {
+                if (base == level3SpriteBase + 13) {
                     g.drawImage(sprites[base + 3], cx, cy, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 g.drawImage(sprites[base + 3], cx, cy - 2, Graphics.TOP | Graphics.LEFT);
                 break;
             case 4:
-                if (base == chapter3Base + 13) {
+                if (base == level3SpriteBase + 13) {
                     g.drawImage(sprites[base + 4], cx, cy, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 g.drawImage(sprites[base + 4], cx, cy - 2, Graphics.TOP | Graphics.LEFT);
                 break;
             case 5:
-                if (base == chapter3Base + 13) {
+                if (base == level3SpriteBase + 13) {
                     g.drawImage(sprites[base + 5], cx, cy, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 g.drawImage(sprites[base + 5], cx, cy - 2, Graphics.TOP | Graphics.LEFT);
                 break;
             case 6:
-                if (base == chapter3Base + 13) {
+                if (base == level3SpriteBase + 13) {
                     g.drawImage(sprites[base + 6], cx, cy, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 g.drawImage(sprites[base + 6], cx, cy - 2, Graphics.TOP | Graphics.LEFT);
                 break;
             case 7:
-                if (base == chapter3Base + 13) {
+                if (base == level3SpriteBase + 13) {
                     g.drawImage(sprites[base + 7], cx, cy, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
@@ -7934,50 +7934,50 @@ private void performAction(int key, short attack) {
     }
 
     /**
-     * Draws one of twelve directions at the current sprites2 entry, shifted by entI.
-     * Directions 0-2 use frameBase frames; the rest transform chapter5Base frames 19-21.
+     * Draws one of twelve directions at the current enemyShots entry, shifted by entI.
+     * Directions 0-2 use frameBase frames; the rest transform level5SpriteBase frames 19-21.
      */
     private void drawEnemyShotDir(Graphics g, int frameBase, int entI, int frameGe) {
-        // Only directions 0 to 2 use frameBase. Directions 3 to 11 always use the chapter5Base 19
+        // Only directions 0 to 2 use frameBase. Directions 3 to 11 always use the level5SpriteBase 19
         // to 21 frames, whatever frameBase is passed, and any other value draws nothing.
         switch (frameGe) {
             case 0:
-                g.drawImage(sprites[frameBase], sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sprites[frameBase], enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
-                g.drawImage(sprites[frameBase + 1], sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sprites[frameBase + 1], enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
-                g.drawImage(sprites[frameBase + 2], sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sprites[frameBase + 2], enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
                 // Each of the frames 19, 20 and 21 serves four directions through rotation or
                 // mirroring, so only three images are needed for nine directions.
-                g.drawRegion(sprites[chapter5Base + 19], 0, 0, sprites[chapter5Base + 19].getWidth(), sprites[chapter5Base + 19].getHeight(), Sprite.TRANS_ROT90, sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(sprites[level5SpriteBase + 19], 0, 0, sprites[level5SpriteBase + 19].getWidth(), sprites[level5SpriteBase + 19].getHeight(), Sprite.TRANS_ROT90, enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
                 break;
             case 4:
-                g.drawRegion(sprites[chapter5Base + 21], 0, 0, sprites[chapter5Base + 21].getWidth(), sprites[chapter5Base + 21].getHeight(), Sprite.TRANS_MIRROR_ROT180, sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(sprites[level5SpriteBase + 21], 0, 0, sprites[level5SpriteBase + 21].getWidth(), sprites[level5SpriteBase + 21].getHeight(), Sprite.TRANS_MIRROR_ROT180, enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
                 break;
             case 5:
-                g.drawRegion(sprites[chapter5Base + 20], 0, 0, sprites[chapter5Base + 20].getWidth(), sprites[chapter5Base + 20].getHeight(), Sprite.TRANS_MIRROR_ROT180, sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(sprites[level5SpriteBase + 20], 0, 0, sprites[level5SpriteBase + 20].getWidth(), sprites[level5SpriteBase + 20].getHeight(), Sprite.TRANS_MIRROR_ROT180, enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
                 break;
             case 6:
-                g.drawRegion(sprites[chapter5Base + 19], 0, 0, sprites[chapter5Base + 19].getWidth(), sprites[chapter5Base + 19].getHeight(), Sprite.TRANS_ROT180, sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(sprites[level5SpriteBase + 19], 0, 0, sprites[level5SpriteBase + 19].getWidth(), sprites[level5SpriteBase + 19].getHeight(), Sprite.TRANS_ROT180, enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
                 break;
             case 7:
-                g.drawRegion(sprites[chapter5Base + 20], 0, 0, sprites[chapter5Base + 20].getWidth(), sprites[chapter5Base + 20].getHeight(), Sprite.TRANS_ROT180, sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(sprites[level5SpriteBase + 20], 0, 0, sprites[level5SpriteBase + 20].getWidth(), sprites[level5SpriteBase + 20].getHeight(), Sprite.TRANS_ROT180, enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
                 break;
             case 8:
-                g.drawRegion(sprites[chapter5Base + 21], 0, 0, sprites[chapter5Base + 21].getWidth(), sprites[chapter5Base + 21].getHeight(), Sprite.TRANS_ROT180, sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(sprites[level5SpriteBase + 21], 0, 0, sprites[level5SpriteBase + 21].getWidth(), sprites[level5SpriteBase + 21].getHeight(), Sprite.TRANS_ROT180, enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
                 break;
             case 9:
-                g.drawRegion(sprites[chapter5Base + 19], 0, 0, sprites[chapter5Base + 19].getWidth(), sprites[chapter5Base + 19].getHeight(), Sprite.TRANS_ROT270, sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(sprites[level5SpriteBase + 19], 0, 0, sprites[level5SpriteBase + 19].getWidth(), sprites[level5SpriteBase + 19].getHeight(), Sprite.TRANS_ROT270, enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
                 break;
             case 10:
-                g.drawRegion(sprites[chapter5Base + 21], 0, 0, sprites[chapter5Base + 21].getWidth(), sprites[chapter5Base + 21].getHeight(), Sprite.TRANS_MIRROR, sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(sprites[level5SpriteBase + 21], 0, 0, sprites[level5SpriteBase + 21].getWidth(), sprites[level5SpriteBase + 21].getHeight(), Sprite.TRANS_MIRROR, enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
                 break;
             case 11:
-                g.drawRegion(sprites[chapter5Base + 20], 0, 0, sprites[chapter5Base + 20].getWidth(), sprites[chapter5Base + 20].getHeight(), Sprite.TRANS_MIRROR, sprites2[entityIndex].x - entI, sprites2[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(sprites[level5SpriteBase + 20], 0, 0, sprites[level5SpriteBase + 20].getWidth(), sprites[level5SpriteBase + 20].getHeight(), Sprite.TRANS_MIRROR, enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
                 break;
         }
     }
@@ -8039,42 +8039,42 @@ private void performAction(int key, short attack) {
     }
 
     /**
-     * Draws frame chapter5Base + 3 at the current enemy, mirrored from step 8 on.
+     * Draws frame level5SpriteBase + 3 at the current enemy, mirrored from step 8 on.
      */
     private void drawDiveFrame(Graphics g, int frameGe) {
         // Unlike drawSpreadFireFrame, this mirrors from step 8 rather than 9; the two differ only in that
         // threshold.
         if (frameGe < 8) {
-            g.drawImage(sprites[chapter5Base + 3], enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(sprites[level5SpriteBase + 3], enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawRegion(sprites[chapter5Base + 3], 0, 0, sprites[chapter5Base + 3].getWidth(), sprites[chapter5Base + 3].getHeight(), Sprite.TRANS_MIRROR, enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(sprites[level5SpriteBase + 3], 0, 0, sprites[level5SpriteBase + 3].getWidth(), sprites[level5SpriteBase + 3].getHeight(), Sprite.TRANS_MIRROR, enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     /**
-     * Draws frame chapter5Base + 3 at the current enemy, mirrored from step 9 on.
+     * Draws frame level5SpriteBase + 3 at the current enemy, mirrored from step 9 on.
      */
     private void drawSpreadFireFrame(Graphics g, int frameGe) {
         if (frameGe < 9) {
-            g.drawImage(sprites[chapter5Base + 3], enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(sprites[level5SpriteBase + 3], enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawRegion(sprites[chapter5Base + 3], 0, 0, sprites[chapter5Base + 3].getWidth(), sprites[chapter5Base + 3].getHeight(), Sprite.TRANS_MIRROR, enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(sprites[level5SpriteBase + 3], 0, 0, sprites[level5SpriteBase + 3].getWidth(), sprites[level5SpriteBase + 3].getHeight(), Sprite.TRANS_MIRROR, enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     /**
-     * Draws a mirrored frame: chapter5Base + 6 or chapter5Base + 15 when base
-     * names one of them, else chapter5Base + 16.
+     * Draws a mirrored frame: level5SpriteBase + 6 or level5SpriteBase + 15 when base
+     * names one of them, else level5SpriteBase + 16.
      */
     private void drawMirroredFrame(Graphics g, int base, int drawX, int drawY) {
         // Any base other than these two, including unrelated values, falls through to frame
-        // chapter5Base + 16.
-        if (base == chapter5Base + 6) {
-            g.drawRegion(sprites[chapter5Base + 6], 0, 0, sprites[chapter5Base + 6].getWidth(), sprites[chapter5Base + 6].getHeight(), Sprite.TRANS_MIRROR, drawX, drawY, Graphics.TOP | Graphics.LEFT);
-        } else if (base == chapter5Base + 15) {
-            g.drawRegion(sprites[chapter5Base + 15], 0, 0, sprites[chapter5Base + 15].getWidth(), sprites[chapter5Base + 15].getHeight(), Sprite.TRANS_MIRROR, drawX, drawY, Graphics.TOP | Graphics.LEFT);
+        // level5SpriteBase + 16.
+        if (base == level5SpriteBase + 6) {
+            g.drawRegion(sprites[level5SpriteBase + 6], 0, 0, sprites[level5SpriteBase + 6].getWidth(), sprites[level5SpriteBase + 6].getHeight(), Sprite.TRANS_MIRROR, drawX, drawY, Graphics.TOP | Graphics.LEFT);
+        } else if (base == level5SpriteBase + 15) {
+            g.drawRegion(sprites[level5SpriteBase + 15], 0, 0, sprites[level5SpriteBase + 15].getWidth(), sprites[level5SpriteBase + 15].getHeight(), Sprite.TRANS_MIRROR, drawX, drawY, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawRegion(sprites[chapter5Base + 16], 0, 0, sprites[chapter5Base + 16].getWidth(), sprites[chapter5Base + 16].getHeight(), Sprite.TRANS_MIRROR, drawX, drawY, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(sprites[level5SpriteBase + 16], 0, 0, sprites[level5SpriteBase + 16].getWidth(), sprites[level5SpriteBase + 16].getHeight(), Sprite.TRANS_MIRROR, drawX, drawY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -8091,7 +8091,7 @@ private void performAction(int key, short attack) {
 	{
 		// Scenes 0 to 3 use this switch over types 0 to 25. Later scenes skip it and use the two
 		// loops below, which handle types 21 to 59. Each branch returns before the other runs.
-		if (phase < 4)
+		if (mapNumber < 4)
 		{
 			try
 			{
@@ -8106,7 +8106,7 @@ private void performAction(int key, short attack) {
 						case 0:
 							if (!enemies[entityIndex].dead)
 							{
-								g.drawImage(enemies[entityIndex].paused ? sprites[bonusImageBase + 1] : sprites[bonusImageBase + 2], enemies[entityIndex].x - 8, enemies[entityIndex].y - 8, 0);
+								g.drawImage(enemies[entityIndex].paused ? sprites[level1SpriteBase + 1] : sprites[level1SpriteBase + 2], enemies[entityIndex].x - 8, enemies[entityIndex].y - 8, 0);
 							}
 							else
 							{
@@ -8122,7 +8122,7 @@ private void performAction(int key, short attack) {
 							{
 								// nFrame / 4 % 2 switches images every four frames. nFrame 0 to 3
 								// gives +3, 4 to 7 gives +4, and the pattern repeats.
-								g.drawImage(sprites[bonusImageBase + 3 + enemies[entityIndex].frame / 4 % 2], enemies[entityIndex].x - 12, enemies[entityIndex].y - 12, 0);
+								g.drawImage(sprites[level1SpriteBase + 3 + enemies[entityIndex].frame / 4 % 2], enemies[entityIndex].x - 12, enemies[entityIndex].y - 12, 0);
 							}
 							else
 							{
@@ -8134,7 +8134,7 @@ private void performAction(int key, short attack) {
 						case 7:
 							if (!enemies[entityIndex].dead)
 							{
-								g.drawImage(sprites[bonusImageBase + 5 + enemies[entityIndex].frame / 4 % 2], enemies[entityIndex].x - 12, enemies[entityIndex].y - 12, 0);
+								g.drawImage(sprites[level1SpriteBase + 5 + enemies[entityIndex].frame / 4 % 2], enemies[entityIndex].x - 12, enemies[entityIndex].y - 12, 0);
 							}
 							else
 							{
@@ -8145,7 +8145,7 @@ private void performAction(int key, short attack) {
 						case 5:
 							if (!enemies[entityIndex].dead)
 							{
-								g.drawImage(sprites[bonusImageBase + 11 + enemies[entityIndex].frame / 4 % 2], enemies[entityIndex].x - 24 - 8, enemies[entityIndex].y - 24, 0);
+								g.drawImage(sprites[level1SpriteBase + 11 + enemies[entityIndex].frame / 4 % 2], enemies[entityIndex].x - 24 - 8, enemies[entityIndex].y - 24, 0);
 							}
 							else
 							{
@@ -8162,15 +8162,15 @@ private void performAction(int key, short attack) {
 									spawnEnemyCell(3, 4, 11, 1);
 								}
 								enemies[entityIndex].timer++;
-								// Clearing bossActive here runs on every frame of the explosion,
+								// Clearing midBossActive here runs on every frame of the explosion,
 								// not only the first. Types 15, 34 and 41 do the same.
-								bossActive = false;
+								midBossActive = false;
 							}
 							break;
 						case 10:
 							if (!enemies[entityIndex].dead)
 							{
-								g.drawImage(sprites[bossSpriteBase + 1], enemies[entityIndex].x - 8, enemies[entityIndex].y - 24, 0);
+								g.drawImage(sprites[level2SpriteBase + 1], enemies[entityIndex].x - 8, enemies[entityIndex].y - 24, 0);
 							}
 							else
 							{
@@ -8187,8 +8187,8 @@ private void performAction(int key, short attack) {
 						case 11:
 							if (!enemies[entityIndex].dead)
 							{
-								g.drawImage(sprites[bossSpriteBase + 2], enemies[entityIndex].x - 16, enemies[entityIndex].y - 48, 0);
-								g.drawImage(sprites[bossSpriteBase + 30], enemies[entityIndex].x - 8, enemies[entityIndex].y - 8 + 17, 0);
+								g.drawImage(sprites[level2SpriteBase + 2], enemies[entityIndex].x - 16, enemies[entityIndex].y - 48, 0);
+								g.drawImage(sprites[level2SpriteBase + 30], enemies[entityIndex].x - 8, enemies[entityIndex].y - 8 + 17, 0);
 							}
 							else
 							{
@@ -8206,24 +8206,24 @@ private void performAction(int key, short attack) {
 						case 12:
 							if (!enemies[entityIndex].dead)
 							{
-								g.drawImage(sprites[bossSpriteBase + 3], enemies[entityIndex].x - 16, enemies[entityIndex].y - 48, 0);
+								g.drawImage(sprites[level2SpriteBase + 3], enemies[entityIndex].x - 16, enemies[entityIndex].y - 48, 0);
 								if (enemies[entityIndex].tick == 0)
 								{
 									// nMode selects which attached parts are still drawn. Mode 0
 									// draws two upper parts, mode 1 replaces the lower one, and
 									// mode 2 draws only one at the top row. Any other mode draws
 									// just the body.
-									g.drawImage(sprites[bossSpriteBase + 14], enemies[entityIndex].x - 8, enemies[entityIndex].y - 8 - 29, 0);
-									g.drawImage(sprites[bossSpriteBase + 14], enemies[entityIndex].x - 8, enemies[entityIndex].y - 8 - 16, 0);
+									g.drawImage(sprites[level2SpriteBase + 14], enemies[entityIndex].x - 8, enemies[entityIndex].y - 8 - 29, 0);
+									g.drawImage(sprites[level2SpriteBase + 14], enemies[entityIndex].x - 8, enemies[entityIndex].y - 8 - 16, 0);
 								}
 								else if (enemies[entityIndex].tick == 1)
 								{
-									g.drawImage(sprites[bossSpriteBase + 14], enemies[entityIndex].x - 8, enemies[entityIndex].y - 8 - 29, 0);
-									g.drawImage(sprites[bossSpriteBase + 13], enemies[entityIndex].x - 12, enemies[entityIndex].y - 12 - 16, 0);
+									g.drawImage(sprites[level2SpriteBase + 14], enemies[entityIndex].x - 8, enemies[entityIndex].y - 8 - 29, 0);
+									g.drawImage(sprites[level2SpriteBase + 13], enemies[entityIndex].x - 12, enemies[entityIndex].y - 12 - 16, 0);
 								}
 								else if (enemies[entityIndex].tick == 2)
 								{
-									g.drawImage(sprites[bossSpriteBase + 13], enemies[entityIndex].x - 12, enemies[entityIndex].y - 12 - 29, 0);
+									g.drawImage(sprites[level2SpriteBase + 13], enemies[entityIndex].x - 12, enemies[entityIndex].y - 12 - 29, 0);
 								}
 							}
 							else
@@ -8247,7 +8247,7 @@ private void performAction(int key, short attack) {
 						case 15:
 							if (!enemies[entityIndex].dead)
 							{
-								g.drawImage(sprites[bossSpriteBase + 15], enemies[entityIndex].x - 16, enemies[entityIndex].y - 76, 0);
+								g.drawImage(sprites[level2SpriteBase + 15], enemies[entityIndex].x - 16, enemies[entityIndex].y - 76, 0);
 							}
 							else
 							{
@@ -8267,7 +8267,7 @@ private void performAction(int key, short attack) {
 									spawnEnemyCell(1, 17, 18, 1);
 								}
 								enemies[entityIndex].timer++;
-								bossActive = false;
+								midBossActive = false;
 							}
 							break;
 						case 16:
@@ -8277,7 +8277,7 @@ private void performAction(int key, short attack) {
 								// to be current when nMoveAxis picks the overlay frame. The same
 								// applies to types 21, 22, 30 and 31 below.
 								setDirection(player.x - enemies[entityIndex].x, player.y - enemies[entityIndex].y);
-								drawDirFrame(g, bossSpriteBase + 17, enemies[entityIndex].index, enemies[entityIndex].x - 12, enemies[entityIndex].y - 12);
+								drawDirFrame(g, level2SpriteBase + 17, enemies[entityIndex].index, enemies[entityIndex].x - 12, enemies[entityIndex].y - 12);
 							}
 							else
 							{
@@ -8290,7 +8290,7 @@ private void performAction(int key, short attack) {
 							{
 								// Scene 2 uses image 30 with a -8 y offset. All other scenes use
 								// image 31 with a -10 y offset.
-								g.drawImage(sprites[phase == 2 ? bossSpriteBase + 30 : bossSpriteBase + 31], enemies[entityIndex].x - 8, phase == 2 ? enemies[entityIndex].y - 8 : enemies[entityIndex].y - 10, 0);
+								g.drawImage(sprites[mapNumber == 2 ? level2SpriteBase + 30 : level2SpriteBase + 31], enemies[entityIndex].x - 8, mapNumber == 2 ? enemies[entityIndex].y - 8 : enemies[entityIndex].y - 10, 0);
 							}
 							else
 							{
@@ -8301,7 +8301,7 @@ private void performAction(int key, short attack) {
 						case 18:
 							if (!enemies[entityIndex].dead)
 							{
-								g.drawImage(sprites[bossSpriteBase + 16], enemies[entityIndex].x - 24, enemies[entityIndex].y - 26 - 48, 0);
+								g.drawImage(sprites[level2SpriteBase + 16], enemies[entityIndex].x - 24, enemies[entityIndex].y - 26 - 48, 0);
 							}
 							else
 							{
@@ -8321,9 +8321,9 @@ private void performAction(int key, short attack) {
 									spawnEnemyCell(0, 30, 12, 2);
 									spawnEnemyCell(-9, 70, 14, 1);
 								}
-								// Types 18, 6, 35 and 42 clear bossSpawned instead of bossActive.
+								// Types 18, 6, 35 and 42 clear finalBossActive instead of midBossActive.
 								// Their explosions release a different flag.
-								bossSpawned = false;
+								finalBossActive = false;
 								enemies[entityIndex].timer++;
 							}
 							break;
@@ -8367,19 +8367,19 @@ private void performAction(int key, short attack) {
 								// nFrame values of 12 or more, image 8 is kept.
 								if (enemies[entityIndex].frame < 4)
 								{
-									g.drawImage(sprites[bonusImageBase + 7], enemies[entityIndex].x - 16, enemies[entityIndex].y - 12, 0);
+									g.drawImage(sprites[level1SpriteBase + 7], enemies[entityIndex].x - 16, enemies[entityIndex].y - 12, 0);
 								}
 								else if (enemies[entityIndex].frame < 8)
 								{
-									g.drawImage(sprites[bonusImageBase + 8], enemies[entityIndex].x - 16, enemies[entityIndex].y - 12, 0);
+									g.drawImage(sprites[level1SpriteBase + 8], enemies[entityIndex].x - 16, enemies[entityIndex].y - 12, 0);
 								}
 								else if (enemies[entityIndex].frame < 12)
 								{
-									g.drawImage(sprites[bonusImageBase + 7], enemies[entityIndex].x - 16, enemies[entityIndex].y - 12, 0);
+									g.drawImage(sprites[level1SpriteBase + 7], enemies[entityIndex].x - 16, enemies[entityIndex].y - 12, 0);
 								}
 								else
 								{
-									g.drawImage(sprites[bonusImageBase + 8], enemies[entityIndex].x - 16, enemies[entityIndex].y - 12, 0);
+									g.drawImage(sprites[level1SpriteBase + 8], enemies[entityIndex].x - 16, enemies[entityIndex].y - 12, 0);
 								}
 							}
 							else
@@ -8393,9 +8393,9 @@ private void performAction(int key, short attack) {
 							{
 								// The sprite changes once nFrame reaches 7.
 								if (enemies[entityIndex].frame < 7)
-									g.drawImage(sprites[bonusImageBase + 9], enemies[entityIndex].x - 12, enemies[entityIndex].y - 8, 0);
+									g.drawImage(sprites[level1SpriteBase + 9], enemies[entityIndex].x - 12, enemies[entityIndex].y - 8, 0);
 								else
-									g.drawImage(sprites[bonusImageBase + 10], enemies[entityIndex].x - 12, enemies[entityIndex].y - 8, 0);
+									g.drawImage(sprites[level1SpriteBase + 10], enemies[entityIndex].x - 12, enemies[entityIndex].y - 8, 0);
 								// When nFly is set, two effect sprites are drawn 10 px either side
 								// of centre and 5 px below it. They switch image every two frames.
 								if (enemies[entityIndex].paused)
@@ -8427,9 +8427,9 @@ private void performAction(int key, short attack) {
 								// Three copies are stacked upward at 8 px steps, at y - 32, y - 40
 								// and y - 48.
 								for (int i = 0; i < 3; i++)
-									g.drawImage(sprites[bonusImageBase + 14], enemies[entityIndex].x - 15, enemies[entityIndex].y - 24 - 8 * (i + 1), 0);
+									g.drawImage(sprites[level1SpriteBase + 14], enemies[entityIndex].x - 15, enemies[entityIndex].y - 24 - 8 * (i + 1), 0);
 
-								g.drawImage(sprites[bonusImageBase + 13], enemies[entityIndex].x - 48, enemies[entityIndex].y - 24, 0);
+								g.drawImage(sprites[level1SpriteBase + 13], enemies[entityIndex].x - 48, enemies[entityIndex].y - 24, 0);
 							}
 							else
 							{
@@ -8443,7 +8443,7 @@ private void performAction(int key, short attack) {
 									spawnEnemyCell(3, -4, 11, 1);
 								}
 								enemies[entityIndex].timer++;
-								bossSpawned = false;
+								finalBossActive = false;
 							}
 							break;
 						case 13:
@@ -8451,7 +8451,7 @@ private void performAction(int key, short attack) {
 						case 25:
 							if (!enemies[entityIndex].dead)
 							{
-								g.drawImage(sprites[bossSpriteBase + 4], enemies[entityIndex].x - 16, enemies[entityIndex].y - 12, 0);
+								g.drawImage(sprites[level2SpriteBase + 4], enemies[entityIndex].x - 16, enemies[entityIndex].y - 12, 0);
 							}
 							else
 							{
@@ -8502,8 +8502,8 @@ private void performAction(int key, short attack) {
 					if (!enemies[entityIndex].dead)
 					{
 						setDirection(player.x - enemies[entityIndex].x, player.y - enemies[entityIndex].y);
-						g.drawImage(sprites[chapter3Base + 2], enemies[entityIndex].x - 12, enemies[entityIndex].y - 12, 0);
-						drawDirFrame(g, chapter3Base + 13, enemies[entityIndex].index, enemies[entityIndex].x - 12, enemies[entityIndex].y - 12);
+						g.drawImage(sprites[level3SpriteBase + 2], enemies[entityIndex].x - 12, enemies[entityIndex].y - 12, 0);
+						drawDirFrame(g, level3SpriteBase + 13, enemies[entityIndex].index, enemies[entityIndex].x - 12, enemies[entityIndex].y - 12);
 					}
 					else
 					{
@@ -8516,8 +8516,8 @@ private void performAction(int key, short attack) {
 					if (!enemies[entityIndex].dead)
 					{
 						setDirection(player.x - enemies[entityIndex].x, player.y - enemies[entityIndex].y);
-						g.drawImage(sprites[chapter3Base + 3], enemies[entityIndex].x - 16, enemies[entityIndex].y - 16, 0);
-						drawDirFrame(g, chapter3Base + 15, enemies[entityIndex].index, enemies[entityIndex].x - 16, enemies[entityIndex].y - 16);
+						g.drawImage(sprites[level3SpriteBase + 3], enemies[entityIndex].x - 16, enemies[entityIndex].y - 16, 0);
+						drawDirFrame(g, level3SpriteBase + 15, enemies[entityIndex].index, enemies[entityIndex].x - 16, enemies[entityIndex].y - 16);
 					}
 					else
 					{
@@ -8531,7 +8531,7 @@ private void performAction(int key, short attack) {
 					case 34:
 						if (!enemies[entityIndex].dead)
 						{
-							g.drawImage(sprites[chapter3Base + 7], enemies[entityIndex].x - 24, enemies[entityIndex].y - 28, 0);
+							g.drawImage(sprites[level3SpriteBase + 7], enemies[entityIndex].x - 24, enemies[entityIndex].y - 28, 0);
 						}
 						else
 						{
@@ -8552,13 +8552,13 @@ private void performAction(int key, short attack) {
 								spawnEnemyCell(-7, -14, 14, 1);
 							}
 							enemies[entityIndex].timer++;
-							bossActive = false;
+							midBossActive = false;
 						}
 						break;
 					case 36:
 						if (!enemies[entityIndex].dead)
 						{
-							g.drawImage(sprites[bossTwoSpriteBase + 1], enemies[entityIndex].x - 20, enemies[entityIndex].y - 16, 0);
+							g.drawImage(sprites[level4SpriteBase + 1], enemies[entityIndex].x - 20, enemies[entityIndex].y - 16, 0);
 						}
 						else
 						{
@@ -8576,7 +8576,7 @@ private void performAction(int key, short attack) {
 					case 59:
 						if (!enemies[entityIndex].dead)
 						{
-							g.drawImage(sprites[bossTwoSpriteBase + 2], enemies[entityIndex].x - 20, enemies[entityIndex].y - 24, 0);
+							g.drawImage(sprites[level4SpriteBase + 2], enemies[entityIndex].x - 20, enemies[entityIndex].y - 24, 0);
 						}
 						else
 						{
@@ -8595,7 +8595,7 @@ private void performAction(int key, short attack) {
 						{
 							// The index jumps by 7, not 1. Frames alternate between IMG_BOSS2_BASE
 							// + 3 and + 10 every four frames.
-							g.drawImage(sprites[bossTwoSpriteBase + 3 + enemies[entityIndex].frame / 4 % 2 * 7], enemies[entityIndex].x - 16, enemies[entityIndex].y - 20, 0);
+							g.drawImage(sprites[level4SpriteBase + 3 + enemies[entityIndex].frame / 4 % 2 * 7], enemies[entityIndex].x - 16, enemies[entityIndex].y - 20, 0);
 						}
 						else
 						{
@@ -8612,7 +8612,7 @@ private void performAction(int key, short attack) {
 					case 39:
 						if (!enemies[entityIndex].dead)
 						{
-							g.drawImage(sprites[bossTwoSpriteBase + 4], enemies[entityIndex].x - 16, enemies[entityIndex].y - 20, 0);
+							g.drawImage(sprites[level4SpriteBase + 4], enemies[entityIndex].x - 16, enemies[entityIndex].y - 20, 0);
 						}
 						else
 						{
@@ -8631,7 +8631,7 @@ private void performAction(int key, short attack) {
 						if (!enemies[entityIndex].dead)
 						{
 							// This one alternates every two frames, between base + 6 and + 7.
-							g.drawImage(sprites[bossTwoSpriteBase + 6 + enemies[entityIndex].frame / 2 % 2], enemies[entityIndex].x - 48, enemies[entityIndex].y - 36, 0);
+							g.drawImage(sprites[level4SpriteBase + 6 + enemies[entityIndex].frame / 2 % 2], enemies[entityIndex].x - 48, enemies[entityIndex].y - 36, 0);
 						}
 						else
 						{
@@ -8652,7 +8652,7 @@ private void performAction(int key, short attack) {
 								spawnEnemyCell(-1, -11, 14, 1);
 							}
 							enemies[entityIndex].timer++;
-							bossActive = false;
+							midBossActive = false;
 						}
 						break;
 					}
@@ -8676,8 +8676,8 @@ private void performAction(int key, short attack) {
 				case 29:
 					if (!enemies[entityIndex].dead)
 					{
-						g.drawImage(sprites[chapter3Base + 1], enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, 0);
-						g.drawImage(sprites[chapter3Base + 11 + enemies[entityIndex].frame / 4 % 2], enemies[entityIndex].x - 16, enemies[entityIndex].y - 20, 0);
+						g.drawImage(sprites[level3SpriteBase + 1], enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, 0);
+						g.drawImage(sprites[level3SpriteBase + 11 + enemies[entityIndex].frame / 4 % 2], enemies[entityIndex].x - 16, enemies[entityIndex].y - 20, 0);
 					}
 					else
 					{
@@ -8698,7 +8698,7 @@ private void performAction(int key, short attack) {
 					if (!enemies[entityIndex].dead)
 					{
 						// This alternates on every frame, between C3 base + 4 and + 5.
-						g.drawImage(sprites[chapter3Base + 4 + enemies[entityIndex].frame % 2], enemies[entityIndex].x - 16, enemies[entityIndex].y - 16, 0);
+						g.drawImage(sprites[level3SpriteBase + 4 + enemies[entityIndex].frame % 2], enemies[entityIndex].x - 16, enemies[entityIndex].y - 16, 0);
 					}
 					else
 					{
@@ -8710,7 +8710,7 @@ private void performAction(int key, short attack) {
 				case 54:
 					if (!enemies[entityIndex].dead)
 					{
-						drawImageAt(g, chapter3Base + 6, enemies[entityIndex].x - 16, enemies[entityIndex].y - 20, 16);
+						drawImageAt(g, level3SpriteBase + 6, enemies[entityIndex].x - 16, enemies[entityIndex].y - 20, 16);
 					}
 					else
 					{
@@ -8724,11 +8724,11 @@ private void performAction(int key, short attack) {
 						// nMode 0 and 1 share the tiled image. Modes 2 and 3 pick C3 base + 9 and
 						// + 10. Any mode of 4 or more stays on + 10.
 						if (enemies[entityIndex].tick < 2)
-							drawImageAt(g, chapter3Base + 8, enemies[entityIndex].x - 48, enemies[entityIndex].y - 24, 48);
+							drawImageAt(g, level3SpriteBase + 8, enemies[entityIndex].x - 48, enemies[entityIndex].y - 24, 48);
 						else if (enemies[entityIndex].tick < 4)
-							g.drawImage(sprites[chapter3Base + 7 + enemies[entityIndex].tick], enemies[entityIndex].x - 48, enemies[entityIndex].y - 24, 0);
+							g.drawImage(sprites[level3SpriteBase + 7 + enemies[entityIndex].tick], enemies[entityIndex].x - 48, enemies[entityIndex].y - 24, 0);
 						else
-							g.drawImage(sprites[chapter3Base + 10], enemies[entityIndex].x - 48, enemies[entityIndex].y - 24, 0);
+							g.drawImage(sprites[level3SpriteBase + 10], enemies[entityIndex].x - 48, enemies[entityIndex].y - 24, 0);
 					}
 					else
 					{
@@ -8748,7 +8748,7 @@ private void performAction(int key, short attack) {
 							spawnEnemyCell(1, 7, 12, 2);
 						}
 						enemies[entityIndex].timer++;
-						bossSpawned = false;
+						finalBossActive = false;
 					}
 					break;
 				case 40:
@@ -8756,9 +8756,9 @@ private void performAction(int key, short attack) {
 					{
 						// From nMode 3 on, image 11 replaces image 5 at the same position.
 						if (enemies[entityIndex].tick < 3)
-							g.drawImage(sprites[bossTwoSpriteBase + 5], enemies[entityIndex].x - 8, enemies[entityIndex].y - 16, 0);
+							g.drawImage(sprites[level4SpriteBase + 5], enemies[entityIndex].x - 8, enemies[entityIndex].y - 16, 0);
 						else
-							g.drawImage(sprites[bossTwoSpriteBase + 11], enemies[entityIndex].x - 8, enemies[entityIndex].y - 16, 0);
+							g.drawImage(sprites[level4SpriteBase + 11], enemies[entityIndex].x - 8, enemies[entityIndex].y - 16, 0);
 					}
 					else
 					{
@@ -8779,9 +8779,9 @@ private void performAction(int key, short attack) {
 					if (!enemies[entityIndex].dead)
 					{
 						if (enemies[entityIndex].frame / 4 % 2 == 0)
-							g.drawImage(sprites[bossTwoSpriteBase + 8], enemies[entityIndex].x - 64, enemies[entityIndex].y - 40, 0);
+							g.drawImage(sprites[level4SpriteBase + 8], enemies[entityIndex].x - 64, enemies[entityIndex].y - 40, 0);
 						else
-							g.drawImage(sprites[bossTwoSpriteBase + 9], enemies[entityIndex].x - 64 + 18, enemies[entityIndex].y - 40 - 2, 0);
+							g.drawImage(sprites[level4SpriteBase + 9], enemies[entityIndex].x - 64 + 18, enemies[entityIndex].y - 40 - 2, 0);
 					}
 					else
 					{
@@ -8802,12 +8802,12 @@ private void performAction(int key, short attack) {
 							spawnEnemyCell(-7, -14, 14, 1);
 						}
 						enemies[entityIndex].timer++;
-						bossSpawned = false;
+						finalBossActive = false;
 					}
 					break;
 				case 43:
 					if (!enemies[entityIndex].dead)
-						drawImageAt(g, chapter5Base + 1, enemies[entityIndex].x - 32, enemies[entityIndex].y - 20, 32);
+						drawImageAt(g, level5SpriteBase + 1, enemies[entityIndex].x - 32, enemies[entityIndex].y - 20, 32);
 					else
 					{
 						drawEnemyAnim6(g, 0, 0);
@@ -8827,7 +8827,7 @@ private void performAction(int key, short attack) {
 						switch (enemies[entityIndex].tick)
 						{
 						case 0:
-							g.drawImage(sprites[chapter5Base + 2], enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, 0);
+							g.drawImage(sprites[level5SpriteBase + 2], enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, 0);
 							break;
 						case 1:
 							drawDiveFrame(g, enemies[entityIndex].speed);
@@ -8855,7 +8855,7 @@ private void performAction(int key, short attack) {
 					{
 						// Drawn only on even nModes, so the unit blinks as nMode advances.
 						if (enemies[entityIndex].tick % 2 == 0)
-							g.drawImage(sprites[chapter5Base + 4], enemies[entityIndex].x - 8, enemies[entityIndex].y - 8, 0);
+							g.drawImage(sprites[level5SpriteBase + 4], enemies[entityIndex].x - 8, enemies[entityIndex].y - 8, 0);
 					}
 					else
 					{
@@ -8866,14 +8866,14 @@ private void performAction(int key, short attack) {
 				case 46:
 					if (!enemies[entityIndex].dead)
 					{
-						g.drawImage(sprites[chapter5Base + 5], enemies[entityIndex].x - 16, enemies[entityIndex].y - 16, 0);
+						g.drawImage(sprites[level5SpriteBase + 5], enemies[entityIndex].x - 16, enemies[entityIndex].y - 16, 0);
 						// The extra overlay is shown only in modes 1 and 2. It alternates every
 						// four frames.
 						switch (enemies[entityIndex].tick)
 						{
 						case 1:
 						case 2:
-							g.drawImage(sprites[chapter5Base + 13 + enemies[entityIndex].frame / 4 % 2], enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, 0);
+							g.drawImage(sprites[level5SpriteBase + 13 + enemies[entityIndex].frame / 4 % 2], enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, 0);
 							break;
 						}
 					}
@@ -8891,7 +8891,7 @@ private void performAction(int key, short attack) {
 							drawBeamToPartner(g);
 						else
 							drawBeamToRightEdge(g);
-						g.drawImage(sprites[chapter5Base + 6], enemies[entityIndex].x - 16, enemies[entityIndex].y - 16, 0);
+						g.drawImage(sprites[level5SpriteBase + 6], enemies[entityIndex].x - 16, enemies[entityIndex].y - 16, 0);
 					}
 					else
 					{
@@ -8906,7 +8906,7 @@ private void performAction(int key, short attack) {
 						// both cases.
 						if (!enemies[entityIndex].paused)
 							drawBeamFromLeftEdge(g);
-						drawMirroredFrame(g, chapter5Base + 6, enemies[entityIndex].x - 16, enemies[entityIndex].y - 16);
+						drawMirroredFrame(g, level5SpriteBase + 6, enemies[entityIndex].x - 16, enemies[entityIndex].y - 16);
 					}
 					else
 					{
@@ -8921,9 +8921,9 @@ private void performAction(int key, short attack) {
 						// from the next two slots of the 5-entry ringPositions buffer, wrapping
 						// modulo 5. For example, nLazer 4 uses slots 0 and 1.
 						ringIndex = enemies[entityIndex].limit;
-						drawImageAt(g, chapter5Base + 8, ringPositions[(ringIndex + 1) % 5][0] - 24, ringPositions[(ringIndex + 1) % 5][1] - 24, 24);
-						drawImageAt(g, chapter5Base + 8, ringPositions[(ringIndex + 2) % 5][0] - 24, ringPositions[(ringIndex + 2) % 5][1] - 24, 24);
-						drawImageAt(g, chapter5Base + 7, enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, 24);
+						drawImageAt(g, level5SpriteBase + 8, ringPositions[(ringIndex + 1) % 5][0] - 24, ringPositions[(ringIndex + 1) % 5][1] - 24, 24);
+						drawImageAt(g, level5SpriteBase + 8, ringPositions[(ringIndex + 2) % 5][0] - 24, ringPositions[(ringIndex + 2) % 5][1] - 24, 24);
+						drawImageAt(g, level5SpriteBase + 7, enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, 24);
 					}
 					else
 					{
@@ -8951,8 +8951,8 @@ private void performAction(int key, short attack) {
 					{
 						// The left half is tiled to the left of x. The same image, mirrored
 						// with TRANS_MIRROR, forms the right half, starting at x.
-						drawImageAt(g, chapter5Base + 9, enemies[entityIndex].x - 88, enemies[entityIndex].y - 48, 88);
-						g.drawRegion(sprites[chapter5Base + 9], 0, 0, sprites[chapter5Base + 9].getWidth(), sprites[chapter5Base + 9].getHeight(), Sprite.TRANS_MIRROR, enemies[entityIndex].x, enemies[entityIndex].y - 48, 0);
+						drawImageAt(g, level5SpriteBase + 9, enemies[entityIndex].x - 88, enemies[entityIndex].y - 48, 88);
+						g.drawRegion(sprites[level5SpriteBase + 9], 0, 0, sprites[level5SpriteBase + 9].getWidth(), sprites[level5SpriteBase + 9].getHeight(), Sprite.TRANS_MIRROR, enemies[entityIndex].x, enemies[entityIndex].y - 48, 0);
 					}
 					else
 					{
@@ -9079,7 +9079,7 @@ private void performAction(int key, short attack) {
 	        // The first tick of each band (tick%3==1) never hurts; the last tick uses a wider
 	        // reach (damage+20) than the middle one (+7), and only a player below the head is
 	        // hit.
-	        if (!this.dead && !this.blinking && this.enemies[this.entityIndex].tick % 3 != 1 && this.distance(this.player.x, this.enemies[this.entityIndex].x + dx) <= (this.enemies[this.entityIndex].tick % 3 == 0 ? this.player.damage + 20 : this.player.damage + 7) && this.player.y > this.enemies[this.entityIndex].y + dy) {
+	        if (!this.shieldActive && !this.blinking && this.enemies[this.entityIndex].tick % 3 != 1 && this.distance(this.player.x, this.enemies[this.entityIndex].x + dx) <= (this.enemies[this.entityIndex].tick % 3 == 0 ? this.player.damage + 20 : this.player.damage + 7) && this.player.y > this.enemies[this.entityIndex].y + dy) {
 	            // Takes 14 from the player's health, against 3 for the beam enemies below.
 	            this.player.phase -= 14;
 	            this.onPlayerHit();
@@ -9098,7 +9098,7 @@ private void performAction(int key, short attack) {
 	    this.drawMirroredFrame(graphics, wallianswer + 15 + this.enemies[this.entityIndex].frame / 4 % 2, this.enemies[this.enemies[this.entityIndex].rank].x - 32, this.enemies[this.entityIndex].y - 4);
 	    // The player is hit only while strictly between the two enemies' x and within lives+8
 	    // vertically.
-	    if (!this.dead && !this.blinking && this.player.x < this.enemies[this.enemies[this.entityIndex].rank].x && this.player.x > this.enemies[this.entityIndex].x && this.distance(this.player.y, this.enemies[this.entityIndex].y) < this.player.lives + 8) {
+	    if (!this.shieldActive && !this.blinking && this.player.x < this.enemies[this.enemies[this.entityIndex].rank].x && this.player.x > this.enemies[this.entityIndex].x && this.distance(this.player.y, this.enemies[this.entityIndex].y) < this.player.lives + 8) {
 	        this.player.phase -= 3;
 	        this.onPlayerHit();
 	    }
@@ -9112,7 +9112,7 @@ private void performAction(int key, short attack) {
 	        this.tileX += 8;
 	    }
 	    graphics.drawImage(this.sprites[wallianswer + 15 + this.enemies[this.entityIndex].frame / 4 % 2], this.enemies[this.entityIndex].x + 16, this.enemies[this.entityIndex].y - 4, 0);
-	    if (!this.dead && !this.blinking && this.player.x > this.enemies[this.entityIndex].x && this.distance(this.player.y, this.enemies[this.entityIndex].y) < this.player.lives + 8) {
+	    if (!this.shieldActive && !this.blinking && this.player.x > this.enemies[this.entityIndex].x && this.distance(this.player.y, this.enemies[this.entityIndex].y) < this.player.lives + 8) {
 	        this.player.phase -= 3;
 	        this.onPlayerHit();
 	    }
@@ -9125,7 +9125,7 @@ private void performAction(int key, short attack) {
 	        this.tileX += 8;
 	    }
 	    this.drawMirroredFrame(graphics, wallianswer + 15 + this.enemies[this.entityIndex].frame / 4 % 2, this.enemies[this.entityIndex].x - 32, this.enemies[this.entityIndex].y - 4);
-	    if (!this.dead && !this.blinking && this.player.x < this.enemies[this.entityIndex].x && this.distance(this.player.y, this.enemies[this.entityIndex].y) < this.player.lives + 8) {
+	    if (!this.shieldActive && !this.blinking && this.player.x < this.enemies[this.entityIndex].x && this.distance(this.player.y, this.enemies[this.entityIndex].y) < this.player.lives + 8) {
 	        this.player.phase -= 3;
 	        this.onPlayerHit();
 	    }
@@ -9165,99 +9165,99 @@ private void performAction(int key, short attack) {
 	}
 	private void drawEnemyShots(Graphics graphics) {
 	        // Phases below 4 and from 4 on draw different sets of effect kinds.
-	        if (this.phase < 4) {
+	        if (this.mapNumber < 4) {
 	            this.entityIndex = 0;
 	            // Only the first 40 of the 41 entries are walked.
 	            while (this.entityIndex < 40) {
-	                if (this.sprites2[this.entityIndex].active) {
-	                    switch (this.sprites2[this.entityIndex].hitPoints) {
+	                if (this.enemyShots[this.entityIndex].active) {
+	                    switch (this.enemyShots[this.entityIndex].hitPoints) {
 	                        case 0: {
-	                            graphics.drawImage(this.sprites[hudBase + 20], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            graphics.drawImage(this.sprites[hudBase + 20], this.enemyShots[this.entityIndex].x - 8, this.enemyShots[this.entityIndex].y - 8, 0);
 	                            break;
 	                        }
 	                        case 1: {
-	                            graphics.drawImage(this.sprites[CHT + 15], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            graphics.drawImage(this.sprites[CHT + 15], this.enemyShots[this.entityIndex].x - 8, this.enemyShots[this.entityIndex].y - 8, 0);
 	                            break;
 	                        }
 	                        case 2: {
-	                            graphics.drawImage(this.sprites[hudBase + 21], this.sprites2[this.entityIndex].x - 4, this.sprites2[this.entityIndex].y - 4, 0);
+	                            graphics.drawImage(this.sprites[hudBase + 21], this.enemyShots[this.entityIndex].x - 4, this.enemyShots[this.entityIndex].y - 4, 0);
 	                            break;
 	                        }
 	                        case 3: {
 	                            // Alternates two images every two frames; the frame counter is
 	                            // advanced here while drawing.
-	                            if (this.sprites2[this.entityIndex].frame % 4 < 2) {
-	                                graphics.drawImage(this.sprites[hudBase + 22], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            if (this.enemyShots[this.entityIndex].frame % 4 < 2) {
+	                                graphics.drawImage(this.sprites[hudBase + 22], this.enemyShots[this.entityIndex].x - 8, this.enemyShots[this.entityIndex].y - 8, 0);
 	                            } else {
-	                                graphics.drawImage(this.sprites[hudBase + 23], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                                graphics.drawImage(this.sprites[hudBase + 23], this.enemyShots[this.entityIndex].x - 8, this.enemyShots[this.entityIndex].y - 8, 0);
 	                            }
-	                            final SpriteState sprites2 = this.sprites2[this.entityIndex];
+	                            final SpriteState sprites2 = this.enemyShots[this.entityIndex];
 	                            ++sprites2.frame;
 	                            break;
 	                        }
 	                        case 4:
 	                        case 10: {
-	                            if (!this.sprites2[this.entityIndex].dead) {
-	                                this.drawEnemyShotFrame(graphics, hudBase + 30, 8, this.sprites2[this.entityIndex].index);
+	                            if (!this.enemyShots[this.entityIndex].dead) {
+	                                this.drawEnemyShotFrame(graphics, hudBase + 30, 8, this.enemyShots[this.entityIndex].index);
 	                                break;
 	                            }
 	                            // A dead entry counts its timer up each draw and switches image
 	                            // every three ticks, then turns itself off at 12.
-	                            final SpriteState sprites3 = this.sprites2[this.entityIndex];
+	                            final SpriteState sprites3 = this.enemyShots[this.entityIndex];
 	                            ++sprites3.timer;
-	                            if (0 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 3) {
-	                                graphics.drawImage(this.sprites[47], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            if (0 <= this.enemyShots[this.entityIndex].timer && this.enemyShots[this.entityIndex].timer <= 3) {
+	                                graphics.drawImage(this.sprites[47], this.enemyShots[this.entityIndex].x - 8, this.enemyShots[this.entityIndex].y - 8, 0);
 	                            }
-	                            if (3 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 6) {
-	                                graphics.drawImage(this.sprites[48], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            if (3 <= this.enemyShots[this.entityIndex].timer && this.enemyShots[this.entityIndex].timer <= 6) {
+	                                graphics.drawImage(this.sprites[48], this.enemyShots[this.entityIndex].x - 8, this.enemyShots[this.entityIndex].y - 8, 0);
 	                            }
-	                            if (6 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 9) {
-	                                graphics.drawImage(this.sprites[49], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            if (6 <= this.enemyShots[this.entityIndex].timer && this.enemyShots[this.entityIndex].timer <= 9) {
+	                                graphics.drawImage(this.sprites[49], this.enemyShots[this.entityIndex].x - 8, this.enemyShots[this.entityIndex].y - 8, 0);
 	                            }
-	                            if (9 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 12) {
-	                                graphics.drawImage(this.sprites[50], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            if (9 <= this.enemyShots[this.entityIndex].timer && this.enemyShots[this.entityIndex].timer <= 12) {
+	                                graphics.drawImage(this.sprites[50], this.enemyShots[this.entityIndex].x - 8, this.enemyShots[this.entityIndex].y - 8, 0);
 	                            }
-	                            if (this.sprites2[this.entityIndex].timer >= 12) {
-	                                this.sprites2[this.entityIndex].active = false;
+	                            if (this.enemyShots[this.entityIndex].timer >= 12) {
+	                                this.enemyShots[this.entityIndex].active = false;
 	                                break;
 	                            }
 	                            break;
 	                        }
 	                        case 5: {
-	                            if (!this.sprites2[this.entityIndex].dead) {
+	                            if (!this.enemyShots[this.entityIndex].dead) {
 	                                // Index 0 to 8 draws a number sprite; 9 and higher pick one of
 	                                // two fixed images.
-	                                if (this.sprites2[this.entityIndex].index < 9) {
-	                                    this.drawFrameAt(graphics, imageBodyDamage + 5, this.sprites2[this.entityIndex].index, this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16);
+	                                if (this.enemyShots[this.entityIndex].index < 9) {
+	                                    this.drawFrameAt(graphics, imageBodyDamage + 5, this.enemyShots[this.entityIndex].index, this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16);
 	                                    break;
 	                                }
-	                                graphics.drawImage(this.sprites[(this.sprites2[this.entityIndex].index == 9) ? (imageBodyDamage + 13) : (imageBodyDamage + 14)], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                graphics.drawImage(this.sprites[(this.enemyShots[this.entityIndex].index == 9) ? (imageBodyDamage + 13) : (imageBodyDamage + 14)], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
 	                                break;
 	                            } else {
 	                                // Same countdown as above but with six images of two ticks
 	                                // each, also ending at 12.
-	                                final SpriteState sprites4 = this.sprites2[this.entityIndex];
+	                                final SpriteState sprites4 = this.enemyShots[this.entityIndex];
 	                                ++sprites4.timer;
-	                                if (0 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 2) {
-	                                    graphics.drawImage(this.sprites[51], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                if (0 <= this.enemyShots[this.entityIndex].timer && this.enemyShots[this.entityIndex].timer <= 2) {
+	                                    graphics.drawImage(this.sprites[51], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
 	                                }
-	                                if (2 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 4) {
-	                                    graphics.drawImage(this.sprites[52], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                if (2 <= this.enemyShots[this.entityIndex].timer && this.enemyShots[this.entityIndex].timer <= 4) {
+	                                    graphics.drawImage(this.sprites[52], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
 	                                }
-	                                if (4 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 6) {
-	                                    graphics.drawImage(this.sprites[53], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                if (4 <= this.enemyShots[this.entityIndex].timer && this.enemyShots[this.entityIndex].timer <= 6) {
+	                                    graphics.drawImage(this.sprites[53], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
 	                                }
-	                                if (6 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 8) {
-	                                    graphics.drawImage(this.sprites[54], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                if (6 <= this.enemyShots[this.entityIndex].timer && this.enemyShots[this.entityIndex].timer <= 8) {
+	                                    graphics.drawImage(this.sprites[54], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
 	                                }
-	                                if (8 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 10) {
-	                                    graphics.drawImage(this.sprites[55], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                if (8 <= this.enemyShots[this.entityIndex].timer && this.enemyShots[this.entityIndex].timer <= 10) {
+	                                    graphics.drawImage(this.sprites[55], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
 	                                }
-	                                if (10 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 12) {
-	                                    graphics.drawImage(this.sprites[56], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                                if (10 <= this.enemyShots[this.entityIndex].timer && this.enemyShots[this.entityIndex].timer <= 12) {
+	                                    graphics.drawImage(this.sprites[56], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
 	                                }
-	                                if (this.sprites2[this.entityIndex].timer >= 12) {
-	                                    this.sprites2[this.entityIndex].active = false;
+	                                if (this.enemyShots[this.entityIndex].timer >= 12) {
+	                                    this.enemyShots[this.entityIndex].active = false;
 	                                    break;
 	                                }
 	                                break;
@@ -9266,28 +9266,28 @@ private void performAction(int key, short attack) {
 	                        case 6: {
 	                            // Tick 1 flashes on even frames only; ticks 3 and 6 share one
 	                            // image, and ticks beyond 7 draw nothing.
-	                            if (this.sprites2[this.entityIndex].tick == 0 || (this.sprites2[this.entityIndex].tick == 1 && this.sprites2[this.entityIndex].frame % 2 == 0)) {
-	                                graphics.drawImage(this.sprites[hudBase + 24], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                            if (this.enemyShots[this.entityIndex].tick == 0 || (this.enemyShots[this.entityIndex].tick == 1 && this.enemyShots[this.entityIndex].frame % 2 == 0)) {
+	                                graphics.drawImage(this.sprites[hudBase + 24], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
 	                                break;
 	                            }
-	                            if (this.sprites2[this.entityIndex].tick == 2) {
-	                                graphics.drawImage(this.sprites[hudBase + 25], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                            if (this.enemyShots[this.entityIndex].tick == 2) {
+	                                graphics.drawImage(this.sprites[hudBase + 25], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
 	                                break;
 	                            }
-	                            if (this.sprites2[this.entityIndex].tick == 3 || this.sprites2[this.entityIndex].tick == 6) {
-	                                graphics.drawImage(this.sprites[hudBase + 26], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                            if (this.enemyShots[this.entityIndex].tick == 3 || this.enemyShots[this.entityIndex].tick == 6) {
+	                                graphics.drawImage(this.sprites[hudBase + 26], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
 	                                break;
 	                            }
-	                            if (this.sprites2[this.entityIndex].tick == 4) {
-	                                graphics.drawImage(this.sprites[hudBase + 27], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                            if (this.enemyShots[this.entityIndex].tick == 4) {
+	                                graphics.drawImage(this.sprites[hudBase + 27], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
 	                                break;
 	                            }
-	                            if (this.sprites2[this.entityIndex].tick == 5) {
-	                                graphics.drawImage(this.sprites[hudBase + 28], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                            if (this.enemyShots[this.entityIndex].tick == 5) {
+	                                graphics.drawImage(this.sprites[hudBase + 28], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
 	                                break;
 	                            }
-	                            if (this.sprites2[this.entityIndex].tick == 7) {
-	                                graphics.drawImage(this.sprites[hudBase + 29], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                            if (this.enemyShots[this.entityIndex].tick == 7) {
+	                                graphics.drawImage(this.sprites[hudBase + 29], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
 	                                break;
 	                            }
 	                            break;
@@ -9300,65 +9300,65 @@ private void performAction(int key, short attack) {
 	        else {
 	            this.entityIndex = 0;
 	            while (this.entityIndex < 40) {
-	                if (this.sprites2[this.entityIndex].active) {
-	                    switch (this.sprites2[this.entityIndex].hitPoints) {
+	                if (this.enemyShots[this.entityIndex].active) {
+	                    switch (this.enemyShots[this.entityIndex].hitPoints) {
 	                        case 0: {
-	                            graphics.drawImage(this.sprites[hudBase + 20], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            graphics.drawImage(this.sprites[hudBase + 20], this.enemyShots[this.entityIndex].x - 8, this.enemyShots[this.entityIndex].y - 8, 0);
 	                            break;
 	                        }
 	                        case 2: {
-	                            graphics.drawImage(this.sprites[hudBase + 21], this.sprites2[this.entityIndex].x - 4, this.sprites2[this.entityIndex].y - 4, 0);
+	                            graphics.drawImage(this.sprites[hudBase + 21], this.enemyShots[this.entityIndex].x - 4, this.enemyShots[this.entityIndex].y - 4, 0);
 	                            break;
 	                        }
 	                        case 4:
 	                        case 10: {
-	                            if (!this.sprites2[this.entityIndex].dead) {
-	                                this.drawEnemyShotFrame(graphics, hudBase + 30, 8, this.sprites2[this.entityIndex].index);
+	                            if (!this.enemyShots[this.entityIndex].dead) {
+	                                this.drawEnemyShotFrame(graphics, hudBase + 30, 8, this.enemyShots[this.entityIndex].index);
 	                                break;
 	                            }
-	                            final SpriteState sprites5 = this.sprites2[this.entityIndex];
+	                            final SpriteState sprites5 = this.enemyShots[this.entityIndex];
 	                            ++sprites5.timer;
-	                            if (0 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 3) {
-	                                graphics.drawImage(this.sprites[47], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            if (0 <= this.enemyShots[this.entityIndex].timer && this.enemyShots[this.entityIndex].timer <= 3) {
+	                                graphics.drawImage(this.sprites[47], this.enemyShots[this.entityIndex].x - 8, this.enemyShots[this.entityIndex].y - 8, 0);
 	                            }
-	                            if (3 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 6) {
-	                                graphics.drawImage(this.sprites[48], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            if (3 <= this.enemyShots[this.entityIndex].timer && this.enemyShots[this.entityIndex].timer <= 6) {
+	                                graphics.drawImage(this.sprites[48], this.enemyShots[this.entityIndex].x - 8, this.enemyShots[this.entityIndex].y - 8, 0);
 	                            }
-	                            if (6 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 9) {
-	                                graphics.drawImage(this.sprites[49], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            if (6 <= this.enemyShots[this.entityIndex].timer && this.enemyShots[this.entityIndex].timer <= 9) {
+	                                graphics.drawImage(this.sprites[49], this.enemyShots[this.entityIndex].x - 8, this.enemyShots[this.entityIndex].y - 8, 0);
 	                            }
-	                            if (9 <= this.sprites2[this.entityIndex].timer && this.sprites2[this.entityIndex].timer <= 12) {
-	                                graphics.drawImage(this.sprites[50], this.sprites2[this.entityIndex].x - 8, this.sprites2[this.entityIndex].y - 8, 0);
+	                            if (9 <= this.enemyShots[this.entityIndex].timer && this.enemyShots[this.entityIndex].timer <= 12) {
+	                                graphics.drawImage(this.sprites[50], this.enemyShots[this.entityIndex].x - 8, this.enemyShots[this.entityIndex].y - 8, 0);
 	                            }
-	                            if (this.sprites2[this.entityIndex].timer >= 12) {
-	                                this.sprites2[this.entityIndex].active = false;
+	                            if (this.enemyShots[this.entityIndex].timer >= 12) {
+	                                this.enemyShots[this.entityIndex].active = false;
 	                                break;
 	                            }
 	                            break;
 	                        }
 	                        case 6: {
-	                            if (this.sprites2[this.entityIndex].tick == 0 || (this.sprites2[this.entityIndex].tick == 1 && this.sprites2[this.entityIndex].frame % 2 == 0)) {
-	                                graphics.drawImage(this.sprites[hudBase + 24], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                            if (this.enemyShots[this.entityIndex].tick == 0 || (this.enemyShots[this.entityIndex].tick == 1 && this.enemyShots[this.entityIndex].frame % 2 == 0)) {
+	                                graphics.drawImage(this.sprites[hudBase + 24], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
 	                                break;
 	                            }
-	                            if (this.sprites2[this.entityIndex].tick == 2) {
-	                                graphics.drawImage(this.sprites[hudBase + 25], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                            if (this.enemyShots[this.entityIndex].tick == 2) {
+	                                graphics.drawImage(this.sprites[hudBase + 25], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
 	                                break;
 	                            }
-	                            if (this.sprites2[this.entityIndex].tick == 3 || this.sprites2[this.entityIndex].tick == 6) {
-	                                graphics.drawImage(this.sprites[hudBase + 26], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                            if (this.enemyShots[this.entityIndex].tick == 3 || this.enemyShots[this.entityIndex].tick == 6) {
+	                                graphics.drawImage(this.sprites[hudBase + 26], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
 	                                break;
 	                            }
-	                            if (this.sprites2[this.entityIndex].tick == 4) {
-	                                graphics.drawImage(this.sprites[hudBase + 27], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                            if (this.enemyShots[this.entityIndex].tick == 4) {
+	                                graphics.drawImage(this.sprites[hudBase + 27], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
 	                                break;
 	                            }
-	                            if (this.sprites2[this.entityIndex].tick == 5) {
-	                                graphics.drawImage(this.sprites[hudBase + 28], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                            if (this.enemyShots[this.entityIndex].tick == 5) {
+	                                graphics.drawImage(this.sprites[hudBase + 28], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
 	                                break;
 	                            }
-	                            if (this.sprites2[this.entityIndex].tick == 7) {
-	                                graphics.drawImage(this.sprites[hudBase + 29], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
+	                            if (this.enemyShots[this.entityIndex].tick == 7) {
+	                                graphics.drawImage(this.sprites[hudBase + 29], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
 	                                break;
 	                            }
 	                            break;
@@ -9366,19 +9366,19 @@ private void performAction(int key, short attack) {
 	                        case 8: {
 	                            // Plays for 16 frames, cycling three images every three frames,
 	                            // then deactivates itself.
-	                            if (this.sprites2[this.entityIndex].frame <= 15) {
-	                                graphics.drawImage(this.sprites[wallianswer + 10 + this.sprites2[this.entityIndex].frame / 3 % 3], this.sprites2[this.entityIndex].x - 16, this.sprites2[this.entityIndex].y - 16, 0);
-	                                final SpriteState sprites6 = this.sprites2[this.entityIndex];
+	                            if (this.enemyShots[this.entityIndex].frame <= 15) {
+	                                graphics.drawImage(this.sprites[wallianswer + 10 + this.enemyShots[this.entityIndex].frame / 3 % 3], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
+	                                final SpriteState sprites6 = this.enemyShots[this.entityIndex];
 	                                ++sprites6.frame;
 	                            }
 	                            else {
-	                                this.sprites2[this.entityIndex].active = false;
+	                                this.enemyShots[this.entityIndex].active = false;
 	                            }
 	                            break;
 	                        }
 	                        case 9: {
 	                            // index is 1-based here, hence the minus one.
-	                            this.drawEnemyShotDir(graphics, wallianswer + 19, 8, this.sprites2[this.entityIndex].index - 1);
+	                            this.drawEnemyShotDir(graphics, wallianswer + 19, 8, this.enemyShots[this.entityIndex].index - 1);
 	                            break;
 	                        }
 	                    }
@@ -9429,10 +9429,10 @@ private void performAction(int key, short attack) {
 	    }
 	}
 	private void drawSelectedItemMarker(Graphics graphics) {
-	    if (this.coins2 != 0) {
-	        // Drawn in the slot after the last one given by bombSlot, on the same row as the ammo
+	    if (this.heldItemCount != 0) {
+	        // Drawn in the slot after the last one given by selectedItemSlot, on the same row as the ammo
 	        // icons.
-	        graphics.drawImage(this.sprites[hudBase + 11], 176 - 17 * (this.bombSlot + 1), 185, 0);
+	        graphics.drawImage(this.sprites[hudBase + 11], 176 - 17 * (this.selectedItemSlot + 1), 185, 0);
 	    }
 	}
 	private void drawAmmo(Graphics graphics) {
@@ -9440,8 +9440,8 @@ private void performAction(int key, short attack) {
 	    while (this.cellIndex < 5) {
 	        // A non-zero count is at least 3, mapping to hudBase+2 onwards; slots fill right to
 	        // left, 17 pixels apart from x=159.
-	        if (this.ammoCounts[this.cellIndex] != 0) {
-	            graphics.drawImage(this.sprites[hudBase + 2 + this.ammoCounts[this.cellIndex] - 3], 176 - 17 * (this.cellIndex + 1), 185, 0);
+	        if (this.itemQueue[this.cellIndex] != 0) {
+	            graphics.drawImage(this.sprites[hudBase + 2 + this.itemQueue[this.cellIndex] - 3], 176 - 17 * (this.cellIndex + 1), 185, 0);
 	        }
 	        ++this.cellIndex;
 	    }
@@ -9449,21 +9449,21 @@ private void performAction(int key, short attack) {
 	private void drawHud(Graphics graphics) {
 	        if (!this.hudHidden) {
 	            // etcImages holds three images, so these offsets stay in range only while
-	            // frameCounter is 0.
-	            graphics.drawImage(etcImages[this.frameCounter * 3 + 1], 2, 202, 36);
+	            // languageIndex is 0.
+	            graphics.drawImage(etcImages[this.languageIndex * 3 + 1], 2, 202, 36);
 	        }
-	        graphics.drawImage(etcImages[this.frameCounter * 3], 2, 3, 0);
-	        if ((this.bossActive || this.bossSpawned) && !this.coinsPaused) {
-	            graphics.drawImage(etcImages[this.frameCounter * 3 + 2], 2, 16, 0);
+	        graphics.drawImage(etcImages[this.languageIndex * 3], 2, 3, 0);
+	        if ((this.midBossActive || this.finalBossActive) && !this.gameLost) {
+	            graphics.drawImage(etcImages[this.languageIndex * 3 + 2], 2, 16, 0);
 	            this.drawGauge(graphics);
 	        }
 	    }
 	private void drawGauge(Graphics graphics) {
 	    // Each phase scales the boss's remaining phase value into a bar width in pixels; phases
 	    // without a case show an empty bar.
-	    switch (this.phase) {
+	    switch (this.mapNumber) {
 	        case 1: {
-	            if (this.bossActive) {
+	            if (this.midBossActive) {
 	                this.gaugeWidth = this.enemies[this.bossIndex].phase;
 	            }
 	            else {
@@ -9478,7 +9478,7 @@ private void performAction(int key, short attack) {
 	            break;
 	        }
 	        case 4: {
-	            if (this.bossActive) {
+	            if (this.midBossActive) {
 	                this.gaugeWidth = this.enemies[this.bossIndex].phase << 1;
 	                this.gaugeWidth /= 5;
 	            }
@@ -9489,7 +9489,7 @@ private void performAction(int key, short attack) {
 	            break;
 	        }
 	        case 5: {
-	            if (this.bossActive) {
+	            if (this.midBossActive) {
 	                this.gaugeWidth = this.enemies[this.bossIndex].phase;
 	                this.gaugeWidth /= 4;
 	            }
@@ -9500,7 +9500,7 @@ private void performAction(int key, short attack) {
 	            break;
 	        }
 	        case 6: {
-	            if (this.bossActive) {
+	            if (this.midBossActive) {
 	                this.gaugeWidth = this.enemies[this.bossIndex].phase * 12;
 	                this.gaugeWidth /= 35;
 	            }
@@ -9517,8 +9517,8 @@ private void performAction(int key, short attack) {
 	            break;
 	        }
 	    }
-	    // When flags2[2] is set the bar shrinks to two thirds, for example 30 becomes 20.
-	    if (this.flags2[2] != 0) {
+	    // When settings[2] is set the bar shrinks to two thirds, for example 30 becomes 20.
+	    if (this.settings[2] != 0) {
 	        this.gaugeWidth <<= 1;
 	        this.gaugeWidth /= 3;
 	    }
@@ -9628,11 +9628,11 @@ private void performAction(int key, short attack) {
 	    // the draw code never meets null.
 	    this.shots = new SpriteState[26];
 	    this.enemies = new SpriteState[25];
-	    this.sprites2 = new SpriteState[41];
+	    this.enemyShots = new SpriteState[41];
 	    this.coins = new SpriteState[6];
-	    this.slotCellsE = new SpriteState[31];
-	    this.ammoCounts = new int[5];
-	    this.hitCounts = new int[26];
+	    this.explosionCells = new SpriteState[31];
+	    this.itemQueue = new int[5];
+	    this.shotSlots = new int[26];
 	    this.bulletSlot = new int[41];
 	    // The player starts with a 2x2 half size facing direction 2.
 	    this.player.damage = 2;
@@ -9646,19 +9646,19 @@ private void performAction(int key, short attack) {
 	    	this.enemies[this.loopIndex] = new SpriteState();
 	    }
 	    for (this.loopIndex = 0; this.loopIndex < 41; ++this.loopIndex) {
-	    	this.sprites2[this.loopIndex] = new SpriteState();
+	    	this.enemyShots[this.loopIndex] = new SpriteState();
 	    }
 	    for (this.loopIndex = 0; this.loopIndex < 6; ++this.loopIndex) {
 	    	this.coins[this.loopIndex] = new SpriteState();
 	    }
 	    for (this.loopIndex = 0; this.loopIndex < 31; ++this.loopIndex) {
-	    	this.slotCellsE[this.loopIndex] = new SpriteState();
+	    	this.explosionCells[this.loopIndex] = new SpriteState();
 	    }
 	    for (this.loopIndex = 0; this.loopIndex < 5; ++this.loopIndex) {
-	    	this.ammoCounts[this.loopIndex] = 0;
+	    	this.itemQueue[this.loopIndex] = 0;
 	    }
 	    this.levelNumber = 0;
-	    this.phase = 0;
+	    this.mapNumber = 0;
 	}
 	/**
 	 * Unlike initArrays this keeps the arrays and only resets the player and counters, so health
@@ -9671,12 +9671,12 @@ private void performAction(int key, short attack) {
 	    this.player.dead = false;
 	    this.player.bonus = 0;
 	    for (this.loopIndex = 0; this.loopIndex < 5; ++this.loopIndex) {
-	    	this.ammoCounts[this.loopIndex] = 0;
+	    	this.itemQueue[this.loopIndex] = 0;
 	    }
 	    this.levelNumber = 0;
-	    this.phase = 0;
-	    this.bombSlot = 0;
-	    this.coins2 = 0;
+	    this.mapNumber = 0;
+	    this.selectedItemSlot = 0;
+	    this.heldItemCount = 0;
 	    this.stageFlag = false;
 	}
 	public int[] statusValues = new int[25];
@@ -9694,54 +9694,54 @@ private void performAction(int key, short attack) {
 	// Reloads the move table unless the one for the current phase is already loaded
 	private void loadMoveData()
 	{
-		// The cache check uses moveMode as the loaded-phase marker. Only phases 1 and 2 ever set a
+		// The cache check uses moveTableMarker as the loaded-phase marker. Only phases 1 and 2 ever set a
 		// matching value (1 and 16), so phases 3 to 6 reload their table on every call. The 256,
 		// 16384, 65536 and 1048576 tests can never match, because a byte holds at most 127.
-		if ((moveMode != 1 || phase != 1) && (moveMode != 16 || phase != 2) && (moveMode != 256 || phase != 3) && (moveMode != 16384 || phase != 4)
-				&& (moveMode != 65536 || phase != 5) && (moveMode != 1048576 || phase != 6))
+		if ((moveTableMarker != 1 || mapNumber != 1) && (moveTableMarker != 16 || mapNumber != 2) && (moveTableMarker != 256 || mapNumber != 3) && (moveTableMarker != 16384 || mapNumber != 4)
+				&& (moveTableMarker != 65536 || mapNumber != 5) && (moveTableMarker != 1048576 || mapNumber != 6))
 		{
-			frameTable = null;
+			moveTable = null;
 			// phase must be in 1..6 here. Any other value indexes outside moveRows and
 			// moveColumns and throws before the read.
-			frameTable = new byte[moveRows[phase - 1]][moveColumns[phase - 1]];
+			moveTable = new byte[moveRows[mapNumber - 1]][moveColumns[mapNumber - 1]];
 			try
 			{
 				// Read failures are swallowed, so the table stays allocated but may be zero-filled
-				// or partly filled. moveMode is updated below whether or not the read succeeded.
-				loadMapData("/Move" + phase + ".dat", frameTable, moveRows[phase - 1], moveDataLengths[phase - 1]);
+				// or partly filled. moveTableMarker is updated below whether or not the read succeeded.
+				loadMapData("/Move" + mapNumber + ".dat", moveTable, moveRows[mapNumber - 1], moveDataLengths[mapNumber - 1]);
 			}
 			catch (Exception e)
 			{
 			}
 			// Only phases 1 and 2 record a marker that the check above recognises. The other
 			// phases write 0 and so always fall through to a fresh load.
-			if (phase == 1)
+			if (mapNumber == 1)
 			{
-				moveMode = 1;
+				moveTableMarker = 1;
 			}
-			else if (phase == 2)
+			else if (mapNumber == 2)
 			{
-				moveMode = 16;
+				moveTableMarker = 16;
 			}
-			else if (phase == 3)
+			else if (mapNumber == 3)
 			{
-				moveMode = 0;
+				moveTableMarker = 0;
 			}
-			else if (phase == 4)
+			else if (mapNumber == 4)
 			{
-				moveMode = 0;
+				moveTableMarker = 0;
 			}
-			else if (phase == 5)
+			else if (mapNumber == 5)
 			{
-				moveMode = 0;
+				moveTableMarker = 0;
 			}
-			else if (phase == 6)
+			else if (mapNumber == 6)
 			{
-				moveMode = 0;
+				moveTableMarker = 0;
 			}
 			// The scratch buffer is rebuilt only after a table load. Callers that cleared
-			// tempBuffer get a new one only when this branch runs.
-			tempBuffer = loadMapTile();
+			// mapTileData get a new one only when this branch runs.
+			mapTileData = loadMapTile();
 			// The previous table was nulled before allocating the new one. The gc and short delay
 			// give the heap a chance to reclaim it before later image loads.
 			System.gc();
@@ -9755,13 +9755,13 @@ private void performAction(int key, short attack) {
 		// bar show while slots are cleared. The method only switches to play (state 3) if nothing
 		// changed the state during loading.
 		gameState = 137;
-		loadProgress2 = 0;
+		loadingPercent = 0;
 		repaint();
 		this.serviceRepaints();
 		pageTexts = null;
-		for (int i = 0; i < raceImages.length; i++)
+		for (int i = 0; i < faceImages.length; i++)
 		{
-		    raceImages[i] = null;
+		    faceImages[i] = null;
 		}
 		// Every sprite slot is cleared, so each guarded load below always runs on this path. The
 		// later null checks matter only if the loads are reordered.
@@ -9804,29 +9804,29 @@ private void performAction(int key, short attack) {
 		{
 			// Per-level counts must fit below 222 (commonImageSlots + extraImageSlots). For
 			// example, level 5 writes 195..221, which is 27 slots ending exactly at the array end.
-			loadImages("/part1.dat", sprites, 1, bonusImageBase + 1, 15);
+			loadImages("/part1.dat", sprites, 1, level1SpriteBase + 1, 15);
 		}
 		else if (levelNumber == 2)
 		{
-			loadImages("/part2.dat", sprites, 1, bossSpriteBase + 1, 31);
+			loadImages("/part2.dat", sprites, 1, level2SpriteBase + 1, 31);
 		}
 		else if (levelNumber == 3)
 		{
 			// Level 3 reads part4.dat, and levels 4 and 5 read part5 and part6. File numbers are
 			// one ahead of level numbers from level 3 on.
-			loadImages("/part4.dat", sprites, 1, chapter3Base + 1, 28);
+			loadImages("/part4.dat", sprites, 1, level3SpriteBase + 1, 28);
 		}
 		else if (levelNumber == 4)
 		{
-			loadImages("/part5.dat", sprites, 1, bossTwoSpriteBase + 1, 11);
+			loadImages("/part5.dat", sprites, 1, level4SpriteBase + 1, 11);
 		}
 		else if (levelNumber == 5)
 		{
-			loadImages("/part6.dat", sprites, 1, chapter5Base + 1, 27);
+			loadImages("/part6.dat", sprites, 1, level5SpriteBase + 1, 27);
 		}
 		if (gameState == 137)
 		{
-			loadProgress2 = 100;
+			loadingPercent = 100;
 			repaint();
 			this.serviceRepaints();
 			sleepFor(500);
@@ -9843,10 +9843,10 @@ private void performAction(int key, short attack) {
 	    // (state 4) from a normal return to title.
 	    savedScreenId = gameState;//hold scene id
 		gameState = 137;
-		loadProgress2 = 0;
+		loadingPercent = 0;
 		repaint();
 		this.serviceRepaints();
-	    fireHeld = false;
+	    stageCleared = false;
 		int i;
 		// Each group is released with its own gc and delay, so that several large image groups are
 		// never all waiting for collection at once.
@@ -9856,9 +9856,9 @@ private void performAction(int key, short attack) {
 		}
 		System.gc();
 		sleepFor(1000);
-		for (i = 0; i < raceImages.length; i++)
+		for (i = 0; i < faceImages.length; i++)
 		{
-		    raceImages[i] = null;
+		    faceImages[i] = null;
 		}
 		System.gc();
 		sleepFor(1000);
@@ -9875,37 +9875,37 @@ private void performAction(int key, short attack) {
 	    	loadImages("/menu.dat", menuImages, 0, 0, menuImages.length);
 	    	if (levelNumber == 1)
 	    	{
-				if (sprites[bonusImageBase] == null)
+				if (sprites[level1SpriteBase] == null)
 				{
-					loadImages("/part1.dat", sprites, 0, bonusImageBase, 1);
+					loadImages("/part1.dat", sprites, 0, level1SpriteBase, 1);
 				}
 	    	}
 	    	else if (levelNumber == 2)
 	    	{
-				if (sprites[bossSpriteBase] == null)
+				if (sprites[level2SpriteBase] == null)
 				{
-					loadImages("/part2.dat", sprites, 0, bossSpriteBase, 1);
+					loadImages("/part2.dat", sprites, 0, level2SpriteBase, 1);
 				}
 	    	}
 	    	else if (levelNumber == 3)
 	    	{
-				if (sprites[chapter3Base] == null)
+				if (sprites[level3SpriteBase] == null)
 				{
-					loadImages("/part4.dat", sprites, 0, chapter3Base, 1);
+					loadImages("/part4.dat", sprites, 0, level3SpriteBase, 1);
 				}
 	    	}
 	    	else if (levelNumber == 4)
 	    	{
-				if (sprites[bossTwoSpriteBase] == null)
+				if (sprites[level4SpriteBase] == null)
 				{
-					loadImages("/part5.dat", sprites, 0, bossTwoSpriteBase, 1);
+					loadImages("/part5.dat", sprites, 0, level4SpriteBase, 1);
 				}
 	    	}
 	    	else if (levelNumber == 5)
 	    	{
-				if (sprites[chapter5Base] == null)
+				if (sprites[level5SpriteBase] == null)
 				{		    
-					loadImages("/part6.dat", sprites, 0, chapter5Base, 1);
+					loadImages("/part6.dat", sprites, 0, level5SpriteBase, 1);
 				}
 	    	}
 	    	// Coming from state 4 advances to the next level and resets stage state. This is the
@@ -9913,21 +9913,21 @@ private void performAction(int key, short attack) {
 	    	// mirrored in both places.
 	    	if (savedScreenId == 4)
 	    	{
-	    		alive = false;
-	    		hasSaveItem = false;
-	    		dying = false;
-	    		tempBuffer = null;
+	    		bossMusicOn = false;
+	    		clearMusicOn = false;
+	    		deathMusicOn = false;
+	    		mapTileData = null;
 	    		System.gc();
 	    		levelNumber++;//next level
 	    		// Phase skips 3: levels 1,2 use phases 1,2 and levels 3,4,5 use phases 4,5,6.
 	    		// Level 6 or higher would give phase 7 and overflow the move tables.
 	    		if (levelNumber < 3)
 	    		{
-	    	    	phase = levelNumber;
+	    	    	mapNumber = levelNumber;
 	    		}
 	    		else
 	    		{
-	    	    	phase = levelNumber+1;
+	    	    	mapNumber = levelNumber+1;
 	    		}
 	    		skipNextLoad = false;
         		loadMoveData();
@@ -9935,18 +9935,18 @@ private void performAction(int key, short attack) {
 	    		{
 	    			// Six sprite sets are loaded per phase, three apart. For example, phase 4
 	    			// loads 4, 7, 10, 13, 16 and 19.
-	    			renderColumn(phase + 3*i);
+	    			renderColumn(mapNumber + 3*i);
 	    		}
 
-	            fadeCounter = 0;
+	            scrollTicks = 0;
 
 	    		player.x = 88;
 	    		player.y = 172;
 	            spawnIndex = 0;
-	            delay = 0;
+	            stageClock = 0;
 	            loopIndex = 0;
 				// The loop bounds 25, 24, 40, 5 and 30 must not exceed the lengths of shots,
-				// enemies, sprites2, coins and slotCellsE. loopIndex is a shared field, so it
+				// enemies, enemyShots, coins and explosionCells. loopIndex is a shared field, so it
 				// is reset before each loop.
 				while (loopIndex<25)
 				{
@@ -9963,7 +9963,7 @@ private void performAction(int key, short attack) {
 	            loopIndex = 0;
 				while (loopIndex<40)
 				{
-					sprites2[loopIndex].active = false;
+					enemyShots[loopIndex].active = false;
 					loopIndex ++;
 				}
 
@@ -9976,28 +9976,28 @@ private void performAction(int key, short attack) {
 	            loopIndex = 0;
 				while (loopIndex < 30)
 				{
-					slotCellsE[loopIndex].active = false;
+					explosionCells[loopIndex].active = false;
 					loopIndex ++;
 				}
 
-	            actionPending = false;
-	            flagDr = false;
-	            finished = false;
-	            flagDc = false;
+	            bossAttackActive = false;
+	            hitFrontActive = false;
+	            hitBelowActive = false;
+	            hitAroundActive = false;
 	            poweredUp = false;
-	            bossActive = false;
-	            bossSpawned = false;
+	            midBossActive = false;
+	            finalBossActive = false;
 	            fireArmed = false;
-	            dead2 = false;
+	            chargeAttackActive = false;
 	            bossEngaged = false;
 	            bossFinished = false;
-	            dead = false;
-	            coinsPaused = false;
-	            fireHeld = false;
+	            shieldActive = false;
+	            gameLost = false;
+	            stageCleared = false;
 	            blinking = false;
 	            energyPulse = false;
-	            attackMode = 0;
-	            paused = false;
+	            chargeAttackTick = 0;
+	            fireReleased = false;
 	            energyLevel = 0;
 	            hudHidden = false;
 	            animPaused = false;//animation pause
@@ -10007,13 +10007,13 @@ private void performAction(int key, short attack) {
 	            menuOpen = false;
 
 	            lane = 0;
-	    		stageCounter = 0;
+	    		enemiesSpawned = 0;
 	    		killCount = 0;
 
-	            // -100 is kept as the "no key" value for keyTimer, distinct from any real key
+	            // -100 is kept as the "no key" value for lastKey, distinct from any real key
 	            // code, which are all non-negative after Math.abs.
-	            keyTimer = -100;
-	            playerX = 0;
+	            lastKey = -100;
+	            clearTicks = 0;
 	            scrollOffset = 0;
 
 	    		player.flipped = false;
@@ -10022,7 +10022,7 @@ private void performAction(int key, short attack) {
 		
 	    if (gameState == 137)
 	    {
-			loadProgress2 = 100;
+			loadingPercent = 100;
 			repaint();
 			this.serviceRepaints();
 			sleepFor(500);
@@ -10030,7 +10030,7 @@ private void performAction(int key, short attack) {
 			// switch made during loading is left alone.
 			gameState = 2;
 	        playSound(0);
-	    	inOptionMenu = false;
+	    	inTitleMenu = false;
 
 			repaint();
 			this.serviceRepaints();
@@ -10039,20 +10039,20 @@ private void performAction(int key, short attack) {
 
 	private void advanceChapter(boolean reload)
 	{
-		alive = false;
-		hasSaveItem = false;
-		dying = false;
-		tempBuffer = null;
+		bossMusicOn = false;
+		clearMusicOn = false;
+		deathMusicOn = false;
+		mapTileData = null;
 		System.gc();
 		levelNumber++;//next level
 			
 		if (levelNumber < 3)
 		{
-			phase = levelNumber;
+			mapNumber = levelNumber;
 		}
 		else
 		{
-			phase = levelNumber+1;
+			mapNumber = levelNumber+1;
 		}
     		
 		// The loading screen is shown only when leaving a real screen (state above 1).
@@ -10061,7 +10061,7 @@ private void performAction(int key, short attack) {
 		{
 			savedScreenId = gameState;//hold scene id
 			gameState = 137;
-			loadProgress2 = 0;
+			loadingPercent = 0;
 			repaint();
 			this.serviceRepaints();
 		}
@@ -10130,14 +10130,14 @@ private void performAction(int key, short attack) {
     	loadMoveData();
 		for (int i = 0; i < 6; i++)
 		{
-			renderColumn(phase + 3*i);
+			renderColumn(mapNumber + 3*i);
 		}
 		
-        fadeCounter = 0;
+        scrollTicks = 0;
 		player.x = 88;
 		player.y = 172;
         spawnIndex = 0;
-        delay = 0;
+        stageClock = 0;
         loopIndex = 0;
 		while (loopIndex<25)
 		{
@@ -10154,7 +10154,7 @@ private void performAction(int key, short attack) {
         loopIndex = 0;
 		while (loopIndex<40)
 		{
-			sprites2[loopIndex].active = false;
+			enemyShots[loopIndex].active = false;
 			loopIndex ++;
 		}
 
@@ -10167,28 +10167,28 @@ private void performAction(int key, short attack) {
         loopIndex = 0;
 		while (loopIndex < 30)
 		{
-			slotCellsE[loopIndex].active = false;
+			explosionCells[loopIndex].active = false;
 			loopIndex ++;
 		}
 
-        actionPending = false;
-        flagDr = false;
-        finished = false;
-        flagDc = false;
+        bossAttackActive = false;
+        hitFrontActive = false;
+        hitBelowActive = false;
+        hitAroundActive = false;
         poweredUp = false;
-        bossActive = false;
-        bossSpawned = false;
+        midBossActive = false;
+        finalBossActive = false;
         fireArmed = false;
-        dead2 = false;
+        chargeAttackActive = false;
         bossEngaged = false;
         bossFinished = false;
-        dead = false;
-        coinsPaused = false;
-        fireHeld = false;
+        shieldActive = false;
+        gameLost = false;
+        stageCleared = false;
         blinking = false;
         energyPulse = false;
-        attackMode = 0;
-        paused = false;
+        chargeAttackTick = 0;
+        fireReleased = false;
         energyLevel = 0;
         hudHidden = false;
         animPaused = false;//animation pause
@@ -10198,17 +10198,17 @@ private void performAction(int key, short attack) {
         menuOpen = false;
 
         lane = 0;
-		stageCounter = 0;
+		enemiesSpawned = 0;
 		killCount = 0;
 
-        keyTimer = -100;
-        playerX = 0;
+        lastKey = -100;
+        clearTicks = 0;
         scrollOffset = 0;
 
 		player.flipped = false;
 		if (gameState == 137)
 		{
-			loadProgress2 = 100;
+			loadingPercent = 100;
 			repaint();
 			this.serviceRepaints();
 			sleepFor(500);
@@ -10242,13 +10242,13 @@ private void performAction(int key, short attack) {
 				repaint();
 				return;
 			case 2:
-				if (!inOptionPick && !inScrollDialog && !inChoiceDialog && !inOptionDialog && !isSlidingOut)
+				if (!inLoadModePick && !inSoundDialog && !inChoiceDialog && !inLoadLevelPick && !isSlidingOut)
 				{
 					// On the title screen with no dialog open, keys 22, 20 and 53 start the game.
 					// Once the option menu is open, every key goes to menu navigation instead.
-					if (key != 22 && key != 20 && key != 53 || inOptionMenu)
+					if (key != 22 && key != 20 && key != 53 || inTitleMenu)
 					{
-						if (!inOptionMenu)
+						if (!inTitleMenu)
 						{
 							if (key == 21)
 							{
@@ -10268,12 +10268,12 @@ private void performAction(int key, short attack) {
 					handleChoiceKey(key);
 					return;
 				}
-				if (inOptionPick)
+				if (inLoadModePick)
 				{
 					handleLoadModeKey(key);
 					return;
 				}
-				if (inOptionDialog)
+				if (inLoadLevelPick)
 				{
 					handleLoadLevelKey(key);
 					return;
@@ -10283,9 +10283,9 @@ private void performAction(int key, short attack) {
 	        case 3:
 				if (menuOpen == true)
 				{
-					if (!inOptionPick && !inScrollDialog && !inChoiceDialog && !inOptionDialog)
+					if (!inLoadModePick && !inSoundDialog && !inChoiceDialog && !inLoadLevelPick)
 					{
-						if (coinsPaused)
+						if (gameLost)
 						{
 							handleGameOverMenuKey(key);
 							return;
@@ -10298,12 +10298,12 @@ private void performAction(int key, short attack) {
 						handleChoiceKey(key);
 						return;
 					}
-					if (inOptionPick)
+					if (inLoadModePick)
 					{
 						handleLoadModeKey(key);
 						return;
 					}
-					if (inOptionDialog)
+					if (inLoadLevelPick)
 					{
 						handleLoadLevelKey(key);
 						return;
@@ -10314,24 +10314,24 @@ private void performAction(int key, short attack) {
 				}
 				// Each key press in play is recorded before dispatch. Both the digit codes (50,
 				// 52, 54, 56, 53) and the direction codes map to the same action.
-				keyTimer = key;
+				lastKey = key;
 		    	switch (key)
 		        {
 					case 1:
 					case 50:
-						isMelee = true;
+						upHeld = true;
 						return;
 					case 2:
 					case 52:
-						downPressed = true;
+						leftHeld = true;
 						return;
 		            case 5:
 		            case 54:
-		                isBowing = true;
+		                rightHeld = true;
 		                return;
 		            case 6:
 		            case 56:
-		                isGuarding = true;
+		                downHeld = true;
 		                return;
 					case 20:
 					case 53:
@@ -10351,7 +10351,7 @@ private void performAction(int key, short attack) {
 									gameState = 3;
 									exitRequested = true;
 									inChoiceDialog = false;
-									inOptionDialog = false;
+									inLoadLevelPick = false;
 									System.out.println("unfold 3");
 									return;
 								}
@@ -10362,11 +10362,11 @@ private void performAction(int key, short attack) {
 							return;
 		                }
 		                inChoiceDialog = false;
-		                inOptionDialog = false;
+		                inLoadLevelPick = false;
 		                menuOpen = true;
 		                startPanelSlide(
 		                    (smallFont.getHeight()+1)*6 + 8+ 38);
-		                if (coinsPaused)
+		                if (gameLost)
 		                {
 		                    menuCursor = 1;
 		                    return;
@@ -10378,7 +10378,7 @@ private void performAction(int key, short attack) {
 		                {
 		                	exitRequested = true;
 		                    inChoiceDialog = false;
-		                    inOptionDialog = false;
+		                    inLoadLevelPick = false;
 			        		System.out.println("unfold 2");
 			        		return;
 		                }
@@ -10396,7 +10396,7 @@ private void performAction(int key, short attack) {
 			case 4:
 	            if (!menuOpen)
 	            {
-			        keyTimer = key;
+			        lastKey = key;
 				    keyHeld = true;
 				    return;
 	            }
@@ -10427,9 +10427,9 @@ private void performAction(int key, short attack) {
 	    	setCommandIndices(-1, -1);
 			return;
 	    case 2:
-	    	if (inOptionMenu)
+	    	if (inTitleMenu)
 	    	{
-	    		if (inScrollDialog)
+	    		if (inSoundDialog)
 	    		{
 	    			setCommandIndices(1, 0);
 	    			return;
@@ -10442,14 +10442,14 @@ private void performAction(int key, short attack) {
 		case 3:
 			if (menuOpen == true)
 			{
-	            if (inScrollDialog)
+	            if (inSoundDialog)
 	        	{
                    setCommandIndices(1, 0);
                    return;
 	        	}
-	            if (!inChoiceDialog && !inOptionPick && !inOptionDialog)
+	            if (!inChoiceDialog && !inLoadModePick && !inLoadLevelPick)
 	            {
-	            	setCommandIndices(coinsPaused ? -1 : 1, 2);
+	            	setCommandIndices(gameLost ? -1 : 1, 2);
 	            	return;
 	            }
 	            setCommandIndices(1, 2);
@@ -10460,7 +10460,7 @@ private void performAction(int key, short attack) {
 	    		setCommandIndices(10, 8);
 	    		return;
 	        }
-	        if (coinsPaused)
+	        if (gameLost)
         	{
 	    		setCommandIndices(4, -1);
 	    		return;
@@ -10522,19 +10522,19 @@ private void performAction(int key, short attack) {
 	        		difficultyChoice = key - 49;
 	        	}
 	        	
-				flags2[2] = (byte)(this.difficultyChoice);
+				settings[2] = (byte)(this.difficultyChoice);
 
 	        	saveProgress(0);
 	        	if (gameState == 2)
 	        	{
-		        	unfoldZero = true;
+		        	newGameRequested = true;
 		        	choicePending = true;
 	        	}
 	        	else
 	        	{
 					choicePending = true;
 					exitRequested = true;
-	        	    pendingReturn = true;
+	        	    pendingNewGame = true;
 	        	}
 
 				return;
@@ -10553,9 +10553,9 @@ private void performAction(int key, short attack) {
 	{
 		if (key == 1 || key == 50)
 		{
-			if (scrollOffset2 > 0)
+			if (helpScrollRow > 0)
 			{
-				scrollOffset2--;
+				helpScrollRow--;
 				repaint();
 			}
 			return;
@@ -10565,9 +10565,9 @@ private void performAction(int key, short attack) {
 		{
 			// Scrolling stops when the last row is visible. When the list is shorter than
 			// visibleRows the bound is negative, and no scrolling happens.
-			if (scrollOffset2 < (menuItems.length - visibleRows))
+			if (helpScrollRow < (helpLines.length - visibleRows))
 			{
-				scrollOffset2++;
+				helpScrollRow++;
 				repaint();
 			}
 			return;
@@ -10611,7 +10611,7 @@ private void performAction(int key, short attack) {
 			case 21:
             	if (this.gameState == 2)
             	{
-        			inOptionMenu = false;
+        			inTitleMenu = false;
             	}
 				return;
 			default:
@@ -10665,17 +10665,17 @@ private void performAction(int key, short attack) {
 			switch (gameState)
 			{
 			case 3:
-				if (alive == true)
+				if (bossMusicOn == true)
 				{
 					playSound(2);
 					return;
 				}
-				if (dying == true)
+				if (deathMusicOn == true)
 				{
 					playSound(4);
 					return;
 				}
-				if (hasSaveItem == true)
+				if (clearMusicOn == true)
 				{
 					playSound(3);
 					return;
@@ -10732,7 +10732,7 @@ private void performAction(int key, short attack) {
 		{
         	if (this.gameState == 2)
         	{
-    			inOptionMenu = false;
+    			inTitleMenu = false;
         	}
 		}
 	}
@@ -10747,17 +10747,17 @@ private void performAction(int key, short attack) {
 			System.out.println("unfold 6");
 			if (gameState == 3)
 			{
-				if (alive == true)
+				if (bossMusicOn == true)
 				{
 					playSound(2);
 					return;
 				}
-				if (dying == true)
+				if (deathMusicOn == true)
 				{
 					playSound(4);
 					return;
 				}
-				if (hasSaveItem == true)
+				if (clearMusicOn == true)
 				{
 					playSound(3);
 					return;
@@ -10780,8 +10780,8 @@ private void performAction(int key, short attack) {
 
 		if (menuCursor == 2)
 		{
-			langOffset = 0;
-			inOptionPick  = true;
+			loadModeChoice = 0;
+			inLoadModePick  = true;
 			// Two-row panels use (h+1)*2 + 46. For example, a 12 px font gives 72.
 			startPanelSlide((smallFont.getHeight()+1 << 1)+8+ 38  );
 			return;
@@ -10789,7 +10789,7 @@ private void performAction(int key, short attack) {
 		
 		if (menuCursor == 3)
 		{
-			scrollOffset2 = 0;
+			helpScrollRow = 0;
 			previousScreenId = gameState;
 			gameState = 6;
 			return;
@@ -10803,7 +10803,7 @@ private void performAction(int key, short attack) {
 		if (menuCursor == 5)
 		{
             dialogCursor = 0;
-			inScrollDialog  = true;
+			inSoundDialog  = true;
 			startPanelSlide(
 					(smallFont.getHeight()+1 << 1)+8+ 38  );
 			return;
@@ -10849,13 +10849,13 @@ private void performAction(int key, short attack) {
 		{
 			case 1:
 			case 6:
-				if (langOffset== 0)
+				if (loadModeChoice== 0)
 				{
-					langOffset= 1;
+					loadModeChoice= 1;
 				}
 				else
 				{
-					langOffset= 0;
+					loadModeChoice= 0;
 				}
 				return;
 			case 49:
@@ -10864,23 +10864,23 @@ private void performAction(int key, short attack) {
 			case 20:
 				if (key >= 49 && key <= 50)
 				{
-					langOffset = key - 49;
+					loadModeChoice = key - 49;
 				}
 				
 				// The language choice shares save byte 2 with the difficulty choice, so whichever
 				// is saved last wins.
-				flags2[2] = (byte)(langOffset);
+				settings[2] = (byte)(loadModeChoice);
 
 				saveProgress(0);
 
-				inOptionPick = false;
-				inOptionDialog = true;
+				inLoadModePick = false;
+				inLoadLevelPick = true;
 				startPanelSlide((smallFont.getHeight()+1)*6  + 8+ 38);
 
-				optionCursor = 0;
+				loadLevelCursor = 0;
 				return;
 			case 21:
-				inOptionPick = false;
+				inLoadModePick = false;
                 if (this.menuOpen == true)//main menu
                 {
 					startPanelSlide((smallFont.getHeight()+1)*6  + 8+ 38);
@@ -10891,24 +10891,24 @@ private void performAction(int key, short attack) {
 
   static
   {
-    bossSpriteBase = 121;
+    level2SpriteBase = 121;
   }
 
   public int[] valueTable = new int[26];
 
   private void handleSoundToggleKey(int key)
   {
-    // Keys 22 and 20 toggle flags2[1]; key 21 closes the scroll dialog and saves.
+    // Keys 22 and 20 toggle settings[1]; key 21 closes the scroll dialog and saves.
     int rd = key == 22 || key == 20
         ? 1 
         : 0;
     if (rd != 0) {
-      flags2[1] = (byte) (1 - flags2[1]);
+      settings[1] = (byte) (1 - settings[1]);
       return;
     }
     if (key != 21)
       return;
-    inScrollDialog = false;
+    inSoundDialog = false;
     if (menuOpen) {
       startPanelSlide(
           (GameScreen.smallFont.getHeight() + 1) * 6 + 46);
@@ -10917,44 +10917,44 @@ private void performAction(int key, short attack) {
   }
 
   private void handleLoadLevelKey(int key){
-    // The option count comes from flags2[0] or flags2[3], depending on flags2[2].
-    int max = flags2[2] == 0
-        ? flags2[0]
-        : flags2[3];
+    // The option count comes from settings[0] or settings[3], depending on settings[2].
+    int max = settings[2] == 0
+        ? settings[0]
+        : settings[3];
 
     if (key == 1) {
-      optionCursor--;
-      if (optionCursor == -1)
-        optionCursor = (max - 1);
+      loadLevelCursor--;
+      if (loadLevelCursor == -1)
+        loadLevelCursor = (max - 1);
     }
     else if (key == 6) {
-      optionCursor++;
+      loadLevelCursor++;
 
       // Moving down from the last option wraps to 0; moving up from 0 wraps to max - 1.
-      if (optionCursor == max + 1 - 1)
-        optionCursor = 0;
+      if (loadLevelCursor == max + 1 - 1)
+        loadLevelCursor = 0;
     }
     else if ((key >= 49 && key <= 49 + max - 1) || key == 22 || key == 20) {
       // Digit keys starting at '1' (49) select directly and give a 1-based cursor; keys 22 and 20
       // instead advance the current cursor by one.
-      optionCursor = key >= 49 && key <= 49 + max - 1 
+      loadLevelCursor = key >= 49 && key <= 49 + max - 1 
           ? (key - 49 + 1) 
-          : (optionCursor + 1);
+          : (loadLevelCursor + 1);
 
-      if (optionCursor > 0) {
+      if (loadLevelCursor > 0) {
         if (gameState == 2) {
-          finishedFlag = true;
+          loadGameRequested = true;
           pendingAction = true;
         } else {
           pendingAction = true;
-          pendingOpen = true;
+          pendingLoadGame = true;
           exitRequested = true;
           System.out.println("unfold 7");
         }
       }
     }
     else if (key == 21) {
-      inOptionDialog = false;
+      inLoadLevelPick = false;
       if (menuOpen)
         startPanelSlide((GameScreen.smallFont.getHeight() + 1) * 6 + 46);
     }
@@ -10971,26 +10971,26 @@ private void performAction(int key, short attack) {
     {
     case 1:
     case 50:
-      isMelee = false;
+      upHeld = false;
       break;
     case 2:
     case 52:
-      downPressed = false;
+      leftHeld = false;
       break;
     case 53:
     case 20:
       firePressed = false;
       fireArmed = false;
-      paused = true;
+      fireReleased = true;
       energyLevel = 0;
       break;
     case 54:
     case 5:
-      isBowing = false;
+      rightHeld = false;
       break;
     case 56:
     case 6:
-      isGuarding = false;
+      downHeld = false;
       break;
     case 49:
       key1Pressed = false;
@@ -11001,7 +11001,7 @@ private void performAction(int key, short attack) {
     default:
       break;
     }
-    keyTimer = 16;
+    lastKey = 16;
   }
   private void drawLoadingBar(Graphics g) {
     g.setColor(16777215);
@@ -11015,7 +11015,7 @@ private void performAction(int key, short attack) {
           .getHeight()) / 2 - 20, 4 | 16);
     }
 
-    g.drawImage(backBuffer, (176 - backBuffer
+    g.drawImage(sloganImage, (176 - sloganImage
         .getWidth()) / 2, (204 + monternetLogo
         .getHeight()) / 2, 4 | 16);
 
@@ -11023,10 +11023,10 @@ private void performAction(int key, short attack) {
     // A white rectangle hides the part of the 120-pixel bar beyond loadProgress, so the bar
     // appears to fill from left to right.
     if (loadProgress <= 120) {
-      g.fillRect((176 - backBuffer
+      g.fillRect((176 - sloganImage
           .getWidth()) / 2 + 
           loadProgress, (204 + monternetLogo
-          .getHeight()) / 2, 120 - loadProgress, backBuffer.getHeight());
+          .getHeight()) / 2, 120 - loadProgress, sloganImage.getHeight());
     }
   }
 
@@ -11186,7 +11186,7 @@ private void performAction(int key, short attack) {
     // Text and portrait are drawn only once the panel has fully slid into place.
     if (panelSlide == 0) {
       g.drawImage(
-          raceImages[lineSpeakerIds[lineIndex]],
+          faceImages[lineSpeakerIds[lineIndex]],
           lineSpeakerIds[lineIndex] > 2 ? 23 : 124,
           slideY - 50, 4 | 16);
       try

@@ -143,7 +143,7 @@ final class Game {
         final GameScreen s = screen;
         atTitle();
         key(LSK);
-        waitFor("the main menu", 10, () -> s.inOptionMenu && !s.isSlidingOut);
+        waitFor("the main menu", 10, () -> s.inTitleMenu && !s.isSlidingOut);
         while (s.menuCursor != item) {
             key(DOWN);
         }

@@ -30,9 +30,9 @@ public class GameJobsTest {
     private static void killFinalBoss(final Game g, int row, int tick, final int type) throws Exception {
         final GameScreen s = g.screen;
         s.spawnIndex = row;
-        s.delay = tick - 4;
+        s.stageClock = tick - 4;
         g.waitFor("the final boss", 20, () -> g.enemy(type) != null);
-        g.kill(type, "the final boss killed", () -> s.fireHeld);
+        g.kill(type, "the final boss killed", () -> s.stageCleared);
     }
 
     private static int countPixels(GameScreen s, int rgb) {
@@ -72,8 +72,8 @@ public class GameJobsTest {
                 assertNotNull(image);
             }
         }
-        assertEquals(176, GameScreen.frameTable.length);
-        assertTrue("Move1 rows are split at their separator", GameScreen.frameTable[1][2] > 0);
+        assertEquals(176, GameScreen.moveTable.length);
+        assertTrue("Move1 rows are split at their separator", GameScreen.moveTable[1][2] > 0);
         assertTrue("TIME_SHOW is read", s.timeTable[0][0] > 0 && s.timeTable[2][186] >= s.timeTable[2][0]);
         for (Object player : (Object[]) g.get("players")) {
             assertNotNull(player);
@@ -85,7 +85,7 @@ public class GameJobsTest {
         final Game g = Game.start().atTitle();
         final GameScreen s = g.screen;
         g.key(Game.LSK);
-        g.waitFor("the main menu", 10, () -> s.inOptionMenu && !s.isSlidingOut);
+        g.waitFor("the main menu", 10, () -> s.inTitleMenu && !s.isSlidingOut);
         assertEquals(1, s.menuCursor);
         g.key(Game.DOWN);
         assertEquals(2, s.menuCursor);
@@ -94,7 +94,7 @@ public class GameJobsTest {
         g.key(Game.DOWN);
         assertEquals(1, s.menuCursor);
         g.key(Game.LSK);
-        assertFalse(s.inOptionMenu);
+        assertFalse(s.inTitleMenu);
     }
 
     @Test
@@ -107,11 +107,11 @@ public class GameJobsTest {
         assertEquals(1, s.difficultyChoice);
         g.key(Game.SELECT);
         g.dialog("the story dialog", 1);
-        assertEquals(1, s.flags2[2]);
+        assertEquals(1, s.settings[2]);
         assertEquals("hard mode is saved in record 1", 1, Game.record(1)[2]);
         assertEquals(1, s.levelNumber);
-        assertEquals(1, s.phase);
-        assertNotNull("the speaker's portrait", GameScreen.raceImages[s.lineSpeakerIds[0]]);
+        assertEquals(1, s.mapNumber);
+        assertNotNull("the speaker's portrait", GameScreen.faceImages[s.lineSpeakerIds[0]]);
     }
 
     @Test
@@ -131,7 +131,7 @@ public class GameJobsTest {
         g.waitFor("play", 20, () -> s.gameState == 3 && !s.hudHidden && !s.exitRequested);
         assertNotNull("play images", s.sprites[0]);
         assertNotNull(GameScreen.etcImages[0]);
-        assertNull("portraits released", GameScreen.raceImages[0]);
+        assertNull("portraits released", GameScreen.faceImages[0]);
     }
 
     @Test
@@ -155,14 +155,14 @@ public class GameJobsTest {
         assertTrue("the right bound", s.player.x >= 160 && s.player.x < 166);
 
         g.waitFor("a shot", 5, () -> firstActive(s.shots, 25) != null);
-        g.waitFor("a scheduled enemy", 10, () -> firstActive(s.enemies, 24) != null && s.stageCounter > 0);
+        g.waitFor("a scheduled enemy", 10, () -> firstActive(s.enemies, 24) != null && s.enemiesSpawned > 0);
 
         g.press(Game.SELECT);
         g.waitFor("charging", 5, () -> s.energyLevel > 0);
         g.waitFor("a full charge", 5, () -> s.energyPulse);
         g.release(Game.SELECT);
-        g.waitFor("the charged attack", 5, () -> s.dead2);
-        g.waitFor("the charged attack to end", 20, () -> !s.dead2);
+        g.waitFor("the charged attack", 5, () -> s.chargeAttackActive);
+        g.waitFor("the charged attack to end", 20, () -> !s.chargeAttackActive);
 
         final int y0 = s.player.y;
         g.waitFor("two items dropped by the level's enemies and picked up", 60, () -> {
@@ -170,7 +170,7 @@ public class GameJobsTest {
                 if (s.coins[i].active && s.coins[i].state >= 3) {
                     s.player.x = s.coins[i].x;
                     s.player.y = s.coins[i].y;
-                    return s.coins2 >= 2;
+                    return s.heldItemCount >= 2;
                 }
             }
             for (int i = 0; i < 24; i++) {
@@ -181,20 +181,20 @@ public class GameJobsTest {
                     s.player.y = y0;
                 }
             }
-            return s.coins2 >= 2;
+            return s.heldItemCount >= 2;
         });
-        int kept = s.ammoCounts[0];
-        int used = s.ammoCounts[1];
+        int kept = s.itemQueue[0];
+        int used = s.itemQueue[1];
         g.hold(49, 300);
-        assertEquals("1 changes the item", 1, s.bombSlot);
+        assertEquals("1 changes the item", 1, s.selectedItemSlot);
         g.hold(51, 200);
-        assertTrue("3 uses the item", used == 3 ? s.flagDr : used == 4 ? s.flagDc : s.dead);
-        assertEquals(1, s.coins2);
-        assertEquals(0, s.bombSlot);
-        assertEquals(kept, s.ammoCounts[0]);
-        assertEquals(0, s.ammoCounts[1]);
+        assertTrue("3 uses the item", used == 3 ? s.hitFrontActive : used == 4 ? s.hitAroundActive : s.shieldActive);
+        assertEquals(1, s.heldItemCount);
+        assertEquals(0, s.selectedItemSlot);
+        assertEquals(kept, s.itemQueue[0]);
+        assertEquals(0, s.itemQueue[1]);
 
-        g.waitFor("the item's effect to end", 20, () -> !s.flagDr && !s.flagDc);
+        g.waitFor("the item's effect to end", 20, () -> !s.hitFrontActive && !s.hitAroundActive);
         s.hideNotify();
         Thread.sleep(200);
         // A power level 1 volley with only slots 20-22 free takes all three, one stage each.
@@ -225,9 +225,9 @@ public class GameJobsTest {
         g.key(Game.UP);
         assertEquals("the cursor wraps", 6, s.menuCursor);
         g.key(Game.DOWN);
-        int clock = s.delay;
+        int clock = s.stageClock;
         Thread.sleep(300);
-        assertEquals("play stops while the menu is open", clock, s.delay);
+        assertEquals("play stops while the menu is open", clock, s.stageClock);
         g.key(Game.SELECT);
         g.idle();
         assertFalse("resume", s.menuOpen);
@@ -243,12 +243,12 @@ public class GameJobsTest {
         assertEquals(3, s.gameState);
         g.key(54);
         g.idle();
-        assertTrue("options", s.inScrollDialog);
+        assertTrue("options", s.inSoundDialog);
         g.key(Game.LSK);
         g.idle();
         g.key(51);
         g.idle();
-        assertTrue("load", s.inOptionPick);
+        assertTrue("load", s.inLoadModePick);
         g.key(Game.LSK);
         g.idle();
 
@@ -277,23 +277,23 @@ public class GameJobsTest {
         g.play();
         killFinalBoss(g, 140, 1630, 6);
         g.key(Game.SELECT);
-        assertTrue("releasing fire keeps the stage clear", s.fireHeld);
+        assertTrue("releasing fire keeps the stage clear", s.stageCleared);
         g.waitFor("the results screen", 40, () -> s.gameState == 4);
-        g.waitFor("the first results tick", 5, () -> s.delay > 0);
+        g.waitFor("the first results tick", 5, () -> s.stageClock > 0);
         g.hold(Game.LSK, 250);
         assertEquals("an early key shows every line at once", 4, s.gameState);
         assertTrue(s.resultStep >= 11);
-        assertEquals(s.killCount * 100 / s.stageCounter, s.bonusCount);
-        assertEquals(s.bonusCount * 100, s.lives);
-        assertEquals((s.player.phase + 1) * 200, s.timerSeconds);
-        assertEquals(s.scoreValue + s.lives + s.timerSeconds, s.player.bonus);
+        assertEquals(s.killCount * 100 / s.enemiesSpawned, s.killPercent);
+        assertEquals(s.killPercent * 100, s.killBonus);
+        assertEquals((s.player.phase + 1) * 200, s.healthBonus);
+        assertEquals(s.scoreValue + s.killBonus + s.healthBonus, s.player.bonus);
         assertEquals("level 2 unlocked", 2, Game.record(1)[0]);
         Thread.sleep(300);
         g.hold(Game.LSK, 250);
         g.dialog("the level 2 dialog", 2);
-        assertEquals(2, s.phase);
-        assertFalse(s.fireHeld);
-        assertTrue("the stage clock starts again", s.delay <= 1);
+        assertEquals(2, s.mapNumber);
+        assertFalse(s.stageCleared);
+        assertTrue("the stage clock starts again", s.stageClock <= 1);
     }
 
     @Test
@@ -302,7 +302,7 @@ public class GameJobsTest {
         Game.setRecord(1, new byte[] {5, 1, 0, 1});
         g = g.restart();
         final GameScreen s = g.screen;
-        g.titleMenu(2, "the mode choice", () -> s.inOptionPick);
+        g.titleMenu(2, "the mode choice", () -> s.inLoadModePick);
         g.key(Game.SELECT);
         g.idle();
         g.key(53);
@@ -332,14 +332,14 @@ public class GameJobsTest {
             }
             s.blinking = false;
             s.player.phase = Math.min(s.player.phase, 0);
-            SpriteState shot = firstActive(s.sprites2, 40);
+            SpriteState shot = firstActive(s.enemyShots, 40);
             if (shot != null) {
                 s.player.x = shot.x;
                 s.player.y = shot.y;
             }
             return false;
         });
-        g.waitFor("game over", 10, () -> s.coinsPaused && !s.player.active);
+        g.waitFor("game over", 10, () -> s.gameLost && !s.player.active);
         assertTrue("the game-over message", countPixels(s, 0xff2000) > 0);
         g.key(Game.LSK);
         g.idle();
@@ -356,22 +356,22 @@ public class GameJobsTest {
         Game.setRecord(4, Game.ints(5, 777, 3, 4, 0, 0, 0, 2, 1, 12));
         g = g.restart();
         final GameScreen s = g.screen;
-        g.titleMenu(2, "the mode choice", () -> s.inOptionPick);
+        g.titleMenu(2, "the mode choice", () -> s.inLoadModePick);
         g.key(Game.SELECT);
         g.idle();
-        assertTrue(s.inOptionDialog);
+        assertTrue(s.inLoadLevelPick);
         g.key(51);
-        assertTrue("stage 3 is locked", s.inOptionDialog && !GameScreen.finishedFlag && !s.pendingOpen);
+        assertTrue("stage 3 is locked", s.inLoadLevelPick && !GameScreen.loadGameRequested && !s.pendingLoadGame);
         g.key(Game.DOWN, Game.DOWN);
-        assertEquals("the list holds the two unlocked stages", 0, s.optionCursor);
+        assertEquals("the list holds the two unlocked stages", 0, s.loadLevelCursor);
         g.key(50);
         g.dialog("the stage 2 dialog", 2);
         assertEquals(5, s.player.hitPoints);
         assertEquals(12, s.player.phase);
-        assertEquals(3, s.ammoCounts[0]);
-        assertEquals(4, s.ammoCounts[1]);
-        assertEquals(2, s.coins2);
-        assertEquals(1, s.bombSlot);
+        assertEquals(3, s.itemQueue[0]);
+        assertEquals(4, s.itemQueue[1]);
+        assertEquals(2, s.heldItemCount);
+        assertEquals(1, s.selectedItemSlot);
         assertEquals(0, s.player.bonus);
     }
 
@@ -383,9 +383,9 @@ public class GameJobsTest {
         String help = TextResources.getText(0);
         StringBuilder joined = new StringBuilder();
         int lines = 0;
-        for (String line : s.menuItems) {
+        for (String line : s.helpLines) {
             if (line != null) {
-                assertTrue(line, line.length() <= GameScreen.charWidth + 2);
+                assertTrue(line, line.length() <= GameScreen.charsPerLine + 2);
                 joined.append(line);
                 lines++;
             }
@@ -393,11 +393,11 @@ public class GameJobsTest {
         assertTrue(lines > GameScreen.visibleRows);
         assertEquals(help.substring(0, help.lastIndexOf('&')).replace("&", ""), joined.toString());
         g.key(Game.UP);
-        assertEquals(0, g.get("scrollOffset2"));
+        assertEquals(0, g.get("helpScrollRow"));
         g.key(Game.DOWN, Game.DOWN);
-        assertEquals(2, g.get("scrollOffset2"));
+        assertEquals(2, g.get("helpScrollRow"));
         g.key(Game.UP);
-        assertEquals(1, g.get("scrollOffset2"));
+        assertEquals(1, g.get("helpScrollRow"));
         g.key(Game.LSK);
         assertEquals(2, s.gameState);
     }
@@ -421,18 +421,18 @@ public class GameJobsTest {
         GameScreen s = g.screen;
         g.atTitle();
         g.waitFor("the title music", 5, () -> (Integer) g.get("currentPlayer") == 0);
-        g.titleMenu(5, "the sound option", () -> s.inScrollDialog);
+        g.titleMenu(5, "the sound option", () -> s.inSoundDialog);
         g.key(Game.SELECT);
-        assertEquals(0, s.flags2[1]);
+        assertEquals(0, s.settings[1]);
         g.key(Game.SELECT, Game.SELECT);
-        assertEquals(0, s.flags2[1]);
+        assertEquals(0, s.settings[1]);
         g.key(Game.LSK);
-        assertFalse(s.inScrollDialog);
+        assertFalse(s.inSoundDialog);
         assertEquals("saved in record 1", 0, Game.record(1)[1]);
         assertEquals("record 1 keeps the unlocks", 1, Game.record(1)[0]);
 
         final Game again = g.restart().atTitle();
-        assertEquals("read back on the next start", 0, again.screen.flags2[1]);
+        assertEquals("read back on the next start", 0, again.screen.settings[1]);
         Thread.sleep(300);
         assertEquals("no music while the sound is off", -1, (int) (Integer) again.get("currentPlayer"));
     }
@@ -461,9 +461,9 @@ public class GameJobsTest {
         g.play();
         s.hideNotify();
         assertEquals(9, s.gameState);
-        int clock = s.delay;
+        int clock = s.stageClock;
         Thread.sleep(300);
-        assertEquals("play is suspended", clock, s.delay);
+        assertEquals("play is suspended", clock, s.stageClock);
         s.showNotify();
         assertEquals(3, s.gameState);
         assertTrue(s.menuOpen);

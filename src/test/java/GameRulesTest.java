@@ -24,11 +24,11 @@ public class GameRulesTest {
         g.newGame();
         g.play();
         s.spawnIndex = 61;
-        s.delay = 705;
-        g.waitFor("the mid-boss", 20, () -> s.bossActive);
-        g.waitFor("the section to start again", 40, () -> s.delay < 700);
-        assertTrue(s.bossActive);
-        g.kill(5, "the mid-boss killed", () -> !s.bossActive);
-        assertTrue("the stage moves on past the mid-boss section", s.spawnIndex >= 80 && s.delay >= 875);
+        s.stageClock = 705;
+        g.waitFor("the mid-boss", 20, () -> s.midBossActive);
+        g.waitFor("the section to start again", 40, () -> s.stageClock < 700);
+        assertTrue(s.midBossActive);
+        g.kill(5, "the mid-boss killed", () -> !s.midBossActive);
+        assertTrue("the stage moves on past the mid-boss section", s.spawnIndex >= 80 && s.stageClock >= 875);
     }
 }
