@@ -1140,9 +1140,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         if (mapNumber > 3) {
             for (spawnSlot = 0; spawnSlot < 24; spawnSlot++) {
                 if (!enemies[spawnSlot].active) {
-                    enemies[spawnSlot].energy = moveTable[spawnIndex][3];
+                    enemies[spawnSlot].type = moveTable[spawnIndex][3];
 
-                    switch (enemies[spawnSlot].energy) {
+                    switch (enemies[spawnSlot].type) {
                         case 29:
                             spawnMonster(16, 8, 4, 10, 4, 4000);
                             return;
@@ -1163,13 +1163,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             return;
                         case 34:
                             spawnMonster(20, 18, 2, 300, 0, 40000);
-                            enemies[spawnSlot].jumping = true;
+                            enemies[spawnSlot].isBoss = true;
                             bossIndex = spawnSlot;
                             midBossActive = true;
                             return;
                         case 35:
                             spawnMonster(39, 15, 5, 420, 6, 85000);
-                            enemies[spawnSlot].jumping = true;
+                            enemies[spawnSlot].isBoss = true;
                             bossIndex = spawnSlot;
                             comboOffsetIndex = 0;
                             finalBossActive = true;
@@ -1198,7 +1198,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             return;
                         case 41:
                             spawnMonster(35, 27, 2, 480, 0, 57000);
-                            enemies[spawnSlot].jumping = true;
+                            enemies[spawnSlot].isBoss = true;
                             bossIndex = spawnSlot;
                             midBossActive = true;
                             // Only when gameLost is set does this continue into case 42, which
@@ -1209,7 +1209,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             // falls through: the slot is set up again as the type 42 boss
                         case 42:
                             spawnMonster(39, 24, 4, 600, 10, 100000);
-                            enemies[spawnSlot].jumping = true;
+                            enemies[spawnSlot].isBoss = true;
                             bossIndex = spawnSlot;
                             enemies[spawnSlot].tick = 0;
                             finalBossActive = true;
@@ -1250,7 +1250,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             return;
                         case 49:
                             spawnMonster(20, 20, 10, 350, 11, 67000);
-                            enemies[spawnSlot].jumping = true;
+                            enemies[spawnSlot].isBoss = true;
                             bossIndex = spawnSlot;
                             midBossActive = true;
                             enemies[spawnSlot].limit = 0;
@@ -1264,25 +1264,25 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             // falls through: the slot is set up again as the type 50 boss
                         case 50:
                             spawnMonster(18, 23, 2, 400, 12, 150000);
-                            enemies[spawnSlot].jumping = true;
+                            enemies[spawnSlot].isBoss = true;
                             enemies[spawnSlot].tick = 0;
                             bossIndex = spawnSlot;
                             finalBossActive = true;
                             return;
                         case 55:
                             spawnMonster(17, 11, 2, 250, 12, 50000);
-                            enemies[spawnSlot].jumping = true;
+                            enemies[spawnSlot].isBoss = true;
                             enemies[spawnSlot].tick = 0;
                             return;
                         case 57:
                             spawnMonster(0, 0, 2, 10000, 0, 0);
                             enemies[spawnSlot].speed = 0;
-                            enemies[spawnSlot].jumping = true;
+                            enemies[spawnSlot].isBoss = true;
                             return;
                         case 58:
                             spawnMonster(0, 0, 2, 10000, 0, 0);
                             enemies[spawnSlot].speed = 0;
-                            enemies[spawnSlot].jumping = true;
+                            enemies[spawnSlot].isBoss = true;
                             return;
                         default:
                             return;
@@ -1294,8 +1294,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
         for (spawnSlot = 0; spawnSlot < 24; spawnSlot++) {
             if (!enemies[spawnSlot].active) {
-                enemies[spawnSlot].energy = moveTable[spawnIndex][3];
-                switch (enemies[spawnSlot].energy) {
+                enemies[spawnSlot].type = moveTable[spawnIndex][3];
+                switch (enemies[spawnSlot].type) {
                     case 0:
                         spawnMonster(6, 7, 1, 3, 0, 1500);
                         return;
@@ -1315,13 +1315,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         return;
                     case 5:
                         spawnMonster(16, 15, 2, 120, 0, 24000);
-                        enemies[spawnSlot].jumping = true;
+                        enemies[spawnSlot].isBoss = true;
                         midBossActive = true;
                         bossIndex = spawnSlot;
                         return;
                     case 6:
                         spawnMonster(15, 20, 3, 180, 5, 50000);
-                        enemies[spawnSlot].jumping = true;
+                        enemies[spawnSlot].isBoss = true;
                         finalBossActive = true;
                         bossIndex = spawnSlot;
                         return;
@@ -1342,34 +1342,34 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         return;
                     case 15:
                         spawnMonster(7, 45, 2, 240, 0, 29000);
-                        enemies[spawnSlot].jumping = true;
+                        enemies[spawnSlot].isBoss = true;
                         bossIndex = spawnSlot;
                         midBossActive = true;
                         // With gameLost, the type 15 boss is replaced in the same slot by the
                         // type 16 stats. midBossActive and bossIndex remain set.
                         if (gameLost) {
                             spawnMonster(7, 7, 2, 10000, 0, 5000);
-                            enemies[spawnSlot].jumping = true;
+                            enemies[spawnSlot].isBoss = true;
                             return;
                         }
                         return;
                     case 16:
                         spawnMonster(7, 7, 2, 10000, 0, 5000);
-                        enemies[spawnSlot].jumping = true;
+                        enemies[spawnSlot].isBoss = true;
                         return;
                     case 17:
                         spawnMonster(6, 6, 2, 10000, 0, 7000);
-                        enemies[spawnSlot].jumping = true;
+                        enemies[spawnSlot].isBoss = true;
                         return;
                     case 18:
                         spawnMonster(8, 75, 2, 240, 0, 60000);
-                        enemies[spawnSlot].jumping = true;
+                        enemies[spawnSlot].isBoss = true;
                         bossIndex = spawnSlot;
                         finalBossActive = true;
                         return;
                     case 19:
                         spawnMonster(8, 8, 2, 10000, 0, 20000);
-                        enemies[spawnSlot].jumping = true;
+                        enemies[spawnSlot].isBoss = true;
                         enemies[spawnSlot].rank = 0;
                         return;
                     case 20:
@@ -1392,7 +1392,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         return;
                     case 26:
                         spawnMonster(23, 31, 3, 300, 6, 34000);
-                        enemies[spawnSlot].jumping = true;
+                        enemies[spawnSlot].isBoss = true;
                         bossIndex = spawnSlot;
                         comboOffsetIndex = 0;
                         midBossActive = true;
@@ -1402,13 +1402,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         // falls through: the slot is set up again as the type 27 boss
                     case 27:
                         spawnMonster(30, 30, 3, 720, 0, 75000);
-                        enemies[spawnSlot].jumping = true;
+                        enemies[spawnSlot].isBoss = true;
                         bossIndex = spawnSlot;
                         finalBossActive = true;
                         return;
                     case 28:
                         spawnMonster(6, 6, 0, 110, 0, 10000);
-                        enemies[spawnSlot].jumping = true;
+                        enemies[spawnSlot].isBoss = true;
                         return;
                     default:
                         return;
@@ -1547,38 +1547,38 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         } else {
             enemies[spawnSlot].startAt(moveTable[spawnIndex][0] + 88, moveTable[spawnIndex][1]);
         }
-        enemies[spawnSlot].state = moveTable[spawnIndex][4];
+        enemies[spawnSlot].item = moveTable[spawnIndex][4];
         // hitPoints records the source spawn row, not health.
         enemies[spawnSlot].hitPoints = spawnIndex;
-        enemies[spawnSlot].damage = damage;
-        enemies[spawnSlot].lives = hp;
-        enemies[spawnSlot].count = speed;
-        enemies[spawnSlot].direction = jumpInterval;
-        enemies[spawnSlot].bonus = range / 100;
+        enemies[spawnSlot].halfWidth = damage;
+        enemies[spawnSlot].halfHeight = hp;
+        enemies[spawnSlot].moveSpeed = speed;
+        enemies[spawnSlot].hitDamage = jumpInterval;
+        enemies[spawnSlot].score = range / 100;
 
         // Scale by difficulty and, for weaker monster kinds, by the player's hit points.
         if (settings[2] == 0) {
-            if(monsterKind(enemies[spawnSlot].energy) > 1){
-                enemies[spawnSlot].phase = radius;
+            if(monsterKind(enemies[spawnSlot].type) > 1){
+                enemies[spawnSlot].health = radius;
             } else {
                 if(player.hitPoints < 3) {
-                    enemies[spawnSlot].phase = radius;
+                    enemies[spawnSlot].health = radius;
                 } else if (player.hitPoints < 6) {
-                    enemies[spawnSlot].phase = radius * 3/2;  
+                    enemies[spawnSlot].health = radius * 3/2;  
                 } else {        
-                    enemies[spawnSlot].phase = radius << 1;
+                    enemies[spawnSlot].health = radius << 1;
                 }
             }
         } else {   
-            if(monsterKind(enemies[spawnSlot].energy) > 1){ 
-                enemies[spawnSlot].phase = radius * 3/2;
+            if(monsterKind(enemies[spawnSlot].type) > 1){ 
+                enemies[spawnSlot].health = radius * 3/2;
             } else {
                 if(player.hitPoints < 3) {
-                    enemies[spawnSlot].phase = radius * 3/2; 
+                    enemies[spawnSlot].health = radius * 3/2; 
                 } else if (player.hitPoints < 6) {
-                    enemies[spawnSlot].phase = radius * 9/4;  
+                    enemies[spawnSlot].health = radius * 9/4;  
                 } else {        
-                    enemies[spawnSlot].phase = radius * 3;
+                    enemies[spawnSlot].health = radius * 3;
                 }
             }
         }
@@ -1603,7 +1603,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     public boolean isPlayerNearMonster() {
         // Horizontal reach grows with player.damage. Vertically, the player must be within a
         // window running from 15 above the monster's y to 110 below it.
-        return distance(enemies[activeIndex].x, player.x) <= player.damage + 40
+        return distance(enemies[activeIndex].x, player.x) <= player.halfWidth + 40
                 && enemies[activeIndex].y - 15 < player.y
                 && enemies[activeIndex].y + 110 > player.y;
     }
@@ -2139,13 +2139,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         // is (4+1)*200*2 = 2000.
                         killPercent = killCount * 100 / enemiesSpawned;
                         killBonus = killPercent * 100 * levelNumber;
-                        healthBonus = (player.phase + 1) * 200 * levelNumber;
-                        scoreValue = player.bonus;
-                        player.bonus = scoreValue + killBonus + healthBonus;
+                        healthBonus = (player.health + 1) * 200 * levelNumber;
+                        scoreValue = player.score;
+                        player.score = scoreValue + killBonus + healthBonus;
                         choiceIndex = -1;
                         // The score is capped at 9999999.
-                        if (player.bonus > 9999999)
-                            player.bonus = 9999999;
+                        if (player.score > 9999999)
+                            player.score = 9999999;
 
                         frameCount = 7;
 
@@ -2544,9 +2544,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             case 18:
                 // The vertical target moves down 6 pixels per step below the boss: step 16 aims at
                 // boss.y + 15 + 96.
-                if (distance(player.x, enemies[bossIndex].x) <= player.damage + 12 &&
-                        distance(player.y, 15 + enemies[bossIndex].y + reachStep * 6) <= player.lives + 12) {
-                    player.phase -= 4;
+                if (distance(player.x, enemies[bossIndex].x) <= player.halfWidth + 12 &&
+                        distance(player.y, 15 + enemies[bossIndex].y + reachStep * 6) <= player.halfHeight + 12) {
+                    player.health -= 4;
 
                     onPlayerHit();
 
@@ -2559,9 +2559,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             case 11:
             case 12:
             case 13:
-                if (distance(player.x, enemies[bossIndex].x) <= player.damage + 10 &&
-                        distance(player.y, 15 + enemies[bossIndex].y + reachStep * 6) <= player.lives + 11) {
-                    player.phase -= 4;
+                if (distance(player.x, enemies[bossIndex].x) <= player.halfWidth + 10 &&
+                        distance(player.y, 15 + enemies[bossIndex].y + reachStep * 6) <= player.halfHeight + 11) {
+                    player.health -= 4;
 
                     onPlayerHit();
 
@@ -2574,9 +2574,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             case 6:
             case 7:
             case 8:
-                if (distance(player.x, enemies[bossIndex].x) <= player.damage + 8 &&
-                        distance(player.y, 15 + enemies[bossIndex].y + reachStep * 6) <= player.lives + 8) {
-                    player.phase -= 4;
+                if (distance(player.x, enemies[bossIndex].x) <= player.halfWidth + 8 &&
+                        distance(player.y, 15 + enemies[bossIndex].y + reachStep * 6) <= player.halfHeight + 8) {
+                    player.health -= 4;
 
                     onPlayerHit();
 
@@ -2589,9 +2589,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 return;
         }
 
-        if (distance(player.x, enemies[bossIndex].x) <= player.damage + 6 &&
-                distance(player.y, 15 + enemies[bossIndex].y + reachStep * 6) <= player.lives + 6) {
-            player.phase -= 4;
+        if (distance(player.x, enemies[bossIndex].x) <= player.halfWidth + 6 &&
+                distance(player.y, 15 + enemies[bossIndex].y + reachStep * 6) <= player.halfHeight + 6) {
+            player.health -= 4;
 
             onPlayerHit();
         }
@@ -2880,37 +2880,37 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     private void configureShot(int damage, int lives, int direction) {
         shots[shotSlots[shotStage]].hitPoints = player.hitPoints % 3;
         shots[shotSlots[shotStage]].speed = shotStage;
-        shots[shotSlots[shotStage]].damage = damage;
-        shots[shotSlots[shotStage]].lives = lives;
-        shots[shotSlots[shotStage]].direction = direction;
+        shots[shotSlots[shotStage]].halfWidth = damage;
+        shots[shotSlots[shotStage]].halfHeight = lives;
+        shots[shotSlots[shotStage]].hitDamage = direction;
         // Each stage has its own offset and velocity; cooldown is the x step and score is the y
         // step. Stage 0 goes straight up at 14 per frame. Stages 1 and 2 drift 2 sideways at 12
         // up, and stages 3 and 4 drift 4 sideways at 10 up, which gives the spread.
         switch (shotStage) {
             case 0:
                 shots[shotSlots[shotStage]].placeAt(player.x, player.y - 13);
-                shots[shotSlots[shotStage]].cooldown = 0;
-                shots[shotSlots[shotStage]].score = -14;
+                shots[shotSlots[shotStage]].stepX = 0;
+                shots[shotSlots[shotStage]].stepY = -14;
                 break;
             case 1:
                 shots[shotSlots[shotStage]].placeAt(player.x - 1, player.y - 13 + 1);
-                shots[shotSlots[shotStage]].cooldown = -2;
-                shots[shotSlots[shotStage]].score = -12;
+                shots[shotSlots[shotStage]].stepX = -2;
+                shots[shotSlots[shotStage]].stepY = -12;
                 break;
             case 2:
                 shots[shotSlots[shotStage]].placeAt(player.x + 1, player.y - 13 + 1);
-                shots[shotSlots[shotStage]].cooldown = 2;
-                shots[shotSlots[shotStage]].score = -12;
+                shots[shotSlots[shotStage]].stepX = 2;
+                shots[shotSlots[shotStage]].stepY = -12;
                 break;
             case 3:
                 shots[shotSlots[shotStage]].placeAt(player.x - 2, player.y - 13 + 2);
-                shots[shotSlots[shotStage]].cooldown = -4;
-                shots[shotSlots[shotStage]].score = -10;
+                shots[shotSlots[shotStage]].stepX = -4;
+                shots[shotSlots[shotStage]].stepY = -10;
                 break;
             case 4:
                 shots[shotSlots[shotStage]].placeAt(player.x + 2, player.y - 13 + 2);
-                shots[shotSlots[shotStage]].cooldown = 4;
-                shots[shotSlots[shotStage]].score = -10;
+                shots[shotSlots[shotStage]].stepX = 4;
+                shots[shotSlots[shotStage]].stepY = -10;
                 break;
         }
     }
@@ -2924,8 +2924,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 if (shots[activeIndex].y < 2 || shots[activeIndex].x < 2 || shots[activeIndex].x > 178 || shots[activeIndex].y > 224) {
                     shots[activeIndex].active = false;
                 } else {
-                    shots[activeIndex].x += shots[activeIndex].cooldown;
-                    shots[activeIndex].y += shots[activeIndex].score;
+                    shots[activeIndex].x += shots[activeIndex].stepX;
+                    shots[activeIndex].y += shots[activeIndex].stepY;
                 }
             }
             activeIndex++;
@@ -2981,11 +2981,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         // next shorter box. A hit uses continue, so each enemy takes damage at
                         // most once per strike.
                         if (distance(player.x, enemies[enemyIdx].x)
-                                <= 30 + enemies[enemyIdx].damage
+                                <= 30 + enemies[enemyIdx].halfWidth
                                 && distance(player.y - 15 - 84,
                                         enemies[enemyIdx].y)
-                                <= 9 + enemies[enemyIdx].lives) {
-                            enemies[enemyIdx].phase -= damage;
+                                <= 9 + enemies[enemyIdx].halfHeight) {
+                            enemies[enemyIdx].health -= damage;
                             onEnemyHit();
                             continue;
                         }
@@ -2996,11 +2996,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 9:
                     case 8:
                         if (distance(player.x, enemies[enemyIdx].x)
-                                <= 25 + enemies[enemyIdx].damage
+                                <= 25 + enemies[enemyIdx].halfWidth
                                 && distance(player.y - 15 - 60,
                                         enemies[enemyIdx].y)
-                                <= 8 + enemies[enemyIdx].lives) {
-                            enemies[enemyIdx].phase -= damage;
+                                <= 8 + enemies[enemyIdx].halfHeight) {
+                            enemies[enemyIdx].health -= damage;
                             onEnemyHit();
                             continue;
                         }
@@ -3011,11 +3011,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 4:
                     case 3:
                         if (distance(player.x, enemies[enemyIdx].x)
-                                <= 19 + enemies[enemyIdx].damage
+                                <= 19 + enemies[enemyIdx].halfWidth
                                 && distance(player.y - 15 - 30,
                                         enemies[enemyIdx].y)
-                                <= 7 + enemies[enemyIdx].lives) {
-                            enemies[enemyIdx].phase -= damage;
+                                <= 7 + enemies[enemyIdx].halfHeight) {
+                            enemies[enemyIdx].health -= damage;
                             onEnemyHit();
                             continue;
                         }
@@ -3024,11 +3024,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 1:
                     case 0:
                         if (distance(player.x, enemies[enemyIdx].x)
-                                <= 13 + enemies[enemyIdx].damage
+                                <= 13 + enemies[enemyIdx].halfWidth
                                 && distance(player.y - 15 - 6,
                                         enemies[enemyIdx].y)
-                                <= 5 + enemies[enemyIdx].lives) {
-                            enemies[enemyIdx].phase -= damage;
+                                <= 5 + enemies[enemyIdx].halfHeight) {
+                            enemies[enemyIdx].health -= damage;
                             onEnemyHit();
                         }
 
@@ -3070,10 +3070,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 14:
                     case 13:
                         if (distance(player.x, enemyShots[enemyIdx].x)
-                                <= 30 + enemyShots[enemyIdx].damage
+                                <= 30 + enemyShots[enemyIdx].halfWidth
                                 && distance(player.y - 15 - 84,
                                         enemyShots[enemyIdx].y)
-                                <= 9 + enemyShots[enemyIdx].lives) {
+                                <= 9 + enemyShots[enemyIdx].halfHeight) {
                             if (enemyShots[enemyIdx].hitPoints
                                     == 4) {
                                 enemyShots[enemyIdx].dead = true;
@@ -3089,10 +3089,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 9:
                     case 8:
                         if (distance(player.x, enemyShots[enemyIdx].x)
-                                <= 25 + enemyShots[enemyIdx].damage
+                                <= 25 + enemyShots[enemyIdx].halfWidth
                                 && distance(player.y - 15 - 60,
                                         enemyShots[enemyIdx].y)
-                                <= 8 + enemyShots[enemyIdx].lives) {
+                                <= 8 + enemyShots[enemyIdx].halfHeight) {
                             if (enemyShots[enemyIdx].hitPoints
                                     == 4) {
                                 enemyShots[enemyIdx].dead = true;
@@ -3108,10 +3108,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 4:
                     case 3:
                         if (distance(player.x, enemyShots[enemyIdx].x)
-                                <= 19 + enemyShots[enemyIdx].damage
+                                <= 19 + enemyShots[enemyIdx].halfWidth
                                 && distance(player.y - 15 - 30,
                                         enemyShots[enemyIdx].y)
-                                <= 7 + enemyShots[enemyIdx].lives) {
+                                <= 7 + enemyShots[enemyIdx].halfHeight) {
                             if (enemyShots[enemyIdx].hitPoints
                                     == 4) {
                                 enemyShots[enemyIdx].dead = true;
@@ -3125,10 +3125,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     case 1:
                     case 0:
                         if (distance(player.x, enemyShots[enemyIdx].x)
-                                <= 13 + enemyShots[enemyIdx].damage
+                                <= 13 + enemyShots[enemyIdx].halfWidth
                                 && distance(player.y - 15 - 6,
                                         enemyShots[enemyIdx].y)
-                                <= 5 + enemyShots[enemyIdx].lives) {
+                                <= 5 + enemyShots[enemyIdx].halfHeight) {
                             if (enemyShots[enemyIdx].hitPoints
                                     == 4) {
                                 enemyShots[enemyIdx].dead = true;
@@ -3157,10 +3157,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     && !enemies[enemyIdx].dead
                     && player.active
                     && !isInvulnerable()
-                    && distance(player.x, enemies[enemyIdx].x) <= 14 + enemies[enemyIdx].damage
-                    && distance(player.y - 8 - (stackStep << 2), enemies[enemyIdx].y) <= (stackStep << 2) + enemies[enemyIdx].lives) {
+                    && distance(player.x, enemies[enemyIdx].x) <= 14 + enemies[enemyIdx].halfWidth
+                    && distance(player.y - 8 - (stackStep << 2), enemies[enemyIdx].y) <= (stackStep << 2) + enemies[enemyIdx].halfHeight) {
                 damage = 2;
-                enemies[enemyIdx].phase -= damage;
+                enemies[enemyIdx].health -= damage;
                 onEnemyHit();
             }
         }
@@ -3170,8 +3170,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 enemyIdx++) {
             if (enemyShots[enemyIdx].active
                     && player.active
-                    && distance(player.x, enemyShots[enemyIdx].x) <= 14 + enemyShots[enemyIdx].damage
-                    && distance(player.y - 8 - (stackStep << 2), enemyShots[enemyIdx].y) <= (stackStep << 2) + enemyShots[enemyIdx].lives) {
+                    && distance(player.x, enemyShots[enemyIdx].x) <= 14 + enemyShots[enemyIdx].halfWidth
+                    && distance(player.y - 8 - (stackStep << 2), enemyShots[enemyIdx].y) <= (stackStep << 2) + enemyShots[enemyIdx].halfHeight) {
                 if (enemyShots[enemyIdx].hitPoints == 4) {
                     enemyShots[enemyIdx].dead = true;
                 } else {
@@ -3193,10 +3193,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     && !enemies[enemyIdx].dead
                     && player.active
                     && !isInvulnerable()
-                    && distance(anchorX, enemies[enemyIdx].x) <= 14 + enemies[enemyIdx].damage
-                    && enemies[enemyIdx].y < anchorY + enemies[enemyIdx].lives - 8 * stackStep) {
+                    && distance(anchorX, enemies[enemyIdx].x) <= 14 + enemies[enemyIdx].halfWidth
+                    && enemies[enemyIdx].y < anchorY + enemies[enemyIdx].halfHeight - 8 * stackStep) {
                 damage = 2;
-                enemies[enemyIdx].phase -= damage;
+                enemies[enemyIdx].health -= damage;
                 onEnemyHit();
             }
         }
@@ -3204,8 +3204,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         for (enemyIdx = 0; enemyIdx < 4 * 10; enemyIdx++) {
             if (enemyShots[enemyIdx].active
                     && player.active
-                    && distance(anchorX, enemyShots[enemyIdx].x) <= 14 + enemyShots[enemyIdx].damage
-                    && enemyShots[enemyIdx].y < anchorY + enemyShots[enemyIdx].lives - 8 * stackStep) {
+                    && distance(anchorX, enemyShots[enemyIdx].x) <= 14 + enemyShots[enemyIdx].halfWidth
+                    && enemyShots[enemyIdx].y < anchorY + enemyShots[enemyIdx].halfHeight - 8 * stackStep) {
                 if (enemyShots[enemyIdx].hitPoints == 4) {
                     enemyShots[enemyIdx].dead = true;
                 } else {
@@ -3226,20 +3226,20 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     && !enemies[enemyIdx].dead
                     && player.active
                     && !isInvulnerable()
-                    && (distance(player.x, enemies[enemyIdx].x) < 7 + enemies[enemyIdx].damage
-                    || distance(player.y, enemies[enemyIdx].y) < 7 + enemies[enemyIdx].lives
-                    || distance(distance(player.x, enemies[enemyIdx].x), distance(player.y, enemies[enemyIdx].y)) < 5 + (enemies[enemyIdx].damage + enemies[enemyIdx].lives) / 2)) {
+                    && (distance(player.x, enemies[enemyIdx].x) < 7 + enemies[enemyIdx].halfWidth
+                    || distance(player.y, enemies[enemyIdx].y) < 7 + enemies[enemyIdx].halfHeight
+                    || distance(distance(player.x, enemies[enemyIdx].x), distance(player.y, enemies[enemyIdx].y)) < 5 + (enemies[enemyIdx].halfWidth + enemies[enemyIdx].halfHeight) / 2)) {
                 damage = 1;
-                enemies[enemyIdx].phase -= damage;
+                enemies[enemyIdx].health -= damage;
                 onEnemyHit();
             }
         }
 
         for (enemyIdx = 0; enemyIdx < 4 * 10; enemyIdx++) {
             if (enemyShots[enemyIdx].active && player.active
-                    && (distance(player.x, enemyShots[enemyIdx].x) < 7 + enemyShots[enemyIdx].damage
-                    || distance(player.y, enemyShots[enemyIdx].y) < 7 + enemyShots[enemyIdx].lives
-                    || distance(distance(player.x, enemyShots[enemyIdx].x), distance(player.y, enemyShots[enemyIdx].y)) < 5 + (enemyShots[enemyIdx].damage + enemyShots[enemyIdx].lives) / 2)) {
+                    && (distance(player.x, enemyShots[enemyIdx].x) < 7 + enemyShots[enemyIdx].halfWidth
+                    || distance(player.y, enemyShots[enemyIdx].y) < 7 + enemyShots[enemyIdx].halfHeight
+                    || distance(distance(player.x, enemyShots[enemyIdx].x), distance(player.y, enemyShots[enemyIdx].y)) < 5 + (enemyShots[enemyIdx].halfWidth + enemyShots[enemyIdx].halfHeight) / 2)) {
                 if (enemyShots[enemyIdx].hitPoints == 4) {
                     enemyShots[enemyIdx].dead = true;
                 } else {
@@ -3280,25 +3280,25 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             && !isInvulnerable()
                             && distance(shots[bulletIndex].x,
                                     enemies[enemyIdx].x)
-                            <= shots[bulletIndex].damage + enemies[enemyIdx].damage
+                            <= shots[bulletIndex].halfWidth + enemies[enemyIdx].halfWidth
                             && distance(shots[bulletIndex].y,
                                     enemies[enemyIdx].y)
-                            <= shots[bulletIndex].lives + enemies[enemyIdx].lives) {
+                            <= shots[bulletIndex].halfHeight + enemies[enemyIdx].halfHeight) {
                         shots[bulletIndex].active = false;
-                        damage = shots[bulletIndex].direction;
-                        enemies[enemyIdx].phase -= damage;
+                        damage = shots[bulletIndex].hitDamage;
+                        enemies[enemyIdx].health -= damage;
                         onEnemyHit();
                         // An enemy that survives records where it was hit relative to its own
                         // position. Types 15 and 18 keep the full y offset instead of half.
                         if (!enemies[enemyIdx].dead) {
-                            enemies[enemyIdx].visible = true;
+                            enemies[enemyIdx].hitEffectVisible = true;
                             enemies[enemyIdx].elapsed = 1;
-                            enemies[enemyIdx].delay = 0;
-                            enemies[enemyIdx].width = shots[bulletIndex].x - enemies[enemyIdx].x;
-                            enemies[enemyIdx].height = (shots[bulletIndex].y - enemies[enemyIdx].y) / 2;
-                            if (enemies[enemyIdx].energy == 15
-                                    || enemies[enemyIdx].energy == 18) {
-                                enemies[enemyIdx].height = shots[bulletIndex].y - enemies[enemyIdx].y;
+                            enemies[enemyIdx].hitEffectFrame = 0;
+                            enemies[enemyIdx].hitEffectDx = shots[bulletIndex].x - enemies[enemyIdx].x;
+                            enemies[enemyIdx].hitEffectDy = (shots[bulletIndex].y - enemies[enemyIdx].y) / 2;
+                            if (enemies[enemyIdx].type == 15
+                                    || enemies[enemyIdx].type == 18) {
+                                enemies[enemyIdx].hitEffectDy = shots[bulletIndex].y - enemies[enemyIdx].y;
                             }
                         }
                         break;
@@ -3315,23 +3315,23 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * are immune only in certain tick ranges.
      */
     private boolean isInvulnerable() {
-        if (enemies[enemyIdx].energy == 16
-                || enemies[enemyIdx].energy == 17
-                || enemies[enemyIdx].energy == 19) {
+        if (enemies[enemyIdx].type == 16
+                || enemies[enemyIdx].type == 17
+                || enemies[enemyIdx].type == 19) {
             return true;
         }
 
-        if (enemies[enemyIdx].energy == 35
+        if (enemies[enemyIdx].type == 35
                 && enemies[enemyIdx].tick > 4
-                || enemies[enemyIdx].energy == 40
+                || enemies[enemyIdx].type == 40
                 && enemies[enemyIdx].tick > 2) {
             return true;
         }
 
-        if ((enemies[enemyIdx].energy == 50)
+        if ((enemies[enemyIdx].type == 50)
                 && enemies[enemyIdx].tick < 2
-                || (enemies[enemyIdx].energy == 57)
-                || (enemies[enemyIdx].energy == 58)) {
+                || (enemies[enemyIdx].type == 57)
+                || (enemies[enemyIdx].type == 58)) {
             return true;
         }
 
@@ -3346,34 +3346,34 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         if (mapNumber > 3) {
 
             // Type 46 ignores damage while its tick is positive: the subtraction is undone here.
-            if (enemies[enemyIdx].energy == 46
+            if (enemies[enemyIdx].type == 46
                     && enemies[enemyIdx].tick > 0) {
-                enemies[enemyIdx].phase += damage;
+                enemies[enemyIdx].health += damage;
                 return;
             }
 
-            if (player.dead || enemies[enemyIdx].phase > 0) {
+            if (player.dead || enemies[enemyIdx].health > 0) {
                 return;
             }
 
             killCount++;
             if (player.active) {
                 if (settings[2] == 0) {
-                    player.bonus += enemies[enemyIdx].bonus;
+                    player.score += enemies[enemyIdx].score;
                 } else {
                     // With settings[2] set, a kill scores 2.5 times the bonus, using integer
                     // division. For example, a bonus of 7 gives 17.
-                    player.bonus += (enemies[enemyIdx].bonus * 5) / 2;
+                    player.score += (enemies[enemyIdx].score * 5) / 2;
                 }
             }
             enemies[enemyIdx].dead = true;
-            // A jumping enemy other than types 55, 57 and 58 ends the fight. Every other live
+            // A boss enemy (isBoss) other than types 55, 57 and 58 ends the fight. Every other live
             // enemy is marked dead, each of them counted in killCount, and all enemyShots entries are
             // switched off.
-            if (enemies[enemyIdx].jumping
-                    && enemies[enemyIdx].energy != 55
-                    && enemies[enemyIdx].energy != 57
-                    && enemies[enemyIdx].energy != 58) {
+            if (enemies[enemyIdx].isBoss
+                    && enemies[enemyIdx].type != 55
+                    && enemies[enemyIdx].type != 57
+                    && enemies[enemyIdx].type != 58) {
                 // Killing this enemy clears every other enemy and sprite
                 for (int i = 0; i < 24; i++) {
                     if (enemies[i].active && !enemies[i].dead) {
@@ -3386,68 +3386,68 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         enemyShots[i].active = false;
                     }
                 }
-                if (enemies[enemyIdx].energy == 35
-                        || enemies[enemyIdx].energy == 42
-                        || enemies[enemyIdx].energy == 50) {
+                if (enemies[enemyIdx].type == 35
+                        || enemies[enemyIdx].type == 42
+                        || enemies[enemyIdx].type == 50) {
                     playSound(3);
                     bossMusicOn = false;
                     clearMusicOn = true;
                     finalBossActive = false;
                     stageCleared = true;
-                } else if (enemies[enemyIdx].energy == 34) {
+                } else if (enemies[enemyIdx].type == 34) {
                     playSound(1);
                     midBossActive = false;
                     // spawnIndex and delay are set for each type before the state change takes effect.
                     spawnIndex = 73;
                     stageClock = 1000;
-                } else if (enemies[enemyIdx].energy == 41) {
+                } else if (enemies[enemyIdx].type == 41) {
                     playSound(1);
                     midBossActive = false;
                     spawnIndex = 68;
                     stageClock = 1200;
-                } else if (enemies[enemyIdx].energy == 49) {
+                } else if (enemies[enemyIdx].type == 49) {
                     playSound(1);
                     midBossActive = false;
                     spawnIndex = 102;
                     stageClock = 1200;
                 }
-            } else if (enemies[enemyIdx].energy == 55) {
+            } else if (enemies[enemyIdx].type == 55) {
                 // Each type-55 kill adds to the tick of the enemy at bossIndex.
                 enemies[bossIndex].tick++;
             }
 
-            if (enemies[enemyIdx].state > 0) {
+            if (enemies[enemyIdx].item > 0) {
                 spawnCoins();
             }
 
-            if (((enemies[enemyIdx].energy == 47)
-                    || (enemies[enemyIdx].energy == 48))
+            if (((enemies[enemyIdx].type == 47)
+                    || (enemies[enemyIdx].type == 48))
                     && enemies[enemyIdx].paused) {
                 // Killing a paused type 47 or 48 unpauses the enemy named by its rank.
                 enemies[enemies[enemyIdx].rank].paused = false;
             }
         } else {
-            if (player.dead || enemies[enemyIdx].phase > 0) {
+            if (player.dead || enemies[enemyIdx].health > 0) {
                 return;
             }
 
             killCount++;
 
             // The result of the second monsterKind call is discarded.
-            if (monsterKind(enemies[enemyIdx].energy) != 2) {
-                monsterKind(enemies[enemyIdx].energy);
+            if (monsterKind(enemies[enemyIdx].type) != 2) {
+                monsterKind(enemies[enemyIdx].type);
             }
 
             if (player.active) {
                 if (settings[2] == 0) {
-                    player.bonus += enemies[enemyIdx].bonus;
+                    player.score += enemies[enemyIdx].score;
                 } else {
-                    player.bonus += (enemies[enemyIdx].bonus * 5) / 2;
+                    player.score += (enemies[enemyIdx].score * 5) / 2;
                 }
             }
             enemies[enemyIdx].dead = true;
-            if (enemies[enemyIdx].jumping
-                    && enemies[enemyIdx].energy != 28) {
+            if (enemies[enemyIdx].isBoss
+                    && enemies[enemyIdx].type != 28) {
                 for (int i = 0; i < 24; i++) {
                     if (enemies[i].active && !enemies[i].dead) {
                         killCount++;
@@ -3459,23 +3459,23 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         enemyShots[i].active = false;
                     }
                 }
-                if (enemies[enemyIdx].energy == 5) {
+                if (enemies[enemyIdx].type == 5) {
                     midBossActive = false;
                     bossAttackActive = false;
                     spawnIndex = 80;
                     stageClock = 875;
                     playSound(1);
-                } else if (enemies[enemyIdx].energy == 15) {
+                } else if (enemies[enemyIdx].type == 15) {
                     midBossActive = false;
                     spawnIndex = 79;
                     stageClock = 1001;
-                } else if ((enemies[enemyIdx].energy == 6)
-                        || (enemies[enemyIdx].energy == 18)
-                        || (enemies[enemyIdx].energy == 27)) {
+                } else if ((enemies[enemyIdx].type == 6)
+                        || (enemies[enemyIdx].type == 18)
+                        || (enemies[enemyIdx].type == 27)) {
                     playSound(3);
                     finalBossActive = false;
                     stageCleared = true;
-                } else if (enemies[enemyIdx].energy == 26) {
+                } else if (enemies[enemyIdx].type == 26) {
                     midBossActive = false;
                     spawnIndex = 78;
                     stageClock = 1100;
@@ -3483,13 +3483,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 }
             }
 
-            if (enemies[enemyIdx].state > 0) {
+            if (enemies[enemyIdx].item > 0) {
                 spawnCoins();
             }
 
             // A type-1 enemy switches off its linked sprite, but only when that sprite links back
             // to this enemy.
-            if (enemies[enemyIdx].energy == 1
+            if (enemies[enemyIdx].type == 1
                     && enemyShots[enemies[enemyIdx].rank].rank == enemyIdx) {
                 enemyShots[enemies[enemyIdx].rank].active = false;
             }
@@ -3521,36 +3521,36 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         switch (step) {
         case 1:
         case 9:
-          enemyShots[bulletSlot[0]].cooldown = 0;
-          enemyShots[bulletSlot[0]].score = 6;
+          enemyShots[bulletSlot[0]].stepX = 0;
+          enemyShots[bulletSlot[0]].stepY = 6;
           return;
         case 2:
-          enemyShots[bulletSlot[0]].cooldown = -4;
-          enemyShots[bulletSlot[0]].score = 4;
+          enemyShots[bulletSlot[0]].stepX = -4;
+          enemyShots[bulletSlot[0]].stepY = 4;
           return;
         case 3:
-          enemyShots[bulletSlot[0]].cooldown = -6;
-          enemyShots[bulletSlot[0]].score = 0;
+          enemyShots[bulletSlot[0]].stepX = -6;
+          enemyShots[bulletSlot[0]].stepY = 0;
           return;
         case 4:
-          enemyShots[bulletSlot[0]].cooldown = -4;
-          enemyShots[bulletSlot[0]].score = -4;
+          enemyShots[bulletSlot[0]].stepX = -4;
+          enemyShots[bulletSlot[0]].stepY = -4;
           return;
         case 5:
-          enemyShots[bulletSlot[0]].cooldown = 0;
-          enemyShots[bulletSlot[0]].score = -6;
+          enemyShots[bulletSlot[0]].stepX = 0;
+          enemyShots[bulletSlot[0]].stepY = -6;
           return;
         case 6:
-          enemyShots[bulletSlot[0]].cooldown = 4;
-          enemyShots[bulletSlot[0]].score = -4;
+          enemyShots[bulletSlot[0]].stepX = 4;
+          enemyShots[bulletSlot[0]].stepY = -4;
           return;
         case 7:
-          enemyShots[bulletSlot[0]].cooldown = 6;
-          enemyShots[bulletSlot[0]].score = 0;
+          enemyShots[bulletSlot[0]].stepX = 6;
+          enemyShots[bulletSlot[0]].stepY = 0;
           return;
         case 8:
-          enemyShots[bulletSlot[0]].cooldown = 4;
-          enemyShots[bulletSlot[0]].score = 4;
+          enemyShots[bulletSlot[0]].stepX = 4;
+          enemyShots[bulletSlot[0]].stepY = 4;
           return;
         }
       }
@@ -3576,69 +3576,69 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
           switch (index) {
           case 1:
             setShotStats(4, 2, 8, 1);
-            enemyShots[bulletSlot[0]].cooldown = 0;
-            enemyShots[bulletSlot[0]].score = 10;
+            enemyShots[bulletSlot[0]].stepX = 0;
+            enemyShots[bulletSlot[0]].stepY = 10;
             return;
           case 2:
             setShotStats(4, 3, 5, 1);
-            enemyShots[bulletSlot[0]].cooldown = -5;
-            enemyShots[bulletSlot[0]].score = 8;
+            enemyShots[bulletSlot[0]].stepX = -5;
+            enemyShots[bulletSlot[0]].stepY = 8;
             return;
           case 3:
             setShotStats(4, 5, 3, 1);
-            enemyShots[bulletSlot[0]].cooldown = -8;
-            enemyShots[bulletSlot[0]].score = 5;
+            enemyShots[bulletSlot[0]].stepX = -8;
+            enemyShots[bulletSlot[0]].stepY = 5;
             return;
           case 4:
             setShotStats(4, 8, 2, 1);
-            enemyShots[bulletSlot[0]].cooldown = -10;
-            enemyShots[bulletSlot[0]].score = 0;
+            enemyShots[bulletSlot[0]].stepX = -10;
+            enemyShots[bulletSlot[0]].stepY = 0;
             return;
           }
         } else if (index <= 8) {
           switch (index) {
           case 5:
             setShotStats(4, 5, 3, 1);
-            enemyShots[bulletSlot[0]].cooldown = -8;
-            enemyShots[bulletSlot[0]].score = -5;
+            enemyShots[bulletSlot[0]].stepX = -8;
+            enemyShots[bulletSlot[0]].stepY = -5;
             return;
           case 6:
             setShotStats(4, 3, 5, 1);
-            enemyShots[bulletSlot[0]].cooldown = -5;
-            enemyShots[bulletSlot[0]].score = -8;
+            enemyShots[bulletSlot[0]].stepX = -5;
+            enemyShots[bulletSlot[0]].stepY = -8;
             return;
           case 7:
             setShotStats(4, 2, 8, 1);
-            enemyShots[bulletSlot[0]].cooldown = 0;
-            enemyShots[bulletSlot[0]].score = -10;
+            enemyShots[bulletSlot[0]].stepX = 0;
+            enemyShots[bulletSlot[0]].stepY = -10;
             return;
           case 8:
             setShotStats(4, 3, 5, 1);
-            enemyShots[bulletSlot[0]].cooldown = 5;
-            enemyShots[bulletSlot[0]].score = -8;
+            enemyShots[bulletSlot[0]].stepX = 5;
+            enemyShots[bulletSlot[0]].stepY = -8;
             return;
           }
         } else {
           switch (index) {
           case 9:
             setShotStats(4, 5, 3, 1);
-            enemyShots[bulletSlot[0]].cooldown = 8;
-            enemyShots[bulletSlot[0]].score = -5;
+            enemyShots[bulletSlot[0]].stepX = 8;
+            enemyShots[bulletSlot[0]].stepY = -5;
             return;
           case 10:
             setShotStats(4, 8, 2, 1);
-            enemyShots[bulletSlot[0]].cooldown = 10;
-            enemyShots[bulletSlot[0]].score = 0;
+            enemyShots[bulletSlot[0]].stepX = 10;
+            enemyShots[bulletSlot[0]].stepY = 0;
             return;
           case 11:
             setShotStats(4, 5, 3, 1);
-            enemyShots[bulletSlot[0]].cooldown = 8;
-            enemyShots[bulletSlot[0]].score = 5;
+            enemyShots[bulletSlot[0]].stepX = 8;
+            enemyShots[bulletSlot[0]].stepY = 5;
             return;
           case 12:
             setShotStats(4, 3, 5, 1);
-            enemyShots[bulletSlot[0]].cooldown = 5;
-            enemyShots[bulletSlot[0]].score = 8;
+            enemyShots[bulletSlot[0]].stepX = 5;
+            enemyShots[bulletSlot[0]].stepY = 8;
             return;
           }
         }
@@ -3654,84 +3654,84 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
    */
   private void spawnCoins()
   {
-    if (this.enemies[this.enemyIdx].state < 6)
+    if (this.enemies[this.enemyIdx].item < 6)
     {
       for (this.cellCount = 0; this.cellCount < 5; this.cellCount++) {
         if (!this.coins[this.cellCount].active) {
           this.coins[this.cellCount].placeAt(this.enemies[this.enemyIdx].x, this.enemies[this.enemyIdx].y);
-          this.coins[this.cellCount].state = this.enemies[this.enemyIdx].state;
+          this.coins[this.cellCount].item = this.enemies[this.enemyIdx].item;
           // Direction is picked from animFrame parity, to vary the drop.
-          this.coins[this.cellCount].cooldown = (this.animFrame % 2 == 0 ? 3 : -3);
-          this.coins[this.cellCount].score = (this.animFrame % 3 != 0 ? 2 : -2);
+          this.coins[this.cellCount].stepX = (this.animFrame % 2 == 0 ? 3 : -3);
+          this.coins[this.cellCount].stepY = (this.animFrame % 3 != 0 ? 2 : -2);
           // Near the top edge the coin is forced to travel downward.
           if (this.coins[this.cellCount].y < 5) {
-            this.coins[this.cellCount].score = 2;
+            this.coins[this.cellCount].stepY = 2;
           }
           // States up to 2 get collision size 12 and others 14.
-          if (this.coins[this.cellCount].state <= 2) {
-            this.coins[this.cellCount].damage = 12;
+          if (this.coins[this.cellCount].item <= 2) {
+            this.coins[this.cellCount].halfWidth = 12;
           } else {
-            this.coins[this.cellCount].damage = 14;
+            this.coins[this.cellCount].halfWidth = 14;
           }
           return;
         }
       }
     }
-    else if (this.enemies[this.enemyIdx].state < 12)
+    else if (this.enemies[this.enemyIdx].item < 12)
     {
       this.spawnCount = 0;
       for (this.cellCount = 0; this.cellCount < 5; this.cellCount++) {
         if (!this.coins[this.cellCount].active) {
           this.coins[this.cellCount].placeAt(this.enemies[this.enemyIdx].x, this.enemies[this.enemyIdx].y);
-          this.coins[this.cellCount].cooldown = (this.spawnCount == 0 ? 3 : -3);
-          this.coins[this.cellCount].score = 2;
+          this.coins[this.cellCount].stepX = (this.spawnCount == 0 ? 3 : -3);
+          this.coins[this.cellCount].stepY = 2;
           if (this.spawnCount == 0) {
-            switch (this.enemies[this.enemyIdx].state) {
+            switch (this.enemies[this.enemyIdx].item) {
             case 6:
-              this.coins[this.cellCount].state = 2;
+              this.coins[this.cellCount].item = 2;
               break;
             case 7:
-              this.coins[this.cellCount].state = 1;
+              this.coins[this.cellCount].item = 1;
               break;
             case 8:
-              this.coins[this.cellCount].state = 1;
+              this.coins[this.cellCount].item = 1;
               break;
             case 9:
-              this.coins[this.cellCount].state = 1;
+              this.coins[this.cellCount].item = 1;
               break;
             case 10:
-              this.coins[this.cellCount].state = 2;
+              this.coins[this.cellCount].item = 2;
               break;
             case 11:
-              this.coins[this.cellCount].state = 5;
+              this.coins[this.cellCount].item = 5;
             }
           } else {
-            switch (this.enemies[this.enemyIdx].state) {
+            switch (this.enemies[this.enemyIdx].item) {
             case 6:
-              this.coins[this.cellCount].state = 1;
+              this.coins[this.cellCount].item = 1;
               break;
             case 7:
-              this.coins[this.cellCount].state = 3;
+              this.coins[this.cellCount].item = 3;
               break;
             case 8:
-              this.coins[this.cellCount].state = 4;
+              this.coins[this.cellCount].item = 4;
               break;
             case 9:
-              this.coins[this.cellCount].state = 5;
+              this.coins[this.cellCount].item = 5;
               break;
             case 10:
-              this.coins[this.cellCount].state = 4;
+              this.coins[this.cellCount].item = 4;
               break;
             case 11:
-              this.coins[this.cellCount].state = 3;
+              this.coins[this.cellCount].item = 3;
             }
 
           }
 
-          if (this.coins[this.cellCount].state <= 2) {
-            this.coins[this.cellCount].damage = 12;
+          if (this.coins[this.cellCount].item <= 2) {
+            this.coins[this.cellCount].halfWidth = 12;
           } else {
-            this.coins[this.cellCount].damage = 14;
+            this.coins[this.cellCount].halfWidth = 14;
           }
           this.spawnCount += 1;
           if (this.spawnCount == 2) break;
@@ -3743,46 +3743,46 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
       for (this.cellCount = 0; this.cellCount < 5; this.cellCount++)
         if (!this.coins[this.cellCount].active) {
           this.coins[this.cellCount].placeAt(this.enemies[this.enemyIdx].x, this.enemies[this.enemyIdx].y);
-          this.coins[this.cellCount].cooldown = (this.spawnCount == 0 ? -3 : 3);
-          this.coins[this.cellCount].score = (this.spawnCount == 1 ? -2 : 2);
+          this.coins[this.cellCount].stepX = (this.spawnCount == 0 ? -3 : 3);
+          this.coins[this.cellCount].stepY = (this.spawnCount == 1 ? -2 : 2);
           if (this.spawnCount == 0) {
-            switch (this.enemies[this.enemyIdx].state) {
+            switch (this.enemies[this.enemyIdx].item) {
             case 12:
-              this.coins[this.cellCount].state = 4;
+              this.coins[this.cellCount].item = 4;
               break;
             case 13:
-              this.coins[this.cellCount].state = 1;
+              this.coins[this.cellCount].item = 1;
               break;
             case 14:
-              this.coins[this.cellCount].state = 4;
+              this.coins[this.cellCount].item = 4;
             }
           } else if (this.spawnCount == 1) {
-            switch (this.enemies[this.enemyIdx].state) {
+            switch (this.enemies[this.enemyIdx].item) {
             case 12:
-              this.coins[this.cellCount].state = 5;
+              this.coins[this.cellCount].item = 5;
               break;
             case 13:
-              this.coins[this.cellCount].state = 2;
+              this.coins[this.cellCount].item = 2;
               break;
             case 14:
-              this.coins[this.cellCount].state = 1;
+              this.coins[this.cellCount].item = 1;
             }
           } else {
-            switch (this.enemies[this.enemyIdx].state) {
+            switch (this.enemies[this.enemyIdx].item) {
             case 12:
-              this.coins[this.cellCount].state = 2;
+              this.coins[this.cellCount].item = 2;
               break;
             case 13:
-              this.coins[this.cellCount].state = 3;
+              this.coins[this.cellCount].item = 3;
               break;
             case 14:
-              this.coins[this.cellCount].state = 2;
+              this.coins[this.cellCount].item = 2;
             }
           }
-          if (this.coins[this.cellCount].state <= 2) {
-            this.coins[this.cellCount].damage = 12;
+          if (this.coins[this.cellCount].item <= 2) {
+            this.coins[this.cellCount].halfWidth = 12;
           } else {
-            this.coins[this.cellCount].damage = 14;
+            this.coins[this.cellCount].halfWidth = 14;
           }
           this.spawnCount += 1;
           if (this.spawnCount == 3) break;
@@ -3803,8 +3803,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
           // until the next call.
           return;
         }
-        this.coins[this.cellCount].x += this.coins[this.cellCount].cooldown;
-        this.coins[this.cellCount].y += this.coins[this.cellCount].score;
+        this.coins[this.cellCount].x += this.coins[this.cellCount].stepX;
+        this.coins[this.cellCount].y += this.coins[this.cellCount].stepY;
       }
   }
 
@@ -3814,26 +3814,26 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     // bounce; only later hits flip direction and add to timer.
     if (this.coins[this.cellCount].x <= 0) {
       if (this.coins[this.cellCount].timer < 2)
-        this.coins[this.cellCount].cooldown = 3;
+        this.coins[this.cellCount].stepX = 3;
       else {
-        this.coins[this.cellCount].cooldown = (0 - this.coins[this.cellCount].cooldown);
+        this.coins[this.cellCount].stepX = (0 - this.coins[this.cellCount].stepX);
         this.coins[this.cellCount].timer += 1;
       }
     }
     if (this.coins[this.cellCount].x >= 176)
     {
       if (this.coins[this.cellCount].timer < 2)
-        this.coins[this.cellCount].cooldown = -3;
+        this.coins[this.cellCount].stepX = -3;
       else {
-        this.coins[this.cellCount].cooldown = (0 - this.coins[this.cellCount].cooldown);
+        this.coins[this.cellCount].stepX = (0 - this.coins[this.cellCount].stepX);
         this.coins[this.cellCount].timer += 1;
       }
     }
     if (this.coins[this.cellCount].y <= 0) {
       if (this.coins[this.cellCount].timer < 2)
-        this.coins[this.cellCount].score = 2;
+        this.coins[this.cellCount].stepY = 2;
       else {
-        this.coins[this.cellCount].score = (0 - this.coins[this.cellCount].score);
+        this.coins[this.cellCount].stepY = (0 - this.coins[this.cellCount].stepY);
         this.coins[this.cellCount].timer += 1;
       }
     }
@@ -3841,7 +3841,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     // screen there.
     if (this.coins[this.cellCount].y >= 204)
     {
-      this.coins[this.cellCount].score = (0 - this.coins[this.cellCount].score);
+      this.coins[this.cellCount].stepY = (0 - this.coins[this.cellCount].stepY);
       this.coins[this.cellCount].timer += 1;
     }
   }
@@ -3856,7 +3856,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
       if (this.shieldActive) {
         // In the dead branch the player's own half-size is replaced by a fixed 17, so a shot
         // within its damage + 17 on x and lives + 17 on y is cleared.
-        if ((distance(this.enemyShots[this.bulletIndex].x, this.player.x) <= this.enemyShots[this.bulletIndex].damage + 17) && (distance(this.enemyShots[this.bulletIndex].y, this.player.y) <= this.enemyShots[this.bulletIndex].lives + 17))
+        if ((distance(this.enemyShots[this.bulletIndex].x, this.player.x) <= this.enemyShots[this.bulletIndex].halfWidth + 17) && (distance(this.enemyShots[this.bulletIndex].y, this.player.y) <= this.enemyShots[this.bulletIndex].halfHeight + 17))
         {
           // Shots with hitPoints 4 are flagged dead instead of being deactivated at once, unlike
           // every other kind.
@@ -3869,7 +3869,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
       }
       else
       {
-        if ((distance(this.enemyShots[this.bulletIndex].x, this.player.x) > this.enemyShots[this.bulletIndex].damage + this.player.damage) || (distance(this.enemyShots[this.bulletIndex].y, this.player.y) > this.enemyShots[this.bulletIndex].lives + this.player.lives)) {
+        if ((distance(this.enemyShots[this.bulletIndex].x, this.player.x) > this.enemyShots[this.bulletIndex].halfWidth + this.player.halfWidth) || (distance(this.enemyShots[this.bulletIndex].y, this.player.y) > this.enemyShots[this.bulletIndex].halfHeight + this.player.halfHeight)) {
           continue;
         }
         if (this.enemyShots[this.bulletIndex].hitPoints == 4) {
@@ -3883,10 +3883,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
           continue;
         }if (this.settings[2] == 0)
         {
-          this.player.phase -= this.enemyShots[this.bulletIndex].direction;
+          this.player.health -= this.enemyShots[this.bulletIndex].hitDamage;
         }
         else {
-          this.player.phase -= (this.enemyShots[this.bulletIndex].direction + 1);
+          this.player.health -= (this.enemyShots[this.bulletIndex].hitDamage + 1);
         }
 
         onPlayerHit();
@@ -3896,12 +3896,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         }
 
         // knock the player back towards half the distance to the bullet
-        this.player.visible = true;
-        this.player.delay = 0;
+        this.player.hitEffectVisible = true;
+        this.player.hitEffectFrame = 0;
         // Worked example: a shot at x 100 with the player at x 80 gives width 10, half the gap,
         // with the sign carried from the offset.
-        this.player.width = ((this.enemyShots[this.bulletIndex].x - this.player.x) / 2);
-        this.player.height = ((this.enemyShots[this.bulletIndex].y - this.player.y) / 2);
+        this.player.hitEffectDx = ((this.enemyShots[this.bulletIndex].x - this.player.x) / 2);
+        this.player.hitEffectDy = ((this.enemyShots[this.bulletIndex].y - this.player.y) / 2);
       }
 
     }
@@ -3910,27 +3910,27 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     {
       // Contact with enemies counts only when the enemy passes hasAttackFlag and the player is not
       // invulnerable.
-      if ((this.enemies[this.enemyIdx].active) && (this.player.active) && (!isInvulnerable()) && (hasAttackFlag(this.enemies[this.enemyIdx].energy)))
+      if ((this.enemies[this.enemyIdx].active) && (this.player.active) && (!isInvulnerable()) && (hasAttackFlag(this.enemies[this.enemyIdx].type)))
       {
         if (this.shieldActive) {
-          if ((distance(this.enemies[this.enemyIdx].x, this.player.x) <= this.enemies[this.enemyIdx].damage + 17) && (distance(this.enemies[this.enemyIdx].y, this.player.y) <= this.enemies[this.enemyIdx].lives + 17))
+          if ((distance(this.enemies[this.enemyIdx].x, this.player.x) <= this.enemies[this.enemyIdx].halfWidth + 17) && (distance(this.enemies[this.enemyIdx].y, this.player.y) <= this.enemies[this.enemyIdx].halfHeight + 17))
           {
             if (!this.enemies[this.enemyIdx].dead) {
-              this.damage = this.player.direction;
-              this.enemies[this.enemyIdx].phase -= this.damage;
+              this.damage = this.player.hitDamage;
+              this.enemies[this.enemyIdx].health -= this.damage;
               onEnemyHit();
             }
           }
         }
-        else if ((distance(this.enemies[this.enemyIdx].x, this.player.x) <= this.enemies[this.enemyIdx].damage + this.player.damage) && (distance(this.enemies[this.enemyIdx].y, this.player.y) <= this.enemies[this.enemyIdx].lives + this.player.lives))
+        else if ((distance(this.enemies[this.enemyIdx].x, this.player.x) <= this.enemies[this.enemyIdx].halfWidth + this.player.halfWidth) && (distance(this.enemies[this.enemyIdx].y, this.player.y) <= this.enemies[this.enemyIdx].halfHeight + this.player.halfHeight))
         {
           if (!this.enemies[this.enemyIdx].dead) {
-            this.damage = this.player.direction;
-            this.enemies[this.enemyIdx].phase -= this.damage;
+            this.damage = this.player.hitDamage;
+            this.enemies[this.enemyIdx].health -= this.damage;
             onEnemyHit();
             // Enemy contact damages both sides, but the player's share is skipped while blinking.
             if (!this.blinking) {
-              this.player.phase -= this.enemies[this.enemyIdx].direction;
+              this.player.health -= this.enemies[this.enemyIdx].hitDamage;
               onPlayerHit();
             }
           }
@@ -3947,7 +3947,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
       this.animationTick = 0;
       this.blinking = true;
       // Death triggers when phase drops below zero, so phase 0 still survives.
-      if (this.player.phase < 0) {
+      if (this.player.health < 0) {
         this.bossMusicOn = false;
         this.deathMusicOn = true;
 
@@ -3981,41 +3981,41 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
       return;
     }
     for (this.cellCount = 0; this.cellCount < 5; this.cellCount++)
-      if ((this.coins[this.cellCount].active) && (distance(this.coins[this.cellCount].x, this.player.x) <= this.coins[this.cellCount].damage + this.player.damage + 4) && (distance(this.coins[this.cellCount].y, this.player.y) <= this.coins[this.cellCount].lives + this.player.lives + 4) && (this.player.active)) {
+      if ((this.coins[this.cellCount].active) && (distance(this.coins[this.cellCount].x, this.player.x) <= this.coins[this.cellCount].halfWidth + this.player.halfWidth + 4) && (distance(this.coins[this.cellCount].y, this.player.y) <= this.coins[this.cellCount].halfHeight + this.player.halfHeight + 4) && (this.player.active)) {
         this.coins[this.cellCount].active = false;
 
         // State 1 restores one hit point, capped at 8; at the cap it falls through the later
         // checks and gives nothing, since state 1 fails both the state-2 and the 3..5 tests.
-        if ((this.coins[this.cellCount].state == 1) && (this.player.hitPoints < 8))
+        if ((this.coins[this.cellCount].item == 1) && (this.player.hitPoints < 8))
         {
-          this.player.bonus += 100;
-          this.player.flipped = true;
+          this.player.score += 100;
+          this.player.pickupFlash = true;
           this.player.frame = 0;
           this.player.hitPoints += 1;
           this.powerUpCollected = true;
         }
-        else if (this.coins[this.cellCount].state == 2)
+        else if (this.coins[this.cellCount].item == 2)
         {
-          this.player.bonus += 100;
-          this.player.flipped = true;
+          this.player.score += 100;
+          this.player.pickupFlash = true;
           this.player.frame = 0;
           // Phase gains 8 but is capped at 19; for example 10 becomes 18, while 11 or more becomes
           // 19.
-          if (this.player.phase >= 11)
-            this.player.phase = 19;
+          if (this.player.health >= 11)
+            this.player.health = 19;
           else {
-            this.player.phase += 8;
+            this.player.health += 8;
           }
           this.healthCollected = true;
         } else {
           // Only states 3 to 5 reach the ammo slots; any other state is consumed without reward.
-          if ((this.coins[this.cellCount].state < 3) || (this.coins[this.cellCount].state > 5)) continue;
-          this.player.bonus += 200;
+          if ((this.coins[this.cellCount].item < 3) || (this.coins[this.cellCount].item > 5)) continue;
+          this.player.score += 200;
           // store the pickup in the first empty ammo slot
           for (this.slotIndex = 0; this.slotIndex < 5; this.slotIndex++)
             if (this.itemQueue[this.slotIndex] == 0) {
               this.heldItemCount += 1;
-              this.itemQueue[this.slotIndex] = this.coins[this.cellCount].state;
+              this.itemQueue[this.slotIndex] = this.coins[this.cellCount].item;
               // This return ends collection for the frame, so a second overlapping coin waits
               // until the next call; if all five slots are full the coin is still consumed.
               return;
@@ -4050,32 +4050,32 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         switch (dir)
         {
         case 1:
-          enemyShots[bulletSlot[0]].cooldown = 6;
-          enemyShots[bulletSlot[0]].score = 4;
+          enemyShots[bulletSlot[0]].stepX = 6;
+          enemyShots[bulletSlot[0]].stepY = 4;
           break;
         case 2:
-          enemyShots[bulletSlot[0]].cooldown = 4;
-          enemyShots[bulletSlot[0]].score = 6;
+          enemyShots[bulletSlot[0]].stepX = 4;
+          enemyShots[bulletSlot[0]].stepY = 6;
           break;
         case 3:
-          enemyShots[bulletSlot[0]].cooldown = 2;
-          enemyShots[bulletSlot[0]].score = 8;
+          enemyShots[bulletSlot[0]].stepX = 2;
+          enemyShots[bulletSlot[0]].stepY = 8;
           break;
         case 4:
-          enemyShots[bulletSlot[0]].cooldown = 0;
-          enemyShots[bulletSlot[0]].score = 9;
+          enemyShots[bulletSlot[0]].stepX = 0;
+          enemyShots[bulletSlot[0]].stepY = 9;
           break;
         case 5:
-          enemyShots[bulletSlot[0]].cooldown = -2;
-          enemyShots[bulletSlot[0]].score = 8;
+          enemyShots[bulletSlot[0]].stepX = -2;
+          enemyShots[bulletSlot[0]].stepY = 8;
           break;
         case 6:
-          enemyShots[bulletSlot[0]].cooldown = -4;
-          enemyShots[bulletSlot[0]].score = 6;
+          enemyShots[bulletSlot[0]].stepX = -4;
+          enemyShots[bulletSlot[0]].stepY = 6;
           break;
         case 7:
-          enemyShots[bulletSlot[0]].cooldown = -6;
-          enemyShots[bulletSlot[0]].score = 4;
+          enemyShots[bulletSlot[0]].stepX = -6;
+          enemyShots[bulletSlot[0]].stepY = 4;
         }
 
         return;
@@ -4124,44 +4124,44 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         }
         switch (step) {
         case 1:
-          enemyShots[bulletSlot[0]].cooldown = 8;
-          enemyShots[bulletSlot[0]].score = 1;
+          enemyShots[bulletSlot[0]].stepX = 8;
+          enemyShots[bulletSlot[0]].stepY = 1;
           return;
         case 2:
-          enemyShots[bulletSlot[0]].cooldown = 7;
-          enemyShots[bulletSlot[0]].score = 3;
+          enemyShots[bulletSlot[0]].stepX = 7;
+          enemyShots[bulletSlot[0]].stepY = 3;
           return;
         case 3:
-          enemyShots[bulletSlot[0]].cooldown = 5;
-          enemyShots[bulletSlot[0]].score = 5;
+          enemyShots[bulletSlot[0]].stepX = 5;
+          enemyShots[bulletSlot[0]].stepY = 5;
           return;
         case 4:
-          enemyShots[bulletSlot[0]].cooldown = 3;
-          enemyShots[bulletSlot[0]].score = 7;
+          enemyShots[bulletSlot[0]].stepX = 3;
+          enemyShots[bulletSlot[0]].stepY = 7;
           return;
         case 5:
-          enemyShots[bulletSlot[0]].cooldown = 1;
-          enemyShots[bulletSlot[0]].score = 8;
+          enemyShots[bulletSlot[0]].stepX = 1;
+          enemyShots[bulletSlot[0]].stepY = 8;
           return;
         case 6:
-          enemyShots[bulletSlot[0]].cooldown = -1;
-          enemyShots[bulletSlot[0]].score = 8;
+          enemyShots[bulletSlot[0]].stepX = -1;
+          enemyShots[bulletSlot[0]].stepY = 8;
           return;
         case 7:
-          enemyShots[bulletSlot[0]].cooldown = -3;
-          enemyShots[bulletSlot[0]].score = 7;
+          enemyShots[bulletSlot[0]].stepX = -3;
+          enemyShots[bulletSlot[0]].stepY = 7;
           return;
         case 8:
-          enemyShots[bulletSlot[0]].cooldown = -5;
-          enemyShots[bulletSlot[0]].score = 5;
+          enemyShots[bulletSlot[0]].stepX = -5;
+          enemyShots[bulletSlot[0]].stepY = 5;
           return;
         case 9:
-          enemyShots[bulletSlot[0]].cooldown = -7;
-          enemyShots[bulletSlot[0]].score = 3;
+          enemyShots[bulletSlot[0]].stepX = -7;
+          enemyShots[bulletSlot[0]].stepY = 3;
           return;
         case 10:
-          enemyShots[bulletSlot[0]].cooldown = -8;
-          enemyShots[bulletSlot[0]].score = 1;
+          enemyShots[bulletSlot[0]].stepX = -8;
+          enemyShots[bulletSlot[0]].stepY = 1;
         }
         // Only one shot spawns per call; the slot search advances only past active slots.
         return; } bulletSlot[0] += 1;
@@ -4169,16 +4169,16 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
   } //生成した弾の数
 
   private void setIndexedShotStats(int direction, int damageRate, int bodyRate, int frameSpeed){
-    enemyShots[bulletSlot[index]].direction = (short)(direction);
-    enemyShots[bulletSlot[index]].damage    = (short)(damageRate);
-    enemyShots[bulletSlot[index]].lives     = (short)(bodyRate);
-    enemyShots[bulletSlot[index]].count     = (short)(frameSpeed);
+    enemyShots[bulletSlot[index]].hitDamage = (short)(direction);
+    enemyShots[bulletSlot[index]].halfWidth    = (short)(damageRate);
+    enemyShots[bulletSlot[index]].halfHeight     = (short)(bodyRate);
+    enemyShots[bulletSlot[index]].moveSpeed     = (short)(frameSpeed);
   }
   private void setShotStats(int direction, int damageRate, int bodyRate, int frameSpeed){
-    enemyShots[bulletSlot[0]].direction = (short)(direction);
-    enemyShots[bulletSlot[0]].damage    = (short)(damageRate);
-    enemyShots[bulletSlot[0]].lives     = (short)(bodyRate);
-    enemyShots[bulletSlot[0]].count     = (short)(frameSpeed);
+    enemyShots[bulletSlot[0]].hitDamage = (short)(direction);
+    enemyShots[bulletSlot[0]].halfWidth    = (short)(damageRate);
+    enemyShots[bulletSlot[0]].halfHeight     = (short)(bodyRate);
+    enemyShots[bulletSlot[0]].moveSpeed     = (short)(frameSpeed);
   }
 
 /**
@@ -4206,8 +4206,8 @@ private void performAction(int key, short attack) {
                   enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                 }
 
-                enemyShots[bulletSlot[0]].cooldown    = (byte)(0);
-                enemyShots[bulletSlot[0]].score = (short)(1);
+                enemyShots[bulletSlot[0]].stepX    = (byte)(0);
+                enemyShots[bulletSlot[0]].stepY = (short)(1);
                 count = 1;
 
                 if(key==0){
@@ -4216,8 +4216,8 @@ private void performAction(int key, short attack) {
                 break;
               case 2:  //先鋭角度の輪弾
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                enemyShots[bulletSlot[0]].cooldown    = (byte)(-1);
-                enemyShots[bulletSlot[0]].score = (short)(4);
+                enemyShots[bulletSlot[0]].stepX    = (byte)(-1);
+                enemyShots[bulletSlot[0]].stepY = (short)(4);
 
                 count = 1;
                 // Multi-bullet patterns look for more free slots after bulletSlot[0] and store
@@ -4229,8 +4229,8 @@ private void performAction(int key, short attack) {
                 while(bulletSlot[count]<40&&count<2){
                   if(!enemyShots[bulletSlot[count]].active){
                     enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                    enemyShots[bulletSlot[count]].cooldown    = (byte)(1);
-                    enemyShots[bulletSlot[count]].score = (short)(4);
+                    enemyShots[bulletSlot[count]].stepX    = (byte)(1);
+                    enemyShots[bulletSlot[count]].stepY = (short)(4);
                     bulletSlot[count+1]=bulletSlot[count]+1;
                     count++;
                   }
@@ -4244,8 +4244,8 @@ private void performAction(int key, short attack) {
 
               case 3:  //偏向角度の輪弾
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                enemyShots[bulletSlot[0]].cooldown    = (byte)(-1);
-                enemyShots[bulletSlot[0]].score = (short)(4);
+                enemyShots[bulletSlot[0]].stepX    = (byte)(-1);
+                enemyShots[bulletSlot[0]].stepY = (short)(4);
                 count = 1;
                 bulletSlot[count]=bulletSlot[0]+1;
                 // Three bullets with cooldown -1, 0 and 1. If fewer free slots are found, the
@@ -4254,12 +4254,12 @@ private void performAction(int key, short attack) {
                   if(!enemyShots[bulletSlot[count]].active){
                     enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                     if(count==1){
-                      enemyShots[bulletSlot[count]].cooldown    = (byte)(0);
-                      enemyShots[bulletSlot[count]].score = (short)(4);
+                      enemyShots[bulletSlot[count]].stepX    = (byte)(0);
+                      enemyShots[bulletSlot[count]].stepY = (short)(4);
 
                     }else if(count==2){
-                      enemyShots[bulletSlot[count]].cooldown    = (byte)(1);
-                      enemyShots[bulletSlot[count]].score = (short)(4);
+                      enemyShots[bulletSlot[count]].stepX    = (byte)(1);
+                      enemyShots[bulletSlot[count]].stepY = (short)(4);
                     }
                     bulletSlot[count+1]=bulletSlot[count]+1;
                     count++;
@@ -4320,8 +4320,8 @@ private void performAction(int key, short attack) {
                 // here, so whatever value the previous call left is still in effect. This matters
                 // for key cases that loop over count.
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x + comboOffsets[comboOffsetIndex], enemies[activeIndex].y + 10);
-                enemyShots[bulletSlot[0]].cooldown    = (byte)(0);
-                enemyShots[bulletSlot[0]].score = (short)(1);
+                enemyShots[bulletSlot[0]].stepX    = (byte)(0);
+                enemyShots[bulletSlot[0]].stepY = (short)(1);
                 comboOffsetIndex ++;
                 if( comboOffsetIndex > 9 ) { comboOffsetIndex = 0; }
                 break;
@@ -4388,8 +4388,8 @@ private void performAction(int key, short attack) {
               // into case 30 and also sets paused=true with speed 1.
               case 29:  //弾を出してから case 30 の移動へ続く
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);
-                enemyShots[bulletSlot[0]].cooldown    = (byte)(0);
-                enemyShots[bulletSlot[0]].score = (short)(1);
+                enemyShots[bulletSlot[0]].stepX    = (byte)(0);
+                enemyShots[bulletSlot[0]].stepY = (short)(1);
                 count = 1;
 
               case 30:  //自機追従移動モード（中）
@@ -4509,7 +4509,7 @@ private void performAction(int key, short attack) {
                 enemyShots[bulletSlot[0]].hitPoints    =(short)(10);
                 enemyShots[bulletSlot[0]].frame=(short)(0);
                 // Only key 34 starts the bullet at phase 10.
-                enemyShots[bulletSlot[0]].phase   =(short)(10);
+                enemyShots[bulletSlot[0]].health   =(short)(10);
                 break;
               case 35:
                 setShotStats(10,5,5,3);
@@ -4568,8 +4568,8 @@ private void performAction(int key, short attack) {
                   enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                 }
 
-                enemyShots[bulletSlot[0]].cooldown    = (byte)(0);
-                enemyShots[bulletSlot[0]].score = (short)(1);
+                enemyShots[bulletSlot[0]].stepX    = (byte)(0);
+                enemyShots[bulletSlot[0]].stepY = (short)(1);
                 count = 1;
 
 
@@ -4579,17 +4579,17 @@ private void performAction(int key, short attack) {
                 break;
               case 2:  //先鋭角度の輪弾
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                enemyShots[bulletSlot[0]].cooldown    = (byte)(-1);
+                enemyShots[bulletSlot[0]].stepX    = (byte)(-1);
                 // In phase 1 the sharp-angle ring bullets get score 5 instead of 4.
-                enemyShots[bulletSlot[0]].score = (short)(mapNumber==1?5:4);
+                enemyShots[bulletSlot[0]].stepY = (short)(mapNumber==1?5:4);
 
                 count = 1;
                 bulletSlot[count]=bulletSlot[0]+1;
                 while(bulletSlot[count]<40&&count<2){
                   if(!enemyShots[bulletSlot[count]].active){
                     enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                    enemyShots[bulletSlot[count]].cooldown    = (byte)(1);
-                    enemyShots[bulletSlot[count]].score = (short)(mapNumber==1?5:4);
+                    enemyShots[bulletSlot[count]].stepX    = (byte)(1);
+                    enemyShots[bulletSlot[count]].stepY = (short)(mapNumber==1?5:4);
                     bulletSlot[count+1]=bulletSlot[count]+1;
                     count++;
                   }
@@ -4598,20 +4598,20 @@ private void performAction(int key, short attack) {
                 break;
               case 3:  //偏向角度の輪弾
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                enemyShots[bulletSlot[0]].cooldown    = (byte)(-1);
-                enemyShots[bulletSlot[0]].score = (short)(4);
+                enemyShots[bulletSlot[0]].stepX    = (byte)(-1);
+                enemyShots[bulletSlot[0]].stepY = (short)(4);
                 count = 1;
                 bulletSlot[count]=bulletSlot[0]+1;
                 while(bulletSlot[count]<40&&count<3){
                   if(!enemyShots[bulletSlot[count]].active){
                     enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                     if(count==1){
-                      enemyShots[bulletSlot[count]].cooldown    = (byte)(0);
-                      enemyShots[bulletSlot[count]].score = (short)(4);
+                      enemyShots[bulletSlot[count]].stepX    = (byte)(0);
+                      enemyShots[bulletSlot[count]].stepY = (short)(4);
 
                     }else if(count==2){
-                      enemyShots[bulletSlot[count]].cooldown    = (byte)(1);
-                      enemyShots[bulletSlot[count]].score = (short)(4);
+                      enemyShots[bulletSlot[count]].stepX    = (byte)(1);
+                      enemyShots[bulletSlot[count]].stepY = (short)(4);
                     }
                     bulletSlot[count+1]=bulletSlot[count]+1;
                     count++;
@@ -4624,25 +4624,25 @@ private void performAction(int key, short attack) {
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                 // A 5-way spread with cooldowns -2..2, one for each angle step. If fewer than five
                 // free slots exist, the outer angles are dropped from the positive side.
-                enemyShots[bulletSlot[0]].cooldown    = (byte)(-2);
-                enemyShots[bulletSlot[0]].score = (short)(2);
+                enemyShots[bulletSlot[0]].stepX    = (byte)(-2);
+                enemyShots[bulletSlot[0]].stepY = (short)(2);
                 count = 1;
                 bulletSlot[count]=bulletSlot[0]+1;
                 while(bulletSlot[count]<40&&count<5){
                   if(!enemyShots[bulletSlot[count]].active){
                     enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                     if(count==1){
-                      enemyShots[bulletSlot[count]].cooldown    = (byte)(-1);
-                      enemyShots[bulletSlot[count]].score = (short)(2);
+                      enemyShots[bulletSlot[count]].stepX    = (byte)(-1);
+                      enemyShots[bulletSlot[count]].stepY = (short)(2);
                     }else if(count==2){
-                      enemyShots[bulletSlot[count]].cooldown    = (byte)(0);
-                      enemyShots[bulletSlot[count]].score = (short)(2);
+                      enemyShots[bulletSlot[count]].stepX    = (byte)(0);
+                      enemyShots[bulletSlot[count]].stepY = (short)(2);
                     }else if(count==3){
-                      enemyShots[bulletSlot[count]].cooldown    = (byte)(1);
-                      enemyShots[bulletSlot[count]].score = (short)(2);
+                      enemyShots[bulletSlot[count]].stepX    = (byte)(1);
+                      enemyShots[bulletSlot[count]].stepY = (short)(2);
                     }else if(count==4){
-                      enemyShots[bulletSlot[count]].cooldown    = (byte)(2);
-                      enemyShots[bulletSlot[count]].score = (short)(2);
+                      enemyShots[bulletSlot[count]].stepX    = (byte)(2);
+                      enemyShots[bulletSlot[count]].stepY = (short)(2);
                     }
                     bulletSlot[count+1]=bulletSlot[count]+1;
                     count++;
@@ -4746,8 +4746,8 @@ private void performAction(int key, short attack) {
 
               case 17:  //横位置をずらした弾
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x + comboOffsets[comboOffsetIndex], enemies[activeIndex].y + 10);
-                enemyShots[bulletSlot[0]].cooldown    = ((byte)0);
-                enemyShots[bulletSlot[0]].score = ((short)1);
+                enemyShots[bulletSlot[0]].stepX    = ((byte)0);
+                enemyShots[bulletSlot[0]].stepY = ((short)1);
                 comboOffsetIndex ++;
                 if( comboOffsetIndex > 9 ) { comboOffsetIndex = 0; }
                 break;
@@ -4923,29 +4923,29 @@ private void performAction(int key, short attack) {
     			// The ratio tests go from steepest to shallowest. For example, dx=1, dy=2 fails
     			// 2>=6 but passes 6>=5, so the pair is (1,3) before the signs are applied.
     			if (differenceY>=6*differenceX) { 
-    				enemyShots[bulletSlot[count]].cooldown = 0; 
-    				enemyShots[bulletSlot[count]].score = 3;
+    				enemyShots[bulletSlot[count]].stepX = 0; 
+    				enemyShots[bulletSlot[count]].stepY = 3;
     			}
     			else if (3*differenceY>=5*differenceX) { 
-    				enemyShots[bulletSlot[count]].cooldown = 1; 
-    				enemyShots[bulletSlot[count]].score = 3;
+    				enemyShots[bulletSlot[count]].stepX = 1; 
+    				enemyShots[bulletSlot[count]].stepY = 3;
     			}
     			else if (5*differenceY>=3*differenceX) { 
-    				enemyShots[bulletSlot[count]].cooldown = 2; 
-    				enemyShots[bulletSlot[count]].score = 2;
+    				enemyShots[bulletSlot[count]].stepX = 2; 
+    				enemyShots[bulletSlot[count]].stepY = 2;
     			}
     			else if (6*differenceY>=differenceX) { 
-    				enemyShots[bulletSlot[count]].cooldown = 3; 
-    				enemyShots[bulletSlot[count]].score = 1 ;
+    				enemyShots[bulletSlot[count]].stepX = 3; 
+    				enemyShots[bulletSlot[count]].stepY = 1 ;
     			}
     			else { 
-    				enemyShots[bulletSlot[count]].cooldown = 3; 
-    				enemyShots[bulletSlot[count]].score =0 ;
+    				enemyShots[bulletSlot[count]].stepX = 3; 
+    				enemyShots[bulletSlot[count]].stepY =0 ;
     			}
     			
     			// Signs go on last, so the table above only has to cover the first quadrant.
-    			enemyShots[bulletSlot[count]].cooldown  = enemyShots[bulletSlot[count]].cooldown * dirX; 
-    			enemyShots[bulletSlot[count]].score  = enemyShots[bulletSlot[count]].score * dirY; 
+    			enemyShots[bulletSlot[count]].stepX  = enemyShots[bulletSlot[count]].stepX * dirX; 
+    			enemyShots[bulletSlot[count]].stepY  = enemyShots[bulletSlot[count]].stepY * dirY; 
     		}
     		
     	  private void aimAtTwelve(int differenceX, int differenceY, int index){
@@ -5029,74 +5029,74 @@ private void performAction(int key, short attack) {
     			// was.
     			switch (enemyShots[index].index){
     				case 0:{
-    					enemyShots[index].cooldown= 0; 
-    					enemyShots[index].score = 3;
+    					enemyShots[index].stepX= 0; 
+    					enemyShots[index].stepY = 3;
     					 
     					break;
     				}
     				case 1:{
-    					enemyShots[index].cooldown=  -1; 
-    					enemyShots[index].score = 2;
+    					enemyShots[index].stepX=  -1; 
+    					enemyShots[index].stepY = 2;
     					 
     					break;
     				}
     				case 2:{
-    					enemyShots[index].cooldown = -2; 
-    					enemyShots[index].score = 1;
+    					enemyShots[index].stepX = -2; 
+    					enemyShots[index].stepY = 1;
     					 
     					break;
     				}
     				case 3:{
-    					enemyShots[index].cooldown = -3; 
-    					enemyShots[index].score = 0;
+    					enemyShots[index].stepX = -3; 
+    					enemyShots[index].stepY = 0;
     					 
     					break;
     				}
     				case 4:{
-    					enemyShots[index].cooldown = -2; 
-    					enemyShots[index].score = -1;
+    					enemyShots[index].stepX = -2; 
+    					enemyShots[index].stepY = -1;
     					 
     					break;
     				}
     				case 5:{
-    					enemyShots[index].cooldown = -1; 
-    					enemyShots[index].score = -2;
+    					enemyShots[index].stepX = -1; 
+    					enemyShots[index].stepY = -2;
     					 
     					break;
     				}
     				case 6:{
-    	  					enemyShots[index].cooldown = 0; 
-    	  					enemyShots[index].score = -3;
+    	  					enemyShots[index].stepX = 0; 
+    	  					enemyShots[index].stepY = -3;
     					 
     					break;
     				}
     				case 7:{
-    					enemyShots[index].cooldown = 1; 
-    					enemyShots[index].score = -2;
+    					enemyShots[index].stepX = 1; 
+    					enemyShots[index].stepY = -2;
    					 
     					break;
     				}
     				case 8:{
-    					enemyShots[index].cooldown = 2; 
-    					enemyShots[index].score = -1;
+    					enemyShots[index].stepX = 2; 
+    					enemyShots[index].stepY = -1;
    					 
     					break;
     				}
     				case 9:{
-    					enemyShots[index].cooldown = 3; 
-    					enemyShots[index].score = 0;
+    					enemyShots[index].stepX = 3; 
+    					enemyShots[index].stepY = 0;
     					
     					break;
     				}
     				case 10:{
-    					enemyShots[index].cooldown = 2; 
-    					enemyShots[index].score = 1;
+    					enemyShots[index].stepX = 2; 
+    					enemyShots[index].stepY = 1;
     					 
     					break;
     				}
     				case 11:{
-    					enemyShots[index].cooldown = 1; 
-    					enemyShots[index].score = 2;
+    					enemyShots[index].stepX = 1; 
+    					enemyShots[index].stepY = 2;
     				 
     					break;
     				}
@@ -5142,8 +5142,8 @@ private void performAction(int key, short attack) {
   			
   			// This multiplies the velocity from the previous call, not the new heading. The switch
   			// below overwrites both fields for indices 0..7.
-  			enemyShots[index].cooldown = enemyShots[index].cooldown * dirX; 
-			enemyShots[index].score = enemyShots[index].score * dirY;
+  			enemyShots[index].stepX = enemyShots[index].stepX * dirX; 
+			enemyShots[index].stepY = enemyShots[index].stepY * dirY;
   			
   			if(dirX == -1){
   				// The same axis mirroring as in aimAtTwelve, in 8 sectors: x flips k to 8-k, and y
@@ -5181,50 +5181,50 @@ private void performAction(int key, short attack) {
   			
   			switch (enemyShots[index].index){
   				case 0:{
-  					enemyShots[index].cooldown = 0; 
-  					enemyShots[index].score = 3;
+  					enemyShots[index].stepX = 0; 
+  					enemyShots[index].stepY = 3;
   					
   					break;
   				}
   				case 1:{
-  					enemyShots[index].cooldown = -2; 
-  					enemyShots[index].score = 2;
+  					enemyShots[index].stepX = -2; 
+  					enemyShots[index].stepY = 2;
   					
   					break;
   				}
   				case 2:{
-  					enemyShots[index].cooldown = -3; 
-  					enemyShots[index].score = 0;
+  					enemyShots[index].stepX = -3; 
+  					enemyShots[index].stepY = 0;
   					
   					break;
   				}
   				case 3:{
-  					enemyShots[index].cooldown = -2; 
-  					enemyShots[index].score = -2;
+  					enemyShots[index].stepX = -2; 
+  					enemyShots[index].stepY = -2;
   					
   					break;
   				}
   				case 4:{
-  					enemyShots[index].cooldown = 0; 
-  					enemyShots[index].score  =-3;
+  					enemyShots[index].stepX = 0; 
+  					enemyShots[index].stepY  =-3;
   					
   					break;
   				}
   				case 5:{
-  					enemyShots[index].cooldown = 2; 
-  					enemyShots[index].score = -2;
+  					enemyShots[index].stepX = 2; 
+  					enemyShots[index].stepY = -2;
   					
   					break;
   				}
   				case 6:{
-  					enemyShots[index].cooldown = 3; 
-  					enemyShots[index].score = 0;
+  					enemyShots[index].stepX = 3; 
+  					enemyShots[index].stepY = 0;
   					
   					break;
   				}
   				case 7:{
-  					enemyShots[index].cooldown = 2; 
-  					enemyShots[index].score = 2;
+  					enemyShots[index].stepX = 2; 
+  					enemyShots[index].stepY = 2;
   					
   					break;
   				}
@@ -5244,8 +5244,8 @@ private void performAction(int key, short attack) {
     		 		  
     		  int[][] aimArray = {{-6,-6},{-3,8},{-1,9},{1,9},{3,8},{6,6},{3,8},{1,9},{-1,9},{-3,8}};
     		  
-    		  enemyShots[bulletSlot[count]].cooldown = aimArray[value][0];
-    		  enemyShots[bulletSlot[count]].score = aimArray[value][1];
+    		  enemyShots[bulletSlot[count]].stepX = aimArray[value][0];
+    		  enemyShots[bulletSlot[count]].stepY = aimArray[value][1];
    	  }
     	  
     	  /**
@@ -5284,8 +5284,8 @@ private void performAction(int key, short attack) {
     								    						// damage and lives as the half extents plus 2 pixels
     								    						// of slack. No shot counts while the player is
     								    						// inactive.
-    								    						if (distance(enemyShots[counter].x,shots[i].x)<=enemyShots[counter].damage+shots[i].damage+2) {
-    								    							if (distance(enemyShots[counter].y,shots[i].y)<=enemyShots[counter].lives+shots[i].lives+2) { 
+    								    						if (distance(enemyShots[counter].x,shots[i].x)<=enemyShots[counter].halfWidth+shots[i].halfWidth+2) {
+    								    							if (distance(enemyShots[counter].y,shots[i].y)<=enemyShots[counter].halfHeight+shots[i].halfHeight+2) { 
     								    		  							
     								    							enemyShots[counter].dead=true;      // has it been hit?, if so ...
     								    							shots[i].active = false;
@@ -5315,17 +5315,17 @@ private void performAction(int key, short attack) {
     												for (int i=0; i<25;i++)
     								    			 { 
     								    				if(shots[i].active && player.active){ 
-    								    						if (distance(enemyShots[counter].x,shots[i].x)<=enemyShots[counter].damage+shots[i].damage+2) { 
-    								    							if (distance(enemyShots[counter].y,shots[i].y)<=enemyShots[counter].lives+shots[i].lives+2) { 
+    								    						if (distance(enemyShots[counter].x,shots[i].x)<=enemyShots[counter].halfWidth+shots[i].halfWidth+2) { 
+    								    							if (distance(enemyShots[counter].y,shots[i].y)<=enemyShots[counter].halfHeight+shots[i].halfHeight+2) { 
     								    		  							
     								    							shots[i].active = false;
     								    							
     								    							// This type has its own health in phase, which each
     								    							// hit lowers by the shot's direction value. The shot
     								    							// is used up even when the sprite survives.
-    								    							enemyShots[counter].phase = enemyShots[counter].phase-shots[i].direction;
+    								    							enemyShots[counter].health = enemyShots[counter].health-shots[i].hitDamage;
     								    							
-    								    							if (enemyShots[counter].phase<=0) {
+    								    							if (enemyShots[counter].health<=0) {
     								    							enemyShots[counter].dead=true;
     								    							
     								    							}
@@ -5359,28 +5359,28 @@ private void performAction(int key, short attack) {
 								 enemyShots[counter].tick=1;
 							 }
 							 else if (enemyShots[counter].frame<25) { 
-								 enemyShots[counter].damage=7;
-								 enemyShots[counter].lives=7;
+								 enemyShots[counter].halfWidth=7;
+								 enemyShots[counter].halfHeight=7;
 								 enemyShots[counter].tick=2;
 							 }
 							 else if (enemyShots[counter].frame<28) { 
-								 enemyShots[counter].damage=9;
-								 enemyShots[counter].lives=9;
+								 enemyShots[counter].halfWidth=9;
+								 enemyShots[counter].halfHeight=9;
 								 enemyShots[counter].tick=3;
 							 }
 							 else if (enemyShots[counter].frame<35) { 
-								 enemyShots[counter].damage=14;
-								 enemyShots[counter].lives=14;
+								 enemyShots[counter].halfWidth=14;
+								 enemyShots[counter].halfHeight=14;
 								 enemyShots[counter].tick=4;
 							 }
 							 else if (enemyShots[counter].frame<40) { 
-								 enemyShots[counter].damage=12;
-								 enemyShots[counter].lives=12;
+								 enemyShots[counter].halfWidth=12;
+								 enemyShots[counter].halfHeight=12;
 								 enemyShots[counter].tick=5;
 							 }
 							 else if (enemyShots[counter].frame<43) { 
-								 enemyShots[counter].damage=9;
-								 enemyShots[counter].lives=9;
+								 enemyShots[counter].halfWidth=9;
+								 enemyShots[counter].halfHeight=9;
 								 enemyShots[counter].tick=6;
 							 }
 							 else if (enemyShots[counter].frame<46) {
@@ -5400,16 +5400,16 @@ private void performAction(int key, short attack) {
     					// The hit box shrinks from 10 to 4 as frame rises, but frame is never
     					// advanced here, so it only changes if something else sets frame.
     					if (enemyShots[counter].frame > 11) {
-    						enemyShots[counter].damage=4;
-							enemyShots[counter].lives=4; 
+    						enemyShots[counter].halfWidth=4;
+							enemyShots[counter].halfHeight=4; 
     					}
     					else if (enemyShots[counter].frame > 7) {
-    						enemyShots[counter].damage=7; 
-							enemyShots[counter].lives=7; 
+    						enemyShots[counter].halfWidth=7; 
+							enemyShots[counter].halfHeight=7; 
     					}
     					else if (enemyShots[counter].frame > 3) { 
-    						enemyShots[counter].damage=10; 
-							enemyShots[counter].lives=10; 
+    						enemyShots[counter].halfWidth=10; 
+							enemyShots[counter].halfHeight=10; 
     					}
     				}
     				
@@ -5419,8 +5419,8 @@ private void performAction(int key, short attack) {
 					 enemyShots[counter].active=false;
     					}
 				 else { 
-				 enemyShots[counter].x = enemyShots[counter].x + (enemyShots[counter].count * enemyShots[counter].cooldown); 
-				 enemyShots[counter].y = enemyShots[counter].y + (enemyShots[counter].count * enemyShots[counter].score);
+				 enemyShots[counter].x = enemyShots[counter].x + (enemyShots[counter].moveSpeed * enemyShots[counter].stepX); 
+				 enemyShots[counter].y = enemyShots[counter].y + (enemyShots[counter].moveSpeed * enemyShots[counter].stepY);
     				}
 			} 
 		}
@@ -5445,8 +5445,8 @@ private void performAction(int key, short attack) {
     												for (int i=0; i<25;i++)
     								    			 { 
     								    				if(shots[i].active && player.active){ 
-    								    						if (distance(enemyShots[counter].x,shots[i].x)<=enemyShots[counter].damage+shots[i].damage+2) {
-    								    							if (distance(enemyShots[counter].y,shots[i].y)<=enemyShots[counter].lives+shots[i].lives+2) { 
+    								    						if (distance(enemyShots[counter].x,shots[i].x)<=enemyShots[counter].halfWidth+shots[i].halfWidth+2) {
+    								    							if (distance(enemyShots[counter].y,shots[i].y)<=enemyShots[counter].halfHeight+shots[i].halfHeight+2) { 
     								    		  							
     								    							enemyShots[counter].dead=true;      // has it been hit?, if so ...
     								    							shots[i].active = false;
@@ -5476,8 +5476,8 @@ private void performAction(int key, short attack) {
     								    				if(shots[i].active && player.active){ 
     								    						// This type and type 7 use the exact box sizes with
     								    						// no slack of 2.
-    								    						if (distance(enemyShots[counter].x,shots[i].x)<=enemyShots[counter].damage+shots[i].damage) { 
-    								    							if (distance(enemyShots[counter].y,shots[i].y)<=enemyShots[counter].lives+shots[i].lives) { 
+    								    						if (distance(enemyShots[counter].x,shots[i].x)<=enemyShots[counter].halfWidth+shots[i].halfWidth) { 
+    								    							if (distance(enemyShots[counter].y,shots[i].y)<=enemyShots[counter].halfHeight+shots[i].halfHeight) { 
     								    		  							
     								    							enemyShots[counter].dead=true;      // has it been hit?, if so ...
     								    							shots[i].active = false;
@@ -5509,28 +5509,28 @@ private void performAction(int key, short attack) {
 								 enemyShots[counter].tick=1;
 							 }
 							 else if (enemyShots[counter].frame<25) { 
-								 enemyShots[counter].damage=7;
-								 enemyShots[counter].lives=7;
+								 enemyShots[counter].halfWidth=7;
+								 enemyShots[counter].halfHeight=7;
 								 enemyShots[counter].tick=2;
 							 }
 							 else if (enemyShots[counter].frame<28) { 
-								 enemyShots[counter].damage=9;
-								 enemyShots[counter].lives=9;
+								 enemyShots[counter].halfWidth=9;
+								 enemyShots[counter].halfHeight=9;
 								 enemyShots[counter].tick=3;
 							 }
 							 else if (enemyShots[counter].frame<35) { 
-								 enemyShots[counter].damage=14;
-								 enemyShots[counter].lives=14;
+								 enemyShots[counter].halfWidth=14;
+								 enemyShots[counter].halfHeight=14;
 								 enemyShots[counter].tick=4;
 							 }
 							 else if (enemyShots[counter].frame<40) { 
-								 enemyShots[counter].damage=12;
-								 enemyShots[counter].lives=12;
+								 enemyShots[counter].halfWidth=12;
+								 enemyShots[counter].halfHeight=12;
 								 enemyShots[counter].tick=5;
 							 }
 							 else if (enemyShots[counter].frame<43) { 
-								 enemyShots[counter].damage=9;
-								 enemyShots[counter].lives=9;
+								 enemyShots[counter].halfWidth=9;
+								 enemyShots[counter].halfHeight=9;
 								 enemyShots[counter].tick=6;
 							 }
 							 else if (enemyShots[counter].frame<46) {
@@ -5554,8 +5554,8 @@ private void performAction(int key, short attack) {
         						for (int i=0; i<25;i++)
         		    			 { 
         		    				if(shots[i].active && player.active){ 
-        		    						if 	(distance(enemyShots[counter].x,shots[i].x)<=enemyShots[counter].damage+shots[i].damage) {
-        		    							if 	(distance(enemyShots[counter].y,shots[i].y)<=enemyShots[counter].lives+shots[i].lives) {
+        		    						if 	(distance(enemyShots[counter].x,shots[i].x)<=enemyShots[counter].halfWidth+shots[i].halfWidth) {
+        		    							if 	(distance(enemyShots[counter].y,shots[i].y)<=enemyShots[counter].halfHeight+shots[i].halfHeight) {
         		    		  							
         		    							enemyShots[counter].dead=true;      // has it been hit?, if so ...
         		    							shots[i].active = false;
@@ -5580,8 +5580,8 @@ private void performAction(int key, short attack) {
 				 if ((enemyShots[counter].y>204) || (enemyShots[counter].x<0) || (enemyShots[counter].x>176)  || (enemyShots[counter].y<0)) {  
 					 enemyShots[counter].active=false;}
 				 else { 
-					 enemyShots[counter].x = enemyShots[counter].x + (enemyShots[counter].count * enemyShots[counter].cooldown); 
-					 enemyShots[counter].y = enemyShots[counter].y + (enemyShots[counter].count * enemyShots[counter].score);
+					 enemyShots[counter].x = enemyShots[counter].x + (enemyShots[counter].moveSpeed * enemyShots[counter].stepX); 
+					 enemyShots[counter].y = enemyShots[counter].y + (enemyShots[counter].moveSpeed * enemyShots[counter].stepY);
 					 }
 			} 
 		} 
@@ -5597,33 +5597,33 @@ private void performAction(int key, short attack) {
 		// Phases 0-3 and phases 4 and up use different loop points, category handling and diagonal
 		// tables, so each half reads its own frame data and returns before the other half runs.
 		if (mapNumber < 4) {
-			// Loop the animation while the actor is still jumping
-			if (enemies[activeIndex].jumping) {
+			// Loop the animation while the actor is still a boss (isBoss)
+			if (enemies[activeIndex].isBoss) {
 				if (mapNumber == 1) {
-					// While jumping, stage is forced back to a loop start once it passes the
+					// While isBoss, stage is forced back to a loop start once it passes the
 					// limit, so the actor repeats a segment and never reaches endFrame until
-					// jumping clears.
+					// isBoss clears.
 					if (midBossActive && enemies[activeIndex].stage > 9) {
 						enemies[activeIndex].stage = 2;
-						enemies[activeIndex].angle = 0;
+						enemies[activeIndex].stageTicks = 0;
 					} else if (finalBossActive && enemies[activeIndex].stage > 12) {
 						enemies[activeIndex].stage = 3;
-						enemies[activeIndex].angle = 0;
+						enemies[activeIndex].stageTicks = 0;
 					}
 				} else if (mapNumber == 2) {
-					if (enemies[activeIndex].energy == 16) {
+					if (enemies[activeIndex].type == 16) {
 						if (enemies[activeIndex].stage > 6) {
 							enemies[activeIndex].stage = 2;
-							enemies[activeIndex].angle = 0;
+							enemies[activeIndex].stageTicks = 0;
 						}
-					} else if (enemies[activeIndex].energy == 19) {
+					} else if (enemies[activeIndex].type == 19) {
 						if (enemies[activeIndex].stage > 11) {
 							enemies[activeIndex].stage = 2;
-							enemies[activeIndex].angle = 0;
+							enemies[activeIndex].stageTicks = 0;
 						}
 					} else if (enemies[activeIndex].stage > 3) {
 				        enemies[activeIndex].stage = 2;
-				        enemies[activeIndex].angle = 0;
+				        enemies[activeIndex].stageTicks = 0;
 					  }
 				}
 			}
@@ -5637,7 +5637,7 @@ private void performAction(int key, short attack) {
 			// angle counts ticks within the current frame; when it reaches frameLength the frame's
 			// action fires once and the stage advances. angle is set to -1 so the increment below
 			// leaves it at 0 for the new stage.
-			if (enemies[activeIndex].angle == frameLength) {			
+			if (enemies[activeIndex].stageTicks == frameLength) {			
 				// Go to next frame
 				if (frameAttack != 0)
 					performAction(category, (short)frameAttack);
@@ -5650,10 +5650,10 @@ private void performAction(int key, short attack) {
 					return;
 				}
 				enemies[activeIndex].stage++;
-				enemies[activeIndex].angle = -1;
+				enemies[activeIndex].stageTicks = -1;
 		
 			}
-			enemies[activeIndex].angle++;
+			enemies[activeIndex].stageTicks++;
 
 			switch (category) {
 			case 1:
@@ -5668,7 +5668,7 @@ private void performAction(int key, short attack) {
 				} else enemies[activeIndex].paused = false;
 				break;
 			case 4:
-				if (command == 38 && enemies[activeIndex].angle != 0) {
+				if (command == 38 && enemies[activeIndex].stageTicks != 0) {
 					enemies[activeIndex].paused = true;
 				} else enemies[activeIndex].paused = false;
 				break;
@@ -5733,49 +5733,49 @@ private void performAction(int key, short attack) {
 			// Move by the frame's command
 			switch(command) {
 			case 0:
-				enemies[activeIndex].x += enemies[activeIndex].count;
+				enemies[activeIndex].x += enemies[activeIndex].moveSpeed;
 				enemies[activeIndex].y++;
 				return;
 			case 1:
-				enemies[activeIndex].x -= enemies[activeIndex].count;
+				enemies[activeIndex].x -= enemies[activeIndex].moveSpeed;
 				enemies[activeIndex].y++;
 				return;
 			case 2:
-				enemies[activeIndex].y += enemies[activeIndex].count;
+				enemies[activeIndex].y += enemies[activeIndex].moveSpeed;
 				enemies[activeIndex].y++;
 				return;
 			case 3:
-				enemies[activeIndex].y -= enemies[activeIndex].count;
+				enemies[activeIndex].y -= enemies[activeIndex].moveSpeed;
 				enemies[activeIndex].y++;
 				return;
 			case 4:
-				enemies[activeIndex].x += enemies[activeIndex].count-1;
-				enemies[activeIndex].y += enemies[activeIndex].count-1;
+				enemies[activeIndex].x += enemies[activeIndex].moveSpeed-1;
+				enemies[activeIndex].y += enemies[activeIndex].moveSpeed-1;
 				enemies[activeIndex].y++;
 				return;
 			case 5:
-				enemies[activeIndex].x -= enemies[activeIndex].count-1;
-				enemies[activeIndex].y += enemies[activeIndex].count-1;
+				enemies[activeIndex].x -= enemies[activeIndex].moveSpeed-1;
+				enemies[activeIndex].y += enemies[activeIndex].moveSpeed-1;
 				enemies[activeIndex].y++;
 				return;
 			case 6:
-				enemies[activeIndex].x += enemies[activeIndex].count-1;
-				enemies[activeIndex].y -= enemies[activeIndex].count-1;
+				enemies[activeIndex].x += enemies[activeIndex].moveSpeed-1;
+				enemies[activeIndex].y -= enemies[activeIndex].moveSpeed-1;
 				enemies[activeIndex].y++;
 				return;
 			case 7:
-				enemies[activeIndex].x -= enemies[activeIndex].count-1;
-				enemies[activeIndex].y -= enemies[activeIndex].count-1;
+				enemies[activeIndex].x -= enemies[activeIndex].moveSpeed-1;
+				enemies[activeIndex].y -= enemies[activeIndex].moveSpeed-1;
 				enemies[activeIndex].y++;
 				return;
 			case 10:
-				enemies[activeIndex].x -= enemies[activeIndex].count;
+				enemies[activeIndex].x -= enemies[activeIndex].moveSpeed;
 				return;
 			case 11:
-				enemies[activeIndex].y += enemies[activeIndex].count;
+				enemies[activeIndex].y += enemies[activeIndex].moveSpeed;
 				return;
 			case 12:
-				enemies[activeIndex].y -= enemies[activeIndex].count;
+				enemies[activeIndex].y -= enemies[activeIndex].moveSpeed;
 
 				return;
 			case 8:
@@ -5783,7 +5783,7 @@ private void performAction(int key, short attack) {
 				enemies[activeIndex].y++;
 				return;
 			case 9:
-				enemies[activeIndex].x += enemies[activeIndex].count;
+				enemies[activeIndex].x += enemies[activeIndex].moveSpeed;
 				return;
 			case 35:
 				enemies[activeIndex].y--;
@@ -5792,28 +5792,28 @@ private void performAction(int key, short attack) {
 			case 20:
 			case 22:
 			case 24:
-				enemies[activeIndex].x -= enemies[activeIndex].count-1;
-				enemies[activeIndex].y -= enemies[activeIndex].count-3;
+				enemies[activeIndex].x -= enemies[activeIndex].moveSpeed-1;
+				enemies[activeIndex].y -= enemies[activeIndex].moveSpeed-3;
 				return;
 			case 19:
 			case 21:
 			case 23:
 			case 25:
-				enemies[activeIndex].x -= enemies[activeIndex].count-3;
-				enemies[activeIndex].y -= enemies[activeIndex].count-1;
+				enemies[activeIndex].x -= enemies[activeIndex].moveSpeed-3;
+				enemies[activeIndex].y -= enemies[activeIndex].moveSpeed-1;
 				return;
 			case 13:
 			case 14:
 			case 15:
 			case 16:
-				enemies[activeIndex].x += enemies[activeIndex].count-1;
-				enemies[activeIndex].y += enemies[activeIndex].count-1;
+				enemies[activeIndex].x += enemies[activeIndex].moveSpeed-1;
+				enemies[activeIndex].y += enemies[activeIndex].moveSpeed-1;
 				
 				return;
 			case 30:
 			case 31:
 			case 32:
-				enemies[activeIndex].y += enemies[activeIndex].count;
+				enemies[activeIndex].y += enemies[activeIndex].moveSpeed;
 				enemies[activeIndex].y++;
 				return;
 			case 17:
@@ -5840,40 +5840,40 @@ private void performAction(int key, short attack) {
 			return;
 		}
 
-		// Loop the animation while the actor is still jumping
-		if (enemies[activeIndex].jumping) {
+		// Loop the animation while the actor is still a boss (isBoss)
+		if (enemies[activeIndex].isBoss) {
 			if (mapNumber == 4) {
 				if (midBossActive && enemies[activeIndex].stage > 7) {
 					enemies[activeIndex].stage = 2;
-					enemies[activeIndex].angle = 0;
+					enemies[activeIndex].stageTicks = 0;
 				} else if (finalBossActive && enemies[activeIndex].stage > 44) {
 					enemies[activeIndex].stage = 5;
-					enemies[activeIndex].angle = 0;
+					enemies[activeIndex].stageTicks = 0;
 				}
 			} else if (mapNumber == 5) {
 				if (midBossActive) {
 					if (enemies[activeIndex].stage > 26) {
 						enemies[activeIndex].stage = 2;
-						enemies[activeIndex].angle = 0;
+						enemies[activeIndex].stageTicks = 0;
 					}
 				} else if (finalBossActive && enemies[activeIndex].stage > 12) {
 					enemies[activeIndex].stage = 2;
-					enemies[activeIndex].angle = 0;
+					enemies[activeIndex].stageTicks = 0;
 				}
 			} else if (mapNumber == 6) {
 				if (midBossActive && enemies[activeIndex].stage > 70) {
 					enemies[activeIndex].stage = 2;
-					enemies[activeIndex].angle = 0;
+					enemies[activeIndex].stageTicks = 0;
 				} else if (finalBossActive) {
 					// The stage > 5 test below skips energy 55, so energy 55 loops over 3..6
 					// while other actors loop over 2..5.
-					if (enemies[activeIndex].energy == 55 && enemies[activeIndex].stage > 6) {
+					if (enemies[activeIndex].type == 55 && enemies[activeIndex].stage > 6) {
 						enemies[activeIndex].stage = 3;
-						enemies[activeIndex].angle = 0;
+						enemies[activeIndex].stageTicks = 0;
 					}
-					if (enemies[activeIndex].energy != 55 && enemies[activeIndex].stage > 5) {
+					if (enemies[activeIndex].type != 55 && enemies[activeIndex].stage > 5) {
 						enemies[activeIndex].stage = 2;
-						enemies[activeIndex].angle = 0;
+						enemies[activeIndex].stageTicks = 0;
 					}
 				}
 			}
@@ -5888,13 +5888,13 @@ private void performAction(int key, short attack) {
 
 		// tick ramps toward 5 or 0 on odd angles only, so it moves at most one step every two
 		// ticks and stays clamped to 0..5.
-		if (command == 34 && enemies[activeIndex].angle % 2 == 1) {
+		if (command == 34 && enemies[activeIndex].stageTicks % 2 == 1) {
 			enemies[activeIndex].tick++;
 			if (enemies[activeIndex].tick > 5) {
 				enemies[activeIndex].tick = 5;
 			}
 		}
-		if (command == 35 && enemies[activeIndex].angle % 2 == 1) {
+		if (command == 35 && enemies[activeIndex].stageTicks % 2 == 1) {
 			enemies[activeIndex].tick--;
 			if (enemies[activeIndex].tick < 0) {
 				enemies[activeIndex].tick = 0;
@@ -5902,7 +5902,7 @@ private void performAction(int key, short attack) {
 		}
 
 		// Go to next frame
-		if (enemies[activeIndex].angle == frameLength) {
+		if (enemies[activeIndex].stageTicks == frameLength) {
 			if (frameAttack != 0)
 				performAction(category, (short)frameAttack);
 			if (enemies[activeIndex].stage == endFrame)
@@ -5911,9 +5911,9 @@ private void performAction(int key, short attack) {
 				return;
 			}
 			enemies[activeIndex].stage++;
-			enemies[activeIndex].angle = -1;
+			enemies[activeIndex].stageTicks = -1;
 		}
-		enemies[activeIndex].angle++;
+		enemies[activeIndex].stageTicks++;
 
 		// Attack patterns by category
 		switch (category) {
@@ -5966,7 +5966,7 @@ private void performAction(int key, short attack) {
 					enemies[activeIndex].tick = 1;
 					enemies[activeIndex].speed = 0;
 				} else {
-					enemies[activeIndex].direction = 5;
+					enemies[activeIndex].hitDamage = 5;
 				}
 			}
 			// tick 1 is a dive of 3 pixels per tick lasting about 15 ticks; direction is set to 7
@@ -5974,10 +5974,10 @@ private void performAction(int key, short attack) {
 			if (enemies[activeIndex].tick == 1) {
 				if (enemies[activeIndex].speed >= 14) {
 					enemies[activeIndex].tick = 0;
-					enemies[activeIndex].direction = 5;
+					enemies[activeIndex].hitDamage = 5;
 				}
 				enemies[activeIndex].y += 3;
-				enemies[activeIndex].direction = 7;
+				enemies[activeIndex].hitDamage = 7;
 				enemies[activeIndex].speed++;
 			} else if (enemies[activeIndex].tick == 2) {
 				if (enemies[activeIndex].speed >= 16) {
@@ -6109,117 +6109,117 @@ private void performAction(int key, short attack) {
 		// Move by the frame's command
 		switch(command) {
 		case 0:
-			enemies[activeIndex].x += enemies[activeIndex].count;
+			enemies[activeIndex].x += enemies[activeIndex].moveSpeed;
 			enemies[activeIndex].y++;
 			return;
 		case 1:
-			enemies[activeIndex].x -= enemies[activeIndex].count;
+			enemies[activeIndex].x -= enemies[activeIndex].moveSpeed;
 			enemies[activeIndex].y++;
 			return;
 		case 2:
-			enemies[activeIndex].y += enemies[activeIndex].count;
+			enemies[activeIndex].y += enemies[activeIndex].moveSpeed;
 			enemies[activeIndex].y++;
 			return;
 		case 3:
-			enemies[activeIndex].y -= enemies[activeIndex].count;
+			enemies[activeIndex].y -= enemies[activeIndex].moveSpeed;
 			enemies[activeIndex].y++;
 			return;
 		case 4:
-			enemies[activeIndex].x += enemies[activeIndex].count-1;
-			enemies[activeIndex].y += enemies[activeIndex].count-1;
+			enemies[activeIndex].x += enemies[activeIndex].moveSpeed-1;
+			enemies[activeIndex].y += enemies[activeIndex].moveSpeed-1;
 			enemies[activeIndex].y++;
 			return;
 		case 5:
-			enemies[activeIndex].x -= enemies[activeIndex].count-1;
-			enemies[activeIndex].y += enemies[activeIndex].count-1;
+			enemies[activeIndex].x -= enemies[activeIndex].moveSpeed-1;
+			enemies[activeIndex].y += enemies[activeIndex].moveSpeed-1;
 			enemies[activeIndex].y++;
 			return;
 		case 6:
-			enemies[activeIndex].x += enemies[activeIndex].count-1;
-			enemies[activeIndex].y -= enemies[activeIndex].count-1;
+			enemies[activeIndex].x += enemies[activeIndex].moveSpeed-1;
+			enemies[activeIndex].y -= enemies[activeIndex].moveSpeed-1;
 			enemies[activeIndex].y++;
 			return;
 		case 7:
-			enemies[activeIndex].x -= enemies[activeIndex].count-1;
-			enemies[activeIndex].y -= enemies[activeIndex].count-1;
+			enemies[activeIndex].x -= enemies[activeIndex].moveSpeed-1;
+			enemies[activeIndex].y -= enemies[activeIndex].moveSpeed-1;
 			enemies[activeIndex].y++;
 			return;
 		case 10:
-			enemies[activeIndex].x -= enemies[activeIndex].count;
+			enemies[activeIndex].x -= enemies[activeIndex].moveSpeed;
 			return;
 		case 11:
-			enemies[activeIndex].y += enemies[activeIndex].count;
+			enemies[activeIndex].y += enemies[activeIndex].moveSpeed;
 			return;
 		case 12:
-			enemies[activeIndex].y -= enemies[activeIndex].count;
+			enemies[activeIndex].y -= enemies[activeIndex].moveSpeed;
 			return;
 		case 8:
 		case 34:
 			enemies[activeIndex].y++;
 			return;
 		case 9:
-			enemies[activeIndex].x += enemies[activeIndex].count;
+			enemies[activeIndex].x += enemies[activeIndex].moveSpeed;
 			return;
 		case 35:
 			enemies[activeIndex].y--;
 			return;
 		case 18:
-			enemies[activeIndex].x += enemies[activeIndex].count-3;
-			enemies[activeIndex].y += enemies[activeIndex].count-1;
+			enemies[activeIndex].x += enemies[activeIndex].moveSpeed-3;
+			enemies[activeIndex].y += enemies[activeIndex].moveSpeed-1;
 			return;
 		case 19:
-			enemies[activeIndex].x += enemies[activeIndex].count-1;
-			enemies[activeIndex].y += enemies[activeIndex].count-3;
+			enemies[activeIndex].x += enemies[activeIndex].moveSpeed-1;
+			enemies[activeIndex].y += enemies[activeIndex].moveSpeed-3;
 			return;
 		case 20:
-			enemies[activeIndex].x -= enemies[activeIndex].count-3;
-			enemies[activeIndex].y += enemies[activeIndex].count-1;
+			enemies[activeIndex].x -= enemies[activeIndex].moveSpeed-3;
+			enemies[activeIndex].y += enemies[activeIndex].moveSpeed-1;
 			return;
 		case 21:
-			enemies[activeIndex].x -= enemies[activeIndex].count-1;
-			enemies[activeIndex].y += enemies[activeIndex].count-3;
+			enemies[activeIndex].x -= enemies[activeIndex].moveSpeed-1;
+			enemies[activeIndex].y += enemies[activeIndex].moveSpeed-3;
 			return;
 		case 22:
-			enemies[activeIndex].x += enemies[activeIndex].count-3;
-			enemies[activeIndex].y -= enemies[activeIndex].count-1;
+			enemies[activeIndex].x += enemies[activeIndex].moveSpeed-3;
+			enemies[activeIndex].y -= enemies[activeIndex].moveSpeed-1;
 			return;
 		case 23:
-			enemies[activeIndex].x += enemies[activeIndex].count-1;
-			enemies[activeIndex].y -= enemies[activeIndex].count-3;
+			enemies[activeIndex].x += enemies[activeIndex].moveSpeed-1;
+			enemies[activeIndex].y -= enemies[activeIndex].moveSpeed-3;
 			return;
 		case 24:
-			enemies[activeIndex].x -= enemies[activeIndex].count-3;
-			enemies[activeIndex].y -= enemies[activeIndex].count-1;
+			enemies[activeIndex].x -= enemies[activeIndex].moveSpeed-3;
+			enemies[activeIndex].y -= enemies[activeIndex].moveSpeed-1;
 			return;
 		case 25:
-			enemies[activeIndex].x -= enemies[activeIndex].count-1;
-			enemies[activeIndex].y -= enemies[activeIndex].count-3;
+			enemies[activeIndex].x -= enemies[activeIndex].moveSpeed-1;
+			enemies[activeIndex].y -= enemies[activeIndex].moveSpeed-3;
 
 			return;
 		case 13:
-			enemies[activeIndex].x += enemies[activeIndex].count-1;
-			enemies[activeIndex].y += enemies[activeIndex].count-1;
+			enemies[activeIndex].x += enemies[activeIndex].moveSpeed-1;
+			enemies[activeIndex].y += enemies[activeIndex].moveSpeed-1;
 
 			return;
 		case 14:
-			enemies[activeIndex].x -= enemies[activeIndex].count-1;
-			enemies[activeIndex].y += enemies[activeIndex].count-1;
+			enemies[activeIndex].x -= enemies[activeIndex].moveSpeed-1;
+			enemies[activeIndex].y += enemies[activeIndex].moveSpeed-1;
 
 			return;
 		case 15:
-			enemies[activeIndex].x += enemies[activeIndex].count-1;
-			enemies[activeIndex].y -= enemies[activeIndex].count-1;
+			enemies[activeIndex].x += enemies[activeIndex].moveSpeed-1;
+			enemies[activeIndex].y -= enemies[activeIndex].moveSpeed-1;
 
 			return;
 		case 16:
-			enemies[activeIndex].x -= enemies[activeIndex].count-1;
-			enemies[activeIndex].y -= enemies[activeIndex].count-1;
+			enemies[activeIndex].x -= enemies[activeIndex].moveSpeed-1;
+			enemies[activeIndex].y -= enemies[activeIndex].moveSpeed-1;
 
 			return;
 		case 30:
 		case 31:
 		case 32:
-			enemies[activeIndex].y += enemies[activeIndex].count;
+			enemies[activeIndex].y += enemies[activeIndex].moveSpeed;
 			enemies[activeIndex].y++;
 			return;
 		case 17:
@@ -6318,7 +6318,7 @@ private void performAction(int key, short attack) {
             } else if (levelNumber < 12) {
                 byte[] saveData = recordStore.getRecord(levelNumber + 1);
                 player.hitPoints = readInt(saveData, 0);
-                player.bonus = readInt(saveData, 4);
+                player.score = readInt(saveData, 4);
                 itemQueue[0] = readInt(saveData, 8);
                 itemQueue[1] = readInt(saveData, 12);
                 itemQueue[2] = readInt(saveData, 16);
@@ -6326,10 +6326,10 @@ private void performAction(int key, short attack) {
                 itemQueue[4] = readInt(saveData, 24);
                 heldItemCount = readInt(saveData, 28);
                 selectedItemSlot = readInt(saveData, 32);
-        		player.phase = readInt(saveData, 36);
+        		player.health = readInt(saveData, 36);
                 // bonus is read from the slot and then cleared, so a loaded game always starts
                 // with bonus 0.
-                player.bonus = 0;
+                player.score = 0;
             } else if (levelNumber == 12) {
                 byte[] saveBuffer = recordStore.getRecord(levelNumber + 1);
                 maxLevel = saveBuffer[0];
@@ -6398,7 +6398,7 @@ private void performAction(int key, short attack) {
                 // order written below. Any reader must use the same order.
                 byte bdata[] = new byte[10 * 4];
                 savedAttackLevel = player.hitPoints;
-                savedScore = player.bonus;
+                savedScore = player.score;
                 savedItem1 = itemQueue[0];
                 savedItem2 = itemQueue[1];
                 savedItem3 = itemQueue[2];
@@ -6406,7 +6406,7 @@ private void performAction(int key, short attack) {
                 savedItem5 = itemQueue[4];
                 savedItemCount = heldItemCount;
                 savedItemSlot = selectedItemSlot;
-                savedHealth = player.phase;
+                savedHealth = player.health;
                 recordStore = RecordStore.openRecordStore("dragon1",true);
                 writeInt(bdata,0,savedAttackLevel);
                 writeInt(bdata,4,savedScore);
@@ -6447,7 +6447,7 @@ private void performAction(int key, short attack) {
      */
     protected void insertScore(){
         for(int i = 0; i < 5; i++){
-            if(highScores[i] >= player.bonus)
+            if(highScores[i] >= player.score)
                 continue;
             // At the last rank there is nothing below to shift, so the entry is simply
             // overwritten.
@@ -6456,7 +6456,7 @@ private void performAction(int key, short attack) {
                 System.arraycopy(highScores,i,tail,0,tail.length);
                 System.arraycopy(tail,0,highScores,i + 1,tail.length);
             }
-            highScores[i] = player.bonus;
+            highScores[i] = player.score;
             break;
         }
 
@@ -7048,7 +7048,7 @@ private void performAction(int key, short attack) {
                     break;
                 }
                 case 11: {
-                    drawNumber(graphics, 129 + GameScreen.panelOffset, 167, player.bonus);
+                    drawNumber(graphics, 129 + GameScreen.panelOffset, 167, player.score);
                 }
                 case 10: {
                     drawOutlinedText(graphics, 32 - GameScreen.panelOffset, 162, new StringBuffer().append(TextResources.getText(43)).append(" : ").toString(), 16719872,
@@ -7103,16 +7103,16 @@ private void performAction(int key, short attack) {
 
         // Negative phase is clamped to 0 and written back to the player, so both bar widths stay
         // non-negative.
-        if (player.phase < 0) {
-            player.phase = 0;
+        if (player.health < 0) {
+            player.health = 0;
         }
         graphics.drawImage(this.sprites[GameScreen.effectSpriteBase + 5], 77 + GameScreen.panelOffset, 107, 0);
         graphics.setColor(458496);
         // Each phase unit is 3 pixels of the 58-pixel bar; phase 10 gives a 30-pixel filled part
         // and a 28-pixel remainder, and phases above 19 make the remainder width negative.
-        graphics.fillRect(80 + GameScreen.panelOffset + 2, 110, player.phase * 3, 2);
+        graphics.fillRect(80 + GameScreen.panelOffset + 2, 110, player.health * 3, 2);
         graphics.setColor(8407092);
-        graphics.fillRect(80 + player.phase * 3 + GameScreen.panelOffset + 2, 110, 58 - player.phase * 3, 2);
+        graphics.fillRect(80 + player.health * 3 + GameScreen.panelOffset + 2, 110, 58 - player.health * 3, 2);
     }
 
     /**
@@ -7406,9 +7406,9 @@ private void performAction(int key, short attack) {
         }
 
 
-        if (altHitEffect && player.flipped) {
+        if (altHitEffect && player.pickupFlash) {
 
-            // The flipped effects last 13 frames (0 to 12); boundary frames match two ranges and
+            // The pick-up flash effects last 13 frames (0 to 12); boundary frames match two ranges and
             // draw both sprites.
             if (player.frame <= 12) {
                 if (0 <= player.frame && player.frame <= 2) {
@@ -7430,11 +7430,11 @@ private void performAction(int key, short attack) {
                     graphics.drawImage(this.sprites[42], player.x - 17, player.y - 16, 0);
                 }
             } else {
-                player.flipped = false;
+                player.pickupFlash = false;
                 altHitEffect = false;
             }
             ++player.frame;
-        } else if (player.flipped) {
+        } else if (player.pickupFlash) {
             if (player.frame <= 12) {
                 if (0 <= player.frame && player.frame <= 2) {
                     graphics.drawImage(this.sprites[43], player.x - 17, player.y - 16, 0);
@@ -7455,7 +7455,7 @@ private void performAction(int key, short attack) {
                     graphics.drawImage(this.sprites[46], player.x - 16, player.y - 16, 0);
                 }
             } else {
-                player.flipped = false;
+                player.pickupFlash = false;
             }
             ++player.frame;
         }
@@ -7469,14 +7469,14 @@ private void performAction(int key, short attack) {
             }
         }
 
-        if (player.visible) {
+        if (player.hitEffectVisible) {
             // The trailing effect steps through 4 sprites, 2 ticks each, then hides and resets its
             // delay.
-            graphics.drawImage(sprites[effectSpriteBase + 16 + player.delay / 2], player.x + player.width - 8, player.y + player.height - 8, 0);
-            player.delay++;
-            if (player.delay > 7) {
-                player.visible = false;
-                player.delay = 0;
+            graphics.drawImage(sprites[effectSpriteBase + 16 + player.hitEffectFrame / 2], player.x + player.hitEffectDx - 8, player.y + player.hitEffectDy - 8, 0);
+            player.hitEffectFrame++;
+            if (player.hitEffectFrame > 7) {
+                player.hitEffectVisible = false;
+                player.hitEffectFrame = 0;
             }
         }
 
@@ -7740,7 +7740,7 @@ private void performAction(int key, short attack) {
                 explosionCells[slot].timer = 0 - delay;
                 // The energy field holds the cell type here; updateCells reads it to pick the
                 // animation and the gravity rule.
-                explosionCells[slot].energy = type;
+                explosionCells[slot].type = type;
                 return;
             }
         }
@@ -7763,7 +7763,7 @@ private void performAction(int key, short attack) {
                 explosionCells[pi].y = player.y + oy;
                 explosionCells[pi].active = true;
                 explosionCells[pi].timer = 0 - delay;
-                explosionCells[pi].energy = type;
+                explosionCells[pi].type = type;
                 return;
             }
         }
@@ -7783,7 +7783,7 @@ private void performAction(int key, short attack) {
         for (entityIndex = 0; entityIndex < MAX_SPRITE_CELLS; entityIndex++) {
             if (explosionCells[entityIndex].active) {
                 // Apply gravity
-                if (scrolledThisTick && explosionCells[entityIndex].energy < 3) {
+                if (scrolledThisTick && explosionCells[entityIndex].type < 3) {
                     explosionCells[entityIndex].y++;
                 }
                 // While delayed, the cell is not drawn and the animation timer does not advance.
@@ -7792,7 +7792,7 @@ private void performAction(int key, short attack) {
                 } else {
                     // Types 1 and 3 use the small 16-pixel four-frame set; every other type uses
                     // the 32-pixel six-frame set.
-                    if (explosionCells[entityIndex].energy != 1 && explosionCells[entityIndex].energy != 3) {
+                    if (explosionCells[entityIndex].type != 1 && explosionCells[entityIndex].type != 3) {
                         // Six-frame animation (timer 0-12)
                         if (0 <= explosionCells[entityIndex].timer && explosionCells[entityIndex].timer <= 2) {
                             g.drawImage(sprites[51], explosionCells[entityIndex].x - 16, explosionCells[entityIndex].y - 16, Graphics.TOP | Graphics.LEFT);
@@ -8099,9 +8099,9 @@ private void performAction(int key, short attack) {
 				// hold a non-null SpriteState, because each one is dereferenced before its active flag is
 				// checked.
 				for (entityIndex = 0; entityIndex < 24; entityIndex++)
-					if (enemies[entityIndex].active && !hasAttackFlag(enemies[entityIndex].energy))
+					if (enemies[entityIndex].active && !hasAttackFlag(enemies[entityIndex].type))
 					{
-						switch (enemies[entityIndex].energy)
+						switch (enemies[entityIndex].type)
 						{
 						case 0:
 							if (!enemies[entityIndex].dead)
@@ -8342,22 +8342,22 @@ private void performAction(int key, short attack) {
 						// The bonus marker runs for 8 frames. nActive goes 0 to 7, and nActive / 2
 						// picks effect images 13 to 16, two frames each. When nActive reaches 8,
 						// the marker, mController and nActive are all reset together.
-						if (enemies[entityIndex].visible)
+						if (enemies[entityIndex].hitEffectVisible)
 						{
-							g.drawImage(sprites[effectSpriteBase + 13 + enemies[entityIndex].delay / 2], enemies[entityIndex].x + enemies[entityIndex].width - 8, enemies[entityIndex].y + enemies[entityIndex].height - 12, 0);
-							enemies[entityIndex].delay++;
-							if (enemies[entityIndex].delay > 7)
+							g.drawImage(sprites[effectSpriteBase + 13 + enemies[entityIndex].hitEffectFrame / 2], enemies[entityIndex].x + enemies[entityIndex].hitEffectDx - 8, enemies[entityIndex].y + enemies[entityIndex].hitEffectDy - 12, 0);
+							enemies[entityIndex].hitEffectFrame++;
+							if (enemies[entityIndex].hitEffectFrame > 7)
 							{
-								enemies[entityIndex].visible = false;
+								enemies[entityIndex].hitEffectVisible = false;
 								enemies[entityIndex].elapsed = 0;
-								enemies[entityIndex].delay = 0;
+								enemies[entityIndex].hitEffectFrame = 0;
 							}
 						}
 					}
 				for (entityIndex = 0; entityIndex < 24; entityIndex++)
-					if (enemies[entityIndex].active && hasAttackFlag(enemies[entityIndex].energy))
+					if (enemies[entityIndex].active && hasAttackFlag(enemies[entityIndex].type))
 					{
-						switch (enemies[entityIndex].energy)
+						switch (enemies[entityIndex].type)
 						{
 						case 3:
 						case 8:
@@ -8460,22 +8460,22 @@ private void performAction(int key, short attack) {
 							}
 							break;
 						}
-						if (enemies[entityIndex].visible)
+						if (enemies[entityIndex].hitEffectVisible)
 						{
 							// For type 46 the marker image is hidden unless nMode is 0, but
 							// nActive still advances. The marker therefore expires on the same
 							// 8-frame schedule either way.
-							if (enemies[entityIndex].energy == 46 && enemies[entityIndex].tick != 0)
+							if (enemies[entityIndex].type == 46 && enemies[entityIndex].tick != 0)
 							{
 							}
 							else
-								g.drawImage(sprites[effectSpriteBase + 13 + enemies[entityIndex].delay / 2], enemies[entityIndex].x + enemies[entityIndex].width - 8, enemies[entityIndex].y + enemies[entityIndex].height - 12, 0);
-							enemies[entityIndex].delay++;
-							if (enemies[entityIndex].delay > 7)
+								g.drawImage(sprites[effectSpriteBase + 13 + enemies[entityIndex].hitEffectFrame / 2], enemies[entityIndex].x + enemies[entityIndex].hitEffectDx - 8, enemies[entityIndex].y + enemies[entityIndex].hitEffectDy - 12, 0);
+							enemies[entityIndex].hitEffectFrame++;
+							if (enemies[entityIndex].hitEffectFrame > 7)
 							{
-								enemies[entityIndex].visible = false;
+								enemies[entityIndex].hitEffectVisible = false;
 								enemies[entityIndex].elapsed = 0;
-								enemies[entityIndex].delay = 0;
+								enemies[entityIndex].hitEffectFrame = 0;
 							}
 						}
 					}
@@ -8485,7 +8485,7 @@ private void performAction(int key, short attack) {
 			{
 				// j is a field, so it still holds the index of the slot that failed. The same
 				// element is dereferenced again here to log its type.
-				System.out.println("unitEnemy[j].nType-----> " + enemies[entityIndex].energy);
+				System.out.println("unitEnemy[j].nType-----> " + enemies[entityIndex].type);
 				ex.printStackTrace();
 				return;
 			}
@@ -8493,11 +8493,11 @@ private void performAction(int key, short attack) {
 		// Scenes 4 and up draw lower-layer units first, so the upper-layer loop below paints over
 		// them. The same order is used in the block above.
 		for (entityIndex = 0; entityIndex < 24; entityIndex++)
-			if (enemies[entityIndex].active && !hasAttackFlag(enemies[entityIndex].energy))
+			if (enemies[entityIndex].active && !hasAttackFlag(enemies[entityIndex].type))
 			{
 				// Types 21/30 and 22/31 draw a base image plus a rotated part. They are tested
 				// before the switch because each pair shares one drawing path.
-				if (enemies[entityIndex].energy == 21 || enemies[entityIndex].energy == 30)
+				if (enemies[entityIndex].type == 21 || enemies[entityIndex].type == 30)
 				{
 					if (!enemies[entityIndex].dead)
 					{
@@ -8511,7 +8511,7 @@ private void performAction(int key, short attack) {
 						enemies[entityIndex].timer++;
 					}
 				}
-				else if (enemies[entityIndex].energy == 22 || enemies[entityIndex].energy == 31)
+				else if (enemies[entityIndex].type == 22 || enemies[entityIndex].type == 31)
 				{
 					if (!enemies[entityIndex].dead)
 					{
@@ -8526,7 +8526,7 @@ private void performAction(int key, short attack) {
 					}
 				}
 				else
-					switch (enemies[entityIndex].energy)
+					switch (enemies[entityIndex].type)
 					{
 					case 34:
 						if (!enemies[entityIndex].dead)
@@ -8656,22 +8656,22 @@ private void performAction(int key, short attack) {
 						}
 						break;
 					}
-				if (enemies[entityIndex].visible)
+				if (enemies[entityIndex].hitEffectVisible)
 				{
-					g.drawImage(sprites[effectSpriteBase + 13 + enemies[entityIndex].delay / 2], enemies[entityIndex].x + enemies[entityIndex].width - 8, enemies[entityIndex].y + enemies[entityIndex].height - 12, 0);
-					enemies[entityIndex].delay++;
-					if (enemies[entityIndex].delay > 7)
+					g.drawImage(sprites[effectSpriteBase + 13 + enemies[entityIndex].hitEffectFrame / 2], enemies[entityIndex].x + enemies[entityIndex].hitEffectDx - 8, enemies[entityIndex].y + enemies[entityIndex].hitEffectDy - 12, 0);
+					enemies[entityIndex].hitEffectFrame++;
+					if (enemies[entityIndex].hitEffectFrame > 7)
 					{
-						enemies[entityIndex].visible = false;
+						enemies[entityIndex].hitEffectVisible = false;
 						enemies[entityIndex].elapsed = 0;
-						enemies[entityIndex].delay = 0;
+						enemies[entityIndex].hitEffectFrame = 0;
 					}
 				}
 			}
 		for (entityIndex = 0; entityIndex < 24; entityIndex++)
-			if (enemies[entityIndex].active && hasAttackFlag(enemies[entityIndex].energy))
+			if (enemies[entityIndex].active && hasAttackFlag(enemies[entityIndex].type))
 			{
-				switch (enemies[entityIndex].energy)
+				switch (enemies[entityIndex].type)
 				{
 				case 29:
 					if (!enemies[entityIndex].dead)
@@ -9009,19 +9009,19 @@ private void performAction(int key, short attack) {
 					}
 					break;
 				}
-				if (enemies[entityIndex].visible)
+				if (enemies[entityIndex].hitEffectVisible)
 				{
-					if (enemies[entityIndex].energy == 46 && enemies[entityIndex].tick != 0)
+					if (enemies[entityIndex].type == 46 && enemies[entityIndex].tick != 0)
 					{
 					}
 					else
-						g.drawImage(sprites[effectSpriteBase + 13 + enemies[entityIndex].delay / 2], enemies[entityIndex].x + enemies[entityIndex].width - 8, enemies[entityIndex].y + enemies[entityIndex].height - 12, 0);
-					enemies[entityIndex].delay++;
-					if (enemies[entityIndex].delay > 7)
+						g.drawImage(sprites[effectSpriteBase + 13 + enemies[entityIndex].hitEffectFrame / 2], enemies[entityIndex].x + enemies[entityIndex].hitEffectDx - 8, enemies[entityIndex].y + enemies[entityIndex].hitEffectDy - 12, 0);
+					enemies[entityIndex].hitEffectFrame++;
+					if (enemies[entityIndex].hitEffectFrame > 7)
 					{
-						enemies[entityIndex].visible = false;
+						enemies[entityIndex].hitEffectVisible = false;
 						enemies[entityIndex].elapsed = 0;
-						enemies[entityIndex].delay = 0;
+						enemies[entityIndex].hitEffectFrame = 0;
 					}
 				}
 			}
@@ -9079,9 +9079,9 @@ private void performAction(int key, short attack) {
 	        // The first tick of each band (tick%3==1) never hurts; the last tick uses a wider
 	        // reach (damage+20) than the middle one (+7), and only a player below the head is
 	        // hit.
-	        if (!this.shieldActive && !this.blinking && this.enemies[this.entityIndex].tick % 3 != 1 && this.distance(this.player.x, this.enemies[this.entityIndex].x + dx) <= (this.enemies[this.entityIndex].tick % 3 == 0 ? this.player.damage + 20 : this.player.damage + 7) && this.player.y > this.enemies[this.entityIndex].y + dy) {
+	        if (!this.shieldActive && !this.blinking && this.enemies[this.entityIndex].tick % 3 != 1 && this.distance(this.player.x, this.enemies[this.entityIndex].x + dx) <= (this.enemies[this.entityIndex].tick % 3 == 0 ? this.player.halfWidth + 20 : this.player.halfWidth + 7) && this.player.y > this.enemies[this.entityIndex].y + dy) {
 	            // Takes 14 from the player's health, against 3 for the beam enemies below.
-	            this.player.phase -= 14;
+	            this.player.health -= 14;
 	            this.onPlayerHit();
 	        }
 	    }
@@ -9098,8 +9098,8 @@ private void performAction(int key, short attack) {
 	    this.drawMirroredFrame(graphics, wallianswer + 15 + this.enemies[this.entityIndex].frame / 4 % 2, this.enemies[this.enemies[this.entityIndex].rank].x - 32, this.enemies[this.entityIndex].y - 4);
 	    // The player is hit only while strictly between the two enemies' x and within lives+8
 	    // vertically.
-	    if (!this.shieldActive && !this.blinking && this.player.x < this.enemies[this.enemies[this.entityIndex].rank].x && this.player.x > this.enemies[this.entityIndex].x && this.distance(this.player.y, this.enemies[this.entityIndex].y) < this.player.lives + 8) {
-	        this.player.phase -= 3;
+	    if (!this.shieldActive && !this.blinking && this.player.x < this.enemies[this.enemies[this.entityIndex].rank].x && this.player.x > this.enemies[this.entityIndex].x && this.distance(this.player.y, this.enemies[this.entityIndex].y) < this.player.halfHeight + 8) {
+	        this.player.health -= 3;
 	        this.onPlayerHit();
 	    }
 	}
@@ -9112,8 +9112,8 @@ private void performAction(int key, short attack) {
 	        this.tileX += 8;
 	    }
 	    graphics.drawImage(this.sprites[wallianswer + 15 + this.enemies[this.entityIndex].frame / 4 % 2], this.enemies[this.entityIndex].x + 16, this.enemies[this.entityIndex].y - 4, 0);
-	    if (!this.shieldActive && !this.blinking && this.player.x > this.enemies[this.entityIndex].x && this.distance(this.player.y, this.enemies[this.entityIndex].y) < this.player.lives + 8) {
-	        this.player.phase -= 3;
+	    if (!this.shieldActive && !this.blinking && this.player.x > this.enemies[this.entityIndex].x && this.distance(this.player.y, this.enemies[this.entityIndex].y) < this.player.halfHeight + 8) {
+	        this.player.health -= 3;
 	        this.onPlayerHit();
 	    }
 	}
@@ -9125,8 +9125,8 @@ private void performAction(int key, short attack) {
 	        this.tileX += 8;
 	    }
 	    this.drawMirroredFrame(graphics, wallianswer + 15 + this.enemies[this.entityIndex].frame / 4 % 2, this.enemies[this.entityIndex].x - 32, this.enemies[this.entityIndex].y - 4);
-	    if (!this.shieldActive && !this.blinking && this.player.x < this.enemies[this.entityIndex].x && this.distance(this.player.y, this.enemies[this.entityIndex].y) < this.player.lives + 8) {
-	        this.player.phase -= 3;
+	    if (!this.shieldActive && !this.blinking && this.player.x < this.enemies[this.entityIndex].x && this.distance(this.player.y, this.enemies[this.entityIndex].y) < this.player.halfHeight + 8) {
+	        this.player.health -= 3;
 	        this.onPlayerHit();
 	    }
 	}
@@ -9394,17 +9394,17 @@ private void performAction(int key, short attack) {
 	    while (this.entityIndex < 5) {
 	        if (this.coins[this.entityIndex].active) {
 	            // The same damage is used for both axes, so the sprite is treated as square.
-	            graphics.drawImage(this.sprites[hudBase + this.coins[this.entityIndex].state - 1], this.coins[this.entityIndex].x - this.coins[this.entityIndex].damage + 2, this.coins[this.entityIndex].y - this.coins[this.entityIndex].damage + 2, 0);
+	            graphics.drawImage(this.sprites[hudBase + this.coins[this.entityIndex].item - 1], this.coins[this.entityIndex].x - this.coins[this.entityIndex].halfWidth + 2, this.coins[this.entityIndex].y - this.coins[this.entityIndex].halfWidth + 2, 0);
 	        }
 	       ++this.entityIndex;
 	    }
 	}
 	private void drawScore(Graphics graphics) {
 	    // Clamped to seven digits because the loop below draws at most seven.
-	    if (this.player.bonus > 9999999) {
-	        this.player.bonus = 9999999;
+	    if (this.player.score > 9999999) {
+	        this.player.score = 9999999;
 	    }
-	    int remaining = this.player.bonus;
+	    int remaining = this.player.score;
 	    this.entityIndex = 0;
 	    // Digits are drawn right to left from x=152, 8 pixels apart; leading zeros stop the loop,
 	    // so 305 draws 5 at 152, 0 at 144 and 3 at 136.
@@ -9464,50 +9464,50 @@ private void performAction(int key, short attack) {
 	    switch (this.mapNumber) {
 	        case 1: {
 	            if (this.midBossActive) {
-	                this.gaugeWidth = this.enemies[this.bossIndex].phase;
+	                this.gaugeWidth = this.enemies[this.bossIndex].health;
 	            }
 	            else {
-	                this.gaugeWidth = this.enemies[this.bossIndex].phase << 1;
+	                this.gaugeWidth = this.enemies[this.bossIndex].health << 1;
 	                this.gaugeWidth /= 3;
 	            }
 	            break;
 	        }
 	        case 2: {
-	            this.gaugeWidth = this.enemies[this.bossIndex].phase;
+	            this.gaugeWidth = this.enemies[this.bossIndex].health;
 	            this.gaugeWidth /= 2;
 	            break;
 	        }
 	        case 4: {
 	            if (this.midBossActive) {
-	                this.gaugeWidth = this.enemies[this.bossIndex].phase << 1;
+	                this.gaugeWidth = this.enemies[this.bossIndex].health << 1;
 	                this.gaugeWidth /= 5;
 	            }
 	            else {
-	                this.gaugeWidth = this.enemies[this.bossIndex].phase << 1;
+	                this.gaugeWidth = this.enemies[this.bossIndex].health << 1;
 	                this.gaugeWidth /= 7;
 	            }
 	            break;
 	        }
 	        case 5: {
 	            if (this.midBossActive) {
-	                this.gaugeWidth = this.enemies[this.bossIndex].phase;
+	                this.gaugeWidth = this.enemies[this.bossIndex].health;
 	                this.gaugeWidth /= 4;
 	            }
 	            else {
-	                this.gaugeWidth = this.enemies[this.bossIndex].phase;
+	                this.gaugeWidth = this.enemies[this.bossIndex].health;
 	                this.gaugeWidth /= 5;
 	            }
 	            break;
 	        }
 	        case 6: {
 	            if (this.midBossActive) {
-	                this.gaugeWidth = this.enemies[this.bossIndex].phase * 12;
+	                this.gaugeWidth = this.enemies[this.bossIndex].health * 12;
 	                this.gaugeWidth /= 35;
 	            }
 	            else {
 	                // The shift binds after both additions, so the whole sum of the boss and its
-	                // jumping parts is doubled before dividing by 15.
-	                this.gaugeWidth = this.enemies[this.bossIndex].phase + ((this.enemies[this.bossIndex + 1].jumping ? this.enemies[this.bossIndex + 1].phase : 0) + ((this.enemies[this.bossIndex + 2].jumping ? this.enemies[this.bossIndex + 2].phase : 0))) << 1;
+	                // isBoss parts is doubled before dividing by 15.
+	                this.gaugeWidth = this.enemies[this.bossIndex].health + ((this.enemies[this.bossIndex + 1].isBoss ? this.enemies[this.bossIndex + 1].health : 0) + ((this.enemies[this.bossIndex + 2].isBoss ? this.enemies[this.bossIndex + 2].health : 0))) << 1;
 	                this.gaugeWidth /= 15;
 	            }
 	            break;
@@ -9537,16 +9537,16 @@ private void performAction(int key, short attack) {
 	}
 	private void drawHealthBar(Graphics graphics) {
 	    // Health is clamped to 0..19 so the bar is at most 57 pixels (19*3).
-	    if (this.player.phase > 19) {
-	        this.player.phase = 19;
+	    if (this.player.health > 19) {
+	        this.player.health = 19;
 	    }
-	    if (this.player.phase < 0) {
-	        this.player.phase = 0;
+	    if (this.player.health < 0) {
+	        this.player.health = 0;
 	    }
 	    this.blinkTimer = (this.blinkTimer + 1) % 8;
 	    // Blinks in the lighter colour only while health is 4 or less and the player is still
 	    // active.
-	    if (this.player.phase <= 4 && this.blinkTimer >= 5 && this.player.active) {
+	    if (this.player.health <= 4 && this.blinkTimer >= 5 && this.player.active) {
 	        graphics.drawImage(this.sprites[hudBase + 6], 28, 4, 0);
 	        graphics.setColor(108, 215, 255);
 	    }
@@ -9554,7 +9554,7 @@ private void performAction(int key, short attack) {
 	        graphics.drawImage(this.sprites[hudBase + 5], 28, 4, 0);
 	        graphics.setColor(51, 102, 255);
 	    }
-	    graphics.fillRect(33, 7, this.player.phase * 3, 2);
+	    graphics.fillRect(33, 7, this.player.health * 3, 2);
 	}
 	private void drawEnergyBar(Graphics graphics) {
 	    // Energy bar of 17 cells: filled up to energyLevel, or blinking while energyPulse is set.
@@ -9635,9 +9635,9 @@ private void performAction(int key, short attack) {
 	    this.shotSlots = new int[26];
 	    this.bulletSlot = new int[41];
 	    // The player starts with a 2x2 half size facing direction 2.
-	    this.player.damage = 2;
-	    this.player.lives = 2;
-	    this.player.direction = 2;
+	    this.player.halfWidth = 2;
+	    this.player.halfHeight = 2;
+	    this.player.hitDamage = 2;
 	    this.player.dead = false;
 	    for (this.loopIndex = 0; this.loopIndex < 26; ++this.loopIndex) {
 	    	this.shots[this.loopIndex] = new SpriteState();
@@ -9667,9 +9667,9 @@ private void performAction(int key, short attack) {
 	private void resetLevel() {
 	    this.player.active = true;
 	    this.player.hitPoints = 0;
-	    this.player.phase = 19;
+	    this.player.health = 19;
 	    this.player.dead = false;
-	    this.player.bonus = 0;
+	    this.player.score = 0;
 	    for (this.loopIndex = 0; this.loopIndex < 5; ++this.loopIndex) {
 	    	this.itemQueue[this.loopIndex] = 0;
 	    }
@@ -10016,7 +10016,7 @@ private void performAction(int key, short attack) {
 	            clearTicks = 0;
 	            scrollOffset = 0;
 
-	    		player.flipped = false;
+	    		player.pickupFlash = false;
 	    	}
 		}
 		
@@ -10205,7 +10205,7 @@ private void performAction(int key, short attack) {
         clearTicks = 0;
         scrollOffset = 0;
 
-		player.flipped = false;
+		player.pickupFlash = false;
 		if (gameState == 137)
 		{
 			loadingPercent = 100;

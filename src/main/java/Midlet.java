@@ -27,7 +27,7 @@ public class Midlet extends MIDlet {
         }
     }
     
-    protected void destroyApp(boolean d) {
+    protected void destroyApp(boolean unconditional) {
     }
     
     protected void cleanup() {

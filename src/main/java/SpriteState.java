@@ -6,30 +6,30 @@ public class SpriteState {
     public int hitPoints;
     public int speed;
     public boolean dead;
-    public boolean flipped;
+    public boolean pickupFlash;
     public int frame;
-    public int phase;
-    public int direction;
+    public int health;
+    public int hitDamage;
     public int timer;
-    public int energy;
-    public int state;
-    public int bonus;
-    public int count;
-    public int damage;
-    public int lives;
-    public int stage;
-    public int angle;
-    public int cooldown;
+    public int type;
+    public int item;
     public int score;
-    public boolean jumping;
+    public int moveSpeed;
+    public int halfWidth;
+    public int halfHeight;
+    public int stage;
+    public int stageTicks;
+    public int stepX;
+    public int stepY;
+    public boolean isBoss;
     public boolean attacking;
     public int rank;
     public boolean paused;
-    public boolean visible;
-    public int delay;
+    public boolean hitEffectVisible;
+    public int hitEffectFrame;
     public int elapsed;
-    public int width;
-    public int height;
+    public int hitEffectDx;
+    public int hitEffectDy;
     public int index;
     public int limit;
     public int tick;
@@ -39,50 +39,51 @@ public class SpriteState {
     }
 
     /**
-     * Clears flags and timers but leaves position, hit points, score and lives as they were.
+     * Clears flags and timers but leaves position, hitPoints, health, score and the hit box as they
+     * were.
      */
     public void resetState() {
         active = false;
         dead = false;
-        flipped = false;
+        pickupFlash = false;
         frame = 0;
         timer = 0;
         paused = false;
-        visible = false;
-        delay = 0;
+        hitEffectVisible = false;
+        hitEffectFrame = 0;
         elapsed = 0;
-        jumping = false;
+        isBoss = false;
     }
 
     /**
-     * Activates at a position with stage set to 1 and angle to 0; visible stays false until set by
-     * the caller.
+     * Activates at a position with stage set to 1 and stageTicks to 0; hitEffectVisible stays false
+     * until set by the caller.
      */
-    public void startAt(int paramInt1, int paramInt2) {
+    public void startAt(int newX, int newY) {
         active = true;
         dead = false;
-        x = paramInt1;
-        y = paramInt2;
+        x = newX;
+        y = newY;
         timer = 0;
         stage = 1;
-        angle = 0;
+        stageTicks = 0;
         paused = false;
-        visible = false;
-        delay = 0;
+        hitEffectVisible = false;
+        hitEffectFrame = 0;
         elapsed = 0;
-        jumping = false;
+        isBoss = false;
     }
 
     /**
-     * Lighter restart that keeps stage, angle, paused and visible unchanged, unlike startAt, and
-     * zeroes state instead.
+     * Lighter restart that keeps stage, stageTicks, paused and hitEffectVisible unchanged, unlike
+     * startAt, and zeroes item instead.
      */
-    public void placeAt(int paramInt1, int paramInt2) {
+    public void placeAt(int newX, int newY) {
         dead = false;
         active = true;
-        x = paramInt1;
-        y = paramInt2;
+        x = newX;
+        y = newY;
         timer = 0;
-        state = 0;
+        item = 0;
     }
 }

@@ -76,16 +76,16 @@ public class TextResources {
     /**
      * Not range-checked here; a value other than 0 makes every later getText call throw.
      */
-    public static void setLanguageIndex(int paramInt) {
-        languageIndex = paramInt;
+    public static void setLanguageIndex(int index) {
+        languageIndex = index;
     }
 
     /**
      * Throws ArrayIndexOutOfBoundsException if languageIndex or the id is outside the table; only
      * row 0 exists, so any index but 0 fails.
      */
-    public static String getText(int paramInt) {
-        String str = texts[languageIndex][paramInt];
+    public static String getText(int id) {
+        String str = texts[languageIndex][id];
         return str;
     }
 }

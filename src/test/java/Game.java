@@ -181,7 +181,7 @@ final class Game {
     SpriteState enemy(int type) {
         for (int i = 0; i < 24; i++) {
             SpriteState e = screen.enemies[i];
-            if (e.active && !e.dead && e.energy == type) {
+            if (e.active && !e.dead && e.type == type) {
                 return e;
             }
         }
@@ -193,7 +193,7 @@ final class Game {
         waitFor(what, 40, () -> {
             SpriteState e = enemy(type);
             if (e != null) {
-                e.phase = Math.min(e.phase, 1);
+                e.health = Math.min(e.health, 1);
                 screen.player.x = e.x;
             }
             return done.holds();

@@ -167,7 +167,7 @@ public class GameJobsTest {
         final int y0 = s.player.y;
         g.waitFor("two items dropped by the level's enemies and picked up", 60, () -> {
             for (int i = 0; i < 5; i++) {
-                if (s.coins[i].active && s.coins[i].state >= 3) {
+                if (s.coins[i].active && s.coins[i].item >= 3) {
                     s.player.x = s.coins[i].x;
                     s.player.y = s.coins[i].y;
                     return s.heldItemCount >= 2;
@@ -175,8 +175,8 @@ public class GameJobsTest {
             }
             for (int i = 0; i < 24; i++) {
                 SpriteState e = s.enemies[i];
-                if (e.active && !e.dead && e.state >= 3) {
-                    e.phase = Math.min(e.phase, 1);
+                if (e.active && !e.dead && e.item >= 3) {
+                    e.health = Math.min(e.health, 1);
                     s.player.x = e.x;
                     s.player.y = y0;
                 }
@@ -255,11 +255,11 @@ public class GameJobsTest {
         g.key(50);
         g.idle();
         assertTrue("restart asks the difficulty", s.inChoiceDialog);
-        s.player.bonus = 1234;
+        s.player.score = 1234;
         g.key(Game.SELECT);
         g.dialog("level 1 again", 1);
         assertFalse(s.menuOpen);
-        assertEquals(0, s.player.bonus);
+        assertEquals(0, s.player.score);
 
         g.play();
         g.key(Game.LSK);
@@ -285,8 +285,8 @@ public class GameJobsTest {
         assertTrue(s.resultStep >= 11);
         assertEquals(s.killCount * 100 / s.enemiesSpawned, s.killPercent);
         assertEquals(s.killPercent * 100, s.killBonus);
-        assertEquals((s.player.phase + 1) * 200, s.healthBonus);
-        assertEquals(s.scoreValue + s.killBonus + s.healthBonus, s.player.bonus);
+        assertEquals((s.player.health + 1) * 200, s.healthBonus);
+        assertEquals(s.scoreValue + s.killBonus + s.healthBonus, s.player.score);
         assertEquals("level 2 unlocked", 2, Game.record(1)[0]);
         Thread.sleep(300);
         g.hold(Game.LSK, 250);
@@ -311,7 +311,7 @@ public class GameJobsTest {
         killFinalBoss(g, 175, 2131, 50);
         g.waitFor("the results screen", 40, () -> s.gameState == 4 && s.resultStep > 10);
         assertTrue(s.gameCompleted);
-        int score = s.player.bonus;
+        int score = s.player.score;
         assertTrue(score > 0);
         g.hold(Game.LSK, 250);
         g.atTitle();
@@ -331,7 +331,7 @@ public class GameJobsTest {
                 return true;
             }
             s.blinking = false;
-            s.player.phase = Math.min(s.player.phase, 0);
+            s.player.health = Math.min(s.player.health, 0);
             SpriteState shot = firstActive(s.enemyShots, 40);
             if (shot != null) {
                 s.player.x = shot.x;
@@ -367,12 +367,12 @@ public class GameJobsTest {
         g.key(50);
         g.dialog("the stage 2 dialog", 2);
         assertEquals(5, s.player.hitPoints);
-        assertEquals(12, s.player.phase);
+        assertEquals(12, s.player.health);
         assertEquals(3, s.itemQueue[0]);
         assertEquals(4, s.itemQueue[1]);
         assertEquals(2, s.heldItemCount);
         assertEquals(1, s.selectedItemSlot);
-        assertEquals(0, s.player.bonus);
+        assertEquals(0, s.player.score);
     }
 
     @Test
