@@ -688,35 +688,35 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	 * Despite its parameter names, x is the slot index (0 to 40), and y and z are the per-frame
 	 * deltas. Each shot starts with a life of 100.
 	 */
-	public void initShot(int x, int y, int z) {
-		shotHit[x] = false;
-		shotActive[x] = true;
-		shotDx[x] = y;
-		shotDy[x] = z;
-		shotLife[x] = 100;
+	public void initShot(int slot, int dx, int dy) {
+		shotHit[slot] = false;
+		shotActive[slot] = true;
+		shotDx[slot] = dx;
+		shotDy[slot] = dy;
+		shotLife[slot] = 100;
 	}
 	/**
 	 * z is the slot index (0 to 5), x the kind and y the count. The timer and age restart at 0 so
 	 * the item's lifetime counts from this call.
 	 */
-	public void initItem(int x, int y, int z) {
-		itemActive[z] = true;
-		itemTimer[z] = 0;
-		itemKind[z] = x;
-		itemCount[z] = y;
-		itemAge[z] = 0;
+	public void initItem(int kind, int amount, int slot) {
+		itemActive[slot] = true;
+		itemTimer[slot] = 0;
+		itemKind[slot] = kind;
+		itemCount[slot] = amount;
+		itemAge[slot] = 0;
 	}
-	public void playerUpdate(Player p, String s, Object o) {
+	public void playerUpdate(Player p, String event, Object eventData) {
 	}
 
-	protected void setCommands(Command softCommand, Command selectCommand) {
-		if (softCommand != null) {
-			addCommand(softCommand);
-			this.leftCommand = softCommand;
+	protected void setCommands(Command leftSoftCommand, Command rightSoftCommand) {
+		if (leftSoftCommand != null) {
+			addCommand(leftSoftCommand);
+			this.leftCommand = leftSoftCommand;
 		}
-		if (selectCommand != null) {
-			addCommand(selectCommand);
-			this.rightCommand = selectCommand;
+		if (rightSoftCommand != null) {
+			addCommand(rightSoftCommand);
+			this.rightCommand = rightSoftCommand;
 		}
 	}
 
@@ -750,9 +750,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	 * English (index 2) is wrapped by pixel width. Other languages are cut into fixed-size runs of
 	 * characters by splitTexts(), which ignores the width argument.
 	 */
-	public void setWrappedText(Font smallFont2, String raw, int width) {
+	public void setWrappedText(Font font, String raw, int width) {
 		if (languageIndex == 2) {
-			helpLines = wrapText(smallFont2, raw, width);
+			helpLines = wrapText(font, raw, width);
 		} else {
 			helpLines = splitTexts(raw);
 		}
@@ -857,14 +857,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         int initialWidth = font.stringWidth(text);
         // Makes a first guess at the line count: three times the number of full widths the whole
         // text spans, with a floor of 10. Text 500 px wide in a 100 px area gives 15.
-        int linesNeeded = (initialWidth / availableWidth) * 3;
+        int lineCapacity = (initialWidth / availableWidth) * 3;
         String[] lines;
 
-        if (linesNeeded < 10) {
-            linesNeeded = 10;
+        if (lineCapacity < 10) {
+            lineCapacity = 10;
         }
 
-        lines = new String[linesNeeded];
+        lines = new String[lineCapacity];
 
         int lineIndex = 0;
         int lineStart = 0;
@@ -880,15 +880,15 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
         do {
             // A '~' counts as a break point just like a space. Whichever comes first wins.
-            int nextParagraph = text.indexOf("~", scanIndex + 1);
+            int nextTilde = text.indexOf("~", scanIndex + 1);
 
             // Find next break point (space or '~').
             scanIndex = text.indexOf(' ', scanIndex + 1);
             if (-1 == scanIndex) {
                 scanIndex = strLen;
             }
-            if (nextParagraph != -1 && nextParagraph < scanIndex) {
-                scanIndex = nextParagraph;
+            if (nextTilde != -1 && nextTilde < scanIndex) {
+                scanIndex = nextTilde;
             }
 
             if (-1 != scanIndex) {
@@ -953,12 +953,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 lineIndex++;
 
                 // Expand line buffer if needed.
-                if (lineIndex >= linesNeeded) {
-                    String[] largerLines = new String[linesNeeded];
-                    System.arraycopy(lines, 0, largerLines, 0, linesNeeded);
-                    linesNeeded = linesNeeded << 1;
-                    lines = new String[linesNeeded];
-                    System.arraycopy(largerLines, 0, lines, 0, largerLines.length);
+                if (lineIndex >= lineCapacity) {
+                    String[] oldLines = new String[lineCapacity];
+                    System.arraycopy(lines, 0, oldLines, 0, lineCapacity);
+                    lineCapacity = lineCapacity << 1;
+                    lines = new String[lineCapacity];
+                    System.arraycopy(oldLines, 0, lines, 0, oldLines.length);
 
                 }
                 scanIndex++;
@@ -1062,21 +1062,21 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         return count;
     }
 
-    protected void loadMapData(String string, byte[][] mapTargettedArray, short mapRows, short maxRowSize) {
+    protected void loadMapData(String fileName, byte[][] targetArray, short mapRows, short dataLength) {
         int column = 0;
         int rawIndex = 0;
-        is = this.getClass().getResourceAsStream(string);
-        // The buffer is sized by maxRowSize and filled until it is full or the file ends. A file
+        is = this.getClass().getResourceAsStream(fileName);
+        // The buffer is sized by dataLength and filled until it is full or the file ends. A file
         // that is longer is cut off; bytes that are never read stay zero.
-        byte[] mapTileEx = new byte[maxRowSize];
+        byte[] fileBytes = new byte[dataLength];
         try {
-            readFully(is, mapTileEx);
+            readFully(is, fileBytes);
             is.close();
             is = null;
         } catch (Exception e) {
         }
 
-        int rawLength = mapTileEx.length;
+        int rawLength = fileBytes.length;
         // Stops at mapRows rows or at the end of the buffer, whichever comes first. Cells past a
         // row's separator keep their previous contents.
         for (int row = 0; row < mapRows && rawIndex < rawLength; row++) {
@@ -1085,11 +1085,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 // Rows end at a separator byte: '9' before phase 4 and 0x9B from phase 4 on. The
                 // separator is consumed and never stored, and a row may be shorter than the target
                 // array's width.
-                if ((mapNumber > 3 && mapTileEx[rawIndex] == (byte) '\u009b') || (mapNumber < 4 && mapTileEx[rawIndex] == (byte) '9')) {
+                if ((mapNumber > 3 && fileBytes[rawIndex] == (byte) '\u009b') || (mapNumber < 4 && fileBytes[rawIndex] == (byte) '9')) {
                     rawIndex++;
                     break;
                 } else {
-                    mapTargettedArray[row][column] = mapTileEx[rawIndex++];
+                    targetArray[row][column] = fileBytes[rawIndex++];
                 }
             }
         }
@@ -1101,30 +1101,30 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         return (short) (((byteArray[0 + offset] & 0xFF) << 8) | (byteArray[1 + offset] & 0xFF));
     }
 
-    protected void loadShortTable(String string, short[][] string_shortTable, short rowCount) {
-        int tc = 0;
-        short tempShort = 0;
-        byte[] shortSpace = new byte[2];
+    protected void loadShortTable(String fileName, short[][] targetArray, short dataLength) {
+        int readOffset = 0;
+        short value = 0;
+        byte[] shortBytes = new byte[2];
         try {
-            is = this.getClass().getResourceAsStream(string);
+            is = this.getClass().getResourceAsStream(fileName);
 
             int secondRowIndex = 0;
             int thirdRowIndex = 0;
 
             // Reads a fixed 473 big-endian shorts and splits them by position. Entries 0-139 go to
             // row 0 (140 values), 140-285 to row 1 (146 values), and 286-472 to row 2 (187
-            // values). rowCount is not consulted.
+            // values). dataLength is not consulted.
             for (int i = 0; i < 473; i++) {
-                readFully(is, shortSpace);
-                // tc stays 0, so each pair is decoded from the start of shortSpace. The bytes
+                readFully(is, shortBytes);
+                // readOffset stays 0, so each pair is decoded from the start of shortBytes. The bytes
                 // {0x01, 0x2C} give 300.
-                tempShort = readShort(shortSpace, tc);
+                value = readShort(shortBytes, readOffset);
                 if (i < 140) {
-                    string_shortTable[0][i] = tempShort;
+                    targetArray[0][i] = value;
                 } else if (i >= 140 && i < 286) {
-                    string_shortTable[1][secondRowIndex++] = tempShort;
+                    targetArray[1][secondRowIndex++] = value;
                 } else {
-                    string_shortTable[2][thirdRowIndex++] = tempShort;
+                    targetArray[2][thirdRowIndex++] = value;
                 }
             }
             is.close();
@@ -1423,15 +1423,15 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * give 2. Types 0 and 51 give 1. The switch handles everything else, and unlisted values give
      * 0.
      */
-    public int monsterKind(int n) {
-        if (n >= 10 && n <= 28) {
-            if (n != 15 && n != 18 && n != 26 && n != 27) {
+    public int monsterKind(int type) {
+        if (type >= 10 && type <= 28) {
+            if (type != 15 && type != 18 && type != 26 && type != 27) {
                 return 2;
             }
             return 3;
         }
-        if (n != 0 && n != 51) {
-            switch (n) {
+        if (type != 0 && type != 51) {
+            switch (type) {
                 case 5:
                 case 6:
                 case 41:
@@ -1478,8 +1478,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * Returns true for the listed types, false for the rest. The grouped blocks only split the
      * true set.
      */
-    public boolean hasAttackFlag(int n) {
-        switch (n) {
+    public boolean hasAttackFlag(int type) {
+        switch (type) {
             case 14: 
             case 23: 
             case 24: 
@@ -1539,7 +1539,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * The arguments go to Actor fields whose names differ from the parameters. radius becomes
      * phase after scaling, and range is divided by 100 into bonus, so 4370 becomes 43.
      */
-    public void spawnMonster(int damage, int hp, int speed, int radius, int jumpInterval, int range) {
+    public void spawnMonster(int halfWidth, int halfHeight, int speed, int health, int hitDamage, int killScore) {
         // In phase 4, these particular spawn rows are placed 200 px lower than their table y.
         if (mapNumber == 4 && (spawnIndex == 59 || spawnIndex == 60 || spawnIndex == 61 || spawnIndex == 64 || spawnIndex == 65 || spawnIndex == 66 || spawnIndex == 118)) {
             // Table x is offset by 88 px for every spawn.
@@ -1550,35 +1550,35 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         enemies[spawnSlot].item = moveTable[spawnIndex][4];
         // hitPoints records the source spawn row, not health.
         enemies[spawnSlot].hitPoints = spawnIndex;
-        enemies[spawnSlot].halfWidth = damage;
-        enemies[spawnSlot].halfHeight = hp;
+        enemies[spawnSlot].halfWidth = halfWidth;
+        enemies[spawnSlot].halfHeight = halfHeight;
         enemies[spawnSlot].moveSpeed = speed;
-        enemies[spawnSlot].hitDamage = jumpInterval;
-        enemies[spawnSlot].score = range / 100;
+        enemies[spawnSlot].hitDamage = hitDamage;
+        enemies[spawnSlot].score = killScore / 100;
 
         // Scale by difficulty and, for weaker monster kinds, by the player's hit points.
         if (settings[2] == 0) {
             if(monsterKind(enemies[spawnSlot].type) > 1){
-                enemies[spawnSlot].health = radius;
+                enemies[spawnSlot].health = health;
             } else {
                 if(player.hitPoints < 3) {
-                    enemies[spawnSlot].health = radius;
+                    enemies[spawnSlot].health = health;
                 } else if (player.hitPoints < 6) {
-                    enemies[spawnSlot].health = radius * 3/2;  
+                    enemies[spawnSlot].health = health * 3/2;  
                 } else {        
-                    enemies[spawnSlot].health = radius << 1;
+                    enemies[spawnSlot].health = health << 1;
                 }
             }
         } else {   
             if(monsterKind(enemies[spawnSlot].type) > 1){ 
-                enemies[spawnSlot].health = radius * 3/2;
+                enemies[spawnSlot].health = health * 3/2;
             } else {
                 if(player.hitPoints < 3) {
-                    enemies[spawnSlot].health = radius * 3/2; 
+                    enemies[spawnSlot].health = health * 3/2; 
                 } else if (player.hitPoints < 6) {
-                    enemies[spawnSlot].health = radius * 9/4;  
+                    enemies[spawnSlot].health = health * 9/4;  
                 } else {        
-                    enemies[spawnSlot].health = radius * 3;
+                    enemies[spawnSlot].health = health * 3;
                 }
             }
         }
@@ -1858,7 +1858,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * Empties the stage-specific sprite slots, from commonImageSlots up to the end of the array,
      * before loading the picture for the given stage. Stage numbers outside 1 to 5 load nothing.
      */
-    public void loadStageImages(int stageNum, boolean isSplashScreen) {
+    public void loadStageImages(int stageNum, boolean keepTitleImages) {
 
         // Clearing these slots first, then collecting garbage and pausing, frees the previous
         // stage's images before the new ones are decoded, so both sets are never held in memory
@@ -1869,7 +1869,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         sleepFor(500);
         // Outside the splash screen, the title and menu images are released and the faces are
         // loaded only once, because faceImages stays filled across stages.
-        if (!isSplashScreen) {
+        if (!keepTitleImages) {
             System.out.println("load imgCommon and etc...");
 
             if (titleImages[0] != null) {
@@ -2877,12 +2877,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
      * the hit box, and direction is the damage applied. speed records which stage of the volley
      * the shot is.
      */
-    private void configureShot(int damage, int lives, int direction) {
+    private void configureShot(int halfWidth, int halfHeight, int hitDamage) {
         shots[shotSlots[shotStage]].hitPoints = player.hitPoints % 3;
         shots[shotSlots[shotStage]].speed = shotStage;
-        shots[shotSlots[shotStage]].halfWidth = damage;
-        shots[shotSlots[shotStage]].halfHeight = lives;
-        shots[shotSlots[shotStage]].hitDamage = direction;
+        shots[shotSlots[shotStage]].halfWidth = halfWidth;
+        shots[shotSlots[shotStage]].halfHeight = halfHeight;
+        shots[shotSlots[shotStage]].hitDamage = hitDamage;
         // Each stage has its own offset and velocity; cooldown is the x step and score is the y
         // step. Stage 0 goes straight up at 14 per frame. Stages 1 and 2 drift 2 sideways at 12
         // up, and stages 3 and 4 drift 4 sideways at 10 up, which gives the spread.
@@ -3563,17 +3563,17 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
    * straight down, for example 4 is (-10, 0) and 10 is (10, 0). These shots carry hitPoints 9 and
    * keep their index.
    */
-  private void spawnOrbitShot(int index)
+  private void spawnOrbitShot(int direction)
   {
-    if (index < 1 || index > 12) return;
+    if (direction < 1 || direction > 12) return;
     bulletSlot[0] = 0;
     while (bulletSlot[0] < 40) {
       if (!enemyShots[bulletSlot[0]].active) {
         enemyShots[bulletSlot[0]].placeAt(this.enemies[activeIndex].x, this.enemies[activeIndex].y);
         enemyShots[bulletSlot[0]].hitPoints = 9;
-        enemyShots[bulletSlot[0]].index = index;
-        if (index <= 4) {
-          switch (index) {
+        enemyShots[bulletSlot[0]].index = direction;
+        if (direction <= 4) {
+          switch (direction) {
           case 1:
             setShotStats(4, 2, 8, 1);
             enemyShots[bulletSlot[0]].stepX = 0;
@@ -3595,8 +3595,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             enemyShots[bulletSlot[0]].stepY = 0;
             return;
           }
-        } else if (index <= 8) {
-          switch (index) {
+        } else if (direction <= 8) {
+          switch (direction) {
           case 5:
             setShotStats(4, 5, 3, 1);
             enemyShots[bulletSlot[0]].stepX = -8;
@@ -3619,7 +3619,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             return;
           }
         } else {
-          switch (index) {
+          switch (direction) {
           case 9:
             setShotStats(4, 5, 3, 1);
             enemyShots[bulletSlot[0]].stepX = 8;
@@ -4168,17 +4168,17 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     }
   } //生成した弾の数
 
-  private void setIndexedShotStats(int direction, int damageRate, int bodyRate, int frameSpeed){
-    enemyShots[bulletSlot[index]].hitDamage = (short)(direction);
-    enemyShots[bulletSlot[index]].halfWidth    = (short)(damageRate);
-    enemyShots[bulletSlot[index]].halfHeight     = (short)(bodyRate);
-    enemyShots[bulletSlot[index]].moveSpeed     = (short)(frameSpeed);
+  private void setIndexedShotStats(int hitDamage, int halfWidth, int halfHeight, int moveSpeed){
+    enemyShots[bulletSlot[index]].hitDamage = (short)(hitDamage);
+    enemyShots[bulletSlot[index]].halfWidth    = (short)(halfWidth);
+    enemyShots[bulletSlot[index]].halfHeight     = (short)(halfHeight);
+    enemyShots[bulletSlot[index]].moveSpeed     = (short)(moveSpeed);
   }
-  private void setShotStats(int direction, int damageRate, int bodyRate, int frameSpeed){
-    enemyShots[bulletSlot[0]].hitDamage = (short)(direction);
-    enemyShots[bulletSlot[0]].halfWidth    = (short)(damageRate);
-    enemyShots[bulletSlot[0]].halfHeight     = (short)(bodyRate);
-    enemyShots[bulletSlot[0]].moveSpeed     = (short)(frameSpeed);
+  private void setShotStats(int hitDamage, int halfWidth, int halfHeight, int moveSpeed){
+    enemyShots[bulletSlot[0]].hitDamage = (short)(hitDamage);
+    enemyShots[bulletSlot[0]].halfWidth    = (short)(halfWidth);
+    enemyShots[bulletSlot[0]].halfHeight     = (short)(halfHeight);
+    enemyShots[bulletSlot[0]].moveSpeed     = (short)(moveSpeed);
   }
 
 /**
@@ -4187,7 +4187,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
  * free (inactive) entry and returns after handling the first free one. If all 40 are active,
  * nothing is spawned and no field is touched.
  */
-private void performAction(int key, short attack) {
+private void performAction(int enemyCategory, short attack) {
     // Phases above 3 use a separate attack table. Attack numbers such as 1, 2, 3, 5, 12, 14 and 17
     // exist in both branches but differ in detail: different offsets, and a `limit` that depends
     // on `key`.
@@ -4200,7 +4200,7 @@ private void performAction(int key, short attack) {
 
             switch(attack){
               case 1:  //単発弾
-                if(key==1){
+                if(enemyCategory==1){
                   enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 15);
                 }else{
                   enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
@@ -4210,7 +4210,7 @@ private void performAction(int key, short attack) {
                 enemyShots[bulletSlot[0]].stepY = (short)(1);
                 count = 1;
 
-                if(key==0){
+                if(enemyCategory==0){
                   enemies[activeIndex].paused=false;
                 }
                 break;
@@ -4270,7 +4270,7 @@ private void performAction(int key, short attack) {
 
               case 5:  //自機二方向1列
                 count = 0;
-                if( key == 37 ) {enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y - 15);}
+                if( enemyCategory == 37 ) {enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y - 15);}
                 else {enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);}
                 // setDirectionSixteenWay gets no slot argument. It depends on bulletSlot[count] with
                 // count still 0 at this point, which is why count is set to 1 only afterwards.
@@ -4279,18 +4279,18 @@ private void performAction(int key, short attack) {
                 break;
 
               case 12:  //自機狙い当て込み
-                if(key==39){
+                if(enemyCategory==39){
                   enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 10);
                   enemyShots[bulletSlot[0]].limit         = (byte)(0);
                   // The aim vector is measured from the spawn point, so the same y offset (+10) is
                   // subtracted from the player delta. The other branches follow this pattern with
                   // 0, 19 and 5.
                   aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y - 10), bulletSlot[0]);
-                }else if(key==36){
+                }else if(enemyCategory==36){
                   enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x + 5, enemies[activeIndex].y);
                   enemyShots[bulletSlot[0]].limit         = (byte)(0);
                   aimAtTwelve( (player.x - enemies[activeIndex].x - 5), (player.y - enemies[activeIndex].y), bulletSlot[0]);
-                }else if(key==50){
+                }else if(enemyCategory==50){
                   enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 19);
                   enemyShots[bulletSlot[0]].limit         = (byte)(3);
                   aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y - 19), bulletSlot[0]);
@@ -4303,7 +4303,7 @@ private void performAction(int key, short attack) {
                 break;
 
               case 14:  //自機狙い当て込み
-                if(key==50){
+                if(enemyCategory==50){
                   enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 19);
                   enemyShots[bulletSlot[0]].limit         = (byte)(9);
                   aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y - 19), bulletSlot[0]);
@@ -4477,7 +4477,7 @@ private void performAction(int key, short attack) {
 
             // This second switch applies bullet stats (direction, damage, lives, frame speed,
             // hitPoints) selected by `key` to the slots the attack filled.
-            switch(key){
+            switch(enemyCategory){
               case 30:
               case 32:
                 setShotStats(5,3,3,3);
@@ -4562,7 +4562,7 @@ private void performAction(int key, short attack) {
 
             switch(attack){
               case 1:  //単発弾
-                if(key==1){
+                if(enemyCategory==1){
                   enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 15);
                 }else{
                   enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
@@ -4573,7 +4573,7 @@ private void performAction(int key, short attack) {
                 count = 1;
 
 
-                if(key==0){
+                if(enemyCategory==0){
                   enemies[activeIndex].paused=false;
                 }
                 break;
@@ -4655,7 +4655,7 @@ private void performAction(int key, short attack) {
                 count = 0;
                 // Phase 1 always uses the +5 spawn offset, whatever the key.
                 if( mapNumber == 1 ) {enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);}
-                else if( key == 27 ) {enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 10);}
+                else if( enemyCategory == 27 ) {enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 10);}
                 else {enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);}
                 setDirectionSixteenWay( player.x - enemies[activeIndex].x, player.y - enemies[activeIndex].y - 5);
                 count = 1;
@@ -4753,7 +4753,7 @@ private void performAction(int key, short attack) {
                 break;
 
               }
-              switch(key){
+              switch(enemyCategory){
               case 0:
                 setShotStats(3,6,6,6);
                 enemyShots[bulletSlot[0]].hitPoints    =(short)(0);
@@ -4948,7 +4948,7 @@ private void performAction(int key, short attack) {
     			enemyShots[bulletSlot[count]].stepY  = enemyShots[bulletSlot[count]].stepY * dirY; 
     		}
     		
-    	  private void aimAtTwelve(int differenceX, int differenceY, int index){
+    	  private void aimAtTwelve(int differenceX, int differenceY, int slot){
 
     		if(differenceX < 0){
     				dirX = -1;
@@ -4969,57 +4969,57 @@ private void performAction(int key, short attack) {
     		// Picks one of four sectors from the absolute offsets, 0 being straight along the y
     		// axis. For example, dx=2, dy=4 fails 4>=10 but passes 4>=2, so index 11.
     		if (differenceY>=5*differenceX) { 
-    				enemyShots[index].index = 0; 
+    				enemyShots[slot].index = 0; 
     			}
     			else if (differenceY>=differenceX) { 
     			
-    				enemyShots[index].index = 11; 
+    				enemyShots[slot].index = 11; 
     			}
     			else if (5*differenceY>=differenceX) { 
     			
-    				enemyShots[index].index = 10;
+    				enemyShots[slot].index = 10;
     			}
     			else{
-    				enemyShots[index].index = 9;
+    				enemyShots[slot].index = 9;
     			}
     			
     			if(dirX == -1){
     				// When x is negative, the index is mirrored across the vertical axis: sector k
     				// becomes 12-k, and 0 stays 0.
-    				enemyShots[index].index = (12 - enemyShots[index].index) % 12;
+    				enemyShots[slot].index = (12 - enemyShots[slot].index) % 12;
     			}
     			if(dirY == -1){
     				// When y points up, the index is mirrored across the horizontal axis, so with
     				// 0 straight down, sector k becomes 6-k (mod 12), and an index already
     				// mirrored for x is mirrored again.
-    				enemyShots[index].index = (12 - enemyShots[index].index + 6) % 12;
+    				enemyShots[slot].index = (12 - enemyShots[slot].index + 6) % 12;
     			}
     			
     			// turn one step at a time towards the wanted direction
-    			if(enemyShots[index].limit != enemyShots[index].index){ 
-    				if(enemyShots[index].limit < 6){
+    			if(enemyShots[slot].limit != enemyShots[slot].index){ 
+    				if(enemyShots[slot].limit < 6){
     					// For limit below 6, it turns clockwise (+1) only when the target lies in
     					// the half circle after limit. Anything else, including the exact opposite
     					// heading, turns the other way (+11, which is -1 mod 12).
-    					if((enemyShots[index].limit + 6) % 12 > enemyShots[index].index && enemyShots[index].limit < enemyShots[index].index){
-    						enemyShots[index].index = (enemyShots[index].limit + 1) % 12;
-    						enemyShots[index].limit = enemyShots[index].index;
+    					if((enemyShots[slot].limit + 6) % 12 > enemyShots[slot].index && enemyShots[slot].limit < enemyShots[slot].index){
+    						enemyShots[slot].index = (enemyShots[slot].limit + 1) % 12;
+    						enemyShots[slot].limit = enemyShots[slot].index;
     					}
     					else{
-    						enemyShots[index].index = (enemyShots[index].limit + 11) % 12;
-    						enemyShots[index].limit = enemyShots[index].index;
+    						enemyShots[slot].index = (enemyShots[slot].limit + 11) % 12;
+    						enemyShots[slot].limit = enemyShots[slot].index;
     					}
     				}
     				else{
     					 // The mirror test for limit 6 to 11. The target half is reached by
     					 // stepping -1 (+11), otherwise it steps +1 and wraps through 0.
-    					 if((enemyShots[index].limit + 6) % 12 <= enemyShots[index].index && enemyShots[index].limit >= enemyShots[index].index){
-    					 	enemyShots[index].index = (enemyShots[index].limit + 11) % 12;
-    					 	enemyShots[index].limit = enemyShots[index].index; 
+    					 if((enemyShots[slot].limit + 6) % 12 <= enemyShots[slot].index && enemyShots[slot].limit >= enemyShots[slot].index){
+    					 	enemyShots[slot].index = (enemyShots[slot].limit + 11) % 12;
+    					 	enemyShots[slot].limit = enemyShots[slot].index; 
     					 }
     					 else{
-    					 	enemyShots[index].index = (enemyShots[index].limit + 1) % 12;
-    					 	enemyShots[index].limit = enemyShots[index].index;
+    					 	enemyShots[slot].index = (enemyShots[slot].limit + 1) % 12;
+    					 	enemyShots[slot].limit = enemyShots[slot].index;
     					 }
     				}
     			}
@@ -5027,76 +5027,76 @@ private void performAction(int key, short attack) {
     			// Maps each of the 12 headings to a per-step (x, y) pair kept in cooldown and
     			// score, with each axis in -3..3. Any index outside 0..11 leaves the pair as it
     			// was.
-    			switch (enemyShots[index].index){
+    			switch (enemyShots[slot].index){
     				case 0:{
-    					enemyShots[index].stepX= 0; 
-    					enemyShots[index].stepY = 3;
+    					enemyShots[slot].stepX= 0; 
+    					enemyShots[slot].stepY = 3;
     					 
     					break;
     				}
     				case 1:{
-    					enemyShots[index].stepX=  -1; 
-    					enemyShots[index].stepY = 2;
+    					enemyShots[slot].stepX=  -1; 
+    					enemyShots[slot].stepY = 2;
     					 
     					break;
     				}
     				case 2:{
-    					enemyShots[index].stepX = -2; 
-    					enemyShots[index].stepY = 1;
+    					enemyShots[slot].stepX = -2; 
+    					enemyShots[slot].stepY = 1;
     					 
     					break;
     				}
     				case 3:{
-    					enemyShots[index].stepX = -3; 
-    					enemyShots[index].stepY = 0;
+    					enemyShots[slot].stepX = -3; 
+    					enemyShots[slot].stepY = 0;
     					 
     					break;
     				}
     				case 4:{
-    					enemyShots[index].stepX = -2; 
-    					enemyShots[index].stepY = -1;
+    					enemyShots[slot].stepX = -2; 
+    					enemyShots[slot].stepY = -1;
     					 
     					break;
     				}
     				case 5:{
-    					enemyShots[index].stepX = -1; 
-    					enemyShots[index].stepY = -2;
+    					enemyShots[slot].stepX = -1; 
+    					enemyShots[slot].stepY = -2;
     					 
     					break;
     				}
     				case 6:{
-    	  					enemyShots[index].stepX = 0; 
-    	  					enemyShots[index].stepY = -3;
+    	  					enemyShots[slot].stepX = 0; 
+    	  					enemyShots[slot].stepY = -3;
     					 
     					break;
     				}
     				case 7:{
-    					enemyShots[index].stepX = 1; 
-    					enemyShots[index].stepY = -2;
+    					enemyShots[slot].stepX = 1; 
+    					enemyShots[slot].stepY = -2;
    					 
     					break;
     				}
     				case 8:{
-    					enemyShots[index].stepX = 2; 
-    					enemyShots[index].stepY = -1;
+    					enemyShots[slot].stepX = 2; 
+    					enemyShots[slot].stepY = -1;
    					 
     					break;
     				}
     				case 9:{
-    					enemyShots[index].stepX = 3; 
-    					enemyShots[index].stepY = 0;
+    					enemyShots[slot].stepX = 3; 
+    					enemyShots[slot].stepY = 0;
     					
     					break;
     				}
     				case 10:{
-    					enemyShots[index].stepX = 2; 
-    					enemyShots[index].stepY = 1;
+    					enemyShots[slot].stepX = 2; 
+    					enemyShots[slot].stepY = 1;
     					 
     					break;
     				}
     				case 11:{
-    					enemyShots[index].stepX = 1; 
-    					enemyShots[index].stepY = 2;
+    					enemyShots[slot].stepX = 1; 
+    					enemyShots[slot].stepY = 2;
     				 
     					break;
     				}
@@ -5111,7 +5111,7 @@ private void performAction(int key, short attack) {
     	   * An eight-heading version of aimAtTwelve, using the same turn-one-step rule with
     	   * half-turn 4 and a step of +1 or +7 mod 8.
     	   */
-    	  private void aimAtEight(int differenceX, int differenceY, int index){
+    	  private void aimAtEight(int differenceX, int differenceY, int slot){
 
   			if(differenceX < 0){
   				dirX = -1;
@@ -5131,100 +5131,100 @@ private void performAction(int key, short attack) {
   			
   			// For example, dx=2, dy=3 fails 6>=10 but passes 15>=4, giving index 7.
   			if (2*differenceY>=5*differenceX) { 
-  				enemyShots[index].index = 0; 
+  				enemyShots[slot].index = 0; 
   			}
   			else if (5*differenceY>=2*differenceX) { 
-  				enemyShots[index].index = 7; 
+  				enemyShots[slot].index = 7; 
   			}
   			else{ 
-  				enemyShots[index].index = 6;
+  				enemyShots[slot].index = 6;
   			}
   			
   			// This multiplies the velocity from the previous call, not the new heading. The switch
   			// below overwrites both fields for indices 0..7.
-  			enemyShots[index].stepX = enemyShots[index].stepX * dirX; 
-			enemyShots[index].stepY = enemyShots[index].stepY * dirY;
+  			enemyShots[slot].stepX = enemyShots[slot].stepX * dirX; 
+			enemyShots[slot].stepY = enemyShots[slot].stepY * dirY;
   			
   			if(dirX == -1){
   				// The same axis mirroring as in aimAtTwelve, in 8 sectors: x flips k to 8-k, and y
   				// flips k to 4-k mod 8.
-  				enemyShots[index].index = (8 - enemyShots[index].index) % 8;
+  				enemyShots[slot].index = (8 - enemyShots[slot].index) % 8;
   			}
   			if(dirY == -1){
-  				enemyShots[index].index = (8 - enemyShots[index].index + 4) % 8;
+  				enemyShots[slot].index = (8 - enemyShots[slot].index + 4) % 8;
   			}
   			
   			// turn one step at a time towards the wanted direction
-  			if(enemyShots[index].limit != enemyShots[index].index){ 
+  			if(enemyShots[slot].limit != enemyShots[slot].index){ 
   				
-  				if(enemyShots[index].limit < 4){
-  					if((enemyShots[index].limit + 4) % 8 > enemyShots[index].index && enemyShots[index].limit < enemyShots[index].index){
-  						enemyShots[index].index = (enemyShots[index].limit + 1) % 8;
-  						enemyShots[index].limit = enemyShots[index].index;
+  				if(enemyShots[slot].limit < 4){
+  					if((enemyShots[slot].limit + 4) % 8 > enemyShots[slot].index && enemyShots[slot].limit < enemyShots[slot].index){
+  						enemyShots[slot].index = (enemyShots[slot].limit + 1) % 8;
+  						enemyShots[slot].limit = enemyShots[slot].index;
   					}
   					else{
-  						enemyShots[index].index = (enemyShots[index].limit + 7) % 8;
-  						enemyShots[index].limit = enemyShots[index].index;
+  						enemyShots[slot].index = (enemyShots[slot].limit + 7) % 8;
+  						enemyShots[slot].limit = enemyShots[slot].index;
   					}
   				}
   				else{
-  					 if((enemyShots[index].limit + 4) % 8 <= enemyShots[index].index && enemyShots[index].limit >= enemyShots[index].index){
-  					 	enemyShots[index].index = (enemyShots[index].limit + 7) % 8;
-  					 	enemyShots[index].limit = enemyShots[index].index; 
+  					 if((enemyShots[slot].limit + 4) % 8 <= enemyShots[slot].index && enemyShots[slot].limit >= enemyShots[slot].index){
+  					 	enemyShots[slot].index = (enemyShots[slot].limit + 7) % 8;
+  					 	enemyShots[slot].limit = enemyShots[slot].index; 
   					 }
   					 else{
-  					 	enemyShots[index].index = (enemyShots[index].limit + 1) % 8;
-  					 	enemyShots[index].limit = enemyShots[index].index;
+  					 	enemyShots[slot].index = (enemyShots[slot].limit + 1) % 8;
+  					 	enemyShots[slot].limit = enemyShots[slot].index;
   					 }
   				}
   			}
   			
-  			switch (enemyShots[index].index){
+  			switch (enemyShots[slot].index){
   				case 0:{
-  					enemyShots[index].stepX = 0; 
-  					enemyShots[index].stepY = 3;
+  					enemyShots[slot].stepX = 0; 
+  					enemyShots[slot].stepY = 3;
   					
   					break;
   				}
   				case 1:{
-  					enemyShots[index].stepX = -2; 
-  					enemyShots[index].stepY = 2;
+  					enemyShots[slot].stepX = -2; 
+  					enemyShots[slot].stepY = 2;
   					
   					break;
   				}
   				case 2:{
-  					enemyShots[index].stepX = -3; 
-  					enemyShots[index].stepY = 0;
+  					enemyShots[slot].stepX = -3; 
+  					enemyShots[slot].stepY = 0;
   					
   					break;
   				}
   				case 3:{
-  					enemyShots[index].stepX = -2; 
-  					enemyShots[index].stepY = -2;
+  					enemyShots[slot].stepX = -2; 
+  					enemyShots[slot].stepY = -2;
   					
   					break;
   				}
   				case 4:{
-  					enemyShots[index].stepX = 0; 
-  					enemyShots[index].stepY  =-3;
+  					enemyShots[slot].stepX = 0; 
+  					enemyShots[slot].stepY  =-3;
   					
   					break;
   				}
   				case 5:{
-  					enemyShots[index].stepX = 2; 
-  					enemyShots[index].stepY = -2;
+  					enemyShots[slot].stepX = 2; 
+  					enemyShots[slot].stepY = -2;
   					
   					break;
   				}
   				case 6:{
-  					enemyShots[index].stepX = 3; 
-  					enemyShots[index].stepY = 0;
+  					enemyShots[slot].stepX = 3; 
+  					enemyShots[slot].stepY = 0;
   					
   					break;
   				}
   				case 7:{
-  					enemyShots[index].stepX = 2; 
-  					enemyShots[index].stepY = 2;
+  					enemyShots[slot].stepX = 2; 
+  					enemyShots[slot].stepY = 2;
   					
   					break;
   				}
@@ -5240,12 +5240,12 @@ private void performAction(int key, short attack) {
     	   * Copies row value of the table into the velocity of the current bullet slot. value must
     	   * be 0..9, or the array lookup throws.
     	   */
-    	  private void setDirectionFromTable(int value) {
+    	  private void setDirectionFromTable(int row) {
     		 		  
     		  int[][] aimArray = {{-6,-6},{-3,8},{-1,9},{1,9},{3,8},{6,6},{3,8},{1,9},{-1,9},{-3,8}};
     		  
-    		  enemyShots[bulletSlot[count]].stepX = aimArray[value][0];
-    		  enemyShots[bulletSlot[count]].stepY = aimArray[value][1];
+    		  enemyShots[bulletSlot[count]].stepX = aimArray[row][0];
+    		  enemyShots[bulletSlot[count]].stepY = aimArray[row][1];
    	  }
     	  
     	  /**
@@ -6252,14 +6252,14 @@ private void performAction(int key, short attack) {
 	 * or has fewer than 13 records is filled with defaults instead, and nothing is read on that
 	 * call.
 	 */
-	protected void loadGame(int levelNumber) {
+	protected void loadGame(int slot) {
         System.gc();
         int idx;
         try {
             recordStore = RecordStore.openRecordStore("dragon1", true);
-		    byte[] byteBuffer = new byte[40];
-		    byte[] byteBuffer2 = new byte[20];
-            byte[] buffer = new byte[1];
+		    byte[] slotBytes = new byte[40];
+		    byte[] scoreBytes = new byte[20];
+            byte[] levelBytes = new byte[1];
             // Record ids
             // 1 : Settings flags
             // 2 : High scores
@@ -6271,52 +6271,52 @@ private void performAction(int key, short attack) {
                 settings[2] = 0;
                 settings[3] = 1;
                 // Temporary fill
-                for (idx = byteBuffer.length - 1; idx >= 0; idx--) {
-                	byteBuffer[idx] = 0;
+                for (idx = slotBytes.length - 1; idx >= 0; idx--) {
+                	slotBytes[idx] = 0;
                 }
                 recordStore.addRecord(settings, 0, settings.length);
                 // The high-score record is 20 zero bytes, five 4-byte ints read back at offsets 0,
                 // 4, ... 16.
-                recordStore.addRecord(byteBuffer2, 0, byteBuffer2.length);
+                recordStore.addRecord(scoreBytes, 0, scoreBytes.length);
                 for (idx = 0; idx < 10; idx++) {
-                    recordStore.addRecord(byteBuffer, 0, byteBuffer.length);
+                    recordStore.addRecord(slotBytes, 0, slotBytes.length);
                 }
                 // Default save slot data
-                writeInt(byteBuffer, 0, 0);
-                writeInt(byteBuffer, 4, 0);
-                writeInt(byteBuffer, 8, 0);
-                writeInt(byteBuffer, 12, 0);
-                writeInt(byteBuffer, 16, 0);
-                writeInt(byteBuffer, 20, 0);
-                writeInt(byteBuffer, 24, 0);
-                writeInt(byteBuffer, 28, 0);
-                writeInt(byteBuffer, 32, 0);
+                writeInt(slotBytes, 0, 0);
+                writeInt(slotBytes, 4, 0);
+                writeInt(slotBytes, 8, 0);
+                writeInt(slotBytes, 12, 0);
+                writeInt(slotBytes, 16, 0);
+                writeInt(slotBytes, 20, 0);
+                writeInt(slotBytes, 24, 0);
+                writeInt(slotBytes, 28, 0);
+                writeInt(slotBytes, 32, 0);
                 // Slots are forty bytes, ten ints; the last one is read back into player.phase, so
                 // a fresh slot starts with phase 19.
-                writeInt(byteBuffer, 36, 19);
+                writeInt(slotBytes, 36, 19);
                 // Save Game Data
-                recordStore.setRecord(3, byteBuffer, 0, byteBuffer.length);
-                recordStore.setRecord(4, byteBuffer, 0, byteBuffer.length);
-                recordStore.setRecord(5, byteBuffer, 0, byteBuffer.length);
-                recordStore.setRecord(6, byteBuffer, 0, byteBuffer.length);
-                recordStore.setRecord(7, byteBuffer, 0, byteBuffer.length);
-                recordStore.setRecord(8, byteBuffer, 0, byteBuffer.length);
-                recordStore.setRecord(9, byteBuffer, 0, byteBuffer.length);
-                recordStore.setRecord(10, byteBuffer, 0, byteBuffer.length);
-                recordStore.setRecord(11, byteBuffer, 0, byteBuffer.length);
-                recordStore.setRecord(12, byteBuffer, 0, byteBuffer.length);
+                recordStore.setRecord(3, slotBytes, 0, slotBytes.length);
+                recordStore.setRecord(4, slotBytes, 0, slotBytes.length);
+                recordStore.setRecord(5, slotBytes, 0, slotBytes.length);
+                recordStore.setRecord(6, slotBytes, 0, slotBytes.length);
+                recordStore.setRecord(7, slotBytes, 0, slotBytes.length);
+                recordStore.setRecord(8, slotBytes, 0, slotBytes.length);
+                recordStore.setRecord(9, slotBytes, 0, slotBytes.length);
+                recordStore.setRecord(10, slotBytes, 0, slotBytes.length);
+                recordStore.setRecord(11, slotBytes, 0, slotBytes.length);
+                recordStore.setRecord(12, slotBytes, 0, slotBytes.length);
                 // Only the low byte is stored, so maxLevel must fit in a byte to read back
                 // unchanged.
-                buffer[0] = (byte) maxLevel;
-                recordStore.addRecord(buffer, 0, buffer.length);
-            } else if (levelNumber < 2) {
+                levelBytes[0] = (byte) maxLevel;
+                recordStore.addRecord(levelBytes, 0, levelBytes.length);
+            } else if (slot < 2) {
                 settings = recordStore.getRecord(1);
                 byte[] highScoreBuffer = recordStore.getRecord(2);
                 for (idx = 0; idx < 5; idx++) {
                     highScores[idx] = readInt(highScoreBuffer, 4 * idx);
                 }
-            } else if (levelNumber < 12) {
-                byte[] saveData = recordStore.getRecord(levelNumber + 1);
+            } else if (slot < 12) {
+                byte[] saveData = recordStore.getRecord(slot + 1);
                 player.hitPoints = readInt(saveData, 0);
                 player.score = readInt(saveData, 4);
                 itemQueue[0] = readInt(saveData, 8);
@@ -6330,8 +6330,8 @@ private void performAction(int key, short attack) {
                 // bonus is read from the slot and then cleared, so a loaded game always starts
                 // with bonus 0.
                 player.score = 0;
-            } else if (levelNumber == 12) {
-                byte[] saveBuffer = recordStore.getRecord(levelNumber + 1);
+            } else if (slot == 12) {
+                byte[] saveBuffer = recordStore.getRecord(slot + 1);
                 maxLevel = saveBuffer[0];
             }
             // Any RecordStoreException skips this close, which leaves the store open and the
@@ -6352,12 +6352,12 @@ private void performAction(int key, short attack) {
    public int soundDialogCursor;
    
    // Slot 0: progress bytes, 1: high scores, 2..11: game state, 12: max level
-   protected void saveProgress(int slotIndex){
+   protected void saveProgress(int slot){
         try{
             // Slots 0 and 1 write one record each and leave game state alone.
-            if(slotIndex < 2){
+            if(slot < 2){
                 recordStore = RecordStore.openRecordStore("dragon1",true);
-                if(0 == slotIndex){
+                if(0 == slot){
                     recordStore.setRecord(1,settings,0,settings.length);
                 }else{
                     // There are five high scores, each a 4-byte big-endian int, so the record is
@@ -6369,14 +6369,14 @@ private void performAction(int key, short attack) {
                     recordStore.setRecord(2,scoreBytes,0,scoreBytes.length);
                 }
                 recordStore.closeRecordStore();
-            }else if(slotIndex < 12){
+            }else if(slot < 12){
                 // Slots 2..6 track first-mode progress in settings[0], and slots 7..11 track
                 // second-mode progress in settings[3].
-                if(slotIndex < 7){
+                if(slot < 7){
                     // Progress rises by at most one per save and is capped at 5. It only rises
                     // when the stored value is below slotIndex - 1. For example, saving slot 4
                     // bumps settings[0] only while it is under 3.
-                    if(settings[0] < 5 && settings[0] < slotIndex - 1){
+                    if(settings[0] < 5 && settings[0] < slot - 1){
                         settings[0]++;
                         // This progress write has its own catch, so a failure here does not stop
                         // the game-state record below from being written.
@@ -6386,7 +6386,7 @@ private void performAction(int key, short attack) {
                             recordStore.closeRecordStore();
                         }catch(RecordStoreException e) { }
                     }
-                }else if(settings[3] < 5 && settings[3] < slotIndex - 5 - 1){
+                }else if(settings[3] < 5 && settings[3] < slot - 5 - 1){
                     settings[3]++;
                     try{
                         recordStore = RecordStore.openRecordStore("dragon1",true);
@@ -6396,7 +6396,7 @@ private void performAction(int key, short attack) {
                 }
                 // The game-state record holds ten big-endian ints at offsets 0, 4, ..., 36, in the
                 // order written below. Any reader must use the same order.
-                byte bdata[] = new byte[10 * 4];
+                byte slotBytes[] = new byte[10 * 4];
                 savedAttackLevel = player.hitPoints;
                 savedScore = player.score;
                 savedItem1 = itemQueue[0];
@@ -6408,26 +6408,26 @@ private void performAction(int key, short attack) {
                 savedItemSlot = selectedItemSlot;
                 savedHealth = player.health;
                 recordStore = RecordStore.openRecordStore("dragon1",true);
-                writeInt(bdata,0,savedAttackLevel);
-                writeInt(bdata,4,savedScore);
-                writeInt(bdata,8,savedItem1);
-                writeInt(bdata,12,savedItem2);
-                writeInt(bdata,16,savedItem3);
-                writeInt(bdata,20,savedItem4);
-                writeInt(bdata,24,savedItem5);
-                writeInt(bdata,28,savedItemCount);
-                writeInt(bdata,32,savedItemSlot);
-                writeInt(bdata,36,savedHealth);
-                recordStore.setRecord(slotIndex + 1,bdata,0,bdata.length);
+                writeInt(slotBytes,0,savedAttackLevel);
+                writeInt(slotBytes,4,savedScore);
+                writeInt(slotBytes,8,savedItem1);
+                writeInt(slotBytes,12,savedItem2);
+                writeInt(slotBytes,16,savedItem3);
+                writeInt(slotBytes,20,savedItem4);
+                writeInt(slotBytes,24,savedItem5);
+                writeInt(slotBytes,28,savedItemCount);
+                writeInt(slotBytes,32,savedItemSlot);
+                writeInt(slotBytes,36,savedHealth);
+                recordStore.setRecord(slot + 1,slotBytes,0,slotBytes.length);
                 recordStore.closeRecordStore();
-            }else if(slotIndex == 12){
+            }else if(slot == 12){
                 try{
                     byte levelBytes[] = new byte[1];
                     // The value is stored as a single byte, so only values up to 127 survive
                     // unchanged. The current 14 fits.
                     levelBytes[0] = (byte)maxLevel;
                     recordStore = RecordStore.openRecordStore("dragon1",true);
-                    recordStore.setRecord(slotIndex + 1,levelBytes,0,levelBytes.length);
+                    recordStore.setRecord(slot + 1,levelBytes,0,levelBytes.length);
                     recordStore.closeRecordStore();
                 }catch(RecordStoreException e){
                     return;
@@ -6477,11 +6477,11 @@ private void performAction(int key, short attack) {
      * Writes a big-endian int as 4 bytes; for example, 300 becomes 00 00 01 2C. The buffer needs
      * offset + 4 bytes.
      */
-    private void writeInt(byte buffer[],int offset,int i){
-        buffer[0 + offset] = (byte)(i >> 24 & 0xff);
-        buffer[1 + offset] = (byte)(i >> 16 & 0xff);
-        buffer[2 + offset] = (byte)(i >> 8 & 0xff);
-        buffer[3 + offset] = (byte)(i >> 0 & 0xff);
+    private void writeInt(byte buffer[],int offset,int value){
+        buffer[0 + offset] = (byte)(value >> 24 & 0xff);
+        buffer[1 + offset] = (byte)(value >> 16 & 0xff);
+        buffer[2 + offset] = (byte)(value >> 8 & 0xff);
+        buffer[3 + offset] = (byte)(value >> 0 & 0xff);
     }
 
     /**
@@ -6677,11 +6677,11 @@ private void performAction(int key, short attack) {
      * Resolves the name as "/" + name + ".png" on the classpath. Any failure gives null, and
      * Graphics.drawImage throws NullPointerException on a null image.
      */
-    public Image loadImage(String s1){
+    public Image loadImage(String name){
         try{
             return Image.createImage((new StringBuffer()).
                     append("/").
-                    append(s1).
+                    append(name).
                     append(".png").
                     toString());
         }catch(Exception e){
@@ -6789,15 +6789,15 @@ private void performAction(int key, short attack) {
      * i is the track height, j the bar width at the right edge, and k the thumb length. The thumb
      * top moves with helpScrollRow in proportion to the list length.
      */
-    public void drawScrollBar(Graphics graphics,int i,int j,int k){
+    public void drawScrollBar(Graphics graphics,int trackHeight,int barWidth,int thumbLength){
         graphics.setColor(0xc0ddc0);
-        graphics.fillRect(176 - j,6,j,i + 1);
+        graphics.fillRect(176 - barWidth,6,barWidth,trackHeight + 1);
         graphics.setColor(0xc0c0c0);
-        graphics.fillRect((176 - j) + 1,6 + 1,j - 2,i - 2 + 1);
+        graphics.fillRect((176 - barWidth) + 1,6 + 1,barWidth - 2,trackHeight - 2 + 1);
         graphics.setColor(0xff);
-        graphics.fillRect((176 - j) + 1,
+        graphics.fillRect((176 - barWidth) + 1,
                 (6 + 1) - 0 + (helpScrollRow * ((screenBottom - 23 - 1) - 7)) / helpLines.length,
-                j - 2,k - 0);
+                barWidth - 2,thumbLength - 0);
     }
 
     /**
@@ -6825,20 +6825,20 @@ private void performAction(int key, short attack) {
      * normally and 12x8 when the HUD is hidden. When panelDelta is 0 the panel re-centres
      * vertically. With the HUD hidden, though, the caller's j is kept.
      */
-    private void drawMenuPanel(Graphics graphics,int i,int j,int k){
+    private void drawMenuPanel(Graphics graphics,int slideX,int topY,int targetHeight){
         if(panelDelta == 0){
             panelShift = 0;
-            panelTop = (204 - fontHeight) / 2 - k / 2;
-            panelHeight = k;
+            panelTop = (204 - fontHeight) / 2 - targetHeight / 2;
+            panelHeight = targetHeight;
             if(hudHidden) ;
             else
-                j = panelTop;
+                topY = panelTop;
         }
 
         // The dark body and side corners draw only once the panel has fully slid in.
         if(panelSlide == 0){
             graphics.drawImage(hudHidden ? hudImages[3] : hudImages[1],
-                    i,j - panelShift,
+                    slideX,topY - panelShift,
                     0);
 
             // Rotating the same corner image by 180 degrees gives the opposite corner, so one
@@ -6849,25 +6849,25 @@ private void performAction(int key, short attack) {
                     hudHidden ? 8 : 23,
                     Sprite.TRANS_ROT180,
                     176 - (hudHidden ? 12 : 51),
-                    (j + (panelDelta == 0 ? k : panelHeight)) - (hudHidden ? 8 : 23) + panelShift,
+                    (topY + (panelDelta == 0 ? targetHeight : panelHeight)) - (hudHidden ? 8 : 23) + panelShift,
                     0);
 
             graphics.setColor(0, 0, 0);
-            graphics.fillRect(i + (hudHidden ? 12 : 51),
-                    j - panelShift,
+            graphics.fillRect(slideX + (hudHidden ? 12 : 51),
+                    topY - panelShift,
                     176 - (hudHidden ? 12 : 51),
                     hudHidden ? 8 : 23);
             graphics.fillRect(0,
-                    j + (hudHidden ? 8 : 23) - panelShift,
+                    topY + (hudHidden ? 8 : 23) - panelShift,
                     176,
-                    ((panelDelta == 0 ? k : panelHeight) - 2 * (hudHidden ? 8 : 23)) + (panelShift << 1));
+                    ((panelDelta == 0 ? targetHeight : panelHeight) - 2 * (hudHidden ? 8 : 23)) + (panelShift << 1));
             graphics.fillRect(0,
-                    (j + (panelDelta == 0 ? k : panelHeight)) - (hudHidden ? 8 : 23) + panelShift,
+                    (topY + (panelDelta == 0 ? targetHeight : panelHeight)) - (hudHidden ? 8 : 23) + panelShift,
                     176 - (hudHidden ? 12 : 51),
                     hudHidden ? 8 : 23);
         }
         graphics.drawImage(hudHidden ? hudImages[2] : hudImages[0],
-                i,j - panelShift,
+                slideX,topY - panelShift,
                 0);
 
         // The bottom edge reuses the top edge image rotated by 180 degrees. Its x is -i, so it
@@ -6875,8 +6875,8 @@ private void performAction(int key, short attack) {
         graphics.drawRegion(hudHidden ? hudImages[2] : hudImages[0],
                 0,0,
                 176,hudHidden ? 8 : 23,
-                Sprite.TRANS_ROT180,-i,
-                (j + (panelDelta == 0 ? k : panelHeight))
+                Sprite.TRANS_ROT180,-slideX,
+                (topY + (panelDelta == 0 ? targetHeight : panelHeight))
                 - (hudHidden ? 8 : 23) + panelShift,
                 0);
     }
@@ -6886,18 +6886,18 @@ private void performAction(int key, short attack) {
      * multiple of 4. For example, 100 to 130 gives 28. Otherwise the panel restarts off-screen at
      * -176 with the new height and a centred top.
      */
-    private void startPanelSlide(int i){
+    private void startPanelSlide(int targetHeight){
         panelDelta = 0;
         if(panelSlide == 0 && panelHeight != 0){
-            panelDelta = i - panelHeight;
+            panelDelta = targetHeight - panelHeight;
             panelDelta -= panelDelta % 4;
         }
         panelSlide = -176;
         if(panelDelta != 0)
             panelSlide = 0;
         else{
-            panelTop = (204 - fontHeight) / 2 - i / 2;
-            panelHeight = i;
+            panelTop = (204 - fontHeight) / 2 - targetHeight / 2;
+            panelHeight = targetHeight;
         }
         exitRequested = false;
         foldingIn = true;
@@ -7033,11 +7033,11 @@ private void performAction(int key, short attack) {
         graphics.fillRect(3, maxHeight - currentHeight + 3, 169, currentHeight - 7);
     }
 
-    private void drawStageResult(final Graphics graphics, final int id) {
+    private void drawStageResult(final Graphics graphics, final int step) {
         // Ids above 11 are clamped to 11 so a long-running counter keeps showing the full panel;
         // ids below 1 draw nothing.
-        final int id2 = (id > 11) ? 11 : id;
-        if (id >= 1) {
+        final int id2 = (step > 11) ? 11 : step;
+        if (step >= 1) {
             graphics.setColor(0);
             graphics.setClip(0, 0, 176, 204);
             graphics.fillRect(0, 0, 176, 204);
@@ -7116,41 +7116,41 @@ private void performAction(int key, short attack) {
     }
 
     /**
-     * Draws the text four times offset by one pixel in color2 and once on top in color1, giving a
+     * Draws the text four times offset by one pixel in outlineColor and once on top in fillColor, giving a
      * one-pixel outline.
      */
-    private void drawOutlinedText(final Graphics graphics, final int x, final int y, final String str, final int color1, final int color2) {
-        graphics.setColor(color2);
+    private void drawOutlinedText(final Graphics graphics, final int x, final int y, final String str, final int fillColor, final int outlineColor) {
+        graphics.setColor(outlineColor);
         graphics.drawString(str, x - 1, y, 0);
         graphics.drawString(str, x + 1, y, 0);
         graphics.drawString(str, x, y + 1, 0);
         graphics.drawString(str, x, y - 1, 0);
-        graphics.setColor(color1);
+        graphics.setColor(fillColor);
         graphics.drawString(str, x, y, 0);
     }
 
     private void drawNumber(final Graphics graphics, final int xPos, final int yPos, final int n) {
-        int num3 = n;
+        int remaining = n;
         entityIndex = 0;
         // Draws at most 7 digits right to left, each 8 pixels further left; with n = 305 the
         // digits 5, 0, 3 land at xPos, xPos-8, xPos-16.
         while (entityIndex < 7) {
             // A zero value still draws a single 0 glyph; leading zeros are never drawn because the
             // loop stops once the remaining value is 0.
-            if (num3 == 0) {
+            if (remaining == 0) {
                 if (entityIndex == 0) {
                     drawClippedImage(graphics, xPos, yPos, this.sprites[GameScreen.effectSpriteBase + 12], 72, 0, 8, 7);
                 }
                 return;
             }
-            if (num3 % 10 != 0) {
+            if (remaining % 10 != 0) {
                 // The digit strip holds 1..9 at x = 0..64 and 0 at x = 72, so digit d starts at
                 // d*8-8; digit 3 reads x 16..23.
-                drawClippedImage(graphics, xPos - 8 * entityIndex, yPos, this.sprites[GameScreen.effectSpriteBase + 12], (num3 % 10 << 3) - 8, 0, 8, 7);
+                drawClippedImage(graphics, xPos - 8 * entityIndex, yPos, this.sprites[GameScreen.effectSpriteBase + 12], (remaining % 10 << 3) - 8, 0, 8, 7);
             } else {
                 drawClippedImage(graphics, xPos - 8 * entityIndex, yPos, this.sprites[GameScreen.effectSpriteBase + 12], 72, 0, 8, 7);
             }
-            num3 /= 10;
+            remaining /= 10;
             ++entityIndex;
         }
         // Only reached when the value has 7 or more digits; it resets the clip and redraws the HUD
@@ -7314,7 +7314,7 @@ private void performAction(int key, short attack) {
 
         // Powered-up sprites sit 8 slots later and are 4 pixels wider, so they are drawn at x-20
         // instead of x-16.
-        final int bt = poweredUp ? 8 : 0;
+        final int poweredShift = poweredUp ? 8 : 0;
         animFrame++;
         // animFrame advances once here and again in the moving branches, so those branches animate
         // twice as fast.
@@ -7348,7 +7348,7 @@ private void performAction(int key, short attack) {
                     animFrame = 0;
                 }
             }
-            graphics.drawImage(sprites[1 + bt], player.x - ((bt == 8) ? 20 : 16), player.y - 16, 0);
+            graphics.drawImage(sprites[1 + poweredShift], player.x - ((poweredShift == 8) ? 20 : 16), player.y - 16, 0);
             if (poweredUp) {
                 graphics.drawImage(sprites[59 + animFrame % 4 % 2], player.x - 20 + 11, player.y - 16 + 23, 0);
             } else {
@@ -7361,7 +7361,7 @@ private void performAction(int key, short attack) {
                     animFrame = 0;
                 }
             }
-            graphics.drawImage(sprites[2 + bt], player.x - ((bt == 8) ? 20 : 16), player.y - 16, 0);
+            graphics.drawImage(sprites[2 + poweredShift], player.x - ((poweredShift == 8) ? 20 : 16), player.y - 16, 0);
             if (poweredUp) {
                 graphics.drawImage(sprites[57 + animFrame % 4 % 2], player.x - 20 + 14, player.y - 16 + 22, 0);
             } else {
@@ -7374,14 +7374,14 @@ private void performAction(int key, short attack) {
                     animFrame = 0;
                 }
             }
-            graphics.drawImage(sprites[3 + bt], player.x - ((bt == 8) ? 20 : 16), player.y - 16, 0);
+            graphics.drawImage(sprites[3 + poweredShift], player.x - ((poweredShift == 8) ? 20 : 16), player.y - 16, 0);
             if (poweredUp) {
                 graphics.drawImage(sprites[61 + animFrame % 4 % 2], player.x - 20 + 18, player.y - 16 + 22, 0);
             } else {
                 graphics.drawImage(sprites[61 + animFrame % 4 % 2], player.x - 16 + 11, player.y - 16 + 21, 0);
             }
         } else if (isPlayerVisible()) {
-            graphics.drawImage(sprites[2 + bt], player.x - ((bt == 8) ? 20 : 16), player.y - 16, 0);
+            graphics.drawImage(sprites[2 + poweredShift], player.x - ((poweredShift == 8) ? 20 : 16), player.y - 16, 0);
             if (poweredUp) {
                 graphics.drawImage(sprites[57 + animFrame % 4 % 2], player.x - 20 + 14, player.y - 16 + 22, 0);
             } else {
@@ -7512,22 +7512,22 @@ private void performAction(int key, short attack) {
     }
 
     // Map hit-fx frame index to a sprite index
-    private int hitFxSprite(int lane) {
+    private int hitFxSprite(int fxIndex) {
         // Index bands map to sprites, with chargeAttackTick parity choosing between two frames; anything
         // above 15 gives sprite 0.
-        if (lane <= 2) {
+        if (fxIndex <= 2) {
             return 21;
-        } else if (lane <= 7) {
+        } else if (fxIndex <= 7) {
             if (chargeAttackTick % 2 == 0) {
                 return 22;
             }
             return 23;
-        } else if (lane <= 12) {
+        } else if (fxIndex <= 12) {
             if (chargeAttackTick % 2 == 0) {
                 return 24;
             }
             return 25;
-        } else if (lane <= 15) {
+        } else if (fxIndex <= 15) {
             if (chargeAttackTick % 2 == 0) {
                 return 26;
             }
@@ -7536,17 +7536,17 @@ private void performAction(int key, short attack) {
         return 0;
     }
 
-    private int bossAttackSprite(final int i) {
-        if (i <= 3) {
+    private int bossAttackSprite(final int step) {
+        if (step <= 3) {
             return effectSpriteBase + 24;
         }
-        if (i <= 8) {
+        if (step <= 8) {
             return effectSpriteBase + 24 + 1;
         }
-        if (i <= 13) {
+        if (step <= 13) {
             return effectSpriteBase + 24 + 2;
         }
-        if (i <= 18) {
+        if (step <= 18) {
             return effectSpriteBase + 24 + 3;
         }
         return 0;
@@ -7757,13 +7757,13 @@ private void performAction(int key, short attack) {
     private void spawnPlayerCell(int ox, int oy, int delay, int type) {
         // This shares the slot pool with spawnEnemyCell and drops the request silently when all 30
         // slots are in use.
-        for (int pi = 0; pi < MAX_SPRITE_CELLS; pi++) {
-            if (!explosionCells[pi].active) {
-                explosionCells[pi].x = player.x + ox;
-                explosionCells[pi].y = player.y + oy;
-                explosionCells[pi].active = true;
-                explosionCells[pi].timer = 0 - delay;
-                explosionCells[pi].type = type;
+        for (int slot = 0; slot < MAX_SPRITE_CELLS; slot++) {
+            if (!explosionCells[slot].active) {
+                explosionCells[slot].x = player.x + ox;
+                explosionCells[slot].y = player.y + oy;
+                explosionCells[slot].active = true;
+                explosionCells[slot].timer = 0 - delay;
+                explosionCells[slot].type = type;
                 return;
             }
         }
@@ -7852,13 +7852,13 @@ private void performAction(int key, short attack) {
     /**
      * Draws frame frameBase + frameGe (0 to 11) at the current enemyShots entry, shifted by entI.
      */
-    private void drawEnemyShotFrame(Graphics g, int frameBase, int entI, int frameGe) {
+    private void drawEnemyShotFrame(Graphics g, int frameBase, int offset, int frameIndex) {
         // A frameGe outside 0 to 11 draws nothing, which keeps the index inside the twelve-frame
         // block.
-        if (frameGe >= 0 && frameGe <= 11) {
+        if (frameIndex >= 0 && frameIndex <= 11) {
             // Both x and y are shifted by the same entI, so it moves the frame diagonally up and
             // left, centring it when entI is half the frame size.
-            g.drawImage(sprites[frameBase + frameGe], enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(sprites[frameBase + frameIndex], enemyShots[entityIndex].x - offset, enemyShots[entityIndex].y - offset, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -7876,59 +7876,59 @@ private void performAction(int key, short attack) {
      * Draws frame base + dir for dir 0 to 7. Frames from 2 on are drawn two
      * pixels higher unless base is level3SpriteBase + 13.
      */
-    private void drawDirFrame(Graphics g, int base, int dir, int cx, int cy) {
+    private void drawDirFrame(Graphics g, int base, int dir, int drawX, int drawY) {
         // A dir outside 0 to 7 draws nothing.
         switch (dir) {
             case 0:
-                g.drawImage(sprites[base], cx, cy, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sprites[base], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
-                g.drawImage(sprites[base + 1], cx, cy, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sprites[base + 1], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
                 // The set at level3SpriteBase + 13 is drawn at cy for every direction; all other bases
                 // lift frames 2 to 7 by two pixels.
                 if (base == level3SpriteBase + 13) {
-                    g.drawImage(sprites[base + 2], cx, cy, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(sprites[base + 2], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 // Raised by two pixels
-                g.drawImage(sprites[base + 2], cx, cy - 2, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sprites[base + 2], drawX, drawY - 2, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
                 if (base == level3SpriteBase + 13) {
-                    g.drawImage(sprites[base + 3], cx, cy, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(sprites[base + 3], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
-                g.drawImage(sprites[base + 3], cx, cy - 2, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sprites[base + 3], drawX, drawY - 2, Graphics.TOP | Graphics.LEFT);
                 break;
             case 4:
                 if (base == level3SpriteBase + 13) {
-                    g.drawImage(sprites[base + 4], cx, cy, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(sprites[base + 4], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
-                g.drawImage(sprites[base + 4], cx, cy - 2, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sprites[base + 4], drawX, drawY - 2, Graphics.TOP | Graphics.LEFT);
                 break;
             case 5:
                 if (base == level3SpriteBase + 13) {
-                    g.drawImage(sprites[base + 5], cx, cy, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(sprites[base + 5], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
-                g.drawImage(sprites[base + 5], cx, cy - 2, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sprites[base + 5], drawX, drawY - 2, Graphics.TOP | Graphics.LEFT);
                 break;
             case 6:
                 if (base == level3SpriteBase + 13) {
-                    g.drawImage(sprites[base + 6], cx, cy, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(sprites[base + 6], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
-                g.drawImage(sprites[base + 6], cx, cy - 2, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sprites[base + 6], drawX, drawY - 2, Graphics.TOP | Graphics.LEFT);
                 break;
             case 7:
                 if (base == level3SpriteBase + 13) {
-                    g.drawImage(sprites[base + 7], cx, cy, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(sprites[base + 7], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
-                g.drawImage(sprites[base + 7], cx, cy - 2, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sprites[base + 7], drawX, drawY - 2, Graphics.TOP | Graphics.LEFT);
                 break;
         }
     }
@@ -7937,47 +7937,47 @@ private void performAction(int key, short attack) {
      * Draws one of twelve directions at the current enemyShots entry, shifted by entI.
      * Directions 0-2 use frameBase frames; the rest transform level5SpriteBase frames 19-21.
      */
-    private void drawEnemyShotDir(Graphics g, int frameBase, int entI, int frameGe) {
+    private void drawEnemyShotDir(Graphics g, int frameBase, int offset, int dir) {
         // Only directions 0 to 2 use frameBase. Directions 3 to 11 always use the level5SpriteBase 19
         // to 21 frames, whatever frameBase is passed, and any other value draws nothing.
-        switch (frameGe) {
+        switch (dir) {
             case 0:
-                g.drawImage(sprites[frameBase], enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sprites[frameBase], enemyShots[entityIndex].x - offset, enemyShots[entityIndex].y - offset, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
-                g.drawImage(sprites[frameBase + 1], enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sprites[frameBase + 1], enemyShots[entityIndex].x - offset, enemyShots[entityIndex].y - offset, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
-                g.drawImage(sprites[frameBase + 2], enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sprites[frameBase + 2], enemyShots[entityIndex].x - offset, enemyShots[entityIndex].y - offset, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
                 // Each of the frames 19, 20 and 21 serves four directions through rotation or
                 // mirroring, so only three images are needed for nine directions.
-                g.drawRegion(sprites[level5SpriteBase + 19], 0, 0, sprites[level5SpriteBase + 19].getWidth(), sprites[level5SpriteBase + 19].getHeight(), Sprite.TRANS_ROT90, enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(sprites[level5SpriteBase + 19], 0, 0, sprites[level5SpriteBase + 19].getWidth(), sprites[level5SpriteBase + 19].getHeight(), Sprite.TRANS_ROT90, enemyShots[entityIndex].x - offset, enemyShots[entityIndex].y - offset, Graphics.TOP | Graphics.LEFT);
                 break;
             case 4:
-                g.drawRegion(sprites[level5SpriteBase + 21], 0, 0, sprites[level5SpriteBase + 21].getWidth(), sprites[level5SpriteBase + 21].getHeight(), Sprite.TRANS_MIRROR_ROT180, enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(sprites[level5SpriteBase + 21], 0, 0, sprites[level5SpriteBase + 21].getWidth(), sprites[level5SpriteBase + 21].getHeight(), Sprite.TRANS_MIRROR_ROT180, enemyShots[entityIndex].x - offset, enemyShots[entityIndex].y - offset, Graphics.TOP | Graphics.LEFT);
                 break;
             case 5:
-                g.drawRegion(sprites[level5SpriteBase + 20], 0, 0, sprites[level5SpriteBase + 20].getWidth(), sprites[level5SpriteBase + 20].getHeight(), Sprite.TRANS_MIRROR_ROT180, enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(sprites[level5SpriteBase + 20], 0, 0, sprites[level5SpriteBase + 20].getWidth(), sprites[level5SpriteBase + 20].getHeight(), Sprite.TRANS_MIRROR_ROT180, enemyShots[entityIndex].x - offset, enemyShots[entityIndex].y - offset, Graphics.TOP | Graphics.LEFT);
                 break;
             case 6:
-                g.drawRegion(sprites[level5SpriteBase + 19], 0, 0, sprites[level5SpriteBase + 19].getWidth(), sprites[level5SpriteBase + 19].getHeight(), Sprite.TRANS_ROT180, enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(sprites[level5SpriteBase + 19], 0, 0, sprites[level5SpriteBase + 19].getWidth(), sprites[level5SpriteBase + 19].getHeight(), Sprite.TRANS_ROT180, enemyShots[entityIndex].x - offset, enemyShots[entityIndex].y - offset, Graphics.TOP | Graphics.LEFT);
                 break;
             case 7:
-                g.drawRegion(sprites[level5SpriteBase + 20], 0, 0, sprites[level5SpriteBase + 20].getWidth(), sprites[level5SpriteBase + 20].getHeight(), Sprite.TRANS_ROT180, enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(sprites[level5SpriteBase + 20], 0, 0, sprites[level5SpriteBase + 20].getWidth(), sprites[level5SpriteBase + 20].getHeight(), Sprite.TRANS_ROT180, enemyShots[entityIndex].x - offset, enemyShots[entityIndex].y - offset, Graphics.TOP | Graphics.LEFT);
                 break;
             case 8:
-                g.drawRegion(sprites[level5SpriteBase + 21], 0, 0, sprites[level5SpriteBase + 21].getWidth(), sprites[level5SpriteBase + 21].getHeight(), Sprite.TRANS_ROT180, enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(sprites[level5SpriteBase + 21], 0, 0, sprites[level5SpriteBase + 21].getWidth(), sprites[level5SpriteBase + 21].getHeight(), Sprite.TRANS_ROT180, enemyShots[entityIndex].x - offset, enemyShots[entityIndex].y - offset, Graphics.TOP | Graphics.LEFT);
                 break;
             case 9:
-                g.drawRegion(sprites[level5SpriteBase + 19], 0, 0, sprites[level5SpriteBase + 19].getWidth(), sprites[level5SpriteBase + 19].getHeight(), Sprite.TRANS_ROT270, enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(sprites[level5SpriteBase + 19], 0, 0, sprites[level5SpriteBase + 19].getWidth(), sprites[level5SpriteBase + 19].getHeight(), Sprite.TRANS_ROT270, enemyShots[entityIndex].x - offset, enemyShots[entityIndex].y - offset, Graphics.TOP | Graphics.LEFT);
                 break;
             case 10:
-                g.drawRegion(sprites[level5SpriteBase + 21], 0, 0, sprites[level5SpriteBase + 21].getWidth(), sprites[level5SpriteBase + 21].getHeight(), Sprite.TRANS_MIRROR, enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(sprites[level5SpriteBase + 21], 0, 0, sprites[level5SpriteBase + 21].getWidth(), sprites[level5SpriteBase + 21].getHeight(), Sprite.TRANS_MIRROR, enemyShots[entityIndex].x - offset, enemyShots[entityIndex].y - offset, Graphics.TOP | Graphics.LEFT);
                 break;
             case 11:
-                g.drawRegion(sprites[level5SpriteBase + 20], 0, 0, sprites[level5SpriteBase + 20].getWidth(), sprites[level5SpriteBase + 20].getHeight(), Sprite.TRANS_MIRROR, enemyShots[entityIndex].x - entI, enemyShots[entityIndex].y - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(sprites[level5SpriteBase + 20], 0, 0, sprites[level5SpriteBase + 20].getWidth(), sprites[level5SpriteBase + 20].getHeight(), Sprite.TRANS_MIRROR, enemyShots[entityIndex].x - offset, enemyShots[entityIndex].y - offset, Graphics.TOP | Graphics.LEFT);
                 break;
         }
     }
@@ -7985,10 +7985,10 @@ private void performAction(int key, short attack) {
     /**
      * Draws one of five poses from three frames, mirroring frames for poses 2 and 4.
      */
-    private void drawFlipFrame(Graphics g, int frameBase, int frameGe, int drawX, int drawY) {
+    private void drawFlipFrame(Graphics g, int frameBase, int pose, int drawX, int drawY) {
         // The poses map in reverse: pose 0 uses frameBase + 2 and pose 3 uses frameBase. Any value
         // outside 0 to 4 draws nothing.
-        switch (frameGe) {
+        switch (pose) {
             case 0:
                 g.drawImage(sprites[frameBase + 2], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 break;
@@ -8011,29 +8011,29 @@ private void performAction(int key, short attack) {
      * Draws one of five frames for steps 0 to 9, going up to frame 4 at step 5
      * and back down, shifted by entI.
      */
-    private void drawFrameSet(Graphics g, int frameBase, int entI, int frameGe, int drawX, int drawY) {
+    private void drawFrameSet(Graphics g, int frameBase, int offset, int step, int drawX, int drawY) {
         // The mapping is symmetric around step 5, so steps 0 to 9 play up to frame 4 and back
         // down. Steps 0 and 10 are not paired; any value outside 0 to 9 draws nothing.
-        switch (frameGe) {
+        switch (step) {
             case 0:
-                g.drawImage(sprites[frameBase], drawX - entI, drawY - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sprites[frameBase], drawX - offset, drawY - offset, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
             case 9:
-                g.drawImage(sprites[frameBase + 1], drawX - entI, drawY - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sprites[frameBase + 1], drawX - offset, drawY - offset, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
             case 3:
             case 7:
             case 8:
-                g.drawImage(sprites[frameBase + 2], drawX - entI, drawY - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sprites[frameBase + 2], drawX - offset, drawY - offset, Graphics.TOP | Graphics.LEFT);
                 break;
             case 4:
             case 6:
-                g.drawImage(sprites[frameBase + 3], drawX - entI, drawY - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sprites[frameBase + 3], drawX - offset, drawY - offset, Graphics.TOP | Graphics.LEFT);
                 break;
             case 5:
-                g.drawImage(sprites[frameBase + 4], drawX - entI, drawY - entI, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sprites[frameBase + 4], drawX - offset, drawY - offset, Graphics.TOP | Graphics.LEFT);
                 break;
         }
     }
@@ -8041,10 +8041,10 @@ private void performAction(int key, short attack) {
     /**
      * Draws frame level5SpriteBase + 3 at the current enemy, mirrored from step 8 on.
      */
-    private void drawDiveFrame(Graphics g, int frameGe) {
+    private void drawDiveFrame(Graphics g, int step) {
         // Unlike drawSpreadFireFrame, this mirrors from step 8 rather than 9; the two differ only in that
         // threshold.
-        if (frameGe < 8) {
+        if (step < 8) {
             g.drawImage(sprites[level5SpriteBase + 3], enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, Graphics.TOP | Graphics.LEFT);
         } else {
             g.drawRegion(sprites[level5SpriteBase + 3], 0, 0, sprites[level5SpriteBase + 3].getWidth(), sprites[level5SpriteBase + 3].getHeight(), Sprite.TRANS_MIRROR, enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, Graphics.TOP | Graphics.LEFT);
@@ -8054,8 +8054,8 @@ private void performAction(int key, short attack) {
     /**
      * Draws frame level5SpriteBase + 3 at the current enemy, mirrored from step 9 on.
      */
-    private void drawSpreadFireFrame(Graphics g, int frameGe) {
-        if (frameGe < 9) {
+    private void drawSpreadFireFrame(Graphics g, int step) {
+        if (step < 9) {
             g.drawImage(sprites[level5SpriteBase + 3], enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, Graphics.TOP | Graphics.LEFT);
         } else {
             g.drawRegion(sprites[level5SpriteBase + 3], 0, 0, sprites[level5SpriteBase + 3].getWidth(), sprites[level5SpriteBase + 3].getHeight(), Sprite.TRANS_MIRROR, enemies[entityIndex].x - 24, enemies[entityIndex].y - 24, Graphics.TOP | Graphics.LEFT);
@@ -9044,36 +9044,36 @@ private void performAction(int key, short attack) {
 	    // Only ticks 1 to 12 draw anything; four bands of three ticks each move the column left,
 	    // up, down or right of the enemy.
 	    if (this.enemies[this.entityIndex].tick > 0 && this.enemies[this.entityIndex].tick <= 12){
-	    	int sprite;
+	    	int bandEnd;
 	    	int dx;
 	    	int dy;
 	        if (this.enemies[this.entityIndex].tick < 4){
-	            sprite = 3;
+	            bandEnd = 3;
 	            dx = -13;
 	            dy = 0;
 	        }else if (this.enemies[this.entityIndex].tick < 7){
-	            sprite = 6;
+	            bandEnd = 6;
 	            dx = 0;
 	            dy = -7;
 	        }else if (this.enemies[this.entityIndex].tick < 10){
-	            sprite = 9;
+	            bandEnd = 9;
 	            dx = 0;
 	            dy = 7;
 	        }else {
-	            sprite = 12;
+	            bandEnd = 12;
 	            dx = 13;
 	            dy = 0;
 	        }
 	        // Each tick band maps to 2, 1, 0 after subtracting tick (tick 1 gives 3-1=2, tick 3
 	        // gives 0), so only the first three images of each range are picked; the band also
 	        // sets the offset of the whole column.
-	        graphics.drawImage(this.sprites[wallianswer + 22 + sprite - this.enemies[this.entityIndex].tick], this.enemies[this.entityIndex].x + dx - 24, this.enemies[this.entityIndex].y + dy + 2, 0);
-	        graphics.drawImage(this.sprites[wallianswer + 25 + sprite - this.enemies[this.entityIndex].tick], this.enemies[this.entityIndex].x + dx - 24, this.enemies[this.entityIndex].y + dy +34, 0);
+	        graphics.drawImage(this.sprites[wallianswer + 22 + bandEnd - this.enemies[this.entityIndex].tick], this.enemies[this.entityIndex].x + dx - 24, this.enemies[this.entityIndex].y + dy + 2, 0);
+	        graphics.drawImage(this.sprites[wallianswer + 25 + bandEnd - this.enemies[this.entityIndex].tick], this.enemies[this.entityIndex].x + dx - 24, this.enemies[this.entityIndex].y + dy +34, 0);
 	        segmentIndex = 0;
 	        // Fifteen body pieces 8 pixels apart: y+42 down to y+42+112, so the column spans about
 	        // 160 pixels below the head.
 	        while (segmentIndex < 15) {
-	            graphics.drawImage(this.sprites[wallianswer + 25 + sprite - this.enemies[this.entityIndex].tick], this.enemies[this.entityIndex].x + dx - 24, this.enemies[this.entityIndex].y + dy + 42 + (segmentIndex << 3), 0);
+	            graphics.drawImage(this.sprites[wallianswer + 25 + bandEnd - this.enemies[this.entityIndex].tick], this.enemies[this.entityIndex].x + dx - 24, this.enemies[this.entityIndex].y + dy + 42 + (segmentIndex << 3), 0);
 	            segmentIndex++;
 	        }
 	        // The first tick of each band (tick%3==1) never hurts; the last tick uses a wider
@@ -9589,17 +9589,17 @@ private void performAction(int key, short attack) {
 	/**
 	 * 外枠文字描画ヘルパ — Outer frame text
 	 */
-	private void drawOutlinedText(Graphics g, String tmp, int w1, int w2) {
+	private void drawOutlinedText(Graphics g, String text, int fillColor, int outlineColor) {
 		// Four copies shifted one pixel left, right, down and up in the outline colour, then the
 		// text on top; anchor 17 is HCENTER|TOP, so x=88 centres the text.
 		g.setFont(this.smallFont);
-		g.setColor(w2);
-		g.drawString(tmp, 87, 102, 17);
-		g.drawString(tmp, 89, 102, 17);
-		g.drawString(tmp, 88, 103, 17);
-		g.drawString(tmp, 88, 101, 17);
-		g.setColor(w1);
-		g.drawString(tmp, 88, 102, 17);
+		g.setColor(outlineColor);
+		g.drawString(text, 87, 102, 17);
+		g.drawString(text, 89, 102, 17);
+		g.drawString(text, 88, 103, 17);
+		g.drawString(text, 88, 101, 17);
+		g.setColor(fillColor);
+		g.drawString(text, 88, 102, 17);
 	}
 	private void drawStartMessage(Graphics g) {
 		String tmp = TextResources.getText(52);
@@ -9615,11 +9615,11 @@ private void performAction(int key, short attack) {
 		String tmp = TextResources.getText(54);
 		drawOutlinedText(g, tmp, 16579836, 254);
 	}
-	private void drawClippedImage(Graphics graphics, final int x, final int y, final Image image, final int n3, final int n4, final int n5, final int n6) {
+	private void drawClippedImage(Graphics graphics, final int x, final int y, final Image image, final int srcX, final int srcY, final int clipWidth, final int clipHeight) {
 	    // Draws one 8x7 or similar cell of a sprite sheet by clipping, then restores the full
 	    // 176x204 screen clip; later drawing depends on that reset.
-	    graphics.setClip(x, y, n5, n6);
-	    graphics.drawImage(image, x - n3, y - n4, 0);
+	    graphics.setClip(x, y, clipWidth, clipHeight);
+	    graphics.drawImage(image, x - srcX, y - srcY, 0);
 	    graphics.setClip(0, 0, 176, 204);
 	}
 	private void initArrays() {
@@ -10037,7 +10037,7 @@ private void performAction(int key, short attack) {
 	    }
 	}
 
-	private void advanceChapter(boolean reload)
+	private void advanceChapter(boolean forTitleScreen)
 	{
 		bossMusicOn = false;
 		clearMusicOn = false;
@@ -10078,8 +10078,8 @@ private void performAction(int key, short attack) {
 	    	// With reload false, level data is always loaded again. With reload true, a chapter
 	    	// already marked loaded is skipped. The other chapters' flags are cleared so that
 	    	// returning to them loads again.
-	    	if (!chapter1Loaded||!reload){//prevent double loading
-	    		loadStageImages(1,reload);
+	    	if (!chapter1Loaded||!forTitleScreen){//prevent double loading
+	    		loadStageImages(1,forTitleScreen);
 	    		chapter1Loaded = true;
 	    	}
 		}
@@ -10089,8 +10089,8 @@ private void performAction(int key, short attack) {
 			chapter3Loaded = false;
 			chapter4Loaded = false;
 			chapter5Loaded = false;
-			if (!chapter2Loaded||!reload){
-				loadStageImages(2,reload);
+			if (!chapter2Loaded||!forTitleScreen){
+				loadStageImages(2,forTitleScreen);
 				chapter2Loaded = true;
 			}
 		}
@@ -10100,8 +10100,8 @@ private void performAction(int key, short attack) {
 			chapter2Loaded = false;
 			chapter4Loaded = false;
 			chapter5Loaded = false;
-			if (!chapter3Loaded||!reload){
-				loadStageImages(3,reload);
+			if (!chapter3Loaded||!forTitleScreen){
+				loadStageImages(3,forTitleScreen);
 				chapter3Loaded = true;
 			}
 		}
@@ -10111,8 +10111,8 @@ private void performAction(int key, short attack) {
 			chapter2Loaded = false;
 			chapter3Loaded = false;
 			chapter5Loaded = false;
-			if (!chapter4Loaded||!reload){
-				loadStageImages(4,reload);
+			if (!chapter4Loaded||!forTitleScreen){
+				loadStageImages(4,forTitleScreen);
 				chapter4Loaded = true;
 			}
 		}
@@ -10122,8 +10122,8 @@ private void performAction(int key, short attack) {
 			chapter2Loaded = false;
 			chapter3Loaded = false;
 			chapter4Loaded = false;
-			if (!chapter5Loaded||!reload){
-				loadStageImages(5,reload);
+			if (!chapter5Loaded||!forTitleScreen){
+				loadStageImages(5,forTitleScreen);
 				chapter5Loaded = true;
 			}
 		}
@@ -11090,8 +11090,8 @@ private void performAction(int key, short attack) {
 
   public static final String[] raceNames = { "蒙面人", "科罗拉星人", "雷德", "亚曼德星军人" };
 
-  public static int indexOfSpeaker(String text, int speakerP) {
-    String speaker = text.substring(speakerP, text.indexOf("]"));
+  public static int indexOfSpeaker(String text, int speakerStart) {
+    String speaker = text.substring(speakerStart, text.indexOf("]"));
     for (int i = 0; i < raceNames.length; ++i)
       if (speaker
           .equals(raceNames[i]))
@@ -11123,7 +11123,7 @@ private void performAction(int key, short attack) {
   }
 
   // Breaks text into display lines; a newline pads the result to a multiple of unit lines.
-  public String[] wrapText(String text, int maxWidth, int unit) {
+  public String[] wrapText(String text, int maxWidth, int linesPerPage) {
     // At most 50 display lines are produced; a longer text overflows this array.
     String[] result = new String[50];
     int lineCount = 0;
@@ -11150,7 +11150,7 @@ private void performAction(int key, short attack) {
         if (textChars[i] == '\n') {
           // After a newline, blank lines pad the count up to a multiple of unit, so with unit 2
           // each source line starts a fresh two-line page.
-          while (lineCount % unit != 0)
+          while (lineCount % linesPerPage != 0)
             result[(lineCount++)] = "";
           continue;
         }
@@ -11181,21 +11181,21 @@ private void performAction(int key, short attack) {
 
   private void drawDialog(Graphics g) {
     int panelH = (GameScreen.smallFont.getHeight() + 1 << 1) + 46 - 32;
-    int slideY = 204 - GameScreen.fontHeight - panelH;
-    drawMenuPanel(g, panelSlide, slideY, panelH);
+    int panelY = 204 - GameScreen.fontHeight - panelH;
+    drawMenuPanel(g, panelSlide, panelY, panelH);
     // Text and portrait are drawn only once the panel has fully slid into place.
     if (panelSlide == 0) {
       g.drawImage(
           faceImages[lineSpeakerIds[lineIndex]],
           lineSpeakerIds[lineIndex] > 2 ? 23 : 124,
-          slideY - 50, 4 | 16);
+          panelY - 50, 4 | 16);
       try
       {
         g.setColor(16777215);
         for (int i = pageIndex; (i < pageTexts.length) && (i < 
             pageIndex + 2); ++i)
           g.drawString(pageTexts[i], 9, 
-              slideY + 9 + (i - pageIndex) * 
+              panelY + 9 + (i - pageIndex) * 
               GameScreen.smallFont.getHeight(), 4 | 16); 
       }
       catch (Exception e) {
