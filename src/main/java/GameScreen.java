@@ -1085,7 +1085,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 // Rows end at a separator byte: '9' before phase 4 and 0x9B from phase 4 on. The
                 // separator is consumed and never stored, and a row may be shorter than the target
                 // array's width.
-                if ((mapNumber > 3 && fileBytes[rawIndex] == (byte) '\u009b') || (mapNumber < 4 && fileBytes[rawIndex] == (byte) '9')) {
+                if ((mapNumber > 3 && fileBytes[rawIndex] == (byte) '\u009b') || (mapNumber < 4 && fileBytes[rawIndex] == '9')) {
                     rawIndex++;
                     break;
                 } else {
@@ -1682,11 +1682,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         menuCursor = 0;
                     }
                     break;
-                case 6:
-                case 8: {
-                    int command = lastCommand;
-                    break;
-                }
                 default:
                     break;
             }
@@ -1788,7 +1783,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         // loadCount entries are decoded into targetArray from startIndex onward.
         byte[] imageBuffer = null;
         int imageSize = 0;
-        Image image = null;
 
         try {
             byte[] numberBuffer = new byte[5];
@@ -1817,8 +1811,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 readFully(is, imageBuffer);
 
                 try {
-                    image = Image.createImage(imageBuffer, 0, imageSize);
-                    targetArray[targetIndex] = image;
+                    targetArray[targetIndex] = Image.createImage(imageBuffer, 0, imageSize);
                 } catch (Exception e) {
                     System.out.println(targetIndex + " byImageBufferArray: " + imageBuffer.length + ", nImageSize: " + imageSize);
                 }
@@ -1848,7 +1841,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
             is.close();
             is = null;
-            image = null;
         } catch (Exception e) {
             System.out.println("loadcompng: error" + e);
         }
@@ -4169,16 +4161,16 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
   } //生成した弾の数
 
   private void setIndexedShotStats(int hitDamage, int halfWidth, int halfHeight, int moveSpeed){
-    enemyShots[bulletSlot[index]].hitDamage = (short)(hitDamage);
-    enemyShots[bulletSlot[index]].halfWidth    = (short)(halfWidth);
-    enemyShots[bulletSlot[index]].halfHeight     = (short)(halfHeight);
-    enemyShots[bulletSlot[index]].moveSpeed     = (short)(moveSpeed);
+    enemyShots[bulletSlot[index]].hitDamage = hitDamage;
+    enemyShots[bulletSlot[index]].halfWidth    = halfWidth;
+    enemyShots[bulletSlot[index]].halfHeight     = halfHeight;
+    enemyShots[bulletSlot[index]].moveSpeed     = moveSpeed;
   }
   private void setShotStats(int hitDamage, int halfWidth, int halfHeight, int moveSpeed){
-    enemyShots[bulletSlot[0]].hitDamage = (short)(hitDamage);
-    enemyShots[bulletSlot[0]].halfWidth    = (short)(halfWidth);
-    enemyShots[bulletSlot[0]].halfHeight     = (short)(halfHeight);
-    enemyShots[bulletSlot[0]].moveSpeed     = (short)(moveSpeed);
+    enemyShots[bulletSlot[0]].hitDamage = hitDamage;
+    enemyShots[bulletSlot[0]].halfWidth    = halfWidth;
+    enemyShots[bulletSlot[0]].halfHeight     = halfHeight;
+    enemyShots[bulletSlot[0]].moveSpeed     = moveSpeed;
   }
 
 /**
@@ -4206,8 +4198,8 @@ private void performAction(int enemyCategory, short attack) {
                   enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                 }
 
-                enemyShots[bulletSlot[0]].stepX    = (byte)(0);
-                enemyShots[bulletSlot[0]].stepY = (short)(1);
+                enemyShots[bulletSlot[0]].stepX    = 0;
+                enemyShots[bulletSlot[0]].stepY = 1;
                 count = 1;
 
                 if(enemyCategory==0){
@@ -4216,8 +4208,8 @@ private void performAction(int enemyCategory, short attack) {
                 break;
               case 2:  //先鋭角度の輪弾
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                enemyShots[bulletSlot[0]].stepX    = (byte)(-1);
-                enemyShots[bulletSlot[0]].stepY = (short)(4);
+                enemyShots[bulletSlot[0]].stepX    = -1;
+                enemyShots[bulletSlot[0]].stepY = 4;
 
                 count = 1;
                 // Multi-bullet patterns look for more free slots after bulletSlot[0] and store
@@ -4229,8 +4221,8 @@ private void performAction(int enemyCategory, short attack) {
                 while(bulletSlot[count]<40&&count<2){
                   if(!enemyShots[bulletSlot[count]].active){
                     enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                    enemyShots[bulletSlot[count]].stepX    = (byte)(1);
-                    enemyShots[bulletSlot[count]].stepY = (short)(4);
+                    enemyShots[bulletSlot[count]].stepX    = 1;
+                    enemyShots[bulletSlot[count]].stepY = 4;
                     bulletSlot[count+1]=bulletSlot[count]+1;
                     count++;
                   }
@@ -4244,8 +4236,8 @@ private void performAction(int enemyCategory, short attack) {
 
               case 3:  //偏向角度の輪弾
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                enemyShots[bulletSlot[0]].stepX    = (byte)(-1);
-                enemyShots[bulletSlot[0]].stepY = (short)(4);
+                enemyShots[bulletSlot[0]].stepX    = -1;
+                enemyShots[bulletSlot[0]].stepY = 4;
                 count = 1;
                 bulletSlot[count]=bulletSlot[0]+1;
                 // Three bullets with cooldown -1, 0 and 1. If fewer free slots are found, the
@@ -4254,12 +4246,12 @@ private void performAction(int enemyCategory, short attack) {
                   if(!enemyShots[bulletSlot[count]].active){
                     enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                     if(count==1){
-                      enemyShots[bulletSlot[count]].stepX    = (byte)(0);
-                      enemyShots[bulletSlot[count]].stepY = (short)(4);
+                      enemyShots[bulletSlot[count]].stepX    = 0;
+                      enemyShots[bulletSlot[count]].stepY = 4;
 
                     }else if(count==2){
-                      enemyShots[bulletSlot[count]].stepX    = (byte)(1);
-                      enemyShots[bulletSlot[count]].stepY = (short)(4);
+                      enemyShots[bulletSlot[count]].stepX    = 1;
+                      enemyShots[bulletSlot[count]].stepY = 4;
                     }
                     bulletSlot[count+1]=bulletSlot[count]+1;
                     count++;
@@ -4281,22 +4273,22 @@ private void performAction(int enemyCategory, short attack) {
               case 12:  //自機狙い当て込み
                 if(enemyCategory==39){
                   enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 10);
-                  enemyShots[bulletSlot[0]].limit         = (byte)(0);
+                  enemyShots[bulletSlot[0]].limit         = 0;
                   // The aim vector is measured from the spawn point, so the same y offset (+10) is
                   // subtracted from the player delta. The other branches follow this pattern with
                   // 0, 19 and 5.
                   aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y - 10), bulletSlot[0]);
                 }else if(enemyCategory==36){
                   enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x + 5, enemies[activeIndex].y);
-                  enemyShots[bulletSlot[0]].limit         = (byte)(0);
+                  enemyShots[bulletSlot[0]].limit         = 0;
                   aimAtTwelve( (player.x - enemies[activeIndex].x - 5), (player.y - enemies[activeIndex].y), bulletSlot[0]);
                 }else if(enemyCategory==50){
                   enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 19);
-                  enemyShots[bulletSlot[0]].limit         = (byte)(3);
+                  enemyShots[bulletSlot[0]].limit         = 3;
                   aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y - 19), bulletSlot[0]);
                 }else{
                   enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);
-                  enemyShots[bulletSlot[0]].limit         = (byte)(0);
+                  enemyShots[bulletSlot[0]].limit         = 0;
                   aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y), bulletSlot[0]);
                 }
                 count = 1;
@@ -4305,11 +4297,11 @@ private void performAction(int enemyCategory, short attack) {
               case 14:  //自機狙い当て込み
                 if(enemyCategory==50){
                   enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 19);
-                  enemyShots[bulletSlot[0]].limit         = (byte)(9);
+                  enemyShots[bulletSlot[0]].limit         = 9;
                   aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y - 19), bulletSlot[0]);
                 }else{
                   enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                  enemyShots[bulletSlot[0]].limit         = (byte)(0);
+                  enemyShots[bulletSlot[0]].limit         = 0;
                   aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y - 5), bulletSlot[0]);
                 }
                 count = 1;
@@ -4320,8 +4312,8 @@ private void performAction(int enemyCategory, short attack) {
                 // here, so whatever value the previous call left is still in effect. This matters
                 // for key cases that loop over count.
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x + comboOffsets[comboOffsetIndex], enemies[activeIndex].y + 10);
-                enemyShots[bulletSlot[0]].stepX    = (byte)(0);
-                enemyShots[bulletSlot[0]].stepY = (short)(1);
+                enemyShots[bulletSlot[0]].stepX    = 0;
+                enemyShots[bulletSlot[0]].stepY = 1;
                 comboOffsetIndex ++;
                 if( comboOffsetIndex > 9 ) { comboOffsetIndex = 0; }
                 break;
@@ -4330,13 +4322,13 @@ private void performAction(int enemyCategory, short attack) {
                 // x offset -8+4 gives -4. The aim delta uses the opposite sign (+4, +17), so it is
                 // measured from the spawn point.
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x - 8+4, enemies[activeIndex].y - 17);
-                enemyShots[bulletSlot[0]].limit         = (byte)(0);
+                enemyShots[bulletSlot[0]].limit         = 0;
                 aimAtTwelve( (player.x - enemies[activeIndex].x) + 8-4, (player.y - enemies[activeIndex].y) + 17, bulletSlot[0]);
                 count = 1;
                 break;
               case 21: //自機右狙い当て込み
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x + 8-4, enemies[activeIndex].y - 17);
-                enemyShots[bulletSlot[0]].limit         = (byte)(0);
+                enemyShots[bulletSlot[0]].limit         = 0;
                 aimAtTwelve( (player.x - enemies[activeIndex].x) - 8+4, (player.y - enemies[activeIndex].y) + 17, bulletSlot[0]);
                 count = 1;
                 break;
@@ -4349,7 +4341,7 @@ private void performAction(int enemyCategory, short attack) {
                 break;
               case 23: //自機右狙い当て込み
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x + 8-4, enemies[activeIndex].y - 10);
-                enemyShots[bulletSlot[0]].limit         = (byte)(0);
+                enemyShots[bulletSlot[0]].limit         = 0;
                 aimAtTwelve( (player.x - enemies[activeIndex].x) - 8+4, (player.y - enemies[activeIndex].y) + 10, bulletSlot[0]);
                 count = 1;
                 break;
@@ -4358,19 +4350,19 @@ private void performAction(int enemyCategory, short attack) {
               // the key switch below still writes stats into the free slot bulletSlot[0].
               case 24:  //自機追跡移動モード（停止）
                 enemies[activeIndex].paused=true;
-                enemies[activeIndex].speed=(byte)1;
+                enemies[activeIndex].speed=1;
 
                 enemies[activeIndex].attacking=false;
                 break;
 
               case 25:  //自機追跡移動モード（突貫）
                 enemies[activeIndex].paused=false;
-                enemies[activeIndex].speed=(byte)10;
+                enemies[activeIndex].speed=10;
                 enemies[activeIndex].attacking=false;
                 break;
 
               case 26:  //すれ違い攻撃（突撃）
-                enemies[activeIndex].speed=(byte)1;
+                enemies[activeIndex].speed=1;
                 enemies[activeIndex].attacking=true;
                 break;
 
@@ -4379,8 +4371,8 @@ private void performAction(int enemyCategory, short attack) {
                 // Starts the pass routine only once. A tick that is already nonzero is left alone,
                 // so repeated calls do not restart it.
                 if(enemies[activeIndex].tick==0){
-                  enemies[activeIndex].tick=(byte)2;
-                  enemies[activeIndex].speed=(byte)0;
+                  enemies[activeIndex].tick=2;
+                  enemies[activeIndex].speed=0;
                 }
                 break;
 
@@ -4388,89 +4380,89 @@ private void performAction(int enemyCategory, short attack) {
               // into case 30 and also sets paused=true with speed 1.
               case 29:  //弾を出してから case 30 の移動へ続く
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);
-                enemyShots[bulletSlot[0]].stepX    = (byte)(0);
-                enemyShots[bulletSlot[0]].stepY = (short)(1);
+                enemyShots[bulletSlot[0]].stepX    = 0;
+                enemyShots[bulletSlot[0]].stepY = 1;
                 count = 1;
 
               case 30:  //自機追従移動モード（中）
                 enemies[activeIndex].paused=true;
-                enemies[activeIndex].speed=(byte)1;
+                enemies[activeIndex].speed=1;
                 break;
 
               case 31:  //自機追従移動モード（突貫）
                 enemies[activeIndex].paused=false;
-                enemies[activeIndex].speed=(byte)9;
+                enemies[activeIndex].speed=9;
                 break;
 
               case 33:  //自機追跡移動モード（停止）
                 enemies[activeIndex].paused=true;
-                enemies[activeIndex].speed=(byte)1;
+                enemies[activeIndex].speed=1;
                 enemies[activeIndex].attacking=false;
                 break;
 
               case 34:  //自機追跡移動モード
                 enemies[activeIndex].paused=false;
-                enemies[activeIndex].speed=(byte)1;
+                enemies[activeIndex].speed=1;
                 enemies[activeIndex].attacking=false;
                 break;
 
               case 35:  //すれ違い攻撃（停止）
                 enemies[activeIndex].paused=true;
-                enemies[activeIndex].speed=(byte)1;
+                enemies[activeIndex].speed=1;
                 enemies[activeIndex].attacking=true;
                 break;
 
               case 36:  //すれ違い攻撃（突撃）
                 enemies[activeIndex].paused=false;
-                enemies[activeIndex].speed=(byte)1;
+                enemies[activeIndex].speed=1;
                 enemies[activeIndex].attacking=true;
                 break;
 
               case 37:  //左右移動モード
                 enemies[activeIndex].tick=1;
-                enemies[activeIndex].speed=(byte)1;
+                enemies[activeIndex].speed=1;
                 break;
 
               case 38:  //上下移動モード（start 上）
                 enemies[activeIndex].tick=4;
-                enemies[activeIndex].speed=(byte)1;
+                enemies[activeIndex].speed=1;
                 break;
 
               case 39:  //上下移動モード（start 中）
                 enemies[activeIndex].tick=7;
-                enemies[activeIndex].speed=(byte)1;
+                enemies[activeIndex].speed=1;
                 break;
 
               case 40:  //上下移動モード（start 下）
                 enemies[activeIndex].tick=10;
-                enemies[activeIndex].speed=(byte)1;
+                enemies[activeIndex].speed=1;
                 break;
 
               case 41:  // 攻撃モード
                 enemies[activeIndex].attacking=true;
-                enemies[activeIndex].speed=(byte)1;
+                enemies[activeIndex].speed=1;
                 break;
 
               case 42:  // 停止・攻撃待機モード
                 enemies[activeIndex].attacking=false;
-                enemies[activeIndex].speed=(byte)1;
+                enemies[activeIndex].speed=1;
                 enemies[activeIndex].paused=true;
                 break;
 
               case 43:  // 追尾モード 再装着
                 enemies[activeIndex].attacking=false;
-                enemies[activeIndex].speed=(byte)10;
+                enemies[activeIndex].speed=10;
                 enemies[activeIndex].paused=false;
                 break;
 
               case 44:  // 停止
                 enemies[activeIndex].paused=true;
-                enemies[activeIndex].speed=(byte)1;
+                enemies[activeIndex].speed=1;
                 break;
 
               case 45:  // 高速追尾モード 再装着
                 enemies[activeIndex].paused=false;
-                enemies[activeIndex].speed=(byte)17;
+                enemies[activeIndex].speed=17;
                 break;
 
             }//攻撃の種類行ごとの演算処理
@@ -4481,7 +4473,7 @@ private void performAction(int enemyCategory, short attack) {
               case 30:
               case 32:
                 setShotStats(5,3,3,3);
-                enemyShots[bulletSlot[0]].hitPoints    =(short)(2);
+                enemyShots[bulletSlot[0]].hitPoints    =2;
                 break;
 
               case 52:
@@ -4491,46 +4483,46 @@ private void performAction(int enemyCategory, short attack) {
                 // an earlier call.
                 for(index=0;index<count;index++){
                   setIndexedShotStats(3,3,3,2);
-                  enemyShots[bulletSlot[index]].hitPoints    =(short)(2);
+                  enemyShots[bulletSlot[index]].hitPoints    =2;
                 }
                 break;
               case 31:
               case 37:
                 setShotStats(5,6,6,3);
-                enemyShots[bulletSlot[0]].hitPoints    =(short)(0);
+                enemyShots[bulletSlot[0]].hitPoints    =0;
                 break;
               case 33:
                 setShotStats(4,3,3,3);
-                enemyShots[bulletSlot[0]].hitPoints    =(short)(2);
+                enemyShots[bulletSlot[0]].hitPoints    =2;
                 break;
               case 34:
 
                 setShotStats(6,3,3,2);
-                enemyShots[bulletSlot[0]].hitPoints    =(short)(10);
-                enemyShots[bulletSlot[0]].frame=(short)(0);
+                enemyShots[bulletSlot[0]].hitPoints    =10;
+                enemyShots[bulletSlot[0]].frame=0;
                 // Only key 34 starts the bullet at phase 10.
-                enemyShots[bulletSlot[0]].health   =(short)(10);
+                enemyShots[bulletSlot[0]].health   =10;
                 break;
               case 35:
                 setShotStats(10,5,5,3);
 
-                enemyShots[bulletSlot[0]].hitPoints    =(short)(6);
-                enemyShots[bulletSlot[0]].tick=(byte)0;
-                enemyShots[bulletSlot[0]].frame=(short)(0);
+                enemyShots[bulletSlot[0]].hitPoints    =6;
+                enemyShots[bulletSlot[0]].tick=0;
+                enemyShots[bulletSlot[0]].frame=0;
                 break;
               case 36:
 
                 setShotStats(3,3,3,2);
 
-                enemyShots[bulletSlot[0]].hitPoints    =(short)(4);
-                enemyShots[bulletSlot[0]].frame=(short)(0);
+                enemyShots[bulletSlot[0]].hitPoints    =4;
+                enemyShots[bulletSlot[0]].frame=0;
                 break;
               case 39:
 
                 setShotStats(6,3,3,2);
 
-                enemyShots[bulletSlot[0]].hitPoints    =(short)(4);
-                enemyShots[bulletSlot[0]].frame=(short)(0);
+                enemyShots[bulletSlot[0]].hitPoints    =4;
+                enemyShots[bulletSlot[0]].frame=0;
                 break;
               case 45:
                 setShotStats(5,14,14,3);
@@ -4540,13 +4532,13 @@ private void performAction(int enemyCategory, short attack) {
                 break;
               case 50:
                 setShotStats(7,3,3,2);
-                enemyShots[bulletSlot[0]].hitPoints    =(short)(4);
-                enemyShots[bulletSlot[0]].frame=(short)(0);
+                enemyShots[bulletSlot[0]].hitPoints    =4;
+                enemyShots[bulletSlot[0]].frame=0;
                 break;
               case 53:
                 setShotStats(5,3,3,2);
-                enemyShots[bulletSlot[0]].hitPoints    =(short)(4);
-                enemyShots[bulletSlot[0]].frame=(short)(0);
+                enemyShots[bulletSlot[0]].hitPoints    =4;
+                enemyShots[bulletSlot[0]].frame=0;
                 break;
 
             }
@@ -4568,8 +4560,8 @@ private void performAction(int enemyCategory, short attack) {
                   enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                 }
 
-                enemyShots[bulletSlot[0]].stepX    = (byte)(0);
-                enemyShots[bulletSlot[0]].stepY = (short)(1);
+                enemyShots[bulletSlot[0]].stepX    = 0;
+                enemyShots[bulletSlot[0]].stepY = 1;
                 count = 1;
 
 
@@ -4579,17 +4571,17 @@ private void performAction(int enemyCategory, short attack) {
                 break;
               case 2:  //先鋭角度の輪弾
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                enemyShots[bulletSlot[0]].stepX    = (byte)(-1);
+                enemyShots[bulletSlot[0]].stepX    = -1;
                 // In phase 1 the sharp-angle ring bullets get score 5 instead of 4.
-                enemyShots[bulletSlot[0]].stepY = (short)(mapNumber==1?5:4);
+                enemyShots[bulletSlot[0]].stepY = mapNumber==1?5:4;
 
                 count = 1;
                 bulletSlot[count]=bulletSlot[0]+1;
                 while(bulletSlot[count]<40&&count<2){
                   if(!enemyShots[bulletSlot[count]].active){
                     enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                    enemyShots[bulletSlot[count]].stepX    = (byte)(1);
-                    enemyShots[bulletSlot[count]].stepY = (short)(mapNumber==1?5:4);
+                    enemyShots[bulletSlot[count]].stepX    = 1;
+                    enemyShots[bulletSlot[count]].stepY = mapNumber==1?5:4;
                     bulletSlot[count+1]=bulletSlot[count]+1;
                     count++;
                   }
@@ -4598,20 +4590,20 @@ private void performAction(int enemyCategory, short attack) {
                 break;
               case 3:  //偏向角度の輪弾
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                enemyShots[bulletSlot[0]].stepX    = (byte)(-1);
-                enemyShots[bulletSlot[0]].stepY = (short)(4);
+                enemyShots[bulletSlot[0]].stepX    = -1;
+                enemyShots[bulletSlot[0]].stepY = 4;
                 count = 1;
                 bulletSlot[count]=bulletSlot[0]+1;
                 while(bulletSlot[count]<40&&count<3){
                   if(!enemyShots[bulletSlot[count]].active){
                     enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                     if(count==1){
-                      enemyShots[bulletSlot[count]].stepX    = (byte)(0);
-                      enemyShots[bulletSlot[count]].stepY = (short)(4);
+                      enemyShots[bulletSlot[count]].stepX    = 0;
+                      enemyShots[bulletSlot[count]].stepY = 4;
 
                     }else if(count==2){
-                      enemyShots[bulletSlot[count]].stepX    = (byte)(1);
-                      enemyShots[bulletSlot[count]].stepY = (short)(4);
+                      enemyShots[bulletSlot[count]].stepX    = 1;
+                      enemyShots[bulletSlot[count]].stepY = 4;
                     }
                     bulletSlot[count+1]=bulletSlot[count]+1;
                     count++;
@@ -4624,25 +4616,25 @@ private void performAction(int enemyCategory, short attack) {
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                 // A 5-way spread with cooldowns -2..2, one for each angle step. If fewer than five
                 // free slots exist, the outer angles are dropped from the positive side.
-                enemyShots[bulletSlot[0]].stepX    = (byte)(-2);
-                enemyShots[bulletSlot[0]].stepY = (short)(2);
+                enemyShots[bulletSlot[0]].stepX    = -2;
+                enemyShots[bulletSlot[0]].stepY = 2;
                 count = 1;
                 bulletSlot[count]=bulletSlot[0]+1;
                 while(bulletSlot[count]<40&&count<5){
                   if(!enemyShots[bulletSlot[count]].active){
                     enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                     if(count==1){
-                      enemyShots[bulletSlot[count]].stepX    = (byte)(-1);
-                      enemyShots[bulletSlot[count]].stepY = (short)(2);
+                      enemyShots[bulletSlot[count]].stepX    = -1;
+                      enemyShots[bulletSlot[count]].stepY = 2;
                     }else if(count==2){
-                      enemyShots[bulletSlot[count]].stepX    = (byte)(0);
-                      enemyShots[bulletSlot[count]].stepY = (short)(2);
+                      enemyShots[bulletSlot[count]].stepX    = 0;
+                      enemyShots[bulletSlot[count]].stepY = 2;
                     }else if(count==3){
-                      enemyShots[bulletSlot[count]].stepX    = (byte)(1);
-                      enemyShots[bulletSlot[count]].stepY = (short)(2);
+                      enemyShots[bulletSlot[count]].stepX    = 1;
+                      enemyShots[bulletSlot[count]].stepY = 2;
                     }else if(count==4){
-                      enemyShots[bulletSlot[count]].stepX    = (byte)(2);
-                      enemyShots[bulletSlot[count]].stepY = (short)(2);
+                      enemyShots[bulletSlot[count]].stepX    = 2;
+                      enemyShots[bulletSlot[count]].stepY = 2;
                     }
                     bulletSlot[count+1]=bulletSlot[count]+1;
                     count++;
@@ -4689,7 +4681,7 @@ private void performAction(int enemyCategory, short attack) {
 
               case 10:  //自機狙い当て込み
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 17);
-                enemyShots[bulletSlot[0]].limit         = (byte)(0);
+                enemyShots[bulletSlot[0]].limit         = 0;
                 aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y - 17), bulletSlot[0]);
                 count = 1;
                 break;
@@ -4699,14 +4691,14 @@ private void performAction(int enemyCategory, short attack) {
                 // The spawn height depends on tick: 16 above the enemy when tick==1, otherwise 29.
                 // The aim delta adds back the same 16 or 29.
                 enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, (enemies[activeIndex].tick == 1)?enemies[activeIndex].y - 16: enemies[activeIndex].y - 29);
-                enemyShots[bulletSlot[count]].limit         = (byte)(0);
+                enemyShots[bulletSlot[count]].limit         = 0;
                 aimAtEight( (player.x - enemies[activeIndex].x), (enemies[activeIndex].tick == 1)? (player.y - enemies[activeIndex].y) + 16:(player.y - enemies[activeIndex].y) + 29, bulletSlot[0]);
                 count = 1;
                 break;
 
               case 12:  //自機狙い当て込み
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);
-                enemyShots[bulletSlot[0]].limit         = (byte)(0);
+                enemyShots[bulletSlot[0]].limit         = 0;
                 aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y), bulletSlot[0]);
                 count = 1;
                 break;
@@ -4723,7 +4715,7 @@ private void performAction(int enemyCategory, short attack) {
 
               case 14:  //自機狙い当て込み
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                enemyShots[bulletSlot[0]].limit         = (byte)(0);
+                enemyShots[bulletSlot[0]].limit         = 0;
                 aimAtTwelve( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y - 5), bulletSlot[0]);
                 count = 1;
                 break;
@@ -4733,21 +4725,21 @@ private void performAction(int enemyCategory, short attack) {
                 // A fixed screen position: -60+54+51 gives x=45, y=0. The aim is still computed
                 // from the enemy position, not from this spawn point. count is not set.
                 enemyShots[bulletSlot[0]].placeAt(-60+54+51, 0);
-                enemyShots[bulletSlot[0]].limit         = (byte)(0);
+                enemyShots[bulletSlot[0]].limit         = 0;
 								aimAtEight( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y), bulletSlot[0]);
 
                 break;
               case 16:  //自機右狙い当て込み生成
                 enemyShots[bulletSlot[0]].placeAt(131, 0);
-                enemyShots[bulletSlot[0]].limit         = (byte)(0);
+                enemyShots[bulletSlot[0]].limit         = 0;
 								aimAtEight( (player.x - enemies[activeIndex].x), (player.y - enemies[activeIndex].y), bulletSlot[0]);
 
                 break;
 
               case 17:  //横位置をずらした弾
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x + comboOffsets[comboOffsetIndex], enemies[activeIndex].y + 10);
-                enemyShots[bulletSlot[0]].stepX    = ((byte)0);
-                enemyShots[bulletSlot[0]].stepY = ((short)1);
+                enemyShots[bulletSlot[0]].stepX    = 0;
+                enemyShots[bulletSlot[0]].stepY = 1;
                 comboOffsetIndex ++;
                 if( comboOffsetIndex > 9 ) { comboOffsetIndex = 0; }
                 break;
@@ -4756,11 +4748,11 @@ private void performAction(int enemyCategory, short attack) {
               switch(enemyCategory){
               case 0:
                 setShotStats(3,6,6,6);
-                enemyShots[bulletSlot[0]].hitPoints    =(short)(0);
+                enemyShots[bulletSlot[0]].hitPoints    =0;
                 break;
               case 1:
                 setShotStats(4,6,7,5);
-                enemyShots[bulletSlot[0]].hitPoints    =(short)(1);
+                enemyShots[bulletSlot[0]].hitPoints    =1;
                 // This links the bullet and the enemy both ways: the bullet stores the enemy
                 // index, and the enemy stores the bullet's slot.
                 enemyShots[bulletSlot[0]].rank= activeIndex;//直属隊長を記録
@@ -4769,20 +4761,20 @@ private void performAction(int enemyCategory, short attack) {
               case 2:
                 for(index=0;index<count;index++){
                   setIndexedShotStats(2,3,3,1);
-                  enemyShots[bulletSlot[index]].hitPoints    =(short)(2);
+                  enemyShots[bulletSlot[index]].hitPoints    =2;
                 }
                 break;
               case 3:
                 setShotStats(2,3,3,6);
-                enemyShots[bulletSlot[0]].hitPoints    =(short)(2);
+                enemyShots[bulletSlot[0]].hitPoints    =2;
                 break;
 
 
               case 4:
                 for(index=0;index<count;index++){
                   setIndexedShotStats(4,5,5,2);
-                  enemyShots[bulletSlot[index]].hitPoints    =(short)(3);
-                  enemyShots[bulletSlot[index]].frame=(short)(0);
+                  enemyShots[bulletSlot[index]].hitPoints    =3;
+                  enemyShots[bulletSlot[index]].frame=0;
                 }
                 break;
               case 5:
@@ -4793,7 +4785,7 @@ private void performAction(int enemyCategory, short attack) {
                 if(attack==4){
                   for(index=0;index<count;index++){
                     setIndexedShotStats(4,3,3,2);
-                    enemyShots[bulletSlot[index]].hitPoints    =(short)(2);
+                    enemyShots[bulletSlot[index]].hitPoints    =2;
                   }
                 }
                 break;
@@ -4802,32 +4794,32 @@ private void performAction(int enemyCategory, short attack) {
               case 8:
                 setShotStats(2,3,3,2);
 
-                enemyShots[bulletSlot[0]].hitPoints    =(short)(2);
+                enemyShots[bulletSlot[0]].hitPoints    =2;
                 break;
               case 11:
               case 17:
                 setShotStats(5,3,3,2);
-                enemyShots[bulletSlot[0]].hitPoints =(short)(4);
-                enemyShots[bulletSlot[0]].frame=(short)(0);
+                enemyShots[bulletSlot[0]].hitPoints =4;
+                enemyShots[bulletSlot[0]].frame=0;
                 break;
               case 12:
                 setShotStats(5,10,10,2);
 
-                enemyShots[bulletSlot[0]].hitPoints    =(short)5;
-                enemyShots[bulletSlot[0]].frame=(short)(0);
+                enemyShots[bulletSlot[0]].hitPoints    =5;
+                enemyShots[bulletSlot[0]].frame=0;
                 break;
               case 13:
                 setShotStats(3,3,3,7);
 
 
-                enemyShots[bulletSlot[0]].hitPoints    =(short)(2);
+                enemyShots[bulletSlot[0]].hitPoints    =2;
                 break;
               case 14:
               case 51:
 
                 for(index=0;index<count;index++){
                   setIndexedShotStats(3,3,3,2);
-                  enemyShots[bulletSlot[index]].hitPoints    =(short)(2);
+                  enemyShots[bulletSlot[index]].hitPoints    =2;
                 }
                 break;
 
@@ -4836,22 +4828,22 @@ private void performAction(int enemyCategory, short attack) {
               case 28:
                 setShotStats(4,3,3,3);
 
-                enemyShots[bulletSlot[0]].hitPoints    =(short)(2);
+                enemyShots[bulletSlot[0]].hitPoints    =2;
                 break;
 
               case 19:
                 setShotStats(4,3,3,1);
 
 
-                enemyShots[bulletSlot[0]].hitPoints    =(short)(2);
+                enemyShots[bulletSlot[0]].hitPoints    =2;
                 break;
 
               case 20:
 
                 setShotStats(3,3,3,2);
 
-                enemyShots[bulletSlot[0]].hitPoints    =(short)(4);
-                enemyShots[bulletSlot[0]].frame=(short)(0);
+                enemyShots[bulletSlot[0]].hitPoints    =4;
+                enemyShots[bulletSlot[0]].frame=0;
                 break;
 
               case 21:
@@ -4859,12 +4851,12 @@ private void performAction(int enemyCategory, short attack) {
               case 24:
                 setShotStats(5,3,3,2);
 
-                enemyShots[bulletSlot[0]].hitPoints    =(short)(2);
+                enemyShots[bulletSlot[0]].hitPoints    =2;
                 break;
               case 22:
                 setShotStats(5,6,6,2);
 
-                enemyShots[bulletSlot[0]].hitPoints    =(short)(0);
+                enemyShots[bulletSlot[0]].hitPoints    =0;
                 break;
               case 26:
                 setShotStats(8,5,5,3);
@@ -4878,12 +4870,12 @@ private void performAction(int enemyCategory, short attack) {
                 // attack 5, and a heavier one with hitPoints 7 for every other attack.
                 if(attack==5){
                   setShotStats(2,3,3,2);
-                  enemyShots[bulletSlot[0]].hitPoints =(short)(2);
+                  enemyShots[bulletSlot[0]].hitPoints =2;
                 }else{
 
                   setShotStats(6,8,8,2);
-                  enemyShots[bulletSlot[0]].hitPoints =(short)7;
-                  enemyShots[bulletSlot[0]].frame=(short)(0);
+                  enemyShots[bulletSlot[0]].hitPoints =7;
+                  enemyShots[bulletSlot[0]].frame=0;
                 }
                 break;
 
@@ -5628,11 +5620,11 @@ private void performAction(int enemyCategory, short attack) {
 				}
 			}
 			// Get frame data
-			command = (short)moveTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 2];
-			frameLength = (short)moveTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 3];
-			frameAttack = (short)moveTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 4];
-			category = (short)moveTable[enemies[activeIndex].hitPoints][3];
-			endFrame = (short)moveTable[enemies[activeIndex].hitPoints][2];
+			command = moveTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 2];
+			frameLength = moveTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 3];
+			frameAttack = moveTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 4];
+			category = moveTable[enemies[activeIndex].hitPoints][3];
+			endFrame = moveTable[enemies[activeIndex].hitPoints][2];
 
 			// angle counts ticks within the current frame; when it reaches frameLength the frame's
 			// action fires once and the stage advances. angle is set to -1 so the increment below
@@ -5640,7 +5632,7 @@ private void performAction(int enemyCategory, short attack) {
 			if (enemies[activeIndex].stageTicks == frameLength) {			
 				// Go to next frame
 				if (frameAttack != 0)
-					performAction(category, (short)frameAttack);
+					performAction(category, frameAttack);
 				// The last stage is endFrame itself, so an actor whose row has endFrame 5 plays
 				// stages 0..5 and is deactivated after stage 5 finishes, without moving on that
 				// tick.
@@ -5880,11 +5872,11 @@ private void performAction(int enemyCategory, short attack) {
 		}
 
 		// Get frame data
-		command = (short)moveTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 2];
-		frameLength = (short)moveTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 3];
-		frameAttack = (short)moveTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 4];
-		category = (short)moveTable[enemies[activeIndex].hitPoints][3];
-		endFrame = (short)moveTable[enemies[activeIndex].hitPoints][2];
+		command = moveTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 2];
+		frameLength = moveTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 3];
+		frameAttack = moveTable[enemies[activeIndex].hitPoints][enemies[activeIndex].stage * 3 + 4];
+		category = moveTable[enemies[activeIndex].hitPoints][3];
+		endFrame = moveTable[enemies[activeIndex].hitPoints][2];
 
 		// tick ramps toward 5 or 0 on odd angles only, so it moves at most one step every two
 		// ticks and stays clamped to 0..5.
@@ -5904,7 +5896,7 @@ private void performAction(int enemyCategory, short attack) {
 		// Go to next frame
 		if (enemies[activeIndex].stageTicks == frameLength) {
 			if (frameAttack != 0)
-				performAction(category, (short)frameAttack);
+				performAction(category, frameAttack);
 			if (enemies[activeIndex].stage == endFrame)
 			{
 				enemies[activeIndex].active = false;
@@ -5940,8 +5932,7 @@ private void performAction(int enemyCategory, short attack) {
 				}
 				// delay*5 % 8 + 2 keeps the direction in 2..9; for delay 3 it gives 15 % 8 + 2 =
 				// 9.
-				tempValue = stageClock * 5 % 8 + 2;
-				spawnSpreadShot(tempValue);
+				spawnSpreadShot(stageClock * 5 % 8 + 2);
 			}
 			// fall through
 		case 38:
@@ -6083,8 +6074,7 @@ private void performAction(int enemyCategory, short attack) {
 							enemies[activeIndex].speed = -1;
 						}
 						// delay*5 % 7 + 1 stays in 1..7; delay 4 gives 20 % 7 + 1 = 7.
-						tempValue = stageClock*5%7+1;
-						spawnBulletPattern(tempValue);
+						spawnBulletPattern(stageClock*5%7+1);
 						enemies[activeIndex].speed++;
 					} else {
 						if (enemies[activeIndex].speed > 10) {
@@ -6754,7 +6744,6 @@ private void performAction(int enemyCategory, short attack) {
      * Rows outside the array are skipped, and null entries are left blank.
      */
     private void drawScrollList(Graphics graphics){
-        int i = helpScrollRow * (smallFont.getHeight() + 1);
         graphics.setClip(0,0 - 1,176,204 + 1);
         graphics.setColor(0);
         graphics.fillRect(0,0 - 1,176,204 + 1);
@@ -7414,9 +7403,6 @@ private void performAction(int enemyCategory, short attack) {
                 if (0 <= player.frame && player.frame <= 2) {
                     graphics.drawImage(this.sprites[39], player.x - 17, player.y - 16, 0);
                 }
-                if (2 <= player.frame) {
-                    int frame = player.frame;
-                }
                 if (4 <= player.frame && player.frame <= 6) {
                     graphics.drawImage(this.sprites[39], player.x - 17, player.y - 16, 0);
                 }
@@ -7447,9 +7433,6 @@ private void performAction(int enemyCategory, short attack) {
                 }
                 if (6 <= player.frame && player.frame <= 8) {
                     graphics.drawImage(this.sprites[46], player.x - 16, player.y - 16, 0);
-                }
-                if (8 <= player.frame) {
-                    int frame = player.frame;
                 }
                 if (10 <= player.frame && player.frame <= 12) {
                     graphics.drawImage(this.sprites[46], player.x - 16, player.y - 16, 0);
@@ -9191,8 +9174,7 @@ private void performAction(int enemyCategory, short attack) {
 	                            } else {
 	                                graphics.drawImage(this.sprites[hudBase + 23], this.enemyShots[this.entityIndex].x - 8, this.enemyShots[this.entityIndex].y - 8, 0);
 	                            }
-	                            final SpriteState sprites2 = this.enemyShots[this.entityIndex];
-	                            ++sprites2.frame;
+	                            ++this.enemyShots[this.entityIndex].frame;
 	                            break;
 	                        }
 	                        case 4:
@@ -9203,8 +9185,7 @@ private void performAction(int enemyCategory, short attack) {
 	                            }
 	                            // A dead entry counts its timer up each draw and switches image
 	                            // every three ticks, then turns itself off at 12.
-	                            final SpriteState sprites3 = this.enemyShots[this.entityIndex];
-	                            ++sprites3.timer;
+	                            ++this.enemyShots[this.entityIndex].timer;
 	                            if (0 <= this.enemyShots[this.entityIndex].timer && this.enemyShots[this.entityIndex].timer <= 3) {
 	                                graphics.drawImage(this.sprites[47], this.enemyShots[this.entityIndex].x - 8, this.enemyShots[this.entityIndex].y - 8, 0);
 	                            }
@@ -9236,8 +9217,7 @@ private void performAction(int enemyCategory, short attack) {
 	                            } else {
 	                                // Same countdown as above but with six images of two ticks
 	                                // each, also ending at 12.
-	                                final SpriteState sprites4 = this.enemyShots[this.entityIndex];
-	                                ++sprites4.timer;
+	                                ++this.enemyShots[this.entityIndex].timer;
 	                                if (0 <= this.enemyShots[this.entityIndex].timer && this.enemyShots[this.entityIndex].timer <= 2) {
 	                                    graphics.drawImage(this.sprites[51], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
 	                                }
@@ -9316,8 +9296,7 @@ private void performAction(int enemyCategory, short attack) {
 	                                this.drawEnemyShotFrame(graphics, hudBase + 30, 8, this.enemyShots[this.entityIndex].index);
 	                                break;
 	                            }
-	                            final SpriteState sprites5 = this.enemyShots[this.entityIndex];
-	                            ++sprites5.timer;
+	                            ++this.enemyShots[this.entityIndex].timer;
 	                            if (0 <= this.enemyShots[this.entityIndex].timer && this.enemyShots[this.entityIndex].timer <= 3) {
 	                                graphics.drawImage(this.sprites[47], this.enemyShots[this.entityIndex].x - 8, this.enemyShots[this.entityIndex].y - 8, 0);
 	                            }
@@ -9368,8 +9347,7 @@ private void performAction(int enemyCategory, short attack) {
 	                            // then deactivates itself.
 	                            if (this.enemyShots[this.entityIndex].frame <= 15) {
 	                                graphics.drawImage(this.sprites[wallianswer + 10 + this.enemyShots[this.entityIndex].frame / 3 % 3], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
-	                                final SpriteState sprites6 = this.enemyShots[this.entityIndex];
-	                                ++sprites6.frame;
+	                                ++this.enemyShots[this.entityIndex].frame;
 	                            }
 	                            else {
 	                                this.enemyShots[this.entityIndex].active = false;
@@ -9602,18 +9580,15 @@ private void performAction(int enemyCategory, short attack) {
 		g.drawString(text, 88, 102, 17);
 	}
 	private void drawStartMessage(Graphics g) {
-		String tmp = TextResources.getText(52);
 		// Colours are packed 0xRRGGBB integers; the first is the fill, the second the outline.
-		drawOutlinedText(g, tmp, 16579836, 254);
+		drawOutlinedText(g, TextResources.getText(52), 16579836, 254);
 	}
 	private void drawGameOverMessage(Graphics g) {
-		String tmp = TextResources.getText(53);
-		drawOutlinedText(g, tmp, 16719872, 7942929);
+		drawOutlinedText(g, TextResources.getText(53), 16719872, 7942929);
 		drawFooter(g);
 	}
 	private void drawStageClearMessage(Graphics g) {
-		String tmp = TextResources.getText(54);
-		drawOutlinedText(g, tmp, 16579836, 254);
+		drawOutlinedText(g, TextResources.getText(54), 16579836, 254);
 	}
 	private void drawClippedImage(Graphics graphics, final int x, final int y, final Image image, final int srcX, final int srcY, final int clipWidth, final int clipHeight) {
 	    // Draws one 8x7 or similar cell of a sprite sheet by clipping, then restores the full
@@ -10899,10 +10874,7 @@ private void performAction(int enemyCategory, short attack) {
   private void handleSoundToggleKey(int key)
   {
     // Keys 22 and 20 toggle settings[1]; key 21 closes the scroll dialog and saves.
-    int rd = key == 22 || key == 20
-        ? 1 
-        : 0;
-    if (rd != 0) {
+    if (key == 22 || key == 20) {
       settings[1] = (byte) (1 - settings[1]);
       return;
     }
@@ -11050,8 +11022,7 @@ private void performAction(int enemyCategory, short attack) {
       buf = new byte[3300 - 0];
       int length = readFully(is, buf);
       is.close();
-      String fileContent = new String(buf, 0, length, "UTF-8");
-        return fileContent;
+      return new String(buf, 0, length, "UTF-8");
     }
     catch (Exception e) {
     }return "";

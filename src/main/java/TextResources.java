@@ -85,7 +85,6 @@ public class TextResources {
      * row 0 exists, so any index but 0 fails.
      */
     public static String getText(int id) {
-        String str = texts[languageIndex][id];
-        return str;
+        return texts[languageIndex][id];
     }
 }
