@@ -32,7 +32,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 	public int currentStage;
 	public static int activeScreen;
 
-	private static Player[] players = new Player[5];
+	private static Player[] players = new Player[SOUND_COUNT];
 	private int currentPlayer = -1;
 
 	public boolean initialized = false;
@@ -981,10 +981,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
         // Overwrites the built-in labels in place. Text ids 20-21 are modes, 22-27 levels, 29
         // sound on and 31 sound off.
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < MODE_COUNT; i++) {
             modeItems[i] = TextResources.getText(20 + i);
         }
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < STAGE_COUNT; i++) {
             levelItems[i] = TextResources.getText(22 + i);
         }
         for (int i = 0; i < 1; i++) {
@@ -1715,7 +1715,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     /** Converts five ASCII digits to their value; the array is changed in place. */
     public int parseDigits(byte[] digits) {
 
-        for (int k = 0; k < 5; k++) {
+        for (int k = 0; k < MAX_DIGIT_STRING_LENGTH; k++) {
             // Subtracting 48 ('0') changes the caller's array. A second call on the same bytes
             // gives wrong values. {'0','1','2','3','4'} gives 1234.
             digits[k] -= 48;
@@ -1785,7 +1785,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         int imageSize = 0;
 
         try {
-            byte[] numberBuffer = new byte[5];
+            byte[] numberBuffer = new byte[MAX_DIGIT_STRING_LENGTH];
             InputStream is = getClass().getResourceAsStream(fileName);
 
             // Skipping still has to read each header, because entry lengths vary and the only way
@@ -1935,7 +1935,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             try {
                 // A failure on any track stops the loop, leaving that player and the ones after it
                 // null. The game keeps running without them.
-                for (; i < 5; i++) {
+                for (; i < SOUND_COUNT; i++) {
                     InputStream is = getClass().getResourceAsStream("/" + i + ".mid");
                     players[i] = Manager.createPlayer(is, "audio/midi");
                     players[i].realize();
@@ -2169,7 +2169,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     // lastKey 21 confirms the results screen. The first press after step 10 moves
                     // on: to the ending when the game is complete, otherwise to the next chapter's
                     // dialog. An earlier press jumps straight to step 11.
-                    if (lastKey == 21 && resultStep > 10) {
+                    if (lastKey == KEY_SOFT_LEFT && resultStep > 10) {
                         resultStep = 11;
                         keyHeld = false;
                         if (gameCompleted) {
@@ -2181,7 +2181,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             resetLevel();
                             initTitleScreen();
                             playSound(0);
-                            gameState = 2;
+                            gameState = STATE_MENU;
                             continue;
                         }
 
@@ -2196,7 +2196,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         dialogIndex = 0;
                         hudHidden = true;
                         System.out.println("initdialog===============3");
-                    } else if (lastKey == 21) {
+                    } else if (lastKey == KEY_SOFT_LEFT) {
                         resultStep = 11;
                         lastKey = 100;
                     }
@@ -2290,7 +2290,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     }
                     energyPulse = false;
                 }
-                if (mapNumber == 1 && stageClock == 0 && gameState != 2) {
+                if (mapNumber == 1 && stageClock == 0 && gameState != STATE_MENU) {
                     if (!gameOver) {
                         dialogIndex = 0;
                     }
@@ -2816,7 +2816,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         shotSlots[0] = 0;
         while (shotSlots[0] < 5 * 5) {
             if (!shots[shotSlots[0]].active) {
-                if (gameState == 2) {
+                if (gameState == STATE_MENU) {
                     return;
                 }
                 shotStage = 0;
@@ -6527,7 +6527,7 @@ private void performAction(int enemyCategory, short attack) {
         case 1:
             drawStartupScreen(graphics);
             break;
-        case 2:
+        case STATE_MENU:
             drawScrollingColumns(graphics);
             if(!inTitleMenu)
                 drawTitleImages(graphics);
@@ -6898,10 +6898,10 @@ private void performAction(int enemyCategory, short attack) {
             cursorAnimFrame = 0;
         if(inChoiceDialog){
             drawMenuPanel(graphics,panelSlide,panelTop,46 + ((smallFont.getHeight() + 1) << 1));
-            drawTextList(graphics,modeItems,difficultyChoice,0,2,panelTop + 23);
+            drawTextList(graphics,modeItems,difficultyChoice,0,MODE_COUNT,panelTop + 23);
         }else if(inLoadModePick){
             drawMenuPanel(graphics,panelSlide,panelTop,46 + ((smallFont.getHeight() + 1) << 1));
-            drawTextList(graphics,modeItems,loadModeChoice,0,2,panelTop + 23);
+            drawTextList(graphics,modeItems,loadModeChoice,0,MODE_COUNT,panelTop + 23);
         }else if(inLoadLevelPick){
             drawMenuPanel(graphics,panelSlide,panelTop,46 + ((smallFont.getHeight() + 1) * 6));
             // The list length is the unlocked count of the mode chosen by settings[2]. It is the
@@ -6931,7 +6931,7 @@ private void performAction(int enemyCategory, short attack) {
                 drawMenuPanel(graphics,panelSlide,panelTop,46 + ((smallFont.getHeight() + 1) * 6));
                 drawTextList(graphics,pauseMenuItems,menuCursor,0,mainMenuItems.length,panelTop - 10 + 25);
             }
-        }else if(inTitleMenu && gameState == 2){
+        }else if(inTitleMenu && gameState == STATE_MENU){
             graphics.drawImage(menuImages[0], 0, 0, 0);
             for(int i = 0; i < 7; i++){
                 // The seventh item skips one image index, using menuImages[11] instead of [10].
@@ -9756,14 +9756,14 @@ private void performAction(int enemyCategory, short attack) {
 			System.out.println("load common0=============");
 			// Common images fill slots 0..62 and 63..104, which adds up to commonImageSlots (105).
 			// Level images start just past each chapter base.
-			loadImages("/part00.dat", sprites, 0, 0, 63);
+			loadImages("/part00.dat", sprites, 0, firstCommonIndex, 63);
 		}
 		System.gc();
 		sleepFor(100);
 		if (sprites[effectSpriteBase] == null)
 		{
 			System.out.println("load common1=============");
-			loadImages("/part01.dat", sprites, 0, 63, 42);
+			loadImages("/part01.dat", sprites, 0, effectSpriteBase, 42);
 			// Level 5 discards slots 85..92 of the common set right after loading them.
 			if (levelNumber == 5)
 			{
@@ -9949,7 +9949,7 @@ private void performAction(int enemyCategory, short attack) {
 					loopIndex ++;
 				}
 	            loopIndex = 0;
-				while (loopIndex < 30)
+				while (loopIndex < MAX_SPRITE_CELLS)
 				{
 					explosionCells[loopIndex].active = false;
 					loopIndex ++;
@@ -10003,7 +10003,7 @@ private void performAction(int enemyCategory, short attack) {
 			sleepFor(500);
 			// Title is state 2. The change happens only if the state is still 137, so a state
 			// switch made during loading is left alone.
-			gameState = 2;
+			gameState = STATE_MENU;
 	        playSound(0);
 	    	inTitleMenu = false;
 
@@ -10140,7 +10140,7 @@ private void performAction(int enemyCategory, short attack) {
 			loopIndex ++;
 		}
         loopIndex = 0;
-		while (loopIndex < 30)
+		while (loopIndex < MAX_SPRITE_CELLS)
 		{
 			explosionCells[loopIndex].active = false;
 			loopIndex ++;
@@ -10216,16 +10216,16 @@ private void performAction(int enemyCategory, short attack) {
 			case 1:
 				repaint();
 				return;
-			case 2:
+			case STATE_MENU:
 				if (!inLoadModePick && !inSoundDialog && !inChoiceDialog && !inLoadLevelPick && !isSlidingOut)
 				{
 					// On the title screen with no dialog open, keys 22, 20 and 53 start the game.
 					// Once the option menu is open, every key goes to menu navigation instead.
-					if (key != 22 && key != 20 && key != 53 || inTitleMenu)
+					if (key != KEY_SOFT_RIGHT && key != KEY_SELECT && key != 53 || inTitleMenu)
 					{
 						if (!inTitleMenu)
 						{
-							if (key == 21)
+							if (key == KEY_SOFT_LEFT)
 							{
 								isSlidingOut = true;
 								return;
@@ -10308,11 +10308,11 @@ private void performAction(int enemyCategory, short attack) {
 		            case 56:
 		                downHeld = true;
 		                return;
-					case 20:
+					case KEY_SELECT:
 					case 53:
 						firePressed = true;
 		                return;
-					case 21:
+					case KEY_SOFT_LEFT:
 		                if (hudHidden)
 		                {
 							// Dialog text advances two entries per press. When the pages run out
@@ -10348,7 +10348,7 @@ private void performAction(int enemyCategory, short attack) {
 		                }
 		                menuCursor = 0;
 		                return;
-	                case 22:
+	                case KEY_SOFT_RIGHT:
 		                if (hudHidden)
 		                {
 		                	exitRequested = true;
@@ -10381,7 +10381,7 @@ private void performAction(int enemyCategory, short attack) {
 				return;
 			case 7:
 			case 8:
-				if (key == 21||key == 20)
+				if (key == KEY_SOFT_LEFT||key == KEY_SELECT)
 				{
 					gameState = this.previousScreenId;
 				}
@@ -10401,7 +10401,7 @@ private void performAction(int enemyCategory, short attack) {
 	    case 1:
 	    	setCommandIndices(-1, -1);
 			return;
-	    case 2:
+	    case STATE_MENU:
 	    	if (inTitleMenu)
 	    	{
 	    		if (inSoundDialog)
@@ -10488,8 +10488,8 @@ private void performAction(int enemyCategory, short attack) {
 				return;
 	        case 49:
 	        case 50:
-	        case 22:
-	        case 20:
+	        case KEY_SOFT_RIGHT:
+	        case KEY_SELECT:
 	        	// Digit keys 1 and 2 (codes 49 and 50) pick a choice directly; the other confirm
 	        	// keys keep the current choice. Byte 2 is written and saved at once.
 	        	if (key >= 49 && key <= 50)
@@ -10500,7 +10500,7 @@ private void performAction(int enemyCategory, short attack) {
 				settings[2] = (byte)(this.difficultyChoice);
 
 	        	saveProgress(0);
-	        	if (gameState == 2)
+	        	if (gameState == STATE_MENU)
 	        	{
 		        	newGameRequested = true;
 		        	choicePending = true;
@@ -10513,7 +10513,7 @@ private void performAction(int enemyCategory, short attack) {
 	        	}
 
 				return;
-			case 21:
+			case KEY_SOFT_LEFT:
 				inChoiceDialog = false;
                 if (this.menuOpen == true)//main menu
                 {
@@ -10548,7 +10548,7 @@ private void performAction(int enemyCategory, short attack) {
 			return;
 		}
 		
-		if (key == 21||key == 20)
+		if (key == KEY_SOFT_LEFT||key == KEY_SELECT)
 		{
 			gameState = this.previousScreenId;
 		}
@@ -10579,12 +10579,12 @@ private void performAction(int enemyCategory, short attack) {
 				}
 				return;
 			case 53:
-			case 22:
-			case 20:
+			case KEY_SOFT_RIGHT:
+			case KEY_SELECT:
 				menuDelayActive = true;
 				return;
-			case 21:
-            	if (this.gameState == 2)
+			case KEY_SOFT_LEFT:
+            	if (this.gameState == STATE_MENU)
             	{
         			inTitleMenu = false;
             	}
@@ -10620,8 +10620,8 @@ private void performAction(int enemyCategory, short attack) {
 		}
 		
 		if ((key >= 49 && key <= 55)
-			|| key == 22
-			|| key == 20)
+			|| key == KEY_SOFT_RIGHT
+			|| key == KEY_SELECT)
 		{
 			if (key >= 49 && key <= 55)
 			{
@@ -10633,7 +10633,7 @@ private void performAction(int enemyCategory, short attack) {
 		}
 		// Leaving the menu picks the resume scene from the flags in priority order: alive, then
 		// dying, then the save item, then the default.
-		if (key == 21 || key == -8)			
+		if (key == KEY_SOFT_LEFT || key == -8)			
 		{
 			exitRequested = true;
 			System.out.println("unfold 5");
@@ -10692,8 +10692,8 @@ private void performAction(int enemyCategory, short attack) {
 			return;
 		}
 		if ((key >= 49 && key <= 54)
-			|| key == 22
-			|| key == 20)
+			|| key == KEY_SOFT_RIGHT
+			|| key == KEY_SELECT)
 		{
 			if (key >= 49 && key <= 54)
 			{
@@ -10703,9 +10703,9 @@ private void performAction(int enemyCategory, short attack) {
 			return;
 		}
 
-		if (key == 21)			
+		if (key == KEY_SOFT_LEFT)			
 		{
-        	if (this.gameState == 2)
+        	if (this.gameState == STATE_MENU)
         	{
     			inTitleMenu = false;
         	}
@@ -10835,8 +10835,8 @@ private void performAction(int enemyCategory, short attack) {
 				return;
 			case 49:
 			case 50:
-			case 22:
-			case 20:
+			case KEY_SOFT_RIGHT:
+			case KEY_SELECT:
 				if (key >= 49 && key <= 50)
 				{
 					loadModeChoice = key - 49;
@@ -10854,7 +10854,7 @@ private void performAction(int enemyCategory, short attack) {
 
 				loadLevelCursor = 0;
 				return;
-			case 21:
+			case KEY_SOFT_LEFT:
 				inLoadModePick = false;
                 if (this.menuOpen == true)//main menu
                 {
@@ -10874,11 +10874,11 @@ private void performAction(int enemyCategory, short attack) {
   private void handleSoundToggleKey(int key)
   {
     // Keys 22 and 20 toggle settings[1]; key 21 closes the scroll dialog and saves.
-    if (key == 22 || key == 20) {
+    if (key == KEY_SOFT_RIGHT || key == KEY_SELECT) {
       settings[1] = (byte) (1 - settings[1]);
       return;
     }
-    if (key != 21)
+    if (key != KEY_SOFT_LEFT)
       return;
     inSoundDialog = false;
     if (menuOpen) {
@@ -10906,7 +10906,7 @@ private void performAction(int enemyCategory, short attack) {
       if (loadLevelCursor == max + 1 - 1)
         loadLevelCursor = 0;
     }
-    else if ((key >= 49 && key <= 49 + max - 1) || key == 22 || key == 20) {
+    else if ((key >= 49 && key <= 49 + max - 1) || key == KEY_SOFT_RIGHT || key == KEY_SELECT) {
       // Digit keys starting at '1' (49) select directly and give a 1-based cursor; keys 22 and 20
       // instead advance the current cursor by one.
       loadLevelCursor = key >= 49 && key <= 49 + max - 1 
@@ -10914,7 +10914,7 @@ private void performAction(int enemyCategory, short attack) {
           : (loadLevelCursor + 1);
 
       if (loadLevelCursor > 0) {
-        if (gameState == 2) {
+        if (gameState == STATE_MENU) {
           loadGameRequested = true;
           pendingAction = true;
         } else {
@@ -10925,7 +10925,7 @@ private void performAction(int enemyCategory, short attack) {
         }
       }
     }
-    else if (key == 21) {
+    else if (key == KEY_SOFT_LEFT) {
       inLoadLevelPick = false;
       if (menuOpen)
         startPanelSlide((GameScreen.smallFont.getHeight() + 1) * 6 + 46);
@@ -10950,7 +10950,7 @@ private void performAction(int enemyCategory, short attack) {
       leftHeld = false;
       break;
     case 53:
-    case 20:
+    case KEY_SELECT:
       firePressed = false;
       fireArmed = false;
       fireReleased = true;
