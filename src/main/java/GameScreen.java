@@ -476,12 +476,6 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
 	static int firstCommonIndex = 0 ;
 	static boolean imagesLoaded = false;
-	static int grayLevel = 63;
-	static int redLevel = 105;
-	static int greenLevel = 121;
-	static int blueLevel = 153;
-	static int pinkLevel = 182;
-	static int tanLevel = 194;
 
 	static boolean loadGameRequested = false;
 	static int soundIndex = -1; 
@@ -9012,7 +9006,6 @@ private void performAction(int enemyCategory, short attack) {
 	public static final int threadground = 5;
 	// Base indices into the sprite table.
 	static int hudBase = 63;
-	static int CHT = 105, imageBodyDamage = 121, extraImageBase = 153, imagetime = 182, wallianswer = 194;
 	public static final int SCALE = 2;
 	Image frameImage;
 	public String[] lines = null;
@@ -9050,13 +9043,13 @@ private void performAction(int enemyCategory, short attack) {
 	        // Each tick band maps to 2, 1, 0 after subtracting tick (tick 1 gives 3-1=2, tick 3
 	        // gives 0), so only the first three images of each range are picked; the band also
 	        // sets the offset of the whole column.
-	        graphics.drawImage(this.sprites[wallianswer + 22 + bandEnd - this.enemies[this.entityIndex].tick], this.enemies[this.entityIndex].x + dx - 24, this.enemies[this.entityIndex].y + dy + 2, 0);
-	        graphics.drawImage(this.sprites[wallianswer + 25 + bandEnd - this.enemies[this.entityIndex].tick], this.enemies[this.entityIndex].x + dx - 24, this.enemies[this.entityIndex].y + dy +34, 0);
+	        graphics.drawImage(this.sprites[level5SpriteBase + 22 + bandEnd - this.enemies[this.entityIndex].tick], this.enemies[this.entityIndex].x + dx - 24, this.enemies[this.entityIndex].y + dy + 2, 0);
+	        graphics.drawImage(this.sprites[level5SpriteBase + 25 + bandEnd - this.enemies[this.entityIndex].tick], this.enemies[this.entityIndex].x + dx - 24, this.enemies[this.entityIndex].y + dy +34, 0);
 	        segmentIndex = 0;
 	        // Fifteen body pieces 8 pixels apart: y+42 down to y+42+112, so the column spans about
 	        // 160 pixels below the head.
 	        while (segmentIndex < 15) {
-	            graphics.drawImage(this.sprites[wallianswer + 25 + bandEnd - this.enemies[this.entityIndex].tick], this.enemies[this.entityIndex].x + dx - 24, this.enemies[this.entityIndex].y + dy + 42 + (segmentIndex << 3), 0);
+	            graphics.drawImage(this.sprites[level5SpriteBase + 25 + bandEnd - this.enemies[this.entityIndex].tick], this.enemies[this.entityIndex].x + dx - 24, this.enemies[this.entityIndex].y + dy + 42 + (segmentIndex << 3), 0);
 	            segmentIndex++;
 	        }
 	        // The first tick of each band (tick%3==1) never hurts; the last tick uses a wider
@@ -9074,11 +9067,11 @@ private void performAction(int enemyCategory, short attack) {
 	    // rank holds the index of the partner enemy; the beam is tiled every 8 pixels between the
 	    // two, 32 pixels in from each end.
 	    while (this.tileX < this.enemies[this.enemies[this.entityIndex].rank].x - 32) {
-	        graphics.drawImage(this.sprites[wallianswer + 17 + this.enemies[this.entityIndex].frame / 4 % 2], this.tileX, this.enemies[this.entityIndex].y - 4, 0);
+	        graphics.drawImage(this.sprites[level5SpriteBase + 17 + this.enemies[this.entityIndex].frame / 4 % 2], this.tileX, this.enemies[this.entityIndex].y - 4, 0);
 	        this.tileX += 8;
 	    }
-	    graphics.drawImage(this.sprites[wallianswer + 15 + this.enemies[this.entityIndex].frame / 4 % 2], this.enemies[this.entityIndex].x + 16, this.enemies[this.entityIndex].y - 4, 0);
-	    this.drawMirroredFrame(graphics, wallianswer + 15 + this.enemies[this.entityIndex].frame / 4 % 2, this.enemies[this.enemies[this.entityIndex].rank].x - 32, this.enemies[this.entityIndex].y - 4);
+	    graphics.drawImage(this.sprites[level5SpriteBase + 15 + this.enemies[this.entityIndex].frame / 4 % 2], this.enemies[this.entityIndex].x + 16, this.enemies[this.entityIndex].y - 4, 0);
+	    this.drawMirroredFrame(graphics, level5SpriteBase + 15 + this.enemies[this.entityIndex].frame / 4 % 2, this.enemies[this.enemies[this.entityIndex].rank].x - 32, this.enemies[this.entityIndex].y - 4);
 	    // The player is hit only while strictly between the two enemies' x and within lives+8
 	    // vertically.
 	    if (!this.shieldActive && !this.blinking && this.player.x < this.enemies[this.enemies[this.entityIndex].rank].x && this.player.x > this.enemies[this.entityIndex].x && this.distance(this.player.y, this.enemies[this.entityIndex].y) < this.player.halfHeight + 8) {
@@ -9091,10 +9084,10 @@ private void performAction(int enemyCategory, short attack) {
 	    // Tiles until 178, two pixels past the 176-pixel screen width, so the beam reaches the
 	    // right edge.
 	    while (this.tileX < 178) {
-	        graphics.drawImage(this.sprites[wallianswer + 17 + this.enemies[this.entityIndex].frame / 4 % 2], this.tileX, this.enemies[this.entityIndex].y - 4, 0);
+	        graphics.drawImage(this.sprites[level5SpriteBase + 17 + this.enemies[this.entityIndex].frame / 4 % 2], this.tileX, this.enemies[this.entityIndex].y - 4, 0);
 	        this.tileX += 8;
 	    }
-	    graphics.drawImage(this.sprites[wallianswer + 15 + this.enemies[this.entityIndex].frame / 4 % 2], this.enemies[this.entityIndex].x + 16, this.enemies[this.entityIndex].y - 4, 0);
+	    graphics.drawImage(this.sprites[level5SpriteBase + 15 + this.enemies[this.entityIndex].frame / 4 % 2], this.enemies[this.entityIndex].x + 16, this.enemies[this.entityIndex].y - 4, 0);
 	    if (!this.shieldActive && !this.blinking && this.player.x > this.enemies[this.entityIndex].x && this.distance(this.player.y, this.enemies[this.entityIndex].y) < this.player.halfHeight + 8) {
 	        this.player.health -= 3;
 	        this.onPlayerHit();
@@ -9104,10 +9097,10 @@ private void performAction(int enemyCategory, short attack) {
 	    this.tileX = 0;
 	    // Tiles from the left screen edge up to 32 pixels short of the enemy.
 	    while (this.tileX < this.enemies[this.entityIndex].x - 32) {
-	        graphics.drawImage(this.sprites[wallianswer + 17 + this.enemies[this.entityIndex].frame / 4 % 2], this.tileX, this.enemies[this.entityIndex].y - 4, 0);
+	        graphics.drawImage(this.sprites[level5SpriteBase + 17 + this.enemies[this.entityIndex].frame / 4 % 2], this.tileX, this.enemies[this.entityIndex].y - 4, 0);
 	        this.tileX += 8;
 	    }
-	    this.drawMirroredFrame(graphics, wallianswer + 15 + this.enemies[this.entityIndex].frame / 4 % 2, this.enemies[this.entityIndex].x - 32, this.enemies[this.entityIndex].y - 4);
+	    this.drawMirroredFrame(graphics, level5SpriteBase + 15 + this.enemies[this.entityIndex].frame / 4 % 2, this.enemies[this.entityIndex].x - 32, this.enemies[this.entityIndex].y - 4);
 	    if (!this.shieldActive && !this.blinking && this.player.x < this.enemies[this.entityIndex].x && this.distance(this.player.y, this.enemies[this.entityIndex].y) < this.player.halfHeight + 8) {
 	        this.player.health -= 3;
 	        this.onPlayerHit();
@@ -9159,7 +9152,7 @@ private void performAction(int enemyCategory, short attack) {
 	                            break;
 	                        }
 	                        case 1: {
-	                            graphics.drawImage(this.sprites[CHT + 15], this.enemyShots[this.entityIndex].x - 8, this.enemyShots[this.entityIndex].y - 8, 0);
+	                            graphics.drawImage(this.sprites[level1SpriteBase + 15], this.enemyShots[this.entityIndex].x - 8, this.enemyShots[this.entityIndex].y - 8, 0);
 	                            break;
 	                        }
 	                        case 2: {
@@ -9209,10 +9202,10 @@ private void performAction(int enemyCategory, short attack) {
 	                                // Index 0 to 8 draws a number sprite; 9 and higher pick one of
 	                                // two fixed images.
 	                                if (this.enemyShots[this.entityIndex].index < 9) {
-	                                    this.drawFrameAt(graphics, imageBodyDamage + 5, this.enemyShots[this.entityIndex].index, this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16);
+	                                    this.drawFrameAt(graphics, level2SpriteBase + 5, this.enemyShots[this.entityIndex].index, this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16);
 	                                    break;
 	                                }
-	                                graphics.drawImage(this.sprites[(this.enemyShots[this.entityIndex].index == 9) ? (imageBodyDamage + 13) : (imageBodyDamage + 14)], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
+	                                graphics.drawImage(this.sprites[(this.enemyShots[this.entityIndex].index == 9) ? (level2SpriteBase + 13) : (level2SpriteBase + 14)], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
 	                                break;
 	                            } else {
 	                                // Same countdown as above but with six images of two ticks
@@ -9346,7 +9339,7 @@ private void performAction(int enemyCategory, short attack) {
 	                            // Plays for 16 frames, cycling three images every three frames,
 	                            // then deactivates itself.
 	                            if (this.enemyShots[this.entityIndex].frame <= 15) {
-	                                graphics.drawImage(this.sprites[wallianswer + 10 + this.enemyShots[this.entityIndex].frame / 3 % 3], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
+	                                graphics.drawImage(this.sprites[level5SpriteBase + 10 + this.enemyShots[this.entityIndex].frame / 3 % 3], this.enemyShots[this.entityIndex].x - 16, this.enemyShots[this.entityIndex].y - 16, 0);
 	                                ++this.enemyShots[this.entityIndex].frame;
 	                            }
 	                            else {
@@ -9356,7 +9349,7 @@ private void performAction(int enemyCategory, short attack) {
 	                        }
 	                        case 9: {
 	                            // index is 1-based here, hence the minus one.
-	                            this.drawEnemyShotDir(graphics, wallianswer + 19, 8, this.enemyShots[this.entityIndex].index - 1);
+	                            this.drawEnemyShotDir(graphics, level5SpriteBase + 19, 8, this.enemyShots[this.entityIndex].index - 1);
 	                            break;
 	                        }
 	                    }
@@ -11059,13 +11052,12 @@ private void performAction(int enemyCategory, short attack) {
     }
   }
 
-  public static final String[] raceNames = { "蒙面人", "科罗拉星人", "雷德", "亚曼德星军人" };
 
   public static int indexOfSpeaker(String text, int speakerStart) {
     String speaker = text.substring(speakerStart, text.indexOf("]"));
-    for (int i = 0; i < raceNames.length; ++i)
+    for (int i = 0; i < speakerNames.length; ++i)
       if (speaker
-          .equals(raceNames[i]))
+          .equals(speakerNames[i]))
         return i;
     return -1;
   }
