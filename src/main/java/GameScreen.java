@@ -605,7 +605,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
 	/**
 	 * Plays the clip at index only when settings[1] is 1 and onScreen is true. Any other state is a
-	 * silent no-op. A player is allocated only through a matching stopSound() call.
+	 * silent no-op. A player is deallocated only through a matching stopSound() call.
 	 */
 	private void playSound(int index) {
 		if (settings[1] == 1) {
@@ -650,7 +650,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 		}
 	}
 	/**
-	 * Resets the per-enemy fields that the update loop reads for the slot at index. Fields not
+	 * Resets the per-enemy fields that no other code reads for the slot at index. Fields not
 	 * listed here, such as health and timers, keep the values left by the slot's previous
 	 * occupant. The index must be below 25.
 	 */
@@ -679,8 +679,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 		effectY[index] = y;
 	}
 	/**
-	 * Despite its parameter names, x is the slot index (0 to 40), and y and z are the per-frame
-	 * deltas. Each shot starts with a life of 100.
+	 * slot is the slot index (0 to 40), and dx and dy are the per-frame deltas. Each shot starts
+	 * with a life of 100.
 	 */
 	public void initShot(int slot, int dx, int dy) {
 		shotHit[slot] = false;
@@ -690,8 +690,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 		shotLife[slot] = 100;
 	}
 	/**
-	 * z is the slot index (0 to 5), x the kind and y the count. The timer and age restart at 0 so
-	 * the item's lifetime counts from this call.
+	 * slot is the slot index (0 to 5), kind the kind and amount the count. The timer and age
+	 * restart at 0 so the item's lifetime counts from this call.
 	 */
 	public void initItem(int kind, int amount, int slot) {
 		itemActive[slot] = true;
@@ -997,7 +997,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
         setCommandListener(this); // set the command listener to this screen
 
-        // The locale and languageIndex must be set before initialize() and before TextResources is
+        // The locale and languageIndex must be set before initArrays() and before TextResources is
         // told the language.
         locale = "zh-CN";
         setLanguageFromLocale();
@@ -1030,7 +1030,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
     public byte[] loadMapTile() {
         short[] mapSizes = {1111, 1199, 1221, 1001, 1430, 1430};
-        // phase runs from 1 to 6 and selects both the buffer size and the file name. Phase 0 or
+        // mapNumber runs from 1 to 6 and selects both the buffer size and the file name. mapNumber 0 or
         // anything above 6 throws ArrayIndexOutOfBoundsException.
         byte[] mapBuffer = new byte[mapSizes[mapNumber - 1]];
 
@@ -1074,9 +1074,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         // Stops at mapRows rows or at the end of the buffer, whichever comes first. Cells past a
         // row's separator keep their previous contents.
         for (int row = 0; row < mapRows && rawIndex < rawLength; row++) {
-            // Rows are terminated by a separator byte that depends on the phase.
+            // Rows are terminated by a separator byte that depends on the mapNumber.
             for (column = 0; rawIndex < rawLength; column++) {
-                // Rows end at a separator byte: '9' before phase 4 and 0x9B from phase 4 on. The
+                // Rows end at a separator byte: '9' before mapNumber 4 and 0x9B from mapNumber 4 on. The
                 // separator is consumed and never stored, and a row may be shorter than the target
                 // array's width.
                 if ((mapNumber > 3 && fileBytes[rawIndex] == (byte) '\u009b') || (mapNumber < 4 && fileBytes[rawIndex] == '9')) {
@@ -1129,7 +1129,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
     /** Places the monster of the current spawn row into the first free enemy slot. */
     public void spawnMonsters() {
-        // Phase 4 and up uses types 29-59, and lower phases use types 0-28. A type from the other
+        // mapNumber 4 and up uses types 29-59, and lower maps use types 0-28. A type from the other
         // set reaches default and spawns nothing.
         if (mapNumber > 3) {
             for (spawnSlot = 0; spawnSlot < 24; spawnSlot++) {
@@ -1530,11 +1530,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     }
 
     /**
-     * The arguments go to Actor fields whose names differ from the parameters. radius becomes
-     * phase after scaling, and range is divided by 100 into bonus, so 4370 becomes 43.
+     * The arguments go to SpriteState fields whose names mostly match the parameters. health is
+     * scaled as below, and killScore is divided by 100 into score, so 4370 becomes 43.
      */
     public void spawnMonster(int halfWidth, int halfHeight, int speed, int health, int hitDamage, int killScore) {
-        // In phase 4, these particular spawn rows are placed 200 px lower than their table y.
+        // In mapNumber 4, these particular spawn rows are placed 200 px lower than their table y.
         if (mapNumber == 4 && (spawnIndex == 59 || spawnIndex == 60 || spawnIndex == 61 || spawnIndex == 64 || spawnIndex == 65 || spawnIndex == 66 || spawnIndex == 118)) {
             // Table x is offset by 88 px for every spawn.
             enemies[spawnSlot].startAt(moveTable[spawnIndex][0] + 88, moveTable[spawnIndex][1] + 200);
@@ -1550,7 +1550,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         enemies[spawnSlot].hitDamage = hitDamage;
         enemies[spawnSlot].score = killScore / 100;
 
-        // Scale by difficulty and, for weaker monster kinds, by the player's hit points.
+        // Scale by difficulty and, for weaker monster kinds, by the player's weapon level.
         if (settings[2] == 0) {
             if(monsterKind(enemies[spawnSlot].type) > 1){
                 enemies[spawnSlot].health = health;
@@ -1595,7 +1595,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
     /** True when the player is close enough to the active monster. */
     public boolean isPlayerNearMonster() {
-        // Horizontal reach grows with player.damage. Vertically, the player must be within a
+        // Horizontal reach grows with player.halfWidth. Vertically, the player must be within a
         // window running from 15 above the monster's y to 110 below it.
         return distance(enemies[activeIndex].x, player.x) <= player.halfWidth + 40
                 && enemies[activeIndex].y - 15 < player.y
@@ -1853,7 +1853,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             sprites[i] = null;
         System.gc();
         sleepFor(500);
-        // Outside the splash screen, the title and menu images are released and the faces are
+        // Unless keepTitleImages is set, the title and menu images are released and the faces are
         // loaded only once, because faceImages stays filled across stages.
         if (!keepTitleImages) {
             System.out.println("load imgCommon and etc...");
@@ -1993,8 +1993,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                         foldingIn = false;
                     }
                 }
-                // Closing slides the panel back to -176. The pending open or return only takes
-                // effect once the slide has finished.
+                // Closing slides the panel back to -176. The pendingLoadGame or pendingNewGame flag
+                // only takes effect once the slide has finished.
                 if (exitRequested && !foldingIn && !hudHidden) {
                     if (panelSlide != -176) {
                         panelSlide -= 16;
@@ -2042,7 +2042,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     initTitleScreen();
                     continue;
                 // During a slide, slideOffset climbs to 176 in steps of 16. After that, three more
-                // 100 ms ticks pass before the choice dialog or option menu appears.
+                // 100 ms ticks pass before the choice dialog or title menu appears.
                 case STATE_MENU:
                     if (slidingIn || isSlidingOut) {
 
@@ -2070,8 +2070,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                             slideOffset += 16;
                         }
                     }
-                    // The unfold flags are consumed here. They start the closing slide and mark a
-                    // return or an open, which is handled once the panel has fully closed.
+                    // The request flags are consumed here. They start the closing slide and mark a
+                    // new game or a load, which is handled once the panel has fully closed.
                     if (newGameRequested) {
                         newGameRequested = false;
                         exitRequested = true;
@@ -2251,8 +2251,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     } else {
                         loadGame(loadLevelCursor + 1 + 6);
                     }
-                    // The selected entry becomes the level number. Phase equals the level number
-                    // below 3 and is one higher from 3 on, so phase 3 is never reached through
+                    // The selected entry becomes the level number. mapNumber equals the level number
+                    // below 3 and is one higher from 3 on, so mapNumber 3 is never reached through
                     // this path.
                     levelNumber = loadLevelCursor - 1;
                     if (levelNumber < 3) {
@@ -2292,7 +2292,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     gameOver = false;
                 }
 
-                // These delay values, one per phase, are where the boss dialog starts. dialogIndex
+                // These stageClock values, one per map, are where the boss dialog starts. dialogIndex
                 // 1 also lets the paused player move again further down.
                 if ((mapNumber == 1 && stageClock == 1629)
                         || (mapNumber == 2 && stageClock == 1630) || (mapNumber == 3 && stageClock == 1915) ||
@@ -2305,7 +2305,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 }
                 if (!hudHidden) {
 
-                    // Every 48 scroll ticks a new background column is drawn. For phase 1 at
+                    // Every 48 scroll ticks a new background column is drawn. For mapNumber 1 at
                     // scrollTicks 96, that is column 1+15+2*3 = 22.
                     if (scrollTicks % 48 == 0 && scrollTicks != 0) {
                         scrollOffset = 0;
@@ -2358,9 +2358,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
                     if (!stageCleared) {
 
-                        // Every spawn scheduled for the current delay value is handled in the same
+                        // Every spawn scheduled for the current stageClock value is handled in the same
                         // tick, because the loop keeps going while the next entry matches. The
-                        // first three phases read thresholds; later phases read timeTable rows
+                        // first three maps read thresholds; later maps read timeTable rows
                         // from 0.
                         if (mapNumber < 4) {
                             while (thresholds[mapNumber - 1][spawnIndex] == stageClock) {
@@ -2431,7 +2431,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                     removeDeadEnemies();
 
                     collectCoins();
-                    // delay is the stage clock. Spawn schedules, dialog points and the boss loops
+                    // stageClock is the stage clock. Spawn schedules, dialog points and the boss loops
                     // in updateStage are all keyed to it.
                     stageClock++;
                     if (isMoving) {
@@ -2584,7 +2584,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     }
 
     /**
-     * Runs the stage clock. While a boss section is active, delay is wound back so the same spawns
+     * Runs the stage clock. While a boss section is active, stageClock is wound back so the same spawns
      * repeat; with no boss, the stage scrolls. When stageCleared is set, a countdown leads to the
      * results screen.
      */
@@ -2592,7 +2592,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
         if (midBossActive) {
 
-            // The phase 1 attack runs through steps 0 to 40, then stops and resets.
+            // The mapNumber 1 attack runs through steps 0 to 40, then stops and resets.
             if (mapNumber == 1 && bossAttackActive) {
                 tryAttackHit();
                 bossAttackStep++;
@@ -2624,7 +2624,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
             }
 
             // After 140 ticks the player flies off; after 225 the results screen (state 4) starts
-            // with delay -1, which becomes 0 on its first tick.
+            // with stageClock -1, which becomes 0 on its first tick.
             clearTicks++;
             if (clearTicks > 140) {
                 leavingStage = true;
@@ -2652,10 +2652,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         }
         isMoving = false;
 
-        // switch to the next slot that still has ammo
+        // switch to the next slot that is not empty
         if (key1Pressed && heldItemCount != 0) {
             // Swapping waits at least 5 ticks between changes and only moves to the next slot,
-            // wrapping around, when that slot still has ammo.
+            // wrapping around, when that slot is not empty.
             if (swapTimer > 4) {
                 if (itemQueue[(selectedItemSlot + 1) % heldItemCount] != 0) {
                     selectedItemSlot = (selectedItemSlot + 1) % heldItemCount;
@@ -2738,7 +2738,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     private void useSelectedItem() {
         if (heldItemCount != 0 && cooldown > 4) {
             if (itemQueue[selectedItemSlot] == 3) {
-                // Code 3 is refused while chargeAttackActive, hitFrontActive, finished or hitAroundActive is set, so two of
+                // Code 3 is refused while chargeAttackActive, hitFrontActive, hitBelowActive or hitAroundActive is set, so two of
                 // these effects never stack.
                 if (chargeAttackActive || hitFrontActive || hitBelowActive || hitAroundActive) {
                     return;
@@ -2758,7 +2758,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 poweredUp = true;
                 chargeFrames = 0;
             } else if (itemQueue[selectedItemSlot] == 5) {
-                // Code 5 only checks dead; a second use while it is set returns and keeps the
+                // Code 5 only checks shieldActive; a second use while it is set returns and keeps the
                 // item.
                 if (shieldActive) {
                     return;
@@ -2797,7 +2797,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     }
 
     /**
-     * Fires a volley into free shot slots. It does nothing while an effect, a pending fire, death
+     * Fires a volley into free shot slots. It does nothing while an effect, a pending fire, chargeAttackActive
      * or player death is active, or until idleTicks has passed 4.
      */
     private void fireVolley() {
@@ -2815,8 +2815,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 }
                 shotStage = 0;
                 idleTicks = 0;
-                // hitPoints % 3 chooses the weapon type. Each type sets shot width (damage),
-                // height (lives) and the damage dealt (direction).
+                // hitPoints % 3 chooses the weapon type. Each type sets shot width (halfWidth),
+                // height (halfHeight) and the damage dealt (hitDamage).
                 if (player.hitPoints % 3 == 0) {
                     configureShot(2, 3, 3);
                 } else if (player.hitPoints % 3 == 1) {
@@ -2859,9 +2859,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     }
 
     /**
-     * Sets up the shot in slot shotSlots[shotStage]. damage and lives are the half-widths used in
-     * the hit box, and direction is the damage applied. speed records which stage of the volley
-     * the shot is.
+     * Sets up the shot in slot shotSlots[shotStage]. halfWidth and halfHeight are the half-widths
+     * used in the hit box, and hitDamage is the damage applied. speed records which stage of the
+     * volley the shot is.
      */
     private void configureShot(int halfWidth, int halfHeight, int hitDamage) {
         shots[shotSlots[shotStage]].hitPoints = player.hitPoints % 3;
@@ -2869,7 +2869,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         shots[shotSlots[shotStage]].halfWidth = halfWidth;
         shots[shotSlots[shotStage]].halfHeight = halfHeight;
         shots[shotSlots[shotStage]].hitDamage = hitDamage;
-        // Each stage has its own offset and velocity; cooldown is the x step and score is the y
+        // Each stage has its own offset and velocity; stepX is the x step and stepY is the y
         // step. Stage 0 goes straight up at 14 per frame. Stages 1 and 2 drift 2 sideways at 12
         // up, and stages 3 and 4 drift 4 sideways at 10 up, which gives the spread.
         switch (shotStage) {
@@ -2931,7 +2931,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     }
 
     /**
-     * Checks the melee strike. chargeAttackTick sets the reach: higher modes test boxes further above
+     * Checks the charged attack. chargeAttackTick sets the reach: higher modes test boxes further above
      * the player (offsets 6, 30, 60 and 84 above player.y - 15).
      */
     private void checkChargeAttackHits() {
@@ -3169,7 +3169,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     }
 
     /**
-     * Checks hits below the anchor point: an enemy counts once its y is above anchorY + lives - 8
+     * Checks hits below the anchor point: an enemy counts once its y is above anchorY + halfHeight - 8
      * * stackStep.
      */
     private void checkHitBelow() {
@@ -3325,8 +3325,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     }
 
     /**
-     * Works on enemies[enemyIdx] using damage. phase above 3 chooses the second set of enemy
-     * codes. A kill is only processed once the enemy's phase has dropped to 0 or below.
+     * Works on enemies[enemyIdx] using damage. mapNumber above 3 chooses the second set of enemy
+     * codes. A kill is only processed once the enemy's health has dropped to 0 or below.
      */
     private void onEnemyHit() {
         if (mapNumber > 3) {
@@ -3347,8 +3347,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 if (settings[2] == 0) {
                     player.score += enemies[enemyIdx].score;
                 } else {
-                    // With settings[2] set, a kill scores 2.5 times the bonus, using integer
-                    // division. For example, a bonus of 7 gives 17.
+                    // With settings[2] set, a kill adds 2.5 times its score, using integer
+                    // division. For example, a score of 7 gives 17.
                     player.score += (enemies[enemyIdx].score * 5) / 2;
                 }
             }
@@ -3383,7 +3383,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
                 } else if (enemies[enemyIdx].type == 34) {
                     playSound(1);
                     midBossActive = false;
-                    // spawnIndex and delay are set for each type before the state change takes effect.
+                    // spawnIndex and stageClock are set for each type before the state change
+                    // takes effect.
                     spawnIndex = 73;
                     stageClock = 1000;
                 } else if (enemies[enemyIdx].type == 41) {
@@ -3487,7 +3488,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
   /**
    * Fires one shot from enemies[activeIndex] into the first free slot of enemyShots. Steps 1 to 8
-   * are compass directions, with cooldown as x velocity and score as y velocity; step 9 repeats
+   * are compass directions, with stepX as x velocity and stepY as y velocity; step 9 repeats
    * step 1. If no slot is free nothing spawns.
    */
   private void spawnRadialShot(int step)
@@ -3634,8 +3635,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
   }
 
   /**
-   * Drops pickups from enemies[enemyIdx] depending on its state. Below 6 one coin takes on the
-   * enemy's own state. From 6 to 11 two coins go out in mirrored x directions, and from 12 up
+   * Drops pickups from enemies[enemyIdx] depending on its item. Below 6 one coin takes on the
+   * enemy's own item. From 6 to 11 two coins go out in mirrored x directions, and from 12 up
    * three coins are used. Fewer coins spawn when slots are short.
    */
   private void spawnCoins()
@@ -3653,7 +3654,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
           if (this.coins[this.cellCount].y < 5) {
             this.coins[this.cellCount].stepY = 2;
           }
-          // States up to 2 get collision size 12 and others 14.
+          // Items up to 2 get collision size 12 and others 14.
           if (this.coins[this.cellCount].item <= 2) {
             this.coins[this.cellCount].halfWidth = 12;
           } else {
@@ -3840,8 +3841,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         continue;
       }
       if (this.shieldActive) {
-        // In the dead branch the player's own half-size is replaced by a fixed 17, so a shot
-        // within its damage + 17 on x and lives + 17 on y is cleared.
+        // In the shieldActive branch the player's own half-size is replaced by a fixed 17, so a shot
+        // within its halfWidth + 17 on x and halfHeight + 17 on y is cleared.
         if ((distance(this.enemyShots[this.bulletIndex].x, this.player.x) <= this.enemyShots[this.bulletIndex].halfWidth + 17) && (distance(this.enemyShots[this.bulletIndex].y, this.player.y) <= this.enemyShots[this.bulletIndex].halfHeight + 17))
         {
           // Shots with hitPoints 4 are flagged dead instead of being deactivated at once, unlike
@@ -3876,15 +3877,15 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         }
 
         onPlayerHit();
-        // Knockback is skipped once onPlayerHit has marked the player dead.
+        // The hit effect is skipped once onPlayerHit has marked the player dead.
         if (this.player.dead) {
           continue;
         }
 
-        // knock the player back towards half the distance to the bullet
+        // put the hit effect at half the distance to the bullet
         this.player.hitEffectVisible = true;
         this.player.hitEffectFrame = 0;
-        // Worked example: a shot at x 100 with the player at x 80 gives width 10, half the gap,
+        // Worked example: a shot at x 100 with the player at x 80 gives hitEffectDx 10, half the gap,
         // with the sign carried from the offset.
         this.player.hitEffectDx = ((this.enemyShots[this.bulletIndex].x - this.player.x) / 2);
         this.player.hitEffectDy = ((this.enemyShots[this.bulletIndex].y - this.player.y) / 2);
@@ -3932,7 +3933,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
     {
       this.animationTick = 0;
       this.blinking = true;
-      // Death triggers when phase drops below zero, so phase 0 still survives.
+      // Death triggers when health drops below zero, so health 0 still survives.
       if (this.player.health < 0) {
         this.bossMusicOn = false;
         this.deathMusicOn = true;
@@ -3970,8 +3971,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
       if ((this.coins[this.cellCount].active) && (distance(this.coins[this.cellCount].x, this.player.x) <= this.coins[this.cellCount].halfWidth + this.player.halfWidth + 4) && (distance(this.coins[this.cellCount].y, this.player.y) <= this.coins[this.cellCount].halfHeight + this.player.halfHeight + 4) && (this.player.active)) {
         this.coins[this.cellCount].active = false;
 
-        // State 1 restores one hit point, capped at 8; at the cap it falls through the later
-        // checks and gives nothing, since state 1 fails both the state-2 and the 3..5 tests.
+        // Item 1 adds one weapon level, capped at 8; at the cap it falls through the later
+        // checks and gives nothing, since item 1 fails both the item-2 and the 3..5 tests.
         if ((this.coins[this.cellCount].item == 1) && (this.player.hitPoints < 8))
         {
           this.player.score += 100;
@@ -3985,7 +3986,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
           this.player.score += 100;
           this.player.pickupFlash = true;
           this.player.frame = 0;
-          // Phase gains 8 but is capped at 19; for example 10 becomes 18, while 11 or more becomes
+          // Health gains 8 but is capped at 19; for example 10 becomes 18, while 11 or more becomes
           // 19.
           if (this.player.health >= 11)
             this.player.health = 19;
@@ -3994,10 +3995,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
           }
           this.healthCollected = true;
         } else {
-          // Only states 3 to 5 reach the ammo slots; any other state is consumed without reward.
+          // Only items 3 to 5 reach the item slots; any other item is consumed without reward.
           if ((this.coins[this.cellCount].item < 3) || (this.coins[this.cellCount].item > 5)) continue;
           this.player.score += 200;
-          // store the pickup in the first empty ammo slot
+          // store the pickup in the first empty item slot
           for (this.slotIndex = 0; this.slotIndex < 5; this.slotIndex++)
             if (this.itemQueue[this.slotIndex] == 0) {
               this.heldItemCount += 1;
@@ -4152,7 +4153,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
         // Only one shot spawns per call; the slot search advances only past active slots.
         return; } bulletSlot[0] += 1;
     }
-  } //生成した弾の数
+  }
 
   private void setIndexedShotStats(int hitDamage, int halfWidth, int halfHeight, int moveSpeed){
     enemyShots[bulletSlot[index]].hitDamage = hitDamage;
@@ -4169,14 +4170,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener 
 
 /**
  * Spawns one enemy attack for enemies[activeIndex]: `attack` chooses where the bullets are placed
- * and how they are aimed, then `key` sets their stats. It scans the 40-slot enemyShots pool for a
- * free (inactive) entry and returns after handling the first free one. If all 40 are active,
- * nothing is spawned and no field is touched.
+ * and how they are aimed, then `enemyCategory` sets their stats. It scans the 40-slot enemyShots
+ * pool for a free (inactive) entry and returns after handling the first free one. If all 40 are
+ * active, nothing is spawned and no field is touched.
  */
 private void performAction(int enemyCategory, short attack) {
-    // Phases above 3 use a separate attack table. Attack numbers such as 1, 2, 3, 5, 12, 14 and 17
+    // Maps above 3 use a separate attack table. Attack numbers such as 1, 2, 3, 5, 12, 14 and 17
     // exist in both branches but differ in detail: different offsets, and a `limit` that depends
-    // on `key`.
+    // on `enemyCategory`.
     if(mapNumber >3){
           // bulletSlot[0] serves as the loop counter. When the switch runs, it holds the index of
           // the first free slot, and setShotStats writes to that slot.
@@ -4234,8 +4235,8 @@ private void performAction(int enemyCategory, short attack) {
                 enemyShots[bulletSlot[0]].stepY = 4;
                 count = 1;
                 bulletSlot[count]=bulletSlot[0]+1;
-                // Three bullets with cooldown -1, 0 and 1. If fewer free slots are found, the
-                // later cooldowns are simply absent.
+                // Three bullets with stepX -1, 0 and 1. If fewer free slots are found, the
+                // later bullets are simply absent.
                 while(bulletSlot[count]<40&&count<3){
                   if(!enemyShots[bulletSlot[count]].active){
                     enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
@@ -4304,7 +4305,7 @@ private void performAction(int enemyCategory, short attack) {
               case 17:  //横位置をずらした弾
                 // comboOffsets is cycled through indices 0..9 and wraps after 9. count is not set
                 // here, so whatever value the previous call left is still in effect. This matters
-                // for key cases that loop over count.
+                // for enemyCategory cases that loop over count.
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x + comboOffsets[comboOffsetIndex], enemies[activeIndex].y + 10);
                 enemyShots[bulletSlot[0]].stepX    = 0;
                 enemyShots[bulletSlot[0]].stepY = 1;
@@ -4340,8 +4341,9 @@ private void performAction(int enemyCategory, short attack) {
                 count = 1;
                 break;
 
-              // Movement-mode cases 24–45 only change the enemy's state. They spawn nothing, yet
-              // the key switch below still writes stats into the free slot bulletSlot[0].
+              // Movement-mode cases 24–45 other than 29 only change the enemy's state. They spawn
+              // nothing, yet the enemyCategory switch below still writes stats into the free slot
+              // bulletSlot[0].
               case 24:  //自機追跡移動モード（停止）
                 enemies[activeIndex].paused=true;
                 enemies[activeIndex].speed=1;
@@ -4461,8 +4463,8 @@ private void performAction(int enemyCategory, short attack) {
 
             }//攻撃の種類行ごとの演算処理
 
-            // This second switch applies bullet stats (direction, damage, lives, frame speed,
-            // hitPoints) selected by `key` to the slots the attack filled.
+            // This second switch applies bullet stats (hitDamage, halfWidth, halfHeight, move speed,
+            // hitPoints) selected by `enemyCategory` to the slots the attack filled.
             switch(enemyCategory){
               case 30:
               case 32:
@@ -4494,7 +4496,7 @@ private void performAction(int enemyCategory, short attack) {
                 setShotStats(6,3,3,2);
                 enemyShots[bulletSlot[0]].hitPoints    =10;
                 enemyShots[bulletSlot[0]].frame=0;
-                // Only key 34 starts the bullet at phase 10.
+                // Only enemyCategory 34 starts the bullet at health 10.
                 enemyShots[bulletSlot[0]].health   =10;
                 break;
               case 35:
@@ -4541,7 +4543,7 @@ private void performAction(int enemyCategory, short attack) {
        }
       }
     }else{
-        // Phases 1–3. This table adds attacks 4, 6, 7, 10, 11, 13, 15 and 16.
+        // Maps 1–3. This table adds attacks 4, 6, 7, 10, 11, 13, 15 and 16.
         for(bulletSlot[0]=0;bulletSlot[0]<40;bulletSlot[0]++){
             //敵機の攻撃配列に対して
             if(!enemyShots[bulletSlot[0]].active){//攻撃未登場時
@@ -4566,7 +4568,7 @@ private void performAction(int enemyCategory, short attack) {
               case 2:  //先鋭角度の輪弾
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
                 enemyShots[bulletSlot[0]].stepX    = -1;
-                // In phase 1 the sharp-angle ring bullets get score 5 instead of 4.
+                // In map 1 the sharp-angle ring bullets get stepY 5 instead of 4.
                 enemyShots[bulletSlot[0]].stepY = mapNumber==1?5:4;
 
                 count = 1;
@@ -4608,7 +4610,7 @@ private void performAction(int enemyCategory, short attack) {
 
               case 4:  //均等角度の輪弾（5way）
                 enemyShots[bulletSlot[0]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);
-                // A 5-way spread with cooldowns -2..2, one for each angle step. If fewer than five
+                // A 5-way spread with stepX -2..2, one for each angle step. If fewer than five
                 // free slots exist, the outer angles are dropped from the positive side.
                 enemyShots[bulletSlot[0]].stepX    = -2;
                 enemyShots[bulletSlot[0]].stepY = 2;
@@ -4639,7 +4641,7 @@ private void performAction(int enemyCategory, short attack) {
 
               case 5:  //自機二方向1列
                 count = 0;
-                // Phase 1 always uses the +5 spawn offset, whatever the key.
+                // Map 1 always uses the +5 spawn offset, whatever the enemyCategory.
                 if( mapNumber == 1 ) {enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 5);}
                 else if( enemyCategory == 27 ) {enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y + 10);}
                 else {enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);}
@@ -4667,7 +4669,7 @@ private void performAction(int enemyCategory, short attack) {
                 }
                 break;
               case 7:
-                // Attack 7 only raises a flag for other code. It spawns nothing, but the key
+                // Attack 7 only raises a flag for other code. It spawns nothing, but the category
                 // switch still writes stats into bulletSlot[0] before returning.
                 bossAttackActive = true;
                 bossAttackStep = 0;
@@ -4700,7 +4702,7 @@ private void performAction(int enemyCategory, short attack) {
                 count = 0;
                 enemyShots[bulletSlot[count]].placeAt(enemies[activeIndex].x, enemies[activeIndex].y);
 								// rank cycles through 0..9, and each shot takes the next entry
-								// from the direction table. Key 1 below overwrites rank with a
+								// from the direction table. Category 1 below overwrites rank with a
 								// slot index, which changes where this cycle continues.
 								enemies[activeIndex].rank = (enemies[activeIndex].rank+1)%10;
                 setDirectionFromTable(enemies[activeIndex].rank);
@@ -4774,7 +4776,7 @@ private void performAction(int enemyCategory, short attack) {
               case 5:
                 break;
               case 6:
-                // Key 6 applies stats only to the 5-way ring (attack 4). For other attacks the
+                // Category 6 applies stats only to the 5-way ring (attack 4). For other attacks the
                 // slot keeps whatever was there before.
                 if(attack==4){
                   for(index=0;index<count;index++){
@@ -4860,7 +4862,7 @@ private void performAction(int enemyCategory, short attack) {
                 enemyShots[bulletSlot[0]].frame=0;
                 break;
               case 27:
-                // The same key gives two different profiles: a light bullet for the two-direction
+                // The same category gives two different profiles: a light bullet for the two-direction
                 // attack 5, and a heavier one with hitPoints 7 for every other attack.
                 if(attack==5){
                   setShotStats(2,3,3,2);
@@ -5010,8 +5012,8 @@ private void performAction(int enemyCategory, short attack) {
     				}
     			}
     			
-    			// Maps each of the 12 headings to a per-step (x, y) pair kept in cooldown and
-    			// score, with each axis in -3..3. Any index outside 0..11 leaves the pair as it
+    			// Maps each of the 12 headings to a per-step (x, y) pair kept in stepX and
+    			// stepY, with each axis in -3..3. Any index outside 0..11 leaves the pair as it
     			// was.
     			switch (enemyShots[slot].index){
     				case 0:{
@@ -5223,7 +5225,7 @@ private void performAction(int enemyCategory, short attack) {
   		}
     	
     	  /**
-    	   * Copies row value of the table into the velocity of the current bullet slot. value must
+    	   * Copies the row of the table into the velocity of the current bullet slot. row must
     	   * be 0..9, or the array lookup throws.
     	   */
     	  private void setDirectionFromTable(int row) {
@@ -5237,7 +5239,7 @@ private void performAction(int enemyCategory, short attack) {
     	  /**
     	   * Advances every active slot in enemyShots by one frame. The loop uses the counter field
     	   * as its index, so anything else that reads counter sees the last slot processed. Slots
-    	   * 0..39 and shots 0..24 must already exist. phase above 3 selects a set of behaviours
+    	   * 0..39 and shots 0..24 must already exist. mapNumber above 3 selects a set of behaviours
     	   * that uses a larger hit margin and has the type 10 sprite in place of types 5 and 7.
     	   */
     	  private void updateEnemyShots() {
@@ -5247,7 +5249,7 @@ private void performAction(int enemyCategory, short attack) {
     		    for(counter=0; counter<40; counter++) {
     		    	if (enemyShots[counter].active) {
     		    		
-    		    	// Dead sprites sink by one pixel per frame while gravity is on, and this
+    		    	// Dead sprites sink by one pixel per frame while the map scrolls, and this
     		    	// happens before the type checks.
     		    	if(enemyShots[counter].dead && scrolledThisTick) {
     		    		enemyShots[counter].y++;
@@ -5259,7 +5261,7 @@ private void performAction(int enemyCategory, short attack) {
     								if(enemyShots[counter].dead) {
     									// The continue also skips the bounds check and the
     									// velocity step below, so a dead type 4 sprite moves only
-    									// through the gravity step above.
+    									// through the scroll step above.
     									continue;
     								}
     						
@@ -5267,7 +5269,7 @@ private void performAction(int enemyCategory, short attack) {
     								    			 { 
     								    				if(shots[i].active && player.active){ 
     								    						// The hit test is a box overlap on each axis, using
-    								    						// damage and lives as the half extents plus 2 pixels
+    								    						// halfWidth and halfHeight as the half extents plus 2 pixels
     								    						// of slack. No shot counts while the player is
     								    						// inactive.
     								    						if (distance(enemyShots[counter].x,shots[i].x)<=enemyShots[counter].halfWidth+shots[i].halfWidth+2) {
@@ -5306,8 +5308,8 @@ private void performAction(int enemyCategory, short attack) {
     								    		  							
     								    							shots[i].active = false;
     								    							
-    								    							// This type has its own health in phase, which each
-    								    							// hit lowers by the shot's direction value. The shot
+    								    							// This type has its own life in health, which each
+    								    							// hit lowers by the shot's hitDamage value. The shot
     								    							// is used up even when the sprite survives.
     								    							enemyShots[counter].health = enemyShots[counter].health-shots[i].hitDamage;
     								    							
@@ -5400,7 +5402,7 @@ private void performAction(int enemyCategory, short attack) {
     				}
     				
 				 // A sprite is freed once it leaves the 0..176 by 0..204 area. Otherwise it moves
-				 // by count times the per-step velocity, so count acts as a speed multiplier.
+				 // by moveSpeed times the per-step velocity, so moveSpeed acts as a speed multiplier.
 				 if ((enemyShots[counter].y>204) || (enemyShots[counter].x<0) || (enemyShots[counter].x>176)  || (enemyShots[counter].y<0)) {  
 					 enemyShots[counter].active=false;
     					}
@@ -5580,7 +5582,7 @@ private void performAction(int enemyCategory, short attack) {
 
 	private void advanceActor()
 	{
-		// Phases 0-3 and phases 4 and up use different loop points, category handling and diagonal
+		// Maps 0-3 and maps 4 and up use different loop points, category handling and diagonal
 		// tables, so each half reads its own frame data and returns before the other half runs.
 		if (mapNumber < 4) {
 			// Loop the animation while the actor is still a boss (isBoss)
@@ -5620,8 +5622,8 @@ private void performAction(int enemyCategory, short attack) {
 			category = moveTable[enemies[activeIndex].hitPoints][3];
 			endFrame = moveTable[enemies[activeIndex].hitPoints][2];
 
-			// angle counts ticks within the current frame; when it reaches frameLength the frame's
-			// action fires once and the stage advances. angle is set to -1 so the increment below
+			// stageTicks counts ticks within the current frame; when it reaches frameLength the frame's
+			// action fires once and the stage advances. stageTicks is set to -1 so the increment below
 			// leaves it at 0 for the new stage.
 			if (enemies[activeIndex].stageTicks == frameLength) {			
 				// Go to next frame
@@ -5851,7 +5853,7 @@ private void performAction(int enemyCategory, short attack) {
 					enemies[activeIndex].stage = 2;
 					enemies[activeIndex].stageTicks = 0;
 				} else if (finalBossActive) {
-					// The stage > 5 test below skips energy 55, so energy 55 loops over 3..6
+					// The stage > 5 test below skips type 55, so type 55 loops over 3..6
 					// while other actors loop over 2..5.
 					if (enemies[activeIndex].type == 55 && enemies[activeIndex].stage > 6) {
 						enemies[activeIndex].stage = 3;
@@ -5872,7 +5874,7 @@ private void performAction(int enemyCategory, short attack) {
 		category = moveTable[enemies[activeIndex].hitPoints][3];
 		endFrame = moveTable[enemies[activeIndex].hitPoints][2];
 
-		// tick ramps toward 5 or 0 on odd angles only, so it moves at most one step every two
+		// tick ramps toward 5 or 0 on odd stageTicks only, so it moves at most one step every two
 		// ticks and stays clamped to 0..5.
 		if (command == 34 && enemies[activeIndex].stageTicks % 2 == 1) {
 			enemies[activeIndex].tick++;
@@ -5924,8 +5926,8 @@ private void performAction(int enemyCategory, short attack) {
 				if (enemies[activeIndex].speed > 15) {
 					enemies[activeIndex].speed = 0;
 				}
-				// delay*5 % 8 + 2 keeps the direction in 2..9; for delay 3 it gives 15 % 8 + 2 =
-				// 9.
+				// stageClock*5 % 8 + 2 keeps the direction in 2..9; for stageClock 3 it gives
+				// 15 % 8 + 2 = 9.
 				spawnSpreadShot(stageClock * 5 % 8 + 2);
 			}
 			// fall through
@@ -5954,7 +5956,7 @@ private void performAction(int enemyCategory, short attack) {
 					enemies[activeIndex].hitDamage = 5;
 				}
 			}
-			// tick 1 is a dive of 3 pixels per tick lasting about 15 ticks; direction is set to 7
+			// tick 1 is a dive of 3 pixels per tick lasting about 15 ticks; hitDamage is set to 7
 			// after the end check, so the reset to 5 only shows on the next tick.
 			if (enemies[activeIndex].tick == 1) {
 				if (enemies[activeIndex].speed >= 14) {
@@ -6058,7 +6060,7 @@ private void performAction(int enemyCategory, short attack) {
 		break;
 		case 57:
 		case 58:
-			// These patterns act only on every third tick of delay.
+			// These patterns act only on every third tick of stageClock.
 			if (stageClock%3 == 0) {
 				if (enemies[activeIndex].speed > 0) {
 					if (enemies[activeIndex].attacking) {
@@ -6067,7 +6069,7 @@ private void performAction(int enemyCategory, short attack) {
 							// the pattern on the next check.
 							enemies[activeIndex].speed = -1;
 						}
-						// delay*5 % 7 + 1 stays in 1..7; delay 4 gives 20 % 7 + 1 = 7.
+						// stageClock*5 % 7 + 1 stays in 1..7; stageClock 4 gives 20 % 7 + 1 = 7.
 						spawnBulletPattern(stageClock*5%7+1);
 						enemies[activeIndex].speed++;
 					} else {
@@ -6231,8 +6233,8 @@ private void performAction(int enemyCategory, short attack) {
 	}
 
 	/**
-	 * levelNumber picks the work: below 2 loads settings and high scores, 2..11 loads the save
-	 * slot in record levelNumber+1, and 12 loads the max level from record 13. A store that is new
+	 * slot picks the work: below 2 loads settings and high scores, 2..11 loads the save
+	 * slot in record slot+1, and 12 loads the max level from record 13. A store that is new
 	 * or has fewer than 13 records is filled with defaults instead, and nothing is read on that
 	 * call.
 	 */
@@ -6275,8 +6277,8 @@ private void performAction(int enemyCategory, short attack) {
                 writeInt(slotBytes, 24, 0);
                 writeInt(slotBytes, 28, 0);
                 writeInt(slotBytes, 32, 0);
-                // Slots are forty bytes, ten ints; the last one is read back into player.phase, so
-                // a fresh slot starts with phase 19.
+                // Slots are forty bytes, ten ints; the last one is read back into player.health, so
+                // a fresh slot starts with health 19.
                 writeInt(slotBytes, 36, 19);
                 // Save Game Data
                 recordStore.setRecord(3, slotBytes, 0, slotBytes.length);
@@ -6311,8 +6313,8 @@ private void performAction(int enemyCategory, short attack) {
                 heldItemCount = readInt(saveData, 28);
                 selectedItemSlot = readInt(saveData, 32);
         		player.health = readInt(saveData, 36);
-                // bonus is read from the slot and then cleared, so a loaded game always starts
-                // with bonus 0.
+                // score is read from the slot and then cleared, so a loaded game always starts
+                // with score 0.
                 player.score = 0;
             } else if (slot == 12) {
                 byte[] saveBuffer = recordStore.getRecord(slot + 1);
@@ -6358,7 +6360,7 @@ private void performAction(int enemyCategory, short attack) {
                 // second-mode progress in settings[3].
                 if(slot < 7){
                     // Progress rises by at most one per save and is capped at 5. It only rises
-                    // when the stored value is below slotIndex - 1. For example, saving slot 4
+                    // when the stored value is below slot - 1. For example, saving slot 4
                     // bumps settings[0] only while it is under 3.
                     if(settings[0] < 5 && settings[0] < slot - 1){
                         settings[0]++;
@@ -6426,7 +6428,7 @@ private void performAction(int enemyCategory, short attack) {
     /**
      * The table is kept in descending order. The new score goes in front of the first entry it
      * strictly beats, and the last entry drops off. A tie with an existing score lands below it. A
-     * score that beats nothing leaves the table unchanged. Example: [90,70,50,30,10] with bonus 60
+     * score that beats nothing leaves the table unchanged. Example: [90,70,50,30,10] with score 60
      * becomes [90,70,60,50,30].
      */
     protected void insertScore(){
@@ -6508,7 +6510,7 @@ private void performAction(int enemyCategory, short attack) {
     }
 
     public void paint(Graphics graphics){
-        // Key handling runs on every repaint except in states 0 and 4. State 4 runs it only when
+        // Softkey updating runs on every repaint except in states 0 and 4. State 4 runs it only when
         // needsRedraw is set.
         if(gameState != 0 && gameState != 4
                 || gameState == 4 && needsRedraw)
@@ -6542,7 +6544,7 @@ private void performAction(int enemyCategory, short attack) {
 
                 drawFooter(graphics);
             }else{
-                // In phase 1 with no delay left, the frame is only blanked. The footer is also
+                // In mapNumber 1 while stageClock is zero, the frame is only blanked. The footer is also
                 // skipped.
                 if(mapNumber == 1 && stageClock == 0){
                     clearScreen(graphics);
@@ -6714,7 +6716,8 @@ private void performAction(int enemyCategory, short attack) {
     }
 
     /**
-     * phase indexes panelColors as phase - 1, so phase must be 1..6 whenever a footer is drawn.
+     * mapNumber indexes panelColors as mapNumber - 1, so mapNumber must be 1..6 whenever a
+     * footer is drawn.
      */
     private void drawFooter(Graphics graphics){
         graphics.setClip(0,0,176,204);
@@ -6769,8 +6772,8 @@ private void performAction(int enemyCategory, short attack) {
     }
 
     /**
-     * i is the track height, j the bar width at the right edge, and k the thumb length. The thumb
-     * top moves with helpScrollRow in proportion to the list length.
+     * trackHeight is the track height, barWidth the bar width at the right edge, and thumbLength
+     * the thumb length. The thumb top moves with helpScrollRow in proportion to the list length.
      */
     public void drawScrollBar(Graphics graphics,int trackHeight,int barWidth,int thumbLength){
         graphics.setColor(0xc0ddc0);
@@ -6804,9 +6807,9 @@ private void performAction(int enemyCategory, short attack) {
     }
 
     /**
-     * i is the horizontal slide offset, j the top and k the height. Corner pieces are 51x23
-     * normally and 12x8 when the HUD is hidden. When panelDelta is 0 the panel re-centres
-     * vertically. With the HUD hidden, though, the caller's j is kept.
+     * slideX is the horizontal slide offset, topY the top and targetHeight the height. Corner
+     * pieces are 51x23 normally and 12x8 when the HUD is hidden. When panelDelta is 0 the panel
+     * re-centres vertically. With the HUD hidden, though, the caller's topY is kept.
      */
     private void drawMenuPanel(Graphics graphics,int slideX,int topY,int targetHeight){
         if(panelDelta == 0){
@@ -6853,7 +6856,7 @@ private void performAction(int enemyCategory, short attack) {
                 slideX,topY - panelShift,
                 0);
 
-        // The bottom edge reuses the top edge image rotated by 180 degrees. Its x is -i, so it
+        // The bottom edge reuses the top edge image rotated by 180 degrees. Its x is -slideX, so it
         // slides in from the opposite side to the top edge.
         graphics.drawRegion(hudHidden ? hudImages[2] : hudImages[0],
                 0,0,
@@ -7017,8 +7020,8 @@ private void performAction(int enemyCategory, short attack) {
     }
 
     private void drawStageResult(final Graphics graphics, final int step) {
-        // Ids above 11 are clamped to 11 so a long-running counter keeps showing the full panel;
-        // ids below 1 draw nothing.
+        // Steps above 11 are clamped to 11 so a long-running counter keeps showing the full panel;
+        // steps below 1 draw nothing.
         final int id2 = (step > 11) ? 11 : step;
         if (step >= 1) {
             graphics.setColor(0);
@@ -7068,7 +7071,7 @@ private void performAction(int enemyCategory, short attack) {
                             7339884, 230144);
                     break;
                 }
-                // Unreachable for clamped ids 1 to 11; it returns before the level title lines are
+                // Unreachable for clamped steps 1 to 11; it returns before the level title lines are
                 // drawn.
                 default:
                     return;
@@ -7084,15 +7087,15 @@ private void performAction(int enemyCategory, short attack) {
 
     private void drawHpBar(final Graphics graphics) {
 
-        // Negative phase is clamped to 0 and written back to the player, so both bar widths stay
+        // Negative health is clamped to 0 and written back to the player, so both bar widths stay
         // non-negative.
         if (player.health < 0) {
             player.health = 0;
         }
         graphics.drawImage(this.sprites[GameScreen.effectSpriteBase + 5], 77 + GameScreen.panelOffset, 107, 0);
         graphics.setColor(458496);
-        // Each phase unit is 3 pixels of the 58-pixel bar; phase 10 gives a 30-pixel filled part
-        // and a 28-pixel remainder, and phases above 19 make the remainder width negative.
+        // Each health unit is 3 pixels of the 58-pixel bar; health 10 gives a 30-pixel filled part
+        // and a 28-pixel remainder, and health above 19 makes the remainder width negative.
         graphics.fillRect(80 + GameScreen.panelOffset + 2, 110, player.health * 3, 2);
         graphics.setColor(8407092);
         graphics.fillRect(80 + player.health * 3 + GameScreen.panelOffset + 2, 110, 58 - player.health * 3, 2);
@@ -7227,7 +7230,7 @@ private void performAction(int enemyCategory, short attack) {
                     }
                     return;
                 }
-                // Only phases 4 and above use all three tick residues; below 4, ticks with tick %
+                // Only mapNumber 4 and above use all three tick residues; below 4, ticks with tick %
                 // 3 == 0 draw nothing.
                 if (tick % 3 == 0) {
                     animColumn = (byte) (((tick - 1) / 3) % 6);
@@ -7256,7 +7259,7 @@ private void performAction(int enemyCategory, short attack) {
             poweredUp = false;
         }
 
-        // While hurtBlink is set, 8 of every 16 cooldown ticks skip the background, producing the
+        // While hitAroundActive is set, 8 of every 16 burst ticks skip the background, producing the
         // flicker pattern.
         if (hitAroundActive && (burstTick % 16 == 0 || burstTick % 16 == 1 || burstTick % 16 == 4 || burstTick % 16 == 5 || burstTick % 16 == 6 || burstTick % 16 == 7 || burstTick % 16 == 10 || burstTick % 16 == 11)) {
             return;
@@ -7272,8 +7275,8 @@ private void performAction(int enemyCategory, short attack) {
     private void drawPlayerSprites(final Graphics graphics) {
 
         if (shieldActive) {
-            // During death the sprite shows in short windows (under 82, 85-87, 91-93, 97 on),
-            // blinking with gaps of 3 ticks; dead clears once the timer reaches 100.
+            // While shielded the sprite shows in short windows (under 82, 85-87, 91-93, 97 on),
+            // blinking with gaps of 3 ticks; shieldActive clears once the timer reaches 100.
             if (effectTimer < 82) {
                 graphics.drawImage(sprites[38], player.x - 19, player.y - 18, 0);
             } else if (effectTimer >= 85) {
@@ -7379,8 +7382,8 @@ private void performAction(int enemyCategory, short attack) {
             animationTick++;
         }
         if (hitAroundActive && burstTick < 0) {
-            // The hurt effect swaps between two sprites on frames -8, -7, -4, -3 of the negative
-            // cooldown countdown.
+            // The burst effect swaps between two sprites on frames -8, -7, -4, -3 of the negative
+            // burstTick warmup.
             if (burstTick == -8 || burstTick == -7 || burstTick == -4 || burstTick == -3) {
                 graphics.drawImage(sprites[30], player.x - 10, player.y - 9, 0);
             } else {
@@ -7448,7 +7451,7 @@ private void performAction(int enemyCategory, short attack) {
 
         if (player.hitEffectVisible) {
             // The trailing effect steps through 4 sprites, 2 ticks each, then hides and resets its
-            // delay.
+            // hitEffectFrame.
             graphics.drawImage(sprites[effectSpriteBase + 16 + player.hitEffectFrame / 2], player.x + player.hitEffectDx - 8, player.y + player.hitEffectDy - 8, 0);
             player.hitEffectFrame++;
             if (player.hitEffectFrame > 7) {
@@ -7570,7 +7573,7 @@ private void performAction(int enemyCategory, short attack) {
     private void drawLaunchedStack(final Graphics graphics) {
         for (cellCount = 0; cellCount < 8; ++cellCount) {
             // Eight 27-pixel blocks stacked upward from the anchor, lifted further by 9 pixels per
-            // shake level.
+            // stackStep level.
             graphics.drawImage(this.sprites[29], anchorX - 16, anchorY - cellCount * 27 - 27 - this.stackStep * 9, 0);
         }
     }
@@ -7581,11 +7584,11 @@ private void performAction(int enemyCategory, short attack) {
 
     /**
      * Draws the tile pattern around the player while {@link #burstTick} runs
-     * from 1 to 35, then clears {@link #effectActive} and {@link #introActive}.
+     * from 1 to 35, then clears {@link #hitAroundActive} and {@link #poweredUp}.
      */
     private void drawCrossBurst(Graphics g) {
         // Ticks 1 to 35 draw the pattern; reaching 36 ends the effect without drawing, so the
-        // pattern shows for 35 frames after the first call, which only advances the counter.
+        // pattern shows for 35 frames after the warmup calls, which only advance the counter.
         if (burstTick >= 36) {
             hitAroundActive = false;
             poweredUp = false;
@@ -7649,9 +7652,9 @@ private void performAction(int enemyCategory, short attack) {
         // The ranges share their ends, so at timers 1, 2 and 3 two frames are drawn on top of each
         // other. A timer outside 0 to 4 draws nothing.
         if (0 <= enemies[entityIndex].timer && enemies[entityIndex].timer <= 1) {
-            // With gravity on, the frame sinks one pixel per timer step from two pixels above the
-            // usual offset. At timer 4 it is drawn at y + 4 + cy - 10, that is, two pixels below
-            // the gravity-off position.
+            // With scrolledThisTick set, the frame sinks one pixel per timer step from two pixels
+            // above the usual offset. At timer 4 it is drawn at y + 4 + cy - 10, that is, two pixels
+            // below the no-scroll position.
             g.drawImage(sprites[47], enemies[entityIndex].x - 10 + cx, scrolledThisTick ? enemies[entityIndex].y - 10 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 8 + cy, Graphics.TOP | Graphics.LEFT);
         }
         if (1 <= enemies[entityIndex].timer && enemies[entityIndex].timer <= 2) {
@@ -7676,7 +7679,7 @@ private void performAction(int enemyCategory, short attack) {
         // Each frame covers two timer steps and shares its end value with the next, so even timers
         // from 2 to 10 draw two frames. A timer outside 0 to 12 draws nothing.
         if (0 <= enemies[entityIndex].timer && enemies[entityIndex].timer <= 2) {
-            // The 16-pixel offset centres a 32-pixel frame on the enemy; with gravity on, the
+            // The 16-pixel offset centres a 32-pixel frame on the enemy; with scrolledThisTick set, the
             // timer is added to y so the frame drifts down as it plays.
             g.drawImage(sprites[51], enemies[entityIndex].x - 16 + cx, scrolledThisTick ? enemies[entityIndex].y - 16 + cy + enemies[entityIndex].timer : enemies[entityIndex].y - 16 + cy, Graphics.TOP | Graphics.LEFT);
         }
@@ -7715,8 +7718,8 @@ private void performAction(int enemyCategory, short attack) {
                 // A negative timer is a start delay that updateCells counts up to 0 before
                 // drawing. For example, a delay of 5 gives five frames of waiting.
                 explosionCells[slot].timer = 0 - delay;
-                // The energy field holds the cell type here; updateCells reads it to pick the
-                // animation and the gravity rule.
+                // The type field holds the cell type here; updateCells reads it to pick the
+                // animation and the scroll drift.
                 explosionCells[slot].type = type;
                 return;
             }
@@ -7759,7 +7762,7 @@ private void performAction(int enemyCategory, short attack) {
         // inside this loop or expect its old value afterwards.
         for (entityIndex = 0; entityIndex < MAX_SPRITE_CELLS; entityIndex++) {
             if (explosionCells[entityIndex].active) {
-                // Apply gravity
+                // Follow scrolling
                 if (scrolledThisTick && explosionCells[entityIndex].type < 3) {
                     explosionCells[entityIndex].y++;
                 }
@@ -7827,14 +7830,14 @@ private void performAction(int enemyCategory, short attack) {
     }
 
     /**
-     * Draws frame frameBase + frameGe (0 to 11) at the current enemyShots entry, shifted by entI.
+     * Draws frame frameBase + frameIndex (0 to 11) at the current enemyShots entry, shifted by offset.
      */
     private void drawEnemyShotFrame(Graphics g, int frameBase, int offset, int frameIndex) {
-        // A frameGe outside 0 to 11 draws nothing, which keeps the index inside the twelve-frame
+        // A frameIndex outside 0 to 11 draws nothing, which keeps the index inside the twelve-frame
         // block.
         if (frameIndex >= 0 && frameIndex <= 11) {
-            // Both x and y are shifted by the same entI, so it moves the frame diagonally up and
-            // left, centring it when entI is half the frame size.
+            // Both x and y are shifted by the same offset, so it moves the frame diagonally up and
+            // left, centring it when offset is half the frame size.
             g.drawImage(sprites[frameBase + frameIndex], enemyShots[entityIndex].x - offset, enemyShots[entityIndex].y - offset, Graphics.TOP | Graphics.LEFT);
         }
     }
@@ -7863,7 +7866,7 @@ private void performAction(int enemyCategory, short attack) {
                 g.drawImage(sprites[base + 1], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
-                // The set at level3SpriteBase + 13 is drawn at cy for every direction; all other bases
+                // The set at level3SpriteBase + 13 is drawn at drawY for every direction; all other bases
                 // lift frames 2 to 7 by two pixels.
                 if (base == level3SpriteBase + 13) {
                     g.drawImage(sprites[base + 2], drawX, drawY, Graphics.TOP | Graphics.LEFT);
@@ -7911,7 +7914,7 @@ private void performAction(int enemyCategory, short attack) {
     }
 
     /**
-     * Draws one of twelve directions at the current enemyShots entry, shifted by entI.
+     * Draws one of twelve directions at the current enemyShots entry, shifted by offset.
      * Directions 0-2 use frameBase frames; the rest transform level5SpriteBase frames 19-21.
      */
     private void drawEnemyShotDir(Graphics g, int frameBase, int offset, int dir) {
@@ -7928,7 +7931,7 @@ private void performAction(int enemyCategory, short attack) {
                 g.drawImage(sprites[frameBase + 2], enemyShots[entityIndex].x - offset, enemyShots[entityIndex].y - offset, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
-                // Each of the frames 19, 20 and 21 serves four directions through rotation or
+                // Each of the frames 19, 20 and 21 serves three directions through rotation or
                 // mirroring, so only three images are needed for nine directions.
                 g.drawRegion(sprites[level5SpriteBase + 19], 0, 0, sprites[level5SpriteBase + 19].getWidth(), sprites[level5SpriteBase + 19].getHeight(), Sprite.TRANS_ROT90, enemyShots[entityIndex].x - offset, enemyShots[entityIndex].y - offset, Graphics.TOP | Graphics.LEFT);
                 break;
@@ -7986,7 +7989,7 @@ private void performAction(int enemyCategory, short attack) {
 
     /**
      * Draws one of five frames for steps 0 to 9, going up to frame 4 at step 5
-     * and back down, shifted by entI.
+     * and back down, shifted by offset.
      */
     private void drawFrameSet(Graphics g, int frameBase, int offset, int step, int drawX, int drawY) {
         // The mapping is symmetric around step 5, so steps 0 to 9 play up to frame 4 and back
@@ -8066,13 +8069,13 @@ private void performAction(int enemyCategory, short attack) {
 	// Draws the first 24 units: the lower layer first, then the upper layer.
 	private void drawUnits(Graphics g)
 	{
-		// Scenes 0 to 3 use this switch over types 0 to 25. Later scenes skip it and use the two
+		// Maps 1 to 3 use this switch over types 0 to 25. Later maps skip it and use the two
 		// loops below, which handle types 21 to 59. Each branch returns before the other runs.
 		if (mapNumber < 4)
 		{
 			try
 			{
-				// Only slots 0 to 23 are drawn, although unitFlags has 25 entries. Every slot must
+				// Only slots 0 to 23 are drawn, although enemies has 25 entries. Every slot must
 				// hold a non-null SpriteState, because each one is dereferenced before its active flag is
 				// checked.
 				for (entityIndex = 0; entityIndex < 24; entityIndex++)
@@ -8097,7 +8100,7 @@ private void performAction(int enemyCategory, short attack) {
 						case 1:
 							if (!enemies[entityIndex].dead)
 							{
-								// nFrame / 4 % 2 switches images every four frames. nFrame 0 to 3
+								// frame / 4 % 2 switches images every four frames. frame 0 to 3
 								// gives +3, 4 to 7 gives +4, and the pattern repeats.
 								g.drawImage(sprites[level1SpriteBase + 3 + enemies[entityIndex].frame / 4 % 2], enemies[entityIndex].x - 12, enemies[entityIndex].y - 12, 0);
 							}
@@ -8129,7 +8132,7 @@ private void performAction(int enemyCategory, short attack) {
 								drawEnemyAnim6(g, 0, 0);
 								if (enemies[entityIndex].timer == 0)
 								{
-									// The timer == 0 guard queues these hit points only on the
+									// The timer == 0 guard queues these explosion cells only on the
 									// first frame of the explosion. After that, timer only counts
 									// frames.
 									spawnEnemyCell(-11, 5, 2, 1);
@@ -8186,7 +8189,7 @@ private void performAction(int enemyCategory, short attack) {
 								g.drawImage(sprites[level2SpriteBase + 3], enemies[entityIndex].x - 16, enemies[entityIndex].y - 48, 0);
 								if (enemies[entityIndex].tick == 0)
 								{
-									// nMode selects which attached parts are still drawn. Mode 0
+									// tick selects which attached parts are still drawn. Mode 0
 									// draws two upper parts, mode 1 replaces the lower one, and
 									// mode 2 draws only one at the top row. Any other mode draws
 									// just the body.
@@ -8205,7 +8208,7 @@ private void performAction(int enemyCategory, short attack) {
 							}
 							else
 							{
-								// This explosion is drawn with a second argument of 10 instead of
+								// This explosion is drawn with a cy offset of 10 instead of
 								// 0. Type 37/59 below does the same.
 								drawEnemyAnim6(g, 0, 10);
 								if (enemies[entityIndex].timer == 0)
@@ -8251,7 +8254,7 @@ private void performAction(int enemyCategory, short attack) {
 							if (!enemies[entityIndex].dead)
 							{
 								// setDirection runs before drawing. The direction toward the player has
-								// to be current when nMoveAxis picks the overlay frame. The same
+								// to be current when index picks the overlay frame. The same
 								// applies to types 21, 22, 30 and 31 below.
 								setDirection(player.x - enemies[entityIndex].x, player.y - enemies[entityIndex].y);
 								drawDirFrame(g, level2SpriteBase + 17, enemies[entityIndex].index, enemies[entityIndex].x - 12, enemies[entityIndex].y - 12);
@@ -8316,9 +8319,9 @@ private void performAction(int enemyCategory, short attack) {
 							}
 							break;
 						}
-						// The bonus marker runs for 8 frames. nActive goes 0 to 7, and nActive / 2
-						// picks effect images 13 to 16, two frames each. When nActive reaches 8,
-						// the marker, mController and nActive are all reset together.
+						// The hit effect runs for 8 frames. hitEffectFrame goes 0 to 7, and
+						// hitEffectFrame / 2 picks effect images 13 to 16, two frames each. When it
+						// reaches 8, hitEffectVisible, elapsed and hitEffectFrame are all reset together.
 						if (enemies[entityIndex].hitEffectVisible)
 						{
 							g.drawImage(sprites[effectSpriteBase + 13 + enemies[entityIndex].hitEffectFrame / 2], enemies[entityIndex].x + enemies[entityIndex].hitEffectDx - 8, enemies[entityIndex].y + enemies[entityIndex].hitEffectDy - 12, 0);
@@ -8341,7 +8344,7 @@ private void performAction(int enemyCategory, short attack) {
 							if (!enemies[entityIndex].dead)
 							{
 								// The four ranges alternate images 7 and 8 every four frames. For
-								// nFrame values of 12 or more, image 8 is kept.
+								// frame values of 12 or more, image 8 is kept.
 								if (enemies[entityIndex].frame < 4)
 								{
 									g.drawImage(sprites[level1SpriteBase + 7], enemies[entityIndex].x - 16, enemies[entityIndex].y - 12, 0);
@@ -8368,12 +8371,12 @@ private void performAction(int enemyCategory, short attack) {
 						case 4:
 							if (!enemies[entityIndex].dead)
 							{
-								// The sprite changes once nFrame reaches 7.
+								// The sprite changes once frame reaches 7.
 								if (enemies[entityIndex].frame < 7)
 									g.drawImage(sprites[level1SpriteBase + 9], enemies[entityIndex].x - 12, enemies[entityIndex].y - 8, 0);
 								else
 									g.drawImage(sprites[level1SpriteBase + 10], enemies[entityIndex].x - 12, enemies[entityIndex].y - 8, 0);
-								// When nFly is set, two effect sprites are drawn 10 px either side
+								// When paused is set, two effect sprites are drawn 10 px either side
 								// of centre and 5 px below it. They switch image every two frames.
 								if (enemies[entityIndex].paused)
 									if (enemies[entityIndex].frame % 4 < 2)
@@ -8439,8 +8442,8 @@ private void performAction(int enemyCategory, short attack) {
 						}
 						if (enemies[entityIndex].hitEffectVisible)
 						{
-							// For type 46 the marker image is hidden unless nMode is 0, but
-							// nActive still advances. The marker therefore expires on the same
+							// For type 46 the marker image is hidden unless tick is 0, but
+							// hitEffectFrame still advances. The marker therefore expires on the same
 							// 8-frame schedule either way.
 							if (enemies[entityIndex].type == 46 && enemies[entityIndex].tick != 0)
 							{
@@ -8460,7 +8463,7 @@ private void performAction(int enemyCategory, short attack) {
 			}
 			catch (NullPointerException ex)
 			{
-				// j is a field, so it still holds the index of the slot that failed. The same
+				// entityIndex is a field, so it still holds the index of the slot that failed. The same
 				// element is dereferenced again here to log its type.
 				System.out.println("unitEnemy[j].nType-----> " + enemies[entityIndex].type);
 				ex.printStackTrace();
@@ -8570,7 +8573,7 @@ private void performAction(int enemyCategory, short attack) {
 					case 38:
 						if (!enemies[entityIndex].dead)
 						{
-							// The index jumps by 7, not 1. Frames alternate between IMG_BOSS2_BASE
+							// The index jumps by 7, not 1. Frames alternate between level4SpriteBase
 							// + 3 and + 10 every four frames.
 							g.drawImage(sprites[level4SpriteBase + 3 + enemies[entityIndex].frame / 4 % 2 * 7], enemies[entityIndex].x - 16, enemies[entityIndex].y - 20, 0);
 						}
@@ -8674,7 +8677,7 @@ private void performAction(int enemyCategory, short attack) {
 				case 53:
 					if (!enemies[entityIndex].dead)
 					{
-						// This alternates on every frame, between C3 base + 4 and + 5.
+						// This alternates on every frame, between level3SpriteBase + 4 and + 5.
 						g.drawImage(sprites[level3SpriteBase + 4 + enemies[entityIndex].frame % 2], enemies[entityIndex].x - 16, enemies[entityIndex].y - 16, 0);
 					}
 					else
@@ -8698,8 +8701,8 @@ private void performAction(int enemyCategory, short attack) {
 				case 35:
 					if (!enemies[entityIndex].dead)
 					{
-						// nMode 0 and 1 share the tiled image. Modes 2 and 3 pick C3 base + 9 and
-						// + 10. Any mode of 4 or more stays on + 10.
+						// Ticks 0 and 1 share level3SpriteBase + 8. Ticks 2 and 3 pick + 9 and
+						// + 10. Any tick of 4 or more stays on + 10.
 						if (enemies[entityIndex].tick < 2)
 							drawImageAt(g, level3SpriteBase + 8, enemies[entityIndex].x - 48, enemies[entityIndex].y - 24, 48);
 						else if (enemies[entityIndex].tick < 4)
@@ -8731,7 +8734,7 @@ private void performAction(int enemyCategory, short attack) {
 				case 40:
 					if (!enemies[entityIndex].dead)
 					{
-						// From nMode 3 on, image 11 replaces image 5 at the same position.
+						// From tick 3 on, image 11 replaces image 5 at the same position.
 						if (enemies[entityIndex].tick < 3)
 							g.drawImage(sprites[level4SpriteBase + 5], enemies[entityIndex].x - 8, enemies[entityIndex].y - 16, 0);
 						else
@@ -8749,7 +8752,7 @@ private void performAction(int enemyCategory, short attack) {
 					}
 					break;
 				case 42:
-					// nFrame advances here and wraps at 16. The image below therefore alternates
+					// frame advances here and wraps at 16. The image below therefore alternates
 					// every four draws, and the second image is shifted by 18, -2.
 					enemies[entityIndex].frame = (enemies[entityIndex].frame + 1) % 16;
 					System.out.println("Boss Explosion: " + unitFlags[entityIndex]);
@@ -8830,7 +8833,7 @@ private void performAction(int enemyCategory, short attack) {
 				case 45:
 					if (!enemies[entityIndex].dead)
 					{
-						// Drawn only on even nModes, so the unit blinks as nMode advances.
+						// Drawn only on even ticks, so the unit blinks as tick advances.
 						if (enemies[entityIndex].tick % 2 == 0)
 							g.drawImage(sprites[level5SpriteBase + 4], enemies[entityIndex].x - 8, enemies[entityIndex].y - 8, 0);
 					}
@@ -8879,7 +8882,7 @@ private void performAction(int enemyCategory, short attack) {
 				case 48:
 					if (!enemies[entityIndex].dead)
 					{
-						// The helper runs only when nFly is false. The block sprite is drawn in
+						// The helper runs only when paused is false. The block sprite is drawn in
 						// both cases.
 						if (!enemies[entityIndex].paused)
 							drawBeamFromLeftEdge(g);
@@ -8894,9 +8897,9 @@ private void performAction(int enemyCategory, short attack) {
 				case 49:
 					if (!enemies[entityIndex].dead)
 					{
-						// ringIndex stores this unit's nLazer. The two trailing rings are taken
+						// ringIndex stores this unit's limit. The two trailing rings are taken
 						// from the next two slots of the 5-entry ringPositions buffer, wrapping
-						// modulo 5. For example, nLazer 4 uses slots 0 and 1.
+						// modulo 5. For example, limit 4 uses slots 0 and 1.
 						ringIndex = enemies[entityIndex].limit;
 						drawImageAt(g, level5SpriteBase + 8, ringPositions[(ringIndex + 1) % 5][0] - 24, ringPositions[(ringIndex + 1) % 5][1] - 24, 24);
 						drawImageAt(g, level5SpriteBase + 8, ringPositions[(ringIndex + 2) % 5][0] - 24, ringPositions[(ringIndex + 2) % 5][1] - 24, 24);
@@ -8926,7 +8929,7 @@ private void performAction(int enemyCategory, short attack) {
 				case 50:
 					if (!enemies[entityIndex].dead)
 					{
-						// The left half is tiled to the left of x. The same image, mirrored
+						// The left half is drawn to the left of x. The same image, mirrored
 						// with TRANS_MIRROR, forms the right half, starting at x.
 						drawImageAt(g, level5SpriteBase + 9, enemies[entityIndex].x - 88, enemies[entityIndex].y - 48, 88);
 						g.drawRegion(sprites[level5SpriteBase + 9], 0, 0, sprites[level5SpriteBase + 9].getWidth(), sprites[level5SpriteBase + 9].getHeight(), Sprite.TRANS_MIRROR, enemies[entityIndex].x, enemies[entityIndex].y - 48, 0);
@@ -8963,10 +8966,10 @@ private void performAction(int enemyCategory, short attack) {
 						drawSegmentedEnemy(g);
 					else
 					{
-						// Hit points are added only when timer is 0. This case resets timer from
+						// Explosion cells are started only when timer is 0. This case resets timer from
 						// 12 to -6, so the same burst repeats every 18 frames: -6, -5 … 11, then
 						// -6 again, passing 0 once per cycle. It keeps going until the unit at
-						// boss3MovementController goes inactive.
+						// bossIndex goes inactive.
 						if (enemies[entityIndex].timer == 0)
 						{
 							spawnEnemyCell(13, 0, 1, 2);
@@ -9053,7 +9056,7 @@ private void performAction(int enemyCategory, short attack) {
 	            segmentIndex++;
 	        }
 	        // The first tick of each band (tick%3==1) never hurts; the last tick uses a wider
-	        // reach (damage+20) than the middle one (+7), and only a player below the head is
+	        // reach (halfWidth+20) than the middle one (+7), and only a player below the head is
 	        // hit.
 	        if (!this.shieldActive && !this.blinking && this.enemies[this.entityIndex].tick % 3 != 1 && this.distance(this.player.x, this.enemies[this.entityIndex].x + dx) <= (this.enemies[this.entityIndex].tick % 3 == 0 ? this.player.halfWidth + 20 : this.player.halfWidth + 7) && this.player.y > this.enemies[this.entityIndex].y + dy) {
 	            // Takes 14 from the player's health, against 3 for the beam enemies below.
@@ -9072,7 +9075,7 @@ private void performAction(int enemyCategory, short attack) {
 	    }
 	    graphics.drawImage(this.sprites[level5SpriteBase + 15 + this.enemies[this.entityIndex].frame / 4 % 2], this.enemies[this.entityIndex].x + 16, this.enemies[this.entityIndex].y - 4, 0);
 	    this.drawMirroredFrame(graphics, level5SpriteBase + 15 + this.enemies[this.entityIndex].frame / 4 % 2, this.enemies[this.enemies[this.entityIndex].rank].x - 32, this.enemies[this.entityIndex].y - 4);
-	    // The player is hit only while strictly between the two enemies' x and within lives+8
+	    // The player is hit only while strictly between the two enemies' x and within halfHeight+8
 	    // vertically.
 	    if (!this.shieldActive && !this.blinking && this.player.x < this.enemies[this.enemies[this.entityIndex].rank].x && this.player.x > this.enemies[this.entityIndex].x && this.distance(this.player.y, this.enemies[this.entityIndex].y) < this.player.halfHeight + 8) {
 	        this.player.health -= 3;
@@ -9140,7 +9143,7 @@ private void performAction(int enemyCategory, short attack) {
 	    }
 	}
 	private void drawEnemyShots(Graphics graphics) {
-	        // Phases below 4 and from 4 on draw different sets of effect kinds.
+	        // Maps below 4 and from 4 on draw different sets of shot kinds.
 	        if (this.mapNumber < 4) {
 	            this.entityIndex = 0;
 	            // Only the first 40 of the 41 entries are walked.
@@ -9360,11 +9363,11 @@ private void performAction(int enemyCategory, short attack) {
 	    }
 	private void drawPickups(Graphics graphics) {
 	    this.entityIndex = 0;
-	    // Only the first five of the six entries are drawn; state must be at least 1 to stay
+	    // Only the first five of the six entries are drawn; item must be at least 1 to stay
 	    // inside the HUD sprites.
 	    while (this.entityIndex < 5) {
 	        if (this.coins[this.entityIndex].active) {
-	            // The same damage is used for both axes, so the sprite is treated as square.
+	            // The same halfWidth is used for both axes, so the sprite is treated as square.
 	            graphics.drawImage(this.sprites[hudBase + this.coins[this.entityIndex].item - 1], this.coins[this.entityIndex].x - this.coins[this.entityIndex].halfWidth + 2, this.coins[this.entityIndex].y - this.coins[this.entityIndex].halfWidth + 2, 0);
 	        }
 	       ++this.entityIndex;
@@ -9401,7 +9404,7 @@ private void performAction(int enemyCategory, short attack) {
 	}
 	private void drawSelectedItemMarker(Graphics graphics) {
 	    if (this.heldItemCount != 0) {
-	        // Drawn in the slot after the last one given by selectedItemSlot, on the same row as the ammo
+	        // Drawn at the x that drawAmmo uses for slot selectedItemSlot, on the same row as the item
 	        // icons.
 	        graphics.drawImage(this.sprites[hudBase + 11], 176 - 17 * (this.selectedItemSlot + 1), 185, 0);
 	    }
@@ -9409,7 +9412,7 @@ private void performAction(int enemyCategory, short attack) {
 	private void drawAmmo(Graphics graphics) {
 	    this.cellIndex = 0;
 	    while (this.cellIndex < 5) {
-	        // A non-zero count is at least 3, mapping to hudBase+2 onwards; slots fill right to
+	        // A non-zero item code is at least 3, mapping to hudBase+2 onwards; slots fill right to
 	        // left, 17 pixels apart from x=159.
 	        if (this.itemQueue[this.cellIndex] != 0) {
 	            graphics.drawImage(this.sprites[hudBase + 2 + this.itemQueue[this.cellIndex] - 3], 176 - 17 * (this.cellIndex + 1), 185, 0);
@@ -9430,7 +9433,7 @@ private void performAction(int enemyCategory, short attack) {
 	        }
 	    }
 	private void drawGauge(Graphics graphics) {
-	    // Each phase scales the boss's remaining phase value into a bar width in pixels; phases
+	    // Each mapNumber scales the boss's remaining health value into a bar width in pixels; maps
 	    // without a case show an empty bar.
 	    switch (this.mapNumber) {
 	        case 1: {
@@ -9602,7 +9605,7 @@ private void performAction(int enemyCategory, short attack) {
 	    this.itemQueue = new int[5];
 	    this.shotSlots = new int[26];
 	    this.bulletSlot = new int[41];
-	    // The player starts with a 2x2 half size facing direction 2.
+	    // The player starts with a 2x2 half size and hitDamage 2.
 	    this.player.halfWidth = 2;
 	    this.player.halfHeight = 2;
 	    this.player.hitDamage = 2;
@@ -9659,17 +9662,17 @@ private void performAction(int enemyCategory, short attack) {
 	    -27, 12, 35, -35, 19, 27, -12, -4, 4, -19
 	};
 
-	// Reloads the move table unless the one for the current phase is already loaded
+	// Reloads the move table unless the one for the current mapNumber is already loaded
 	private void loadMoveData()
 	{
-		// The cache check uses moveTableMarker as the loaded-phase marker. Only phases 1 and 2 ever set a
-		// matching value (1 and 16), so phases 3 to 6 reload their table on every call. The 256,
+		// The cache check uses moveTableMarker as the loaded-map marker. Only maps 1 and 2 ever set a
+		// matching value (1 and 16), so maps 3 to 6 reload their table on every call. The 256,
 		// 16384, 65536 and 1048576 tests can never match, because a byte holds at most 127.
 		if ((moveTableMarker != 1 || mapNumber != 1) && (moveTableMarker != 16 || mapNumber != 2) && (moveTableMarker != 256 || mapNumber != 3) && (moveTableMarker != 16384 || mapNumber != 4)
 				&& (moveTableMarker != 65536 || mapNumber != 5) && (moveTableMarker != 1048576 || mapNumber != 6))
 		{
 			moveTable = null;
-			// phase must be in 1..6 here. Any other value indexes outside moveRows and
+			// mapNumber must be in 1..6 here. Any other value indexes outside moveRows and
 			// moveColumns and throws before the read.
 			moveTable = new byte[moveRows[mapNumber - 1]][moveColumns[mapNumber - 1]];
 			try
@@ -9681,8 +9684,8 @@ private void performAction(int enemyCategory, short attack) {
 			catch (Exception e)
 			{
 			}
-			// Only phases 1 and 2 record a marker that the check above recognises. The other
-			// phases write 0 and so always fall through to a fresh load.
+			// Only maps 1 and 2 record a marker that the check above recognises. The other
+			// maps write 0 and so always fall through to a fresh load.
 			if (mapNumber == 1)
 			{
 				moveTableMarker = 1;
@@ -9707,7 +9710,7 @@ private void performAction(int enemyCategory, short attack) {
 			{
 				moveTableMarker = 0;
 			}
-			// The scratch buffer is rebuilt only after a table load. Callers that cleared
+			// The tile map is reloaded only after a table load. Callers that cleared
 			// mapTileData get a new one only when this branch runs.
 			mapTileData = loadMapTile();
 			// The previous table was nulled before allocating the new one. The gc and short delay
@@ -9887,8 +9890,8 @@ private void performAction(int enemyCategory, short attack) {
 	    		mapTileData = null;
 	    		System.gc();
 	    		levelNumber++;//next level
-	    		// Phase skips 3: levels 1,2 use phases 1,2 and levels 3,4,5 use phases 4,5,6.
-	    		// Level 6 or higher would give phase 7 and overflow the move tables.
+	    		// mapNumber skips 3: levels 1,2 use maps 1,2 and levels 3,4,5 use maps 4,5,6.
+	    		// Level 6 or higher would give mapNumber 7 and overflow the move tables.
 	    		if (levelNumber < 3)
 	    		{
 	    	    	mapNumber = levelNumber;
@@ -9901,8 +9904,8 @@ private void performAction(int enemyCategory, short attack) {
         		loadMoveData();
 	    		for (i = 0; i < 6; i++)
 	    		{
-	    			// Six sprite sets are loaded per phase, three apart. For example, phase 4
-	    			// loads 4, 7, 10, 13, 16 and 19.
+	    			// Six tile strips are rendered per mapNumber, three apart. For example, mapNumber 4
+	    			// renders 4, 7, 10, 13, 16 and 19.
 	    			renderColumn(mapNumber + 3*i);
 	    		}
 
@@ -10043,8 +10046,8 @@ private void performAction(int enemyCategory, short attack) {
 			chapter3Loaded = false;
 			chapter4Loaded = false;
 			chapter5Loaded = false;
-	    	// With reload false, level data is always loaded again. With reload true, a chapter
-	    	// already marked loaded is skipped. The other chapters' flags are cleared so that
+	    	// With forTitleScreen false, level data is always loaded again. With forTitleScreen true,
+	    	// a chapter already marked loaded is skipped. The other chapters' flags are cleared so that
 	    	// returning to them loads again.
 	    	if (!chapter1Loaded||!forTitleScreen){//prevent double loading
 	    		loadStageImages(1,forTitleScreen);
@@ -10213,7 +10216,7 @@ private void performAction(int enemyCategory, short attack) {
 				if (!inLoadModePick && !inSoundDialog && !inChoiceDialog && !inLoadLevelPick && !isSlidingOut)
 				{
 					// On the title screen with no dialog open, keys 22, 20 and 53 start the game.
-					// Once the option menu is open, every key goes to menu navigation instead.
+					// Once the title menu is open, every key goes to menu navigation instead.
 					if (key != KEY_SOFT_RIGHT && key != KEY_SELECT && key != 53 || inTitleMenu)
 					{
 						if (!inTitleMenu)
@@ -10436,8 +10439,8 @@ private void performAction(int enemyCategory, short attack) {
 	        setCommandIndices(-1, -1);
 			return;
 	    case 4:
-	    	// After level 10, the ending softkeys differ depending on whether the end screen has
-	    	// already been shown or its load was skipped.
+	    	// After resultStep 10, the softkeys shown here differ depending on whether the game has
+	    	// been completed or the next load was skipped.
 	    	if (resultStep > 10)
 	    	{
 	    		if (!gameCompleted && !this.skipNextLoad)
@@ -10508,7 +10511,7 @@ private void performAction(int enemyCategory, short attack) {
 				return;
 			case KEY_SOFT_LEFT:
 				inChoiceDialog = false;
-                if (this.menuOpen == true)//main menu
+                if (this.menuOpen == true)//game menu
                 {
 					startPanelSlide((smallFont.getHeight(  )+1)*6  + 8+ 38 );
                 }
@@ -10554,7 +10557,7 @@ private void performAction(int enemyCategory, short attack) {
 		{
 			case 50:
 			case 1:
-				// The option menu cursor wraps within 1..7. Index 7 is quit in activateMenuItem.
+				// The title menu cursor wraps within 1..7. Index 7 is quit in activateMenuItem.
 				menuCursor--;
 				if (menuCursor == 0)
 				{
@@ -10624,8 +10627,8 @@ private void performAction(int enemyCategory, short attack) {
 			activateMenuItem();
 			return;
 		}
-		// Leaving the menu picks the resume scene from the flags in priority order: alive, then
-		// dying, then the save item, then the default.
+		// Leaving the menu picks the music track from the flags in priority order: bossMusicOn, then
+		// deathMusicOn, then clearMusicOn, then the default.
 		if (key == KEY_SOFT_LEFT || key == -8)			
 		{
 			exitRequested = true;
@@ -10665,7 +10668,7 @@ private void performAction(int enemyCategory, short attack) {
 		if (key == 1)
 		{
 			menuCursor--;
-			// The paused submenu skips entry 0 and wraps within 1..6. Digit keys 1 to 6 therefore
+			// The game-over menu skips entry 0 and wraps within 1..6. Digit keys 1 to 6 therefore
 			// map to entries 1..6, hence key - 48.
 			if (menuCursor == 0)
 			{
@@ -10835,7 +10838,7 @@ private void performAction(int enemyCategory, short attack) {
 					loadModeChoice = key - 49;
 				}
 				
-				// The language choice shares save byte 2 with the difficulty choice, so whichever
+				// The load-mode choice shares save byte 2 with the difficulty choice, so whichever
 				// is saved last wins.
 				settings[2] = (byte)(loadModeChoice);
 
@@ -10849,7 +10852,7 @@ private void performAction(int enemyCategory, short attack) {
 				return;
 			case KEY_SOFT_LEFT:
 				inLoadModePick = false;
-                if (this.menuOpen == true)//main menu
+                if (this.menuOpen == true)//game menu
                 {
 					startPanelSlide((smallFont.getHeight()+1)*6  + 8+ 38);
                 }
@@ -10866,7 +10869,7 @@ private void performAction(int enemyCategory, short attack) {
 
   private void handleSoundToggleKey(int key)
   {
-    // Keys 22 and 20 toggle settings[1]; key 21 closes the scroll dialog and saves.
+    // Keys 22 and 20 toggle settings[1]; key 21 closes the sound dialog and saves.
     if (key == KEY_SOFT_RIGHT || key == KEY_SELECT) {
       settings[1] = (byte) (1 - settings[1]);
       return;
@@ -10882,7 +10885,7 @@ private void performAction(int enemyCategory, short attack) {
   }
 
   private void handleLoadLevelKey(int key){
-    // The option count comes from settings[0] or settings[3], depending on settings[2].
+    // The level count comes from settings[0] or settings[3], depending on settings[2].
     int max = settings[2] == 0
         ? settings[0]
         : settings[3];
@@ -11085,7 +11088,7 @@ private void performAction(int enemyCategory, short attack) {
     wrapCurrentLine(); System.gc();
   }
 
-  // Breaks text into display lines; a newline pads the result to a multiple of unit lines.
+  // Breaks text into display lines; a newline pads the result to a multiple of linesPerPage lines.
   public String[] wrapText(String text, int maxWidth, int linesPerPage) {
     // At most 50 display lines are produced; a longer text overflows this array.
     String[] result = new String[50];
@@ -11111,8 +11114,8 @@ private void performAction(int enemyCategory, short attack) {
         result[(lineCount++)] = new String(lineBuf, 0, bufLen);
         bufLen = 0;
         if (textChars[i] == '\n') {
-          // After a newline, blank lines pad the count up to a multiple of unit, so with unit 2
-          // each source line starts a fresh two-line page.
+          // After a newline, blank lines pad the count up to a multiple of linesPerPage, so with
+          // linesPerPage 2 each source line starts a fresh two-line page.
           while (lineCount % linesPerPage != 0)
             result[(lineCount++)] = "";
           continue;

@@ -17,7 +17,7 @@ public class Midlet extends MIDlet {
     }
     
     protected void pauseApp() {
-        // Any exception from pausing is swallowed so notifyPaused is still attempted.
+        // Any exception from pausing is swallowed; notifyPaused is skipped when pause() throws.
         try {
             if (this.canvas != null) {
                 this.canvas.pause();

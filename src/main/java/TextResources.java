@@ -3,14 +3,14 @@ public class TextResources {
     public static int languageIndex = 0;
 
     /**
-     * SCREEN_* values are the ones compared against mode, numbered from 1.
+     * SCREEN_* values are the ones meant for mode, numbered from 1.
      */
     public static int mode;
     public static final int SCREEN_MAIN = 1;
     public static final int SCREEN_OPTIONS = 2;
 
     /**
-     * MENU_* values are the ones compared against level, numbered from 1.
+     * MENU_* values are the ones meant for level, numbered from 1.
      */
     public static int level;
     public static final int MENU_START = 1;

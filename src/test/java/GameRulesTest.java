@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The rules and branches that the jobs rest on. */
+/** The rules and branches that the features rest on. */
 public class GameRulesTest {
 
     @Test

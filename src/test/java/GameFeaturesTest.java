@@ -14,8 +14,8 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** One test a job, each through the running MIDlet as a player drives it. */
-public class GameJobsTest {
+/** One test for each feature, each through the running MIDlet as a player drives it. */
+public class GameFeaturesTest {
 
     private static SpriteState firstActive(SpriteState[] pool, int count) {
         for (int i = 0; i < count; i++) {
