@@ -7022,14 +7022,14 @@ private void performAction(int enemyCategory, short attack) {
     private void drawStageResult(final Graphics graphics, final int step) {
         // Steps above 11 are clamped to 11 so a long-running counter keeps showing the full panel;
         // steps below 1 draw nothing.
-        final int id2 = (step > 11) ? 11 : step;
+        final int clampedStep = (step > 11) ? 11 : step;
         if (step >= 1) {
             graphics.setColor(0);
             graphics.setClip(0, 0, 176, 204);
             graphics.fillRect(0, 0, 176, 204);
             needsRedraw = true;
             // Cases fall through, so a higher stage also draws every lower row
-            switch (id2) {
+            switch (clampedStep) {
                 case 1: {
                     break;
                 }
@@ -7105,14 +7105,14 @@ private void performAction(int enemyCategory, short attack) {
      * Draws the text four times offset by one pixel in outlineColor and once on top in fillColor, giving a
      * one-pixel outline.
      */
-    private void drawOutlinedText(final Graphics graphics, final int x, final int y, final String str, final int fillColor, final int outlineColor) {
+    private void drawOutlinedText(final Graphics graphics, final int x, final int y, final String text, final int fillColor, final int outlineColor) {
         graphics.setColor(outlineColor);
-        graphics.drawString(str, x - 1, y, 0);
-        graphics.drawString(str, x + 1, y, 0);
-        graphics.drawString(str, x, y + 1, 0);
-        graphics.drawString(str, x, y - 1, 0);
+        graphics.drawString(text, x - 1, y, 0);
+        graphics.drawString(text, x + 1, y, 0);
+        graphics.drawString(text, x, y + 1, 0);
+        graphics.drawString(text, x, y - 1, 0);
         graphics.setColor(fillColor);
-        graphics.drawString(str, x, y, 0);
+        graphics.drawString(text, x, y, 0);
     }
 
     private void drawNumber(final Graphics graphics, final int xPos, final int yPos, final int n) {
