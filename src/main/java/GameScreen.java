@@ -14,12 +14,9 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Main game canvas: loads resources, spawns monsters and handles pause and
- * resume.
- */
-/**
- * Game canvas holding fixed pools of enemies (24), enemy shots in enemyShots (40) and pickups in
- * coins (5); pool slots are reused by flipping active rather than by allocating.
+ * Main game canvas: loads resources, spawns monsters and handles pause and resume. It holds fixed
+ * pools of enemies (24), enemyShots (40) and pickups in coins (5); pool slots are reused by
+ * flipping active rather than by allocating.
  */
 public class GameScreen extends GameCanvas implements Runnable, CommandListener {
 
